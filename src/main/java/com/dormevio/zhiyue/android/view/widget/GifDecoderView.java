@@ -1,0 +1,199 @@
+package com.dormevio.zhiyue.android.view.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class GifDecoderView extends ImageView {
+
+    // ===========================================================
+    // Member Vars
+    // ===========================================================
+
+    private boolean mIsPlayingGif = false;
+
+    private GifDecoder mGifDecoder = null;
+    private Bitmap mTmpBitmap = null;
+
+    Thread playingThread = null;
+
+    final Handler mHandler = new Handler();
+
+    final Runnable mUpdateResults = new Runnable() {
+        public void run() {
+            if (  mTmpBitmap != null && !mTmpBitmap.isRecycled() ) {
+                GifDecoderView.this.setImageBitmap(mTmpBitmap);
+            }
+        }
+    };
+
+    // ===========================================================
+    // Constructors
+    // ===========================================================
+
+    public GifDecoderView(final Context context) {
+        super(context);
+    }
+
+    public GifDecoderView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GifDecoderView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public GifDecoderView(Context context,final InputStream gifStream) {
+        super(context);
+        setGifStream(gifStream);
+    }
+
+    // ===========================================================
+    // Methods
+    // ===========================================================
+
+    private void stopEveryThing(){
+        if( playingThread != null ) {
+            playingThread.interrupt();
+            playingThread = null;
+        }
+        if( mGifDecoder != null ) {
+            mGifDecoder.destroy();
+            mGifDecoder = null;
+        }
+        mTmpBitmap = null;
+    }
+
+    @Override
+    public void setImageResource(final int id) {
+        stopEveryThing();
+
+        if( id != 0 ) {
+            super.setImageResource(id);
+
+            InputStream is = getResources().openRawResource(id);
+            if( is != null ) {
+                boolean isGif = setGifStream(is);
+                if (!isGif) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+
+                    }
+                }
+            }
+        }
+    }
+
+    public void setImageFile(File file){
+        stopEveryThing();
+
+        try {
+            FileInputStream fis = new FileInputStream(file);
+            if( fis != null ) {
+                boolean isGif = setGifStream(fis);
+                if( !isGif ) {
+                    Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(fis);
+                    if( bitmap != null ) {
+                        setImageBitmap(bitmap);
+                    }
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+
+                    }
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void play(final InputStream stream, final int playCount){
+        playingThread = new Thread( new Runnable(){
+            public void run() {
+                if (mGifDecoder != null ) {
+
+                    int n = mGifDecoder.getFrameCount();
+                    if (n == 0 ) {
+                        int status = mGifDecoder.read(stream);
+                        if (status != 0 ) {
+                            return;
+                        }
+                    }
+                    mIsPlayingGif = true;
+                    n = mGifDecoder.getFrameCount();
+                    int count = 0;
+                    do {
+                        boolean isInterruption = false;
+                        for (int i = 0; i < n; i++) {
+                            mTmpBitmap = mGifDecoder.getFrame(i);
+                            if( mTmpBitmap == null ) {
+                                isInterruption = true;
+                                break;
+                            }
+                            int t = mGifDecoder.getDelay(i);
+                            mHandler.post(mUpdateResults);
+                            try {
+                                t = 100;
+                                Thread.sleep(t);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                                isInterruption = true;
+                                break;
+                            }
+                        }
+                        if( isInterruption ){
+                            break;
+                        }
+                        if (playCount != 0){
+                            count++;
+                        }
+                    } while ( mIsPlayingGif && (count <= playCount) && !(playingThread.isInterrupted()));
+                    mIsPlayingGif = false;
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+
+                    }
+                }
+            }
+        });
+        playingThread.start();
+    }
+
+    /**
+     * Set the stream of GIF.
+     * This method uses {@link GifDecoder#read(InputStream)}
+     */
+    public boolean setGifStream(final InputStream stream){
+        mGifDecoder = new GifDecoder();
+        boolean isGif = mGifDecoder.isGif(stream);
+        if( isGif ) {
+            play(stream, 1);
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    NBSEventTraceEngine.onClickEventEnter(view, this);
+                    play(stream, 1);
+                    NBSEventTraceEngine.onClickEventExit();
+                }
+            });
+        }else{
+            mGifDecoder = null;
+        }
+        return isGif;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dormevio.zhiyue.android.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 进程内传递大对象：put 返回一个编号，放进Intent里，打开的界面用 peek 取回对象
+ */
+public class ZhiyueBundle {
+
+	private static ZhiyueBundle instance;
+
+	private final Map<Long, Object> objects = new HashMap<Long, Object>();
+	private long nextId = 1;
+
+	public static synchronized ZhiyueBundle getInstance() {
+		if (instance == null) {
+			instance = new ZhiyueBundle();
+		}
+		return instance;
+	}
+
+	public synchronized long put(Object object) {
+		long id = nextId++;
+		objects.put(id, object);
+		return id;
+	}
+
+	/**
+	 * 取回对象但不移除，编号不存在时返回null
+	 */
+	public synchronized Object peek(long id) {
+		return objects.get(id);
+	}
+}

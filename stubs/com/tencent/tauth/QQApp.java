@@ -1,4 +1,5 @@
-// Stand-in for the QQ app's accounts and share inbox, which com.tencent.connect.common.AssistActivity answers from.
+// Stand-in for the QQ app and QQ's server: the signed-in account and the share inbox, which
+// com.tencent.connect.common.AssistActivity and com.tencent.connect.UserInfo answer from.
 // No account is signed in: sign-in is refused until a test's own call to acceptSignIn sets one.
 package com.tencent.tauth;
 
@@ -11,11 +12,18 @@ public final class QQApp {
 		public final String openId;
 		public final String accessToken;
 		public final long expiresInSeconds;
+		public final String nickname;
+		public final String gender;
+		public final String figureUrl;
 
-		Account(String openId, String accessToken, long expiresInSeconds) {
+		Account(String openId, String accessToken, long expiresInSeconds, String nickname, String gender,
+				String figureUrl) {
 			this.openId = openId;
 			this.accessToken = accessToken;
 			this.expiresInSeconds = expiresInSeconds;
+			this.nickname = nickname;
+			this.gender = gender;
+			this.figureUrl = figureUrl;
 		}
 	}
 
@@ -25,8 +33,10 @@ public final class QQApp {
 	private QQApp() {
 	}
 
-	public static synchronized void acceptSignIn(String openId, String accessToken, long expiresInSeconds) {
-		account = new Account(openId, accessToken, expiresInSeconds);
+	/** gender as QQ gives it ("男"/"女"); figureUrl the avatar's address. */
+	public static synchronized void acceptSignIn(String openId, String accessToken, long expiresInSeconds,
+			String nickname, String gender, String figureUrl) {
+		account = new Account(openId, accessToken, expiresInSeconds, nickname, gender, figureUrl);
 	}
 
 	public static synchronized void refuseSignIn() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.AssistActivity;
 
 import org.json.JSONException;
@@ -25,12 +26,11 @@ public class Tencent {
 	private static Tencent pendingLogin;
 
 	private final String appId;
-	private String openId;
-	private String accessToken;
-	private long expiresAt;
+	private final QQToken token;
 
 	private Tencent(String appId, Context context) {
 		this.appId = appId;
+		this.token = new QQToken(appId);
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
@@ -110,7 +110,7 @@ public class Tencent {
 			return true;
 		}
 		if (login != null) {
-			login.openId = response.optString("openid", null);
+			login.setOpenId(response.optString("openid", null));
 			login.setAccessToken(response.optString("access_token", null), response.optString("expires_in", "0"));
 		}
 		if (target != null) {
@@ -119,42 +119,39 @@ public class Tencent {
 		return true;
 	}
 
+	public QQToken getQQToken() {
+		return token;
+	}
+
 	public boolean isSessionValid() {
-		return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt;
+		return token.isSessionValid();
 	}
 
 	public String getOpenId() {
-		return openId;
+		return token.getOpenId();
 	}
 
 	public void setOpenId(String openId) {
-		this.openId = openId;
+		token.setOpenId(openId);
 	}
 
 	public String getAccessToken() {
-		return accessToken;
-	}
-
-	/** Milliseconds since the epoch at which the token runs out. */
-	public long getExpiresIn() {
-		return expiresAt;
+		return token.getAccessToken();
 	}
 
 	/** expiresIn: seconds from now, as QQ answers it. */
 	public void setAccessToken(String token, String expiresIn) {
-		this.accessToken = token;
 		long seconds;
 		try {
 			seconds = Long.parseLong(expiresIn);
 		} catch (NumberFormatException | NullPointerException e) {
 			seconds = 0;
 		}
-		this.expiresAt = System.currentTimeMillis() + seconds * 1000;
+		this.token.setAccessToken(token, System.currentTimeMillis() + seconds * 1000);
 	}
 
 	public void logout(Context ctx) {
-		openId = null;
-		accessToken = null;
-		expiresAt = 0;
+		token.setOpenId(null);
+		token.setAccessToken(null, 0);
 	}
 }

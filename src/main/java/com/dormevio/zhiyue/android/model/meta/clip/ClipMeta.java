@@ -183,6 +183,10 @@ public class ClipMeta implements Serializable {
 		this.sub = sub;
 	}
 
+	public int getSub() {
+		return sub;
+	}
+
 	/**
 	 * Numbers 0 to 7 map to the SubType of the same ordinal. Any other number, including a
 	 * negative one, maps to MAX.

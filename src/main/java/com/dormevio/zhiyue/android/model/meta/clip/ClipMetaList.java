@@ -397,7 +397,7 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 	 */
 	public ClipMeta getSecondHandClip() {
 		for (ClipMeta cm : this) {
-			String show_type = cm.getTemplate();
+			int show_type = cm.getTemplate();
 			CardLink.ShowType type = CardLink.ShowType.getType(show_type, CardLink.ShowType.MAX);
 			if (type.equals(CardLink.ShowType.SECOND_HAND)) {
 				return cm;

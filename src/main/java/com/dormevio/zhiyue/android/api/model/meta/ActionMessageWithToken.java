@@ -1,0 +1,23 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class ActionMessageWithToken extends ActionMessage {
+
+	String token;
+
+	public ActionMessageWithToken() {
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+public ActionMessageWithToken(VoActionResultWithToken result) {
+	super(result);
+	if (result != null)
+		this.token = result.getToken();
+}
+}

@@ -1,0 +1,5 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class ArticleWithNoteBvo extends ArticleBvo {
+
+}

@@ -1,0 +1,24 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ScoreRules implements Serializable {
+
+	List<ScoreRuleItem> items;
+
+	public ScoreRules() {
+	}
+
+	public List<ScoreRuleItem> getItems() {
+		return items;
+	}
+
+	public void setItems(List<ScoreRuleItem> items) {
+		this.items = items;
+	}
+
+public ScoreRules(List<ScoreRuleItem> items) {
+	this.items = items;
+}
+}

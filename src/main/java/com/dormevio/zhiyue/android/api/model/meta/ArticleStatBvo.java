@@ -1,61 +1,18 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
-import java.io.Serializable;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleStat;
 
-public class ArticleStatBvo implements Serializable {
+public class ArticleStatBvo extends ArticleStat {
 
-	int views;
-	int likes;
-	int shares;
-	int comments;
-	int subscribe;
-	int agrees;
+public int getViews() {
+	return getViewCount();
+}
 
-	public int getViews() {
-		return views;
-	}
+public int getLikes() {
+	return getLikeCount();
+}
 
-	public void setViews(int views) {
-		this.views = views;
-	}
-
-	public int getLikes() {
-		return likes;
-	}
-
-	public void setLikes(int likes) {
-		this.likes = likes;
-	}
-
-	public int getShares() {
-		return shares;
-	}
-
-	public void setShares(int shares) {
-		this.shares = shares;
-	}
-
-	public int getComments() {
-		return comments;
-	}
-
-	public void setComments(int comments) {
-		this.comments = comments;
-	}
-
-	public int getSubscribe() {
-		return subscribe;
-	}
-
-	public void setSubscribe(int subscribe) {
-		this.subscribe = subscribe;
-	}
-
-	public int getAgrees() {
-		return agrees;
-	}
-
-	public void setAgrees(int agrees) {
-		this.agrees = agrees;
-	}
+public int getShares() {
+	return getShareCount();
+}
 }

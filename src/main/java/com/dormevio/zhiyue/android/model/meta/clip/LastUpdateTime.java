@@ -1,0 +1,36 @@
+package com.dormevio.zhiyue.android.model.meta.clip;
+
+import java.io.Serializable;
+
+/**
+ * 栏目的最后更新时间（毫秒）
+ */
+public class LastUpdateTime implements Serializable {
+
+	String clipId;
+	long time;
+
+	public LastUpdateTime() {
+	}
+
+	public String getClipId() {
+		return clipId;
+	}
+
+	public void setClipId(String clipId) {
+		this.clipId = clipId;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+public LastUpdateTime(String clipId, long time) {
+	this.clipId = clipId;
+	this.time = time;
+}
+}

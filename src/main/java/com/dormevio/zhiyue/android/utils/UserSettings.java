@@ -475,19 +475,15 @@ public class UserSettings {
 		return getString(KEY_SELECTED_REGION, "");
 	}
 
+	public void setSelectedRegion(String json) {
+		putString(KEY_SELECTED_REGION, json);
+	}
+
 	/**
-	 * 切换到地区对应的应用，下次启动直接进入该应用
+	 * 切换到的地区应用
 	 */
 	public void setSubAppid(String appId) {
 		putString(KEY_SUB_APPID, appId);
-		String region = null;
-		if (StringUtils.isNotBlank(appId)) {
-			try {
-				region = new JSONObject().put("appId", appId).toString();
-			} catch (JSONException e) {
-			}
-		}
-		putString(KEY_SELECTED_REGION, region);
 	}
 
 	public boolean getShowLocationDialog(String deviceId) {

@@ -366,6 +366,13 @@ public class AppParams {
 		return getString("barUrl");
 	}
 
+	/**
+	 * 应用二维码图片的id（分享应用时用）
+	 */
+	public String appQrImage() {
+		return getString("appQrImage");
+	}
+
 	public String feedTitle() {
 		return getString("feedTitle");
 	}

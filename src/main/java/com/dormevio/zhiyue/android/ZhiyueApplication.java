@@ -820,6 +820,10 @@ public class ZhiyueApplication extends FrontiaApplication {
 		return appContext.getBadgeTypeTree();
 	}
 
+	public void refreshBadge(BadgeRequestFactory.Type type) {
+		appContext.refreshBadge(type);
+	}
+
 	/**
 	 * Returns null for MAX and for nav or block types that have no case here. Callers must handle
 	 * a null result.

@@ -4,16 +4,17 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 投稿：正文为 html
+ * 投稿（社区帖子）
  */
 public class ContribBvo implements Serializable {
 
 	String id;
 	String itemId;
 	String title;
-	String content;
-	String imageId;
+	String text;
+	List<String> imageIds;
 	List<ImageInfo> images;
+	String creater; // 发帖人id
 	String createrName;
 	VoUserMe user;
 	long createTime; // 秒
@@ -52,20 +53,20 @@ public class ContribBvo implements Serializable {
 		this.title = title;
 	}
 
-	public String getContent() {
-		return content;
+	public String getText() {
+		return text;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public String getImageId() {
-		return imageId;
+	public List<String> getImageIds() {
+		return imageIds;
 	}
 
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
+	public void setImageIds(List<String> imageIds) {
+		this.imageIds = imageIds;
 	}
 
 	public List<ImageInfo> getImages() {
@@ -74,6 +75,14 @@ public class ContribBvo implements Serializable {
 
 	public void setImages(List<ImageInfo> images) {
 		this.images = images;
+	}
+
+	public String getCreater() {
+		return creater;
+	}
+
+	public void setCreater(String creater) {
+		this.creater = creater;
 	}
 
 	public String getCreaterName() {
@@ -164,7 +173,7 @@ public class ContribBvo implements Serializable {
 		this.comments = comments;
 	}
 
-	public boolean getAgreed() {
+	public boolean isAgreed() {
 		return agreed;
 	}
 
@@ -172,7 +181,7 @@ public class ContribBvo implements Serializable {
 		this.agreed = agreed;
 	}
 
-	public boolean getStarred() {
+	public boolean isStarred() {
 		return starred;
 	}
 

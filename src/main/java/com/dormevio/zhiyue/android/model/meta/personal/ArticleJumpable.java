@@ -1,0 +1,6 @@
+package com.dormevio.zhiyue.android.model.meta.personal;
+
+public interface ArticleJumpable {
+
+String getJumpingArticleId();
+}

@@ -2,28 +2,31 @@ package com.dormevio.zhiyue.android.api.model.meta;
 
 import java.io.Serializable;
 
+/**
+ * 最新版本：code 为 versionCode，minVer 为仍可用的最低 versionCode（空为不强制）
+ */
 public class AppVersion implements Serializable {
 
-	int versionCode;
-	String versionName;
+	int code;
+	String version;
 	String url;
 	String desc;
-	int force;
+	String minVer;
 
-	public int getVersionCode() {
-		return versionCode;
+	public int getCode() {
+		return code;
 	}
 
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
-	public String getVersionName() {
-		return versionName;
+	public String getVersion() {
+		return version;
 	}
 
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
 	public String getUrl() {
@@ -42,11 +45,11 @@ public class AppVersion implements Serializable {
 		this.desc = desc;
 	}
 
-	public int getForce() {
-		return force;
+	public String getMinVer() {
+		return minVer;
 	}
 
-	public void setForce(int force) {
-		this.force = force;
+	public void setMinVer(String minVer) {
+		this.minVer = minVer;
 	}
 }

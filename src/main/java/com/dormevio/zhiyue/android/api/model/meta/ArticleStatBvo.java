@@ -2,17 +2,9 @@ package com.dormevio.zhiyue.android.api.model.meta;
 
 import com.dormevio.zhiyue.android.model.meta.article.ArticleStat;
 
+/**
+ * 服务器返回的文章统计
+ */
 public class ArticleStatBvo extends ArticleStat {
 
-public int getViews() {
-	return getViewCount();
-}
-
-public int getLikes() {
-	return getLikeCount();
-}
-
-public int getShares() {
-	return getShareCount();
-}
 }

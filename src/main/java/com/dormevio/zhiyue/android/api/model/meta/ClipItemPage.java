@@ -62,4 +62,10 @@ public class ClipItemPage implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
+
+	public enum ClipType {
+
+	NORMAL, // 含图片
+	NO_IMAGE, // 无图模式
+	}
 }

@@ -24,7 +24,7 @@ public class UserStat implements Serializable {
 		this.liked = liked;
 	}
 
-	public boolean getViewed() {
+	public boolean isViewed() {
 		return viewed;
 	}
 

@@ -337,12 +337,15 @@ public class CommunityItemView extends GenericListController.BaseHolderView {
 
 			@Override
 			public void handle(Exception e, Integer result, int count) {
-				if (e != null) {
+				if (e != null || result == null || result != 0) {
 					// 失败时恢复原来的状态
 					liked = !toLike;
 					likeCount += toLike ? -1 : 1;
 					showLike();
-					Notice.noticeException(ctx.context, e);
+					if (e != null)
+						Notice.noticeException(ctx.context, e);
+					else
+						Notice.notice(ctx.context, "操作失败");
 					return;
 				}
 				if (likeOnNotBindedListener != null) {

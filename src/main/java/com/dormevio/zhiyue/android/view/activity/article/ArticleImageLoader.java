@@ -1,0 +1,35 @@
+package com.dormevio.zhiyue.android.view.activity.article;
+
+import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
+import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Downloads an article's pictures to local files, one callback a picture, so the page can show
+ * the local copies.
+ */
+public class ArticleImageLoader {
+
+	public interface Callback {
+		void finished(boolean success, String originalUrl, File image);
+	}
+
+	final ZhiyueScopedImageFetcher imageFetcher;
+
+	public ArticleImageLoader(ZhiyueScopedImageFetcher imageFetcher) {
+		this.imageFetcher = imageFetcher;
+	}
+
+	public void load(List<String> imageUrls, final Callback callback) {
+		for (String url : imageUrls) {
+			imageFetcher.loadImageToLocal(url, new ImageWorker.Download2LocalCallback() {
+				@Override
+				public void handle(boolean success, String url, File localFile) {
+					callback.finished(success, url, localFile);
+				}
+			});
+		}
+	}
+}

@@ -128,6 +128,6 @@ public class ContribMessageAdapter extends BaseAdapter {
 	private static String postText(ContribBvo post) {
 		if (post == null)
 			return "";
-		return StringUtils.isNotBlank(post.getTitle()) ? post.getTitle() : (post.getContent() == null ? "" : post.getContent());
+		return StringUtils.isNotBlank(post.getTitle()) ? post.getTitle() : (post.getText() == null ? "" : post.getText());
 	}
 }

@@ -54,7 +54,7 @@ public abstract class FrameActivityBase extends ZhiyueActivity {
 		}
 	}
 
-	protected AMapLocation getLocation() {
+	public AMapLocation getLocation() {
 		if (locationController != null) {
 			return locationController.getLocation();
 		}

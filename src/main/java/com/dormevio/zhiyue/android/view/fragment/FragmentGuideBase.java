@@ -1,0 +1,48 @@
+package com.dormevio.zhiyue.android.view.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.vip.GuideDialog;
+
+/**
+ * A step of the first-run guide shown in GuideDialog: a title, the step's content (from
+ * inflateContent), and "跳过" / "下一步", which the dialog carries out.
+ */
+public class FragmentGuideBase extends Fragment {
+
+	public FragmentGuideBase() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.f_guide_step, container, false);
+		view.findViewById(R.id.f_guide_skip).setOnClickListener(new FragmentGuideBaseClosure(this));
+		view.findViewById(R.id.f_guide_next).setOnClickListener(new FragmentGuideBaseClosure2(this));
+		inflateContent((FrameLayout) view.findViewById(R.id.f_guide_content),
+				(TextView) view.findViewById(R.id.f_guide_title));
+		return view;
+	}
+
+	/**
+	 * Puts the step's views into the container and its title; the base starts from an empty
+	 * container.
+	 */
+	protected void inflateContent(FrameLayout flContainer, TextView title) {
+		flContainer.removeAllViews();
+	}
+
+	public void next(View view) {
+		((GuideDialog) getParentFragment()).next();
+	}
+
+	public void skip(View view) {
+		((GuideDialog) getParentFragment()).skip();
+	}
+}

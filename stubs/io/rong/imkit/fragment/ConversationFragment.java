@@ -35,6 +35,8 @@ public class ConversationFragment extends Fragment {
 		@Override
 		public boolean onReceived(Message message, int left) {
 			if (message.getConversationType() == type && message.getTargetId().equals(targetId)) {
+				// read at once: the conversation is on screen
+				RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, null);
 				load();
 			}
 			return false;

@@ -34,6 +34,10 @@ public class SystemManagers {
 		return context.getResources().getDimensionPixelSize(dimenId);
 	}
 
+	public int getDimensionPixelSize(int dimenId) {
+		return context.getResources().getDimensionPixelSize(dimenId);
+	}
+
 	public Context getContext() {
 		return context;
 	}

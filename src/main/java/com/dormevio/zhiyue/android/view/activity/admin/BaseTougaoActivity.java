@@ -192,7 +192,7 @@ public abstract class BaseTougaoActivity extends FrameActivity implements FrameA
 				getString(R.string.btn_save_draft),
 				getString(R.string.btn_delete),
 				getString(R.string.btn_cancel) };
-		CuttListDialog dialog = CuttListDialog.createDialog(getActivity(),
+		android.app.Dialog dialog = CuttListDialog.createDialog(getActivity(),
 				getLayoutInflater(), getString(R.string.btn_draft_next), items,
 				new DialogInterface.OnClickListener() {
 					@Override

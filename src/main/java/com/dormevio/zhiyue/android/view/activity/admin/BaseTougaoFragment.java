@@ -36,7 +36,7 @@ public abstract class BaseTougaoFragment extends Fragment {
                 getString(R.string.btn_save_draft),
                 getString(R.string.btn_delete),
                 getString(R.string.btn_cancel)};
-        CuttListDialog dialog = CuttListDialog.createDialog(
+        android.app.Dialog dialog = CuttListDialog.createDialog(
                 getActivity(), getActivity().getLayoutInflater(),
                 getString(R.string.btn_draft_next), items,
                 new DialogInterface.OnClickListener() {

@@ -913,7 +913,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	private void initSaveDraftDialog(final DraftManager draftManager, final Draft draft) {
 		CharSequence[] items = { getString(R.string.btn_save_draft), getString(R.string.btn_delete),
 				getString(R.string.btn_cancel) };
-		CuttListDialog listDialog = CuttListDialog.createDialog(getActivity(), getLayoutInflater(),
+		android.app.Dialog listDialog = CuttListDialog.createDialog(getActivity(), getLayoutInflater(),
 				getString(R.string.btn_draft_next), items, new DialogInterface.OnClickListener() {
 
 					@Override

@@ -4,7 +4,7 @@
 // flip tried past the first or last page, is reported to the ViewFlipListener with the page shown and its direction
 // (isDown: toward earlier pages). Pages around the current one are kept built (buffered); views that leave are
 // handed to the ReleaseViewListener and kept for reuse (released), or dropped when the adapter doesn't reuse them
-// (leaked).
+// (leaked). refreshPage redraws one page (e.g. once its image has loaded).
 package com.aphidmobile.flip;
 
 import android.animation.Animator;
@@ -28,6 +28,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import java.util.LinkedList;
+import java.util.WeakHashMap;
 
 public class FlipViewController extends AdapterView<Adapter> {
 
@@ -54,6 +55,8 @@ public class FlipViewController extends AdapterView<Adapter> {
 	private final SparseArray<View> buffer = new SparseArray<View>();
 	private final LinkedList<View> releasedViews = new LinkedList<View>();
 	private final LinkedList<View> leakedViews = new LinkedList<View>();
+	/** The adapter view type each page view was made for. */
+	private final WeakHashMap<View, Integer> viewTypes = new WeakHashMap<View, Integer>();
 
 	/** A flip in progress: 0 (the page lies flat) to 1 (folded over to the neighbour). */
 	private float progress;
@@ -140,6 +143,23 @@ public class FlipViewController extends AdapterView<Adapter> {
 		refill(true);
 	}
 
+	/** Redraws the page at position (e.g. once its image has loaded), in the flip too. */
+	public void refreshPage(int pagePosition) {
+		View page = buffer.get(pagePosition);
+		if (page == null) {
+			return;
+		}
+		page.invalidate();
+		if (flipping) {
+			if (pagePosition == position) {
+				currentShot = shot(page);
+			} else {
+				neighbourShot = shot(page);
+			}
+		}
+		invalidate();
+	}
+
 	public LinkedList<View> getBufferedViews() {
 		LinkedList<View> views = new LinkedList<View>();
 		for (int i = 0; i < buffer.size(); i++) {
@@ -184,8 +204,12 @@ public class FlipViewController extends AdapterView<Adapter> {
 		for (int p = Math.max(0, position - 1); p <= Math.min(count - 1, position + 1); p++) {
 			View old = buffer.get(p);
 			if (old == null || rebind) {
-				View convert = old != null ? old : releasedViews.poll();
+				View convert = old != null && typeOf(old) == adapter.getItemViewType(p) ? old : reusable(p);
+				if (old != null && convert != old) {
+					release(old);
+				}
 				View view = adapter.getView(p, convert, this);
+				viewTypes.put(view, adapter.getItemViewType(p));
 				if (convert != null && convert != view) {
 					leak(convert);
 				}
@@ -206,6 +230,26 @@ public class FlipViewController extends AdapterView<Adapter> {
 		}
 		requestLayout();
 		invalidate();
+	}
+
+	private int typeOf(View view) {
+		Integer type = viewTypes.get(view);
+		return type != null ? type : Adapter.IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	/** A released view the adapter can rebind for this page: one of the page's view type. */
+	private View reusable(int page) {
+		int type = adapter.getItemViewType(page);
+		if (type == Adapter.IGNORE_ITEM_VIEW_TYPE) {
+			return null;
+		}
+		for (View v : releasedViews) {
+			if (typeOf(v) == type) {
+				releasedViews.remove(v);
+				return v;
+			}
+		}
+		return null;
 	}
 
 	private void release(View view) {

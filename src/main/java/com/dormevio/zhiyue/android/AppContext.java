@@ -27,6 +27,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
+import com.dormevio.zhiyue.android.utils.im.RongCloudEvent;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueImageFetcher;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
@@ -40,6 +41,8 @@ import com.dormevio.zhiyue.android.view.badge.BadgeTypeTree;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 import com.dormevio.zhiyue.android.view.update.UpdateController;
+
+import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +98,6 @@ public class AppContext {
 
 	String chattingWith;
 	RealtimeChatting.NewMessageListener newMessageListener;
-	boolean chattingMessageReciverStarted = false;
 
 	final Map<String, String> mpListNext = new HashMap<String, String>();
 	final Map<String, LastUpdateTime> lastUpdateTimes = new HashMap<String, LastUpdateTime>();
@@ -146,12 +148,11 @@ public class AppContext {
 	}
 
 	/**
-	 * 离开这个应用：停止消息检查和聊天，注销广播，清理图片内存缓存
+	 * 离开这个应用：停止消息检查，结束聊天，注销广播，清理图片内存缓存
 	 */
 	public void onTerminate() {
 		stopNewMessageChecker();
 		teminalChatting();
-		stopChattingMessageReciver();
 		if (badgeReceiver != null) {
 			try {
 				application.unregisterReceiver(badgeReceiver);
@@ -730,14 +731,14 @@ public class AppContext {
 	}
 
 	/**
-	 * 聊天界面打开时由它处理新消息，不再通知栏提醒
+	 * 接收聊天消息（交给 RongCloudEvent）
 	 */
 	public void startChattingMessageReciver() {
-		chattingMessageReciverStarted = true;
+		RongIMClient.setOnReceiveMessageListener(RongCloudEvent.getInstance());
 	}
 
 	public void stopChattingMessageReciver() {
-		chattingMessageReciverStarted = false;
+		RongIMClient.setOnReceiveMessageListener(null);
 	}
 
 	// 徽标

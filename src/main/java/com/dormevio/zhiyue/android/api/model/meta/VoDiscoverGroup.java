@@ -2,10 +2,15 @@ package com.dormevio.zhiyue.android.api.model.meta;
 
 import java.io.Serializable;
 
+/**
+ * 发现页的一项：type 为取人或群组时的类型，group 为真时是群组
+ */
 public class VoDiscoverGroup implements Serializable {
 
 	String id;
 	String name;
+	String type;
+	boolean group;
 	String imageId;
 	String desc;
 	int members;
@@ -24,6 +29,22 @@ public class VoDiscoverGroup implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public boolean isGroup() {
+		return group;
+	}
+
+	public void setGroup(boolean group) {
+		this.group = group;
 	}
 
 	public String getImageId() {

@@ -7,7 +7,9 @@ public class ArticleDraft extends PostDraft {
 
 	String entry; // 入口
 	String clipId;
+	String clipName;
 	String tagId;
+	String tagName;
 	String target;
 	String note;
 	String loc;
@@ -31,12 +33,28 @@ public class ArticleDraft extends PostDraft {
 		this.clipId = clipId;
 	}
 
+	public String getClipName() {
+		return clipName;
+	}
+
+	public void setClipName(String clipName) {
+		this.clipName = clipName;
+	}
+
 	public String getTagId() {
 		return tagId;
 	}
 
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
+	}
+
+	public String getTagName() {
+		return tagName;
+	}
+
+	public void setTagName(String tagName) {
+		this.tagName = tagName;
 	}
 
 	public String getTarget() {

@@ -8,8 +8,10 @@ import com.dormevio.zhiyue.android.model.meta.user.Contact;
 public class TougaoDraft extends PostDraft {
 
 	String target; // 栏目
+	String clipName;
 	String entry; // 入口
 	String tagId;
+	String tagName;
 	String issueId; // 专辑
 	String itemId; // 修改已发的帖子时为帖子编号
 	String loc;
@@ -26,6 +28,14 @@ public class TougaoDraft extends PostDraft {
 		this.target = target;
 	}
 
+	public String getClipName() {
+		return clipName;
+	}
+
+	public void setClipName(String clipName) {
+		this.clipName = clipName;
+	}
+
 	public String getEntry() {
 		return entry;
 	}
@@ -40,6 +50,14 @@ public class TougaoDraft extends PostDraft {
 
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
+	}
+
+	public String getTagName() {
+		return tagName;
+	}
+
+	public void setTagName(String tagName) {
+		this.tagName = tagName;
 	}
 
 	public String getIssueId() {

@@ -57,9 +57,7 @@ public class LocationManagerProxy {
 		List<LocationListener> bridges = new ArrayList<LocationListener>();
 		Location best = null;
 		for (String p : androidProviders(provider)) {
-			if (!enabled(p)) {
-				continue;
-			}
+			// a provider switched off now still reports once it is switched on
 			LocationListener bridge = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {

@@ -2,30 +2,13 @@ package com.dormevio.zhiyue.android.api.model.meta;
 
 import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
 
-import java.io.Serializable;
+/**
+ * 修改用户资料的结果：得到的积分及新的地区
+ */
+public class UpdateUserResult extends ResultMessage {
 
-public class UpdateUserResult implements Serializable {
-
-	int result;
-	String message;
 	int score;
 	PortalRegion region;
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public int getScore() {
 		return score;

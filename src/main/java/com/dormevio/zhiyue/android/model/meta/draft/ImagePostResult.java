@@ -7,18 +7,9 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
  */
 public class ImagePostResult {
 
-	ImageDraftImpl imageDraft;
 	ActionMessage actionMessage;
 
 	public ImagePostResult() {
-	}
-
-	public ImageDraftImpl getImageDraft() {
-		return imageDraft;
-	}
-
-	public void setImageDraft(ImageDraftImpl imageDraft) {
-		this.imageDraft = imageDraft;
 	}
 
 	public ActionMessage getActionMessage() {
@@ -29,8 +20,7 @@ public class ImagePostResult {
 		this.actionMessage = actionMessage;
 	}
 
-public ImagePostResult(ImageDraftImpl imageDraft, ActionMessage actionMessage) {
-	this.imageDraft = imageDraft;
+public ImagePostResult(ActionMessage actionMessage) {
 	this.actionMessage = actionMessage;
 }
 }

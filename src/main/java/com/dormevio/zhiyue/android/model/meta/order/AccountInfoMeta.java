@@ -17,7 +17,7 @@ public class AccountInfoMeta implements Serializable {
 	AccountBankInfoMeta bank;
 	float amount;
 	float minAmount;
-	String withdrawTotal;
+	float withdrawTotal;
 	String intro;
 	String time;
 
@@ -101,11 +101,11 @@ public class AccountInfoMeta implements Serializable {
 		this.minAmount = minAmount;
 	}
 
-	public String getWithdrawTotal() {
+	public float getWithdrawTotal() {
 		return withdrawTotal;
 	}
 
-	public void setWithdrawTotal(String withdrawTotal) {
+	public void setWithdrawTotal(float withdrawTotal) {
 		this.withdrawTotal = withdrawTotal;
 	}
 

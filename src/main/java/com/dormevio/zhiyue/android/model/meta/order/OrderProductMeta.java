@@ -33,7 +33,7 @@ public class OrderProductMeta implements Serializable {
 	boolean sellOut;
 	boolean isShareDiscount;
 	String deliveryArea;
-	String deliveryTime;
+	int deliveryTime; // 送达所需小时
 	Map<String, String> data;
 	String groupPrice;
 	String groupStartTime;
@@ -229,11 +229,11 @@ public class OrderProductMeta implements Serializable {
 		this.deliveryArea = deliveryArea;
 	}
 
-	public String getDeliveryTime() {
+	public int getDeliveryTime() {
 		return deliveryTime;
 	}
 
-	public void setDeliveryTime(String deliveryTime) {
+	public void setDeliveryTime(int deliveryTime) {
 		this.deliveryTime = deliveryTime;
 	}
 

@@ -18,6 +18,6 @@ public class DraftImageUploader {
 	}
 
 	public ImagePostResult upload(String filePath, int degrees) throws HttpException, DataParserException {
-		return new ImagePostResult(null, zhiyueModel.uploadImage(filePath, degrees));
+		return new ImagePostResult(zhiyueModel.uploadImage(filePath, degrees));
 	}
 }

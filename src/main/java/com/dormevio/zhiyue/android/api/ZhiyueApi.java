@@ -485,6 +485,11 @@ public class ZhiyueApi {
 		return mpListProvider.readChattingList(userId);
 	}
 
+	public ChattingTasksWithDiscover getChattingTasks(String userId)
+			throws HttpException, DataParserException, IOException {
+		return mpListProvider.getChattingTasks(userId);
+	}
+
 	public MpMessageListBvo getMpList(ExcuteType excuteType, String before,
 			String after, int size, String userId, String taskId)
 			throws NetworkUnusableException, IOException, HttpException,

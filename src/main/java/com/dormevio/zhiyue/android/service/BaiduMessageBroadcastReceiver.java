@@ -146,7 +146,7 @@ public class BaiduMessageBroadcastReceiver extends FrontiaPushMessageReceiver {
             @Override
             protected Void doInBackground(Void... v) {
                 try {
-                    zhiyueModel.commitCid(lastCid, true);
+                    zhiyueModel.commitToken(lastCid, "1");
                 } catch (Exception e) {
                 }
                 return null;

@@ -115,7 +115,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... v) {
                 try {
-                    zhiyueModel.commitCid(lastCid, true);
+                    zhiyueModel.commitToken(lastCid, "");
                 } catch (Exception e) {
                 }
                 return null;

@@ -60,6 +60,21 @@ public class MpListProvider {
 	}
 
 	/**
+	 * Asks the server for the user's conversation list and keeps it for readChattingList; null
+	 * when the server gave no reply.
+	 */
+	public ChattingTasksWithDiscover getChattingTasks(String userId) throws HttpException,
+			DataParserException, IOException {
+		String d = zhiyueService.getMpLast();
+		if (d == null) {
+			return null;
+		}
+		ChattingTasksWithDiscover tasks = zhiyueService.getMetaParser().toChattingTask(d);
+		storeChattingList(userId, d);
+		return tasks;
+	}
+
+	/**
 	 * Only the newest page (no before and no after cursor) goes through the store; paging in
 	 * either direction always asks the server.
 	 */

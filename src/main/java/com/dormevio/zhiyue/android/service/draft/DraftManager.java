@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.service.draft;
 
-import com.dormevio.zhiyue.android.ZhiyueApplication;
+import android.content.Context;
+
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.DraftType;
@@ -22,15 +23,15 @@ import java.util.Map;
  */
 public class DraftManager {
 
-	final ZhiyueApplication application;
+	final Context context;
 	final SystemManagers systemManagers;
 	final ZhiyueModel zhiyueModel;
 
 	List<Draft> drafts;
 	final Map<Draft, UploadStat> uploading = new IdentityHashMap<Draft, UploadStat>();
 
-	public DraftManager(ZhiyueApplication application, SystemManagers systemManagers, ZhiyueModel zhiyueModel) {
-		this.application = application;
+	public DraftManager(Context context, SystemManagers systemManagers, ZhiyueModel zhiyueModel) {
+		this.context = context;
 		this.systemManagers = systemManagers;
 		this.zhiyueModel = zhiyueModel;
 	}

@@ -29,7 +29,7 @@ public class PostInfoTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws HttpException, DataParserException {
+    protected Void doInBackground(Void... params) {
         // uploading() runs on the background thread, not the UI thread.
         if (uploadCallback != null) {
             uploadCallback.uploading();

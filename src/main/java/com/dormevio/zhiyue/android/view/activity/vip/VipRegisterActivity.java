@@ -61,7 +61,7 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 		setContentView(R.layout.vip_steps);
 		application = (ZhiyueApplication) getApplication();
 		task = new MemberAsyncTask(application.getZhiyueModel());
-		contextDatas = new TreeMap<String, Object>();
+		contextDatas = new TreeMap<String, String>();
 
 		verifyHot = application.getVerifyHot();
 

@@ -30,6 +30,10 @@ public class APIResponseBase implements Serializable {
 
 		int code;
 
+		public int code() {
+			return code;
+		}
+
 		public int getCode() {
 			return code;
 		}
@@ -37,9 +41,5 @@ public class APIResponseBase implements Serializable {
 		public void setCode(int code) {
 			this.code = code;
 		}
-
-	public int code() {
-		return code;
-	}
 	}
 }

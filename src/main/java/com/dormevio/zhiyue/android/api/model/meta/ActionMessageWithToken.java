@@ -7,6 +7,12 @@ public class ActionMessageWithToken extends ActionMessage {
 	public ActionMessageWithToken() {
 	}
 
+	public ActionMessageWithToken(VoActionResultWithToken result) {
+		super(result);
+		if (result != null)
+			this.token = result.getToken();
+	}
+
 	public String getToken() {
 		return token;
 	}
@@ -14,10 +20,4 @@ public class ActionMessageWithToken extends ActionMessage {
 	public void setToken(String token) {
 		this.token = token;
 	}
-
-public ActionMessageWithToken(VoActionResultWithToken result) {
-	super(result);
-	if (result != null)
-		this.token = result.getToken();
-}
 }

@@ -20,6 +20,23 @@ public class AppCounts implements Serializable {
 	int mpNewCount;
 	int contribNewCount;
 
+	/**
+	 * 与旧的计数相比，更新时间变了（或新出现）的栏目
+	 */
+	public Map<String, String> clipModified(AppCounts old) {
+		Map<String, String> modified = new HashMap<String, String>();
+		if (time == null)
+			return modified;
+		Map<String, String> oldTime = old == null ? null : old.getTime();
+		for (Map.Entry<String, String> entry : time.entrySet()) {
+			String oldValue = oldTime == null ? null : oldTime.get(entry.getKey());
+			if (oldValue == null || !oldValue.equals(entry.getValue())) {
+				modified.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return modified;
+	}
+
 	public Map<String, String> getTime() {
 		return time;
 	}
@@ -83,23 +100,6 @@ public class AppCounts implements Serializable {
 	public void setContribNewCount(int contribNewCount) {
 		this.contribNewCount = contribNewCount;
 	}
-
-/**
- * 与旧的计数相比，更新时间变了（或新出现）的栏目
- */
-public Map<String, String> clipModified(AppCounts old) {
-	Map<String, String> modified = new HashMap<String, String>();
-	if (time == null)
-		return modified;
-	Map<String, String> oldTime = old == null ? null : old.getTime();
-	for (Map.Entry<String, String> entry : time.entrySet()) {
-		String oldValue = oldTime == null ? null : oldTime.get(entry.getKey());
-		if (oldValue == null || !oldValue.equals(entry.getValue())) {
-			modified.put(entry.getKey(), entry.getValue());
-		}
-	}
-	return modified;
-}
 
 	public static class ChattingInfo implements Serializable {
 

@@ -65,7 +65,7 @@ public class ClipItemPage implements Serializable {
 
 	public enum ClipType {
 
-	NORMAL, // 含图片
-	NO_IMAGE, // 无图模式
+		NORMAL, // 含图片
+		NO_IMAGE, // 无图模式
 	}
 }

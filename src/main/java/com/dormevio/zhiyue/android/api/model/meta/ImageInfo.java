@@ -11,6 +11,12 @@ public class ImageInfo implements Serializable {
 	public ImageInfo() {
 	}
 
+	public ImageInfo(String imageId, int width, int height) {
+		this.imageId = imageId;
+		this.width = width;
+		this.height = height;
+	}
+
 	public String getImageId() {
 		return imageId;
 	}
@@ -34,10 +40,4 @@ public class ImageInfo implements Serializable {
 	public void setHeight(int height) {
 		this.height = height;
 	}
-
-public ImageInfo(String imageId, int width, int height) {
-	this.imageId = imageId;
-	this.width = width;
-	this.height = height;
-}
 }

@@ -11,6 +11,11 @@ public class MetaWithContent<T> {
 	public MetaWithContent() {
 	}
 
+	public MetaWithContent(T meta, String content) {
+		this.meta = meta;
+		this.content = content;
+	}
+
 	public T getMeta() {
 		return meta;
 	}
@@ -26,9 +31,4 @@ public class MetaWithContent<T> {
 	public void setContent(String content) {
 		this.content = content;
 	}
-
-public MetaWithContent(T meta, String content) {
-	this.meta = meta;
-	this.content = content;
-}
 }

@@ -11,6 +11,19 @@ public class MyFeedback implements Serializable {
 	int reply;
 	int star;
 
+	public int getContribCount() {
+		return comment + reply + star;
+	}
+
+	public boolean noMessage() {
+		return getContribCount() <= 0;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(getContribCount());
+	}
+
 	public int getComment() {
 		return comment;
 	}
@@ -34,17 +47,4 @@ public class MyFeedback implements Serializable {
 	public void setStar(int star) {
 		this.star = star;
 	}
-
-public int getContribCount() {
-	return comment + reply + star;
-}
-
-public boolean noMessage() {
-	return getContribCount() <= 0;
-}
-
-@Override
-public String toString() {
-	return String.valueOf(getContribCount());
-}
 }

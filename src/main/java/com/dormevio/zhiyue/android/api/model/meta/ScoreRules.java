@@ -10,6 +10,10 @@ public class ScoreRules implements Serializable {
 	public ScoreRules() {
 	}
 
+	public ScoreRules(List<ScoreRuleItem> items) {
+		this.items = items;
+	}
+
 	public List<ScoreRuleItem> getItems() {
 		return items;
 	}
@@ -17,8 +21,4 @@ public class ScoreRules implements Serializable {
 	public void setItems(List<ScoreRuleItem> items) {
 		this.items = items;
 	}
-
-public ScoreRules(List<ScoreRuleItem> items) {
-	this.items = items;
-}
 }

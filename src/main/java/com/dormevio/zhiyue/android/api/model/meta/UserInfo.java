@@ -22,6 +22,20 @@ public class UserInfo implements Serializable {
 	public UserInfo() {
 	}
 
+	public UserInfo(User user) {
+		if (user == null)
+			return;
+		this.userId = user.getId();
+		this.name = user.getName();
+		this.avatar = user.getAvatar();
+		this.region = user.getRegion();
+		this.addr = user.getAddr();
+		this.level = user.getLevel();
+		this.gender = user.getGender();
+		this.product = user.getProduct();
+		this.userLevelImage = user.getUserLevelImage();
+	}
+
 	public String getUserId() {
 		return userId;
 	}
@@ -93,18 +107,4 @@ public class UserInfo implements Serializable {
 	public void setUserLevelImage(String userLevelImage) {
 		this.userLevelImage = userLevelImage;
 	}
-
-public UserInfo(User user) {
-	if (user == null)
-		return;
-	this.userId = user.getId();
-	this.name = user.getName();
-	this.avatar = user.getAvatar();
-	this.region = user.getRegion();
-	this.addr = user.getAddr();
-	this.level = user.getLevel();
-	this.gender = user.getGender();
-	this.product = user.getProduct();
-	this.userLevelImage = user.getUserLevelImage();
-}
 }

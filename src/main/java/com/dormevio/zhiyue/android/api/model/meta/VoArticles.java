@@ -8,6 +8,18 @@ public class VoArticles implements Serializable {
 	List<VoArticleDetail> items;
 	String next;
 
+	public long getLongNext() {
+		try {
+			return next == null ? 0 : Long.parseLong(next);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
 	public List<VoArticleDetail> getItems() {
 		return items;
 	}
@@ -23,16 +35,4 @@ public class VoArticles implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public long getLongNext() {
-	try {
-		return next == null ? 0 : Long.parseLong(next);
-	} catch (NumberFormatException e) {
-		return 0;
-	}
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
 }

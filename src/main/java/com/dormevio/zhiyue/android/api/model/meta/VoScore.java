@@ -14,6 +14,10 @@ public class VoScore implements Serializable {
 	String mallUrl;
 	String historyUrl;
 
+	public boolean IsSignedToday() {
+		return signed == 1;
+	}
+
 	public int getScore() {
 		return score;
 	}
@@ -85,8 +89,4 @@ public class VoScore implements Serializable {
 	public void setHistoryUrl(String historyUrl) {
 		this.historyUrl = historyUrl;
 	}
-
-public boolean IsSignedToday() {
-	return signed == 1;
-}
 }

@@ -10,6 +10,26 @@ public class VoSendSmsResult implements Serializable {
 	VoUserMe othUser; // 该手机号已绑定的其他用户
 	UpInfo upInfo; // 上行短信验证
 
+	public String getUpInfoMsg() {
+		return upInfo == null ? null : upInfo.getMsg();
+	}
+
+	public String getUpInfoTo() {
+		return upInfo == null ? null : upInfo.getTo();
+	}
+
+	public String getUpInfoChinaMobile() {
+		return upInfo == null ? null : upInfo.getChinaMobile();
+	}
+
+	public String getUpInfoChinaUnicom() {
+		return upInfo == null ? null : upInfo.getChinaUnicom();
+	}
+
+	public String getUpInfoChinaTele() {
+		return upInfo == null ? null : upInfo.getChinaTele();
+	}
+
 	public int getResult() {
 		return result;
 	}
@@ -49,26 +69,6 @@ public class VoSendSmsResult implements Serializable {
 	public void setUpInfo(UpInfo upInfo) {
 		this.upInfo = upInfo;
 	}
-
-public String getUpInfoMsg() {
-	return upInfo == null ? null : upInfo.getMsg();
-}
-
-public String getUpInfoTo() {
-	return upInfo == null ? null : upInfo.getTo();
-}
-
-public String getUpInfoChinaMobile() {
-	return upInfo == null ? null : upInfo.getChinaMobile();
-}
-
-public String getUpInfoChinaUnicom() {
-	return upInfo == null ? null : upInfo.getChinaUnicom();
-}
-
-public String getUpInfoChinaTele() {
-	return upInfo == null ? null : upInfo.getChinaTele();
-}
 
 	public static class UpInfo implements Serializable {
 

@@ -12,7 +12,7 @@ public class WalletMeta implements Serializable {
 	public int couponCount;
 	public int score;
 
-public String getAccountNO() {
-	return accountNO;
-}
+	public String getAccountNO() {
+		return accountNO;
+	}
 }

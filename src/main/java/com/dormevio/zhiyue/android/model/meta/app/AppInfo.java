@@ -18,6 +18,13 @@ public class AppInfo implements Serializable {
 	public AppInfo() {
 	}
 
+	public AppInfo(BuildParam buildParam) {
+		this.id = String.valueOf(buildParam.getId());
+		this.name = buildParam.getName();
+		this.icon = buildParam.getIcon();
+		this.desc = buildParam.getDesc();
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -57,11 +64,4 @@ public class AppInfo implements Serializable {
 	public void setMarked(boolean marked) {
 		this.marked = marked;
 	}
-
-public AppInfo(BuildParam buildParam) {
-	this.id = String.valueOf(buildParam.getId());
-	this.name = buildParam.getName();
-	this.icon = buildParam.getIcon();
-	this.desc = buildParam.getDesc();
-}
 }

@@ -17,6 +17,22 @@ public class AppInfos implements Serializable {
 	public AppInfos() {
 	}
 
+	public AppInfos(List<AppInfo> items, String next) {
+		this.items = items == null ? new ArrayList<AppInfo>() : items;
+		this.next = next;
+	}
+
+	public List<AppInfo> items() {
+		return items;
+	}
+
+	/**
+	 * next 为空或 -1 时没有更多
+	 */
+	public boolean hasMore() {
+		return StringUtils.isNotBlank(next) && !"-1".equals(next);
+	}
+
 	public List<AppInfo> getItems() {
 		return items;
 	}
@@ -32,20 +48,4 @@ public class AppInfos implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public AppInfos(List<AppInfo> items, String next) {
-	this.items = items == null ? new ArrayList<AppInfo>() : items;
-	this.next = next;
-}
-
-public List<AppInfo> items() {
-	return items;
-}
-
-/**
- * next 为空或 -1 时没有更多
- */
-public boolean hasMore() {
-	return StringUtils.isNotBlank(next) && !"-1".equals(next);
-}
 }

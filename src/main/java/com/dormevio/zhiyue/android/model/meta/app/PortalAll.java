@@ -10,6 +10,10 @@ public class PortalAll implements Serializable {
 	public PortalAll() {
 	}
 
+	public PortalAll(List<PortalAllItem> items) {
+		this.items = items;
+	}
+
 	public List<PortalAllItem> getItems() {
 		return items;
 	}
@@ -17,8 +21,4 @@ public class PortalAll implements Serializable {
 	public void setItems(List<PortalAllItem> items) {
 		this.items = items;
 	}
-
-public PortalAll(List<PortalAllItem> items) {
-	this.items = items;
-}
 }

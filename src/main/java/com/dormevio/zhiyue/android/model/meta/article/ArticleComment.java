@@ -34,6 +34,31 @@ public class ArticleComment implements Serializable {
 	public ArticleComment() {
 	}
 
+	public ArticleComment(String id, String creater, String userName, String userImageId, String text, int source,
+			long createTime, int type, int second, int blocked, int pin, CommentQuoteBvo quote, int floor,
+			String images, int userLevel, int likes, int liked, int hot, List<AgreeUser> agreeUsers) {
+		this.id = id;
+		this.creater = creater;
+		this.userName = userName;
+		this.userImageId = userImageId;
+		this.text = text;
+		this.source = source;
+		this.createTime = createTime;
+		this.type = type;
+		this.second = second;
+		this.blocked = blocked;
+		this.pin = pin;
+		this.quote = quote;
+		this.floor = floor;
+		// 服务器以逗号分隔的图片id
+		this.images = StringUtils.isBlank(images) ? null : images.split(",");
+		this.userLevel = userLevel;
+		this.likes = likes;
+		this.liked = liked;
+		this.hot = hot;
+		this.agreeUsers = agreeUsers;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -193,29 +218,4 @@ public class ArticleComment implements Serializable {
 	public void setUser(UserInfo user) {
 		this.user = user;
 	}
-
-public ArticleComment(String id, String creater, String userName, String userImageId, String text, int source,
-		long createTime, int type, int second, int blocked, int pin, CommentQuoteBvo quote, int floor,
-		String images, int userLevel, int likes, int liked, int hot, List<AgreeUser> agreeUsers) {
-	this.id = id;
-	this.creater = creater;
-	this.userName = userName;
-	this.userImageId = userImageId;
-	this.text = text;
-	this.source = source;
-	this.createTime = createTime;
-	this.type = type;
-	this.second = second;
-	this.blocked = blocked;
-	this.pin = pin;
-	this.quote = quote;
-	this.floor = floor;
-	// 服务器以逗号分隔的图片id
-	this.images = StringUtils.isBlank(images) ? null : images.split(",");
-	this.userLevel = userLevel;
-	this.likes = likes;
-	this.liked = liked;
-	this.hot = hot;
-	this.agreeUsers = agreeUsers;
-}
 }

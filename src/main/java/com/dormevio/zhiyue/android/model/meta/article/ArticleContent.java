@@ -25,6 +25,50 @@ public class ArticleContent implements Serializable {
 	public ArticleContent() {
 	}
 
+	public ArticleContent(int length, Type type, String rawText, String summary, HashMap<String, ImageInfo> images,
+			List<Paragraph> paragraphs, List<ImageInfo> imageInfos) {
+		this.length = length;
+		this.type = type;
+		this.rawText = rawText;
+		this.summary = summary;
+		this.images = images == null ? new HashMap<String, ImageInfo>(0) : images;
+		this.paragraphs = paragraphs;
+		this.imageInfos = imageInfos;
+	}
+
+	public ArticleContent(int length, Type type, String rawText, String summary, HashMap<String, ImageInfo> images,
+			String htmlContent, List<ImageInfo> imageInfos) {
+		this.length = length;
+		this.type = type;
+		this.rawText = rawText;
+		this.summary = summary;
+		this.images = images == null ? new HashMap<String, ImageInfo>(0) : images;
+		this.htmlContent = htmlContent;
+		this.imageInfos = imageInfos;
+	}
+
+	/**
+	 * 服务器文章类型：0 html，1 文字带图，2 纯文字；其他按 html
+	 */
+	public static Type getType(int articleType) {
+		switch (articleType) {
+			case 1:
+				return Type.RAW_WITH_IMAGE;
+			case 2:
+				return Type.RAW_WITH_NOIMAGE;
+			default:
+				return Type.HTML;
+		}
+	}
+
+	public boolean isEmpty() {
+		return length <= 0;
+	}
+
+	public boolean containsVideo() {
+		return videoHint != null && videoHint.isValid();
+	}
+
 	public int getLength() {
 		return length;
 	}
@@ -105,55 +149,11 @@ public class ArticleContent implements Serializable {
 		this.videoHint = videoHint;
 	}
 
-public ArticleContent(int length, Type type, String rawText, String summary, HashMap<String, ImageInfo> images,
-		List<Paragraph> paragraphs, List<ImageInfo> imageInfos) {
-	this.length = length;
-	this.type = type;
-	this.rawText = rawText;
-	this.summary = summary;
-	this.images = images == null ? new HashMap<String, ImageInfo>(0) : images;
-	this.paragraphs = paragraphs;
-	this.imageInfos = imageInfos;
-}
-
-public ArticleContent(int length, Type type, String rawText, String summary, HashMap<String, ImageInfo> images,
-		String htmlContent, List<ImageInfo> imageInfos) {
-	this.length = length;
-	this.type = type;
-	this.rawText = rawText;
-	this.summary = summary;
-	this.images = images == null ? new HashMap<String, ImageInfo>(0) : images;
-	this.htmlContent = htmlContent;
-	this.imageInfos = imageInfos;
-}
-
-/**
- * 服务器文章类型：0 html，1 文字带图，2 纯文字；其他按 html
- */
-public static Type getType(int articleType) {
-	switch (articleType) {
-		case 1:
-			return Type.RAW_WITH_IMAGE;
-		case 2:
-			return Type.RAW_WITH_NOIMAGE;
-		default:
-			return Type.HTML;
-	}
-}
-
-public boolean isEmpty() {
-	return length <= 0;
-}
-
-public boolean containsVideo() {
-	return videoHint != null && videoHint.isValid();
-}
-
 	public enum Type {
 
-	HTML, // 服务器的html
-	TRANSFORMED_HTML, // 已转换好的html
-	RAW_WITH_IMAGE, // 文字带图
-	RAW_WITH_NOIMAGE, // 纯文字
+		HTML, // 服务器的html
+		TRANSFORMED_HTML, // 已转换好的html
+		RAW_WITH_IMAGE, // 文字带图
+		RAW_WITH_NOIMAGE, // 纯文字
 	}
 }

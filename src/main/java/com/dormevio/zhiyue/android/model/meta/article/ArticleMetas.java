@@ -10,6 +10,17 @@ public class ArticleMetas implements Serializable {
 	List<ArticleBvo> items;
 	String next;
 
+	/**
+	 * next 为 -1 时表示没有更多
+	 */
+	public long getLongNext() {
+		try {
+			return next == null ? -1 : Long.parseLong(next);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public List<ArticleBvo> getItems() {
 		return items;
 	}
@@ -25,15 +36,4 @@ public class ArticleMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-/**
- * next 为 -1 时表示没有更多
- */
-public long getLongNext() {
-	try {
-		return next == null ? -1 : Long.parseLong(next);
-	} catch (NumberFormatException e) {
-		return -1;
-	}
-}
 }

@@ -11,6 +11,12 @@ public class ArticleNote implements Serializable {
 	public ArticleNote() {
 	}
 
+	public ArticleNote(String noteText, String noteUserName, String noteUserAvatar) {
+		this.noteText = noteText;
+		this.noteUserName = noteUserName;
+		this.noteUserAvatar = noteUserAvatar;
+	}
+
 	public String getNoteText() {
 		return noteText;
 	}
@@ -34,10 +40,4 @@ public class ArticleNote implements Serializable {
 	public void setNoteUserAvatar(String noteUserAvatar) {
 		this.noteUserAvatar = noteUserAvatar;
 	}
-
-public ArticleNote(String noteText, String noteUserName, String noteUserAvatar) {
-	this.noteText = noteText;
-	this.noteUserName = noteUserName;
-	this.noteUserAvatar = noteUserAvatar;
-}
 }

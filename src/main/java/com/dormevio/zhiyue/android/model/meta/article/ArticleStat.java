@@ -17,6 +17,43 @@ public class ArticleStat implements Serializable {
 	public ArticleStat() {
 	}
 
+	public ArticleStat(int views, int likes, int shares, int comments, int subscribe, int agrees) {
+		this.views = views;
+		this.likes = likes;
+		this.shares = shares;
+		this.comments = comments;
+		this.subscribe = subscribe;
+		this.agrees = agrees;
+	}
+
+	public int getViewCount() {
+		return views;
+	}
+
+	public int getLikeCount() {
+		return likes;
+	}
+
+	public void setLikeCount(int likes) {
+		this.likes = likes;
+	}
+
+	public int getShareCount() {
+		return shares;
+	}
+
+	public void setShareCount(int shares) {
+		this.shares = shares;
+	}
+
+	public int getCommentCount() {
+		return comments;
+	}
+
+	public void setCommentCount(int comments) {
+		this.comments = comments;
+	}
+
 	public int getViews() {
 		return views;
 	}
@@ -64,41 +101,4 @@ public class ArticleStat implements Serializable {
 	public void setAgrees(int agrees) {
 		this.agrees = agrees;
 	}
-
-public ArticleStat(int views, int likes, int shares, int comments, int subscribe, int agrees) {
-	this.views = views;
-	this.likes = likes;
-	this.shares = shares;
-	this.comments = comments;
-	this.subscribe = subscribe;
-	this.agrees = agrees;
-}
-
-public int getViewCount() {
-	return views;
-}
-
-public int getLikeCount() {
-	return likes;
-}
-
-public void setLikeCount(int likes) {
-	this.likes = likes;
-}
-
-public int getShareCount() {
-	return shares;
-}
-
-public void setShareCount(int shares) {
-	this.shares = shares;
-}
-
-public int getCommentCount() {
-	return comments;
-}
-
-public void setCommentCount(int comments) {
-	this.comments = comments;
-}
 }

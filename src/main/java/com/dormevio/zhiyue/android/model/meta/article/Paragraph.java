@@ -17,6 +17,15 @@ public class Paragraph implements Serializable {
 	public Paragraph() {
 	}
 
+	public Paragraph(String text) {
+		this.text = text;
+	}
+
+	public Paragraph add(ImageInfo imageInfo) {
+		images.add(imageInfo);
+		return this;
+	}
+
 	public String getText() {
 		return text;
 	}
@@ -32,13 +41,4 @@ public class Paragraph implements Serializable {
 	public void setImages(List<ImageInfo> images) {
 		this.images = images;
 	}
-
-public Paragraph(String text) {
-	this.text = text;
-}
-
-public Paragraph add(ImageInfo imageInfo) {
-	images.add(imageInfo);
-	return this;
-}
 }

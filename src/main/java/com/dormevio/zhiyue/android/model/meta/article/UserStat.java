@@ -16,6 +16,32 @@ public class UserStat implements Serializable {
 	public UserStat() {
 	}
 
+	public UserStat(int liked, boolean viewed, boolean commented) {
+		this.liked = liked;
+		this.viewed = viewed;
+		this.commented = commented;
+	}
+
+	public UserStat(int liked, boolean viewed, boolean commented, boolean agreed, boolean starred) {
+		this(liked, viewed, commented);
+		this.agreed = agreed;
+		this.starred = starred;
+	}
+
+	/**
+	 * 合并新取到的状态：新状态里有的（非0、为true）覆盖或补上本地的
+	 */
+	public void meger(UserStat other) {
+		if (other == null)
+			return;
+		if (other.liked != 0)
+			liked = other.liked;
+		viewed = viewed || other.viewed;
+		commented = commented || other.commented;
+		agreed = agreed || other.agreed;
+		starred = starred || other.starred;
+	}
+
 	public int getLiked() {
 		return liked;
 	}
@@ -55,30 +81,4 @@ public class UserStat implements Serializable {
 	public void setStarred(boolean starred) {
 		this.starred = starred;
 	}
-
-public UserStat(int liked, boolean viewed, boolean commented) {
-	this.liked = liked;
-	this.viewed = viewed;
-	this.commented = commented;
-}
-
-public UserStat(int liked, boolean viewed, boolean commented, boolean agreed, boolean starred) {
-	this(liked, viewed, commented);
-	this.agreed = agreed;
-	this.starred = starred;
-}
-
-/**
- * 合并新取到的状态：新状态里有的（非0、为true）覆盖或补上本地的
- */
-public void meger(UserStat other) {
-	if (other == null)
-		return;
-	if (other.liked != 0)
-		liked = other.liked;
-	viewed = viewed || other.viewed;
-	commented = commented || other.commented;
-	agreed = agreed || other.agreed;
-	starred = starred || other.starred;
-}
 }

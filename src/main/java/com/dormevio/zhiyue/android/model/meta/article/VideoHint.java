@@ -17,6 +17,17 @@ public class VideoHint implements Serializable {
 	public VideoHint() {
 	}
 
+	public VideoHint(String imageId, String videoUrl, int width, int height) {
+		this.imageId = imageId;
+		this.videoUrl = videoUrl;
+		this.width = width;
+		this.height = height;
+	}
+
+	public boolean isValid() {
+		return StringUtils.isNotBlank(imageId) && StringUtils.isNotBlank(videoUrl);
+	}
+
 	public String getImageId() {
 		return imageId;
 	}
@@ -48,15 +59,4 @@ public class VideoHint implements Serializable {
 	public void setHeight(int height) {
 		this.height = height;
 	}
-
-public VideoHint(String imageId, String videoUrl, int width, int height) {
-	this.imageId = imageId;
-	this.videoUrl = videoUrl;
-	this.width = width;
-	this.height = height;
-}
-
-public boolean isValid() {
-	return StringUtils.isNotBlank(imageId) && StringUtils.isNotBlank(videoUrl);
-}
 }

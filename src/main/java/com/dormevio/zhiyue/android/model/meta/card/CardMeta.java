@@ -10,7 +10,7 @@ public class CardMeta extends ArrayList<CardMetaAtom> {
 	public CardMeta() {
 	}
 
-public CardMeta(int capacity) {
-	super(capacity);
-}
+	public CardMeta(int capacity) {
+		super(capacity);
+	}
 }

@@ -73,9 +73,9 @@ public class ChattingTask implements Serializable {
 
 	public enum TaskType {
 
-	NONE,
-	USER, // 私聊
-	DISCUSSION, // 讨论组
-	GROUP, // 群聊
+		NONE,
+		USER, // 私聊
+		DISCUSSION, // 讨论组
+		GROUP, // 群聊
 	}
 }

@@ -13,6 +13,18 @@ public class ChattingTasksWithDiscover implements Serializable {
 	List<ChattingTask> tasks;
 	List<VoDiscoverGroup> discovers;
 
+	public boolean hasDiscover() {
+		return discovers != null && !discovers.isEmpty();
+	}
+
+	public boolean hasOnlyOneDiscover() {
+		return discovers != null && discovers.size() == 1;
+	}
+
+	public VoDiscoverGroup getTheOnlyOnDiscover() {
+		return hasOnlyOneDiscover() ? discovers.get(0) : null;
+	}
+
 	public List<ChattingTask> getTasks() {
 		return tasks;
 	}
@@ -28,16 +40,4 @@ public class ChattingTasksWithDiscover implements Serializable {
 	public void setDiscovers(List<VoDiscoverGroup> discovers) {
 		this.discovers = discovers;
 	}
-
-public boolean hasDiscover() {
-	return discovers != null && !discovers.isEmpty();
-}
-
-public boolean hasOnlyOneDiscover() {
-	return discovers != null && discovers.size() == 1;
-}
-
-public VoDiscoverGroup getTheOnlyOnDiscover() {
-	return hasOnlyOneDiscover() ? discovers.get(0) : null;
-}
 }

@@ -11,6 +11,10 @@ public class DiscoverUsers implements Serializable {
 	List<VoUserMe> items;
 	String next;
 
+	public boolean noMore() {
+		return StringUtils.isBlank(next) || "-1".equals(next);
+	}
+
 	public List<VoUserMe> getItems() {
 		return items;
 	}
@@ -26,8 +30,4 @@ public class DiscoverUsers implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public boolean noMore() {
-	return StringUtils.isBlank(next) || "-1".equals(next);
-}
 }

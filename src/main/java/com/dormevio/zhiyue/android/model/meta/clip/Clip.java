@@ -13,6 +13,11 @@ public class Clip implements Serializable {
 	public Clip() {
 	}
 
+	public Clip(ClipMeta meta, String next) {
+		this.meta = meta;
+		this.next = next;
+	}
+
 	public ClipMeta getMeta() {
 		return meta;
 	}
@@ -28,9 +33,4 @@ public class Clip implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public Clip(ClipMeta meta, String next) {
-	this.meta = meta;
-	this.next = next;
-}
 }

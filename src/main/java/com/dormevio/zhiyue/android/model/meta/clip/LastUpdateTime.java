@@ -13,6 +13,11 @@ public class LastUpdateTime implements Serializable {
 	public LastUpdateTime() {
 	}
 
+	public LastUpdateTime(String clipId, long time) {
+		this.clipId = clipId;
+		this.time = time;
+	}
+
 	public String getClipId() {
 		return clipId;
 	}
@@ -28,9 +33,4 @@ public class LastUpdateTime implements Serializable {
 	public void setTime(long time) {
 		this.time = time;
 	}
-
-public LastUpdateTime(String clipId, long time) {
-	this.clipId = clipId;
-	this.time = time;
-}
 }

@@ -32,6 +32,8 @@ public abstract class CommunityItem implements Serializable {
 	UserStat userStat;
 	List<ArticleComment> comments;
 
+	public abstract Article toArticle();
+
 	public String getId() {
 		return id;
 	}
@@ -175,6 +177,4 @@ public abstract class CommunityItem implements Serializable {
 	public void setComments(List<ArticleComment> comments) {
 		this.comments = comments;
 	}
-
-public abstract Article toArticle();
 }

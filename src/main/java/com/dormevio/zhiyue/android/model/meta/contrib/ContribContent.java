@@ -17,6 +17,12 @@ public class ContribContent implements Serializable {
 	public ContribContent() {
 	}
 
+	public ContribContent(String summary, String imageId, List<ImageInfo> imageInfos) {
+		this.summary = summary;
+		this.imageId = imageId;
+		this.imageInfos = imageInfos;
+	}
+
 	public String getSummary() {
 		return summary;
 	}
@@ -40,10 +46,4 @@ public class ContribContent implements Serializable {
 	public void setImageInfos(List<ImageInfo> imageInfos) {
 		this.imageInfos = imageInfos;
 	}
-
-public ContribContent(String summary, String imageId, List<ImageInfo> imageInfos) {
-	this.summary = summary;
-	this.imageId = imageId;
-	this.imageInfos = imageInfos;
-}
 }

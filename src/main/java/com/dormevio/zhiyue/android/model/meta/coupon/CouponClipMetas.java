@@ -18,6 +18,29 @@ public class CouponClipMetas implements Serializable {
 	public CouponClipMetas() {
 	}
 
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public long getLongNext() {
+		try {
+			return next == null ? -1 : Long.parseLong(next);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	public CouponClipMetas(List<CouponItemMeta> items) {
+		this.items = items;
+	}
+
+	/**
+	 * next 为 -1 时没有更多
+	 */
+	public boolean hasMore() {
+		return StringUtils.isNotBlank(next) && !"-1".equals(next);
+	}
+
 	public List<CouponItemMeta> getItems() {
 		return items;
 	}
@@ -41,27 +64,4 @@ public class CouponClipMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public long getLongNext() {
-	try {
-		return next == null ? -1 : Long.parseLong(next);
-	} catch (NumberFormatException e) {
-		return -1;
-	}
-}
-
-public CouponClipMetas(List<CouponItemMeta> items) {
-	this.items = items;
-}
-
-/**
- * next 为 -1 时没有更多
- */
-public boolean hasMore() {
-	return StringUtils.isNotBlank(next) && !"-1".equals(next);
-}
 }

@@ -35,6 +35,28 @@ public class CouponItemMeta implements Serializable {
 	UserInfo user;
 	ShopInfoMeta shop;
 
+	public void reFreshClientStartTime() {
+		this.clientStartTime = remainSeconds * 1000 + System.currentTimeMillis();
+	}
+
+	public void reFreshClientEndTime() {
+		this.clientEndTime = endSeconds * 1000 + System.currentTimeMillis();
+	}
+
+	/**
+	 * 按客户端时间算抢券的状态；没有开抢、结束时间的为 INVALID
+	 */
+	public CouponRushState getCouponRushState() {
+		if (clientStartTime <= 0 && clientEndTime <= 0)
+			return CouponRushState.INVALID;
+		long now = System.currentTimeMillis();
+		if (now < clientStartTime)
+			return CouponRushState.WAIT;
+		if (clientEndTime <= 0 || now < clientEndTime)
+			return CouponRushState.BEGIN;
+		return CouponRushState.END;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -211,33 +233,11 @@ public class CouponItemMeta implements Serializable {
 		this.shop = shop;
 	}
 
-public void reFreshClientStartTime() {
-	this.clientStartTime = remainSeconds * 1000 + System.currentTimeMillis();
-}
-
-public void reFreshClientEndTime() {
-	this.clientEndTime = endSeconds * 1000 + System.currentTimeMillis();
-}
-
-/**
- * 按客户端时间算抢券的状态；没有开抢、结束时间的为 INVALID
- */
-public CouponRushState getCouponRushState() {
-	if (clientStartTime <= 0 && clientEndTime <= 0)
-		return CouponRushState.INVALID;
-	long now = System.currentTimeMillis();
-	if (now < clientStartTime)
-		return CouponRushState.WAIT;
-	if (clientEndTime <= 0 || now < clientEndTime)
-		return CouponRushState.BEGIN;
-	return CouponRushState.END;
-}
-
 	public enum CouponRushState {
 
-	INVALID, // 不限时
-	WAIT, // 未开始
-	BEGIN, // 进行中
-	END, // 已结束
+		INVALID, // 不限时
+		WAIT, // 未开始
+		BEGIN, // 进行中
+		END, // 已结束
 	}
 }

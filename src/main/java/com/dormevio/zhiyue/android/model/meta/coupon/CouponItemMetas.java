@@ -11,6 +11,18 @@ public class CouponItemMetas implements Serializable {
 	public CouponItemMetas() {
 	}
 
+	public CouponItemMetas(List<CouponItemMeta> items) {
+		this.items = items;
+	}
+
+	public long getLongNext() {
+		try {
+			return next == null ? -1 : Long.parseLong(next);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public List<CouponItemMeta> getItems() {
 		return items;
 	}
@@ -26,16 +38,4 @@ public class CouponItemMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public CouponItemMetas(List<CouponItemMeta> items) {
-	this.items = items;
-}
-
-public long getLongNext() {
-	try {
-		return next == null ? -1 : Long.parseLong(next);
-	} catch (NumberFormatException e) {
-		return -1;
-	}
-}
 }

@@ -17,6 +17,12 @@ public class ArticleDraft extends PostDraft {
 	public ArticleDraft() {
 	}
 
+	public ArticleDraft(long post_time, String postText, String entry, UploadStat uploadStat) {
+		super(post_time, postText, uploadStat);
+		this.entry = entry;
+		this.name = "文章";
+	}
+
 	public String getEntry() {
 		return entry;
 	}
@@ -80,10 +86,4 @@ public class ArticleDraft extends PostDraft {
 	public void setLoc(String loc) {
 		this.loc = loc;
 	}
-
-public ArticleDraft(long post_time, String postText, String entry, UploadStat uploadStat) {
-	super(post_time, postText, uploadStat);
-	this.entry = entry;
-	this.name = "文章";
-}
 }

@@ -16,6 +16,26 @@ public class AudioCommentDraft extends CommentDraft {
 	public AudioCommentDraft() {
 	}
 
+	public AudioCommentDraft(long post_time, String articleId, String commentId, String postText, String audioType,
+			String audioFile, String duration, UploadStat uploadStat, String commentType) {
+		super(post_time, articleId, commentId, postText, uploadStat, commentType);
+		this.audioType = audioType;
+		this.audioFile = audioFile;
+		this.duration = duration;
+	}
+
+	public boolean isFileValid() {
+		if (StringUtils.isBlank(audioFile))
+			return false;
+		File file = new File(audioFile);
+		return file.isFile() && file.length() > 0;
+	}
+
+	@Override
+	public String viewPostText() {
+		return StringUtils.isBlank(postText) ? "[语音]" : postText;
+	}
+
 	public String getAudioType() {
 		return audioType;
 	}
@@ -39,24 +59,4 @@ public class AudioCommentDraft extends CommentDraft {
 	public void setDuration(String duration) {
 		this.duration = duration;
 	}
-
-public AudioCommentDraft(long post_time, String articleId, String commentId, String postText, String audioType,
-		String audioFile, String duration, UploadStat uploadStat, String commentType) {
-	super(post_time, articleId, commentId, postText, uploadStat, commentType);
-	this.audioType = audioType;
-	this.audioFile = audioFile;
-	this.duration = duration;
-}
-
-public boolean isFileValid() {
-	if (StringUtils.isBlank(audioFile))
-		return false;
-	File file = new File(audioFile);
-	return file.isFile() && file.length() > 0;
-}
-
-@Override
-public String viewPostText() {
-	return StringUtils.isBlank(postText) ? "[语音]" : postText;
-}
 }

@@ -14,6 +14,15 @@ public abstract class CommentDraft extends Draft {
 	public CommentDraft() {
 	}
 
+	public CommentDraft(long post_time, String articleId, String commentId, String postText, UploadStat uploadStat,
+			String commentType) {
+		super(post_time, postText, uploadStat);
+		this.articleId = articleId;
+		this.commentId = commentId;
+		this.commentType = commentType;
+		this.name = "评论";
+	}
+
 	public String getArticleId() {
 		return articleId;
 	}
@@ -37,13 +46,4 @@ public abstract class CommentDraft extends Draft {
 	public void setCommentType(String commentType) {
 		this.commentType = commentType;
 	}
-
-public CommentDraft(long post_time, String articleId, String commentId, String postText, UploadStat uploadStat,
-		String commentType) {
-	super(post_time, postText, uploadStat);
-	this.articleId = articleId;
-	this.commentId = commentId;
-	this.commentType = commentType;
-	this.name = "评论";
-}
 }

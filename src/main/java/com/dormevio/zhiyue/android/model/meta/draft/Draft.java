@@ -16,6 +16,23 @@ public abstract class Draft implements Serializable {
 	public Draft() {
 	}
 
+	public Draft(long post_time, String postText, UploadStat uploadStat) {
+		this.post_time = post_time;
+		this.postText = postText;
+		this.uploadStat = uploadStat;
+	}
+
+	public String name() {
+		return name == null ? "" : name;
+	}
+
+	/**
+	 * 通知中显示的内容
+	 */
+	public String viewPostText() {
+		return postText == null ? "" : postText;
+	}
+
 	public long getPost_time() {
 		return post_time;
 	}
@@ -55,21 +72,4 @@ public abstract class Draft implements Serializable {
 	public void setReason(String reason) {
 		this.reason = reason;
 	}
-
-public Draft(long post_time, String postText, UploadStat uploadStat) {
-	this.post_time = post_time;
-	this.postText = postText;
-	this.uploadStat = uploadStat;
-}
-
-public String name() {
-	return name == null ? "" : name;
-}
-
-/**
- * 通知中显示的内容
- */
-public String viewPostText() {
-	return postText == null ? "" : postText;
-}
 }

@@ -5,10 +5,10 @@ package com.dormevio.zhiyue.android.model.meta.draft;
  */
 public enum DraftType {
 
-TOUGAO, // 发帖
-ARTICLE, // 发文章
-SECOND_HAND, // 二手
-TEXT_COMMENT, // 文字评论
-AUDIO_COMMENT, // 语音评论
-TEXT_IMAGE_COMMENT, // 图文评论
+	TOUGAO, // 发帖
+	ARTICLE, // 发文章
+	SECOND_HAND, // 二手
+	TEXT_COMMENT, // 文字评论
+	AUDIO_COMMENT, // 语音评论
+	TEXT_IMAGE_COMMENT, // 图文评论
 }

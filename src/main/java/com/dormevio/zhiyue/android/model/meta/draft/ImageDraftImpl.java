@@ -10,14 +10,14 @@ public class ImageDraftImpl extends LocalImgInfo {
 	public ImageDraftImpl() {
 	}
 
-public ImageDraftImpl(String path, boolean local) {
-	this.path = path;
-	this.local = local;
-}
+	public ImageDraftImpl(String path, boolean local) {
+		this.path = path;
+		this.local = local;
+	}
 
-public ImageDraftImpl(ImageInfo imageInfo) {
-	this(imageInfo.getImageId(), false);
-	this.width = imageInfo.getWidth();
-	this.height = imageInfo.getHeight();
-}
+	public ImageDraftImpl(ImageInfo imageInfo) {
+		this(imageInfo.getImageId(), false);
+		this.width = imageInfo.getWidth();
+		this.height = imageInfo.getHeight();
+	}
 }

@@ -12,6 +12,10 @@ public class ImagePostResult {
 	public ImagePostResult() {
 	}
 
+	public ImagePostResult(ActionMessage actionMessage) {
+		this.actionMessage = actionMessage;
+	}
+
 	public ActionMessage getActionMessage() {
 		return actionMessage;
 	}
@@ -19,8 +23,4 @@ public class ImagePostResult {
 	public void setActionMessage(ActionMessage actionMessage) {
 		this.actionMessage = actionMessage;
 	}
-
-public ImagePostResult(ActionMessage actionMessage) {
-	this.actionMessage = actionMessage;
-}
 }

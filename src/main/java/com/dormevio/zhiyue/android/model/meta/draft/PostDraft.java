@@ -14,6 +14,16 @@ public abstract class PostDraft extends Draft {
 	public PostDraft() {
 	}
 
+	public PostDraft(long post_time, String postText, UploadStat uploadStat) {
+		super(post_time, postText, uploadStat);
+	}
+
+	public void addImages(ImageDraftImpl image) {
+		if (images == null)
+			images = new ArrayList<ImageDraftImpl>();
+		images.add(image);
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -29,14 +39,4 @@ public abstract class PostDraft extends Draft {
 	public void setImages(List<ImageDraftImpl> images) {
 		this.images = images;
 	}
-
-public PostDraft(long post_time, String postText, UploadStat uploadStat) {
-	super(post_time, postText, uploadStat);
-}
-
-public void addImages(ImageDraftImpl image) {
-	if (images == null)
-		images = new ArrayList<ImageDraftImpl>();
-	images.add(image);
-}
 }

@@ -19,6 +19,13 @@ public class SecondHandTougaoDraft extends TougaoDraft {
 	public SecondHandTougaoDraft() {
 	}
 
+	public SecondHandTougaoDraft(long post_time, String postText, UploadStat uploadStat, String target,
+			int tradeType, String entry) {
+		super(post_time, postText, uploadStat, target, entry, null);
+		this.tradeType = tradeType;
+		this.name = "二手";
+	}
+
 	public int getTradeType() {
 		return tradeType;
 	}
@@ -98,11 +105,4 @@ public class SecondHandTougaoDraft extends TougaoDraft {
 	public void setQualityLevelDesc(String qualityLevelDesc) {
 		this.qualityLevelDesc = qualityLevelDesc;
 	}
-
-public SecondHandTougaoDraft(long post_time, String postText, UploadStat uploadStat, String target,
-		int tradeType, String entry) {
-	super(post_time, postText, uploadStat, target, entry, null);
-	this.tradeType = tradeType;
-	this.name = "二手";
-}
 }

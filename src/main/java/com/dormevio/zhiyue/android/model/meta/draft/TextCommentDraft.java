@@ -7,6 +7,17 @@ public class TextCommentDraft extends CommentDraft {
 	public TextCommentDraft() {
 	}
 
+	public TextCommentDraft(long post_time, String articleId, String commentId, String postText, boolean share,
+			UploadStat uploadStat) {
+		this(post_time, articleId, commentId, postText, share, uploadStat, COMMENT_TYPE_ARTICLE);
+	}
+
+	public TextCommentDraft(long post_time, String articleId, String commentId, String postText, boolean share,
+			UploadStat uploadStat, String commentType) {
+		super(post_time, articleId, commentId, postText, uploadStat, commentType);
+		this.share = share;
+	}
+
 	public boolean isShare() {
 		return share;
 	}
@@ -14,15 +25,4 @@ public class TextCommentDraft extends CommentDraft {
 	public void setShare(boolean share) {
 		this.share = share;
 	}
-
-public TextCommentDraft(long post_time, String articleId, String commentId, String postText, boolean share,
-		UploadStat uploadStat) {
-	this(post_time, articleId, commentId, postText, share, uploadStat, COMMENT_TYPE_ARTICLE);
-}
-
-public TextCommentDraft(long post_time, String articleId, String commentId, String postText, boolean share,
-		UploadStat uploadStat, String commentType) {
-	super(post_time, articleId, commentId, postText, uploadStat, commentType);
-	this.share = share;
-}
 }

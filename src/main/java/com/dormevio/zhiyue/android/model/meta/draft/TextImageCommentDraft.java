@@ -9,6 +9,12 @@ public class TextImageCommentDraft extends CommentDraft {
 	public TextImageCommentDraft() {
 	}
 
+	public TextImageCommentDraft(long post_time, String articleId, String commentId, String postText,
+			List<ImageDraftImpl> images, UploadStat uploadStat, String commentType) {
+		super(post_time, articleId, commentId, postText, uploadStat, commentType);
+		this.images = images;
+	}
+
 	public List<ImageDraftImpl> getImages() {
 		return images;
 	}
@@ -16,10 +22,4 @@ public class TextImageCommentDraft extends CommentDraft {
 	public void setImages(List<ImageDraftImpl> images) {
 		this.images = images;
 	}
-
-public TextImageCommentDraft(long post_time, String articleId, String commentId, String postText,
-		List<ImageDraftImpl> images, UploadStat uploadStat, String commentType) {
-	super(post_time, articleId, commentId, postText, uploadStat, commentType);
-	this.images = images;
-}
 }

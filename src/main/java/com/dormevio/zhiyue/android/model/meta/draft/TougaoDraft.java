@@ -20,6 +20,21 @@ public class TougaoDraft extends PostDraft {
 	public TougaoDraft() {
 	}
 
+	public TougaoDraft(long post_time, String postText, UploadStat uploadStat, String target, String entry,
+			String tagId) {
+		super(post_time, postText, uploadStat);
+		this.target = target;
+		this.entry = entry;
+		this.tagId = tagId;
+		this.name = "帖子";
+	}
+
+	public TougaoDraft(long post_time, String postText, UploadStat uploadStat, String target, String entry,
+			String tagId, String issueId) {
+		this(post_time, postText, uploadStat, target, entry, tagId);
+		this.issueId = issueId;
+	}
+
 	public String getTarget() {
 		return target;
 	}
@@ -91,19 +106,4 @@ public class TougaoDraft extends PostDraft {
 	public void setContact(Contact contact) {
 		this.contact = contact;
 	}
-
-public TougaoDraft(long post_time, String postText, UploadStat uploadStat, String target, String entry,
-		String tagId) {
-	super(post_time, postText, uploadStat);
-	this.target = target;
-	this.entry = entry;
-	this.tagId = tagId;
-	this.name = "帖子";
-}
-
-public TougaoDraft(long post_time, String postText, UploadStat uploadStat, String target, String entry,
-		String tagId, String issueId) {
-	this(post_time, postText, uploadStat, target, entry, tagId);
-	this.issueId = issueId;
-}
 }

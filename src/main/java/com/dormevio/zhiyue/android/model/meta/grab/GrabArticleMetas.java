@@ -17,6 +17,15 @@ public class GrabArticleMetas implements Serializable {
 	public GrabArticleMetas() {
 	}
 
+	public GrabArticleMetas(List<Article> items, String next) {
+		this.items = items == null ? new ArrayList<Article>() : items;
+		this.next = next;
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
 	public List<Article> getItems() {
 		return items;
 	}
@@ -32,13 +41,4 @@ public class GrabArticleMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public GrabArticleMetas(List<Article> items, String next) {
-	this.items = items == null ? new ArrayList<Article>() : items;
-	this.next = next;
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
 }

@@ -14,6 +14,14 @@ public class LinkNode<T> implements Serializable {
 	public LinkNode() {
 	}
 
+	public LinkNode(T data) {
+		this.data = data;
+	}
+
+	public boolean hasNext() {
+		return next != null;
+	}
+
 	public T getData() {
 		return data;
 	}
@@ -37,12 +45,4 @@ public class LinkNode<T> implements Serializable {
 	public void setNext(LinkNode<T> next) {
 		this.next = next;
 	}
-
-public LinkNode(T data) {
-	this.data = data;
-}
-
-public boolean hasNext() {
-	return next != null;
-}
 }

@@ -27,6 +27,16 @@ public class Message implements Serializable {
 	CouponItemMeta coupon;
 	OrderMessageMeta order;
 
+	public MessageType getEnumType() {
+		if (type != null) {
+			for (MessageType messageType : MessageType.values()) {
+				if (messageType.name().equals(type))
+					return messageType;
+			}
+		}
+		return MessageType.system;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -131,29 +141,19 @@ public class Message implements Serializable {
 		this.order = order;
 	}
 
-public MessageType getEnumType() {
-	if (type != null) {
-		for (MessageType messageType : MessageType.values()) {
-			if (messageType.name().equals(type))
-				return messageType;
-		}
-	}
-	return MessageType.system;
-}
-
 	public enum MessageType {
 
-	system, // 系统消息
-	follow, // 关注
-	like, // 喜欢
-	comment, // 评论
-	placed_order, // 下单
-	confirmed_order, // 订单确认
-	group_product_notice, // 拼团通知
-	comment_like, // 评论被赞
-	article_like, // 文章被赞
-	sign_in, // 签到提醒
-	push, // 推送
+		system, // 系统消息
+		follow, // 关注
+		like, // 喜欢
+		comment, // 评论
+		placed_order, // 下单
+		confirmed_order, // 订单确认
+		group_product_notice, // 拼团通知
+		comment_like, // 评论被赞
+		article_like, // 文章被赞
+		sign_in, // 签到提醒
+		push, // 推送
 	}
 
 	/**

@@ -13,6 +13,10 @@ public class OrderDefaultsMeta implements Serializable {
 	public OrderDefaultsMeta() {
 	}
 
+	public OrderDefaultsMeta(List<OrderFieldMeta> fields) {
+		this.fields = fields;
+	}
+
 	public List<OrderFieldMeta> getFields() {
 		return fields;
 	}
@@ -20,8 +24,4 @@ public class OrderDefaultsMeta implements Serializable {
 	public void setFields(List<OrderFieldMeta> fields) {
 		this.fields = fields;
 	}
-
-public OrderDefaultsMeta(List<OrderFieldMeta> fields) {
-	this.fields = fields;
-}
 }

@@ -45,6 +45,22 @@ public class OrderItemMeta implements Serializable {
 	public OrderItemMeta() {
 	}
 
+	public OrderItemMeta(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public boolean canPay() {
+		return params != null && "1".equals(params.get("pay"));
+	}
+
+	public boolean canCash() {
+		return params != null && "1".equals(params.get("cash"));
+	}
+
+	public boolean canMessage() {
+		return params != null && "1".equals(params.get("message"));
+	}
+
 	public String getItemId() {
 		return itemId;
 	}
@@ -268,22 +284,6 @@ public class OrderItemMeta implements Serializable {
 	public void setImages(List<ImageInfo> images) {
 		this.images = images;
 	}
-
-public OrderItemMeta(String itemId) {
-	this.itemId = itemId;
-}
-
-public boolean canPay() {
-	return params != null && "1".equals(params.get("pay"));
-}
-
-public boolean canCash() {
-	return params != null && "1".equals(params.get("cash"));
-}
-
-public boolean canMessage() {
-	return params != null && "1".equals(params.get("message"));
-}
 
 	/**
 	 * 店主的联系方式

@@ -12,6 +12,32 @@ public class OrderItemMetas implements Serializable {
 	public OrderItemMetas() {
 	}
 
+	public OrderItemMetas(List<OrderItemMeta> items) {
+		this.items = items;
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public OrderItemMeta get(int index) {
+		return items.get(index);
+	}
+
+	public List<String> getIds() {
+		List<String> ids = new ArrayList<String>(size());
+		if (items != null) {
+			for (OrderItemMeta item : items) {
+				ids.add(item.getItemId());
+			}
+		}
+		return ids;
+	}
+
+	public long getLongNext() {
+		return OrderProductMetas.parseNext(next);
+	}
+
 	public List<OrderItemMeta> getItems() {
 		return items;
 	}
@@ -27,30 +53,4 @@ public class OrderItemMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public OrderItemMetas(List<OrderItemMeta> items) {
-	this.items = items;
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public OrderItemMeta get(int index) {
-	return items.get(index);
-}
-
-public List<String> getIds() {
-	List<String> ids = new ArrayList<String>(size());
-	if (items != null) {
-		for (OrderItemMeta item : items) {
-			ids.add(item.getItemId());
-		}
-	}
-	return ids;
-}
-
-public long getLongNext() {
-	return OrderProductMetas.parseNext(next);
-}
 }

@@ -12,6 +12,10 @@ public class OrderMemberMetas implements Serializable {
 	public OrderMemberMetas() {
 	}
 
+	public OrderMemberMetas(List<OrderMemberMeta> items) {
+		this.items = items;
+	}
+
 	public List<OrderMemberMeta> getItems() {
 		return items;
 	}
@@ -35,8 +39,4 @@ public class OrderMemberMetas implements Serializable {
 	public void setTotal(int total) {
 		this.total = total;
 	}
-
-public OrderMemberMetas(List<OrderMemberMeta> items) {
-	this.items = items;
-}
 }

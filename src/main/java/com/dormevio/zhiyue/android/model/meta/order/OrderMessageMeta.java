@@ -11,6 +11,10 @@ public class OrderMessageMeta implements Serializable {
 	String name;
 	OrderStatus status;
 
+	public OrderStatus getEnumStatus() {
+		return status == null ? OrderStatus.un_confirm : status;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -35,13 +39,9 @@ public class OrderMessageMeta implements Serializable {
 		this.status = status;
 	}
 
-public OrderStatus getEnumStatus() {
-	return status == null ? OrderStatus.un_confirm : status;
-}
-
 	public enum OrderStatus {
 
-	un_confirm, // 待确认
-	confirmed, // 已确认
+		un_confirm, // 待确认
+		confirmed, // 已确认
 	}
 }

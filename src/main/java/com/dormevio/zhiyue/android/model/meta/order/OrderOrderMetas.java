@@ -14,6 +14,18 @@ public class OrderOrderMetas implements Serializable {
 	public OrderOrderMetas() {
 	}
 
+	public OrderOrderMetas(List<OrderOrderMeta> items) {
+		this.items = items;
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public long getLongNext() {
+		return OrderProductMetas.parseNext(next);
+	}
+
 	public List<OrderOrderMeta> getItems() {
 		return items;
 	}
@@ -45,16 +57,4 @@ public class OrderOrderMetas implements Serializable {
 	public void setBadgeCount(int badgeCount) {
 		this.badgeCount = badgeCount;
 	}
-
-public OrderOrderMetas(List<OrderOrderMeta> items) {
-	this.items = items;
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public long getLongNext() {
-	return OrderProductMetas.parseNext(next);
-}
 }

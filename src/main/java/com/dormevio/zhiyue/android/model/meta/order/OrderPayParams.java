@@ -56,8 +56,8 @@ public class OrderPayParams implements Serializable {
 
 	public enum OrderType {
 
-	OLD_ORDER, // 商品订单
-	GRAB_ORDER, // 抢单
-	SERVICE_ORDER, // 服务订单
+		OLD_ORDER, // 商品订单
+		GRAB_ORDER, // 抢单
+		SERVICE_ORDER, // 服务订单
 	}
 }

@@ -61,6 +61,38 @@ public class OrderProductMeta implements Serializable {
 	OrderShopInfo simpleShop;
 	ProductStat stat;
 
+	public double getDoublePrice() {
+		try {
+			return price == null ? 0 : Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public boolean getProductTypeGroup() {
+		return type == 1;
+	}
+
+	public boolean getProductTypeRush() {
+		return type == 2;
+	}
+
+	public boolean getProductTypeGroupOrRush() {
+		return getProductTypeGroup() || getProductTypeRush();
+	}
+
+	public boolean checkGroupWanted() {
+		return groupWanted == 1;
+	}
+
+	public void reFreshClientStartTime() {
+		this.clientStartTime = remainSeconds * 1000 + System.currentTimeMillis();
+	}
+
+	public void reFreshClientEndTime() {
+		this.clientEndTime = endSeconds * 1000 + System.currentTimeMillis();
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -444,38 +476,6 @@ public class OrderProductMeta implements Serializable {
 	public void setStat(ProductStat stat) {
 		this.stat = stat;
 	}
-
-public double getDoublePrice() {
-	try {
-		return price == null ? 0 : Double.parseDouble(price);
-	} catch (NumberFormatException e) {
-		return 0;
-	}
-}
-
-public boolean getProductTypeGroup() {
-	return type == 1;
-}
-
-public boolean getProductTypeRush() {
-	return type == 2;
-}
-
-public boolean getProductTypeGroupOrRush() {
-	return getProductTypeGroup() || getProductTypeRush();
-}
-
-public boolean checkGroupWanted() {
-	return groupWanted == 1;
-}
-
-public void reFreshClientStartTime() {
-	this.clientStartTime = remainSeconds * 1000 + System.currentTimeMillis();
-}
-
-public void reFreshClientEndTime() {
-	this.clientEndTime = endSeconds * 1000 + System.currentTimeMillis();
-}
 
 	/**
 	 * 商品的销量、评分、评论

@@ -39,6 +39,62 @@ public class OrderShopInfo implements Serializable {
 	public OrderShopInfo() {
 	}
 
+	public OrderShopInfo(String orderId, String orderTitle, String orderMemo, long createTime, long updateTime,
+			String clipName, String tagName, String ownerId, String ownerName, String ownerNickName, String ownerPhone,
+			String ownerAddress, String ownerMemo, boolean canMessage, ImageDraftImpl icon, String lat, String lng,
+			String shopHoursBegin, String shopHoursEnd, List<ImageDraftImpl> pics) {
+		this.orderId = orderId;
+		this.orderTitle = orderTitle;
+		this.orderMemo = orderMemo;
+		this.createTime = createTime;
+		this.updateTime = updateTime;
+		this.clipName = clipName;
+		this.tagName = tagName;
+		this.ownerId = ownerId;
+		this.ownerName = ownerName;
+		this.ownerNickName = ownerNickName;
+		this.ownerPhone = ownerPhone;
+		this.ownerAddress = ownerAddress;
+		this.ownerMemo = ownerMemo;
+		this.canMessage = canMessage;
+		this.icon = icon;
+		this.lat = lat;
+		this.lng = lng;
+		this.shopHoursBegin = shopHoursBegin;
+		this.shopHoursEnd = shopHoursEnd;
+		this.pics = pics;
+	}
+
+	/**
+	 * 由服务器的店铺生成
+	 */
+	public OrderShopInfo(OrderItemMeta meta) {
+		this.meta = meta;
+		this.orderId = meta.getItemId();
+		this.orderTitle = meta.getTitle();
+		this.orderMemo = meta.getMemo();
+		this.createTime = meta.getCreateTime();
+		this.ownerId = meta.getOwnerUserId();
+		this.ownerName = meta.getOwnerName();
+		this.ownerNickName = meta.getOwnerUserName();
+		this.ownerPhone = meta.getOwnerTel();
+		this.ownerAddress = meta.getOwnerAddress();
+		this.ownerAvatar = meta.getOwnerAvatar();
+		this.ownerMemo = meta.getParams() == null ? null : meta.getParams().get("memo");
+		this.canMessage = meta.canMessage();
+		this.icon = StringUtils.isBlank(meta.getImageId()) ? null : new ImageDraftImpl(meta.getImageId(), false);
+		this.lat = meta.getLat();
+		this.lng = meta.getLng();
+		this.shopHoursBegin = meta.getOpenTime();
+		this.shopHoursEnd = meta.getCloseTime();
+		this.pics = new ArrayList<ImageDraftImpl>();
+		if (meta.getImages() != null) {
+			for (ImageInfo image : meta.getImages()) {
+				pics.add(new ImageDraftImpl(image));
+			}
+		}
+	}
+
 	public String getOrderId() {
 		return orderId;
 	}
@@ -214,60 +270,4 @@ public class OrderShopInfo implements Serializable {
 	public void setMeta(OrderItemMeta meta) {
 		this.meta = meta;
 	}
-
-public OrderShopInfo(String orderId, String orderTitle, String orderMemo, long createTime, long updateTime,
-		String clipName, String tagName, String ownerId, String ownerName, String ownerNickName, String ownerPhone,
-		String ownerAddress, String ownerMemo, boolean canMessage, ImageDraftImpl icon, String lat, String lng,
-		String shopHoursBegin, String shopHoursEnd, List<ImageDraftImpl> pics) {
-	this.orderId = orderId;
-	this.orderTitle = orderTitle;
-	this.orderMemo = orderMemo;
-	this.createTime = createTime;
-	this.updateTime = updateTime;
-	this.clipName = clipName;
-	this.tagName = tagName;
-	this.ownerId = ownerId;
-	this.ownerName = ownerName;
-	this.ownerNickName = ownerNickName;
-	this.ownerPhone = ownerPhone;
-	this.ownerAddress = ownerAddress;
-	this.ownerMemo = ownerMemo;
-	this.canMessage = canMessage;
-	this.icon = icon;
-	this.lat = lat;
-	this.lng = lng;
-	this.shopHoursBegin = shopHoursBegin;
-	this.shopHoursEnd = shopHoursEnd;
-	this.pics = pics;
-}
-
-/**
- * 由服务器的店铺生成
- */
-public OrderShopInfo(OrderItemMeta meta) {
-	this.meta = meta;
-	this.orderId = meta.getItemId();
-	this.orderTitle = meta.getTitle();
-	this.orderMemo = meta.getMemo();
-	this.createTime = meta.getCreateTime();
-	this.ownerId = meta.getOwnerUserId();
-	this.ownerName = meta.getOwnerName();
-	this.ownerNickName = meta.getOwnerUserName();
-	this.ownerPhone = meta.getOwnerTel();
-	this.ownerAddress = meta.getOwnerAddress();
-	this.ownerAvatar = meta.getOwnerAvatar();
-	this.ownerMemo = meta.getParams() == null ? null : meta.getParams().get("memo");
-	this.canMessage = meta.canMessage();
-	this.icon = StringUtils.isBlank(meta.getImageId()) ? null : new ImageDraftImpl(meta.getImageId(), false);
-	this.lat = meta.getLat();
-	this.lng = meta.getLng();
-	this.shopHoursBegin = meta.getOpenTime();
-	this.shopHoursEnd = meta.getCloseTime();
-	this.pics = new ArrayList<ImageDraftImpl>();
-	if (meta.getImages() != null) {
-		for (ImageInfo image : meta.getImages()) {
-			pics.add(new ImageDraftImpl(image));
-		}
-	}
-}
 }

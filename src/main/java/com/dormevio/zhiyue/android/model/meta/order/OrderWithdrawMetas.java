@@ -8,6 +8,14 @@ public class OrderWithdrawMetas implements Serializable {
 	List<OrderWithdrawMeta> items;
 	String next;
 
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public long getLongNext() {
+		return OrderProductMetas.parseNext(next);
+	}
+
 	public List<OrderWithdrawMeta> getItems() {
 		return items;
 	}
@@ -23,12 +31,4 @@ public class OrderWithdrawMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public long getLongNext() {
-	return OrderProductMetas.parseNext(next);
-}
 }

@@ -13,6 +13,11 @@ public class PlaceProductData implements Serializable {
 	public PlaceProductData() {
 	}
 
+	public PlaceProductData(String amount, String type) {
+		this.amount = amount;
+		this.type = type;
+	}
+
 	public String getAmount() {
 		return amount;
 	}
@@ -28,9 +33,4 @@ public class PlaceProductData implements Serializable {
 	public void setType(String type) {
 		this.type = type;
 	}
-
-public PlaceProductData(String amount, String type) {
-	this.amount = amount;
-	this.type = type;
-}
 }

@@ -18,6 +18,22 @@ public class ProductClipMetas implements Serializable {
 	public ProductClipMetas() {
 	}
 
+	public ProductClipMetas(List<OrderProductMeta> items) {
+		this.items = items;
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public long getLongNext() {
+		return OrderProductMetas.parseNext(next);
+	}
+
+	public boolean hasMore() {
+		return getLongNext() >= 0;
+	}
+
 	public List<OrderProductMeta> getItems() {
 		return items;
 	}
@@ -49,20 +65,4 @@ public class ProductClipMetas implements Serializable {
 	public void setNextStatus(String nextStatus) {
 		this.nextStatus = nextStatus;
 	}
-
-public ProductClipMetas(List<OrderProductMeta> items) {
-	this.items = items;
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public long getLongNext() {
-	return OrderProductMetas.parseNext(next);
-}
-
-public boolean hasMore() {
-	return getLongNext() >= 0;
-}
 }

@@ -11,6 +11,18 @@ public class ProductReviewMetas implements Serializable {
 	public ProductReviewMetas() {
 	}
 
+	public ProductReviewMetas(List<ProductReviewMeta> items) {
+		this.items = items;
+	}
+
+	public int size() {
+		return items == null ? 0 : items.size();
+	}
+
+	public long getLongNext() {
+		return OrderProductMetas.parseNext(next);
+	}
+
 	public List<ProductReviewMeta> getItems() {
 		return items;
 	}
@@ -26,16 +38,4 @@ public class ProductReviewMetas implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public ProductReviewMetas(List<ProductReviewMeta> items) {
-	this.items = items;
-}
-
-public int size() {
-	return items == null ? 0 : items.size();
-}
-
-public long getLongNext() {
-	return OrderProductMetas.parseNext(next);
-}
 }

@@ -20,6 +20,20 @@ public class ShopInfoMeta implements Serializable {
 	public ShopInfoMeta() {
 	}
 
+	public ShopInfoMeta(String itemId, String name, String tel, String ownerId, UserInfo ownerUser,
+			Map<String, String> params) {
+		this.itemId = itemId;
+		this.name = name;
+		this.tel = tel;
+		this.ownerId = ownerId;
+		this.ownerName = ownerUser == null ? null : ownerUser.getName();
+		this.params = params;
+	}
+
+	public boolean canMessage() {
+		return params != null && "1".equals(params.get("message"));
+	}
+
 	public String getItemId() {
 		return itemId;
 	}
@@ -67,18 +81,4 @@ public class ShopInfoMeta implements Serializable {
 	public void setParams(Map<String, String> params) {
 		this.params = params;
 	}
-
-public ShopInfoMeta(String itemId, String name, String tel, String ownerId, UserInfo ownerUser,
-		Map<String, String> params) {
-	this.itemId = itemId;
-	this.name = name;
-	this.tel = tel;
-	this.ownerId = ownerId;
-	this.ownerName = ownerUser == null ? null : ownerUser.getName();
-	this.params = params;
-}
-
-public boolean canMessage() {
-	return params != null && "1".equals(params.get("message"));
-}
 }

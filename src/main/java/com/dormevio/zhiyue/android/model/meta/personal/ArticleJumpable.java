@@ -2,5 +2,5 @@ package com.dormevio.zhiyue.android.model.meta.personal;
 
 public interface ArticleJumpable {
 
-String getJumpingArticleId();
+	String getJumpingArticleId();
 }

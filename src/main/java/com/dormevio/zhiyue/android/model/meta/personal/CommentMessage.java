@@ -18,6 +18,10 @@ public class CommentMessage implements ArticleJumpable, Serializable {
 	int seconds;
 	long createTime;
 
+	public String getJumpingArticleId() {
+		return String.valueOf(articleId);
+	}
+
 	public Long getCommentId() {
 		return commentId;
 	}
@@ -97,8 +101,4 @@ public class CommentMessage implements ArticleJumpable, Serializable {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-
-public String getJumpingArticleId() {
-	return String.valueOf(articleId);
-}
 }

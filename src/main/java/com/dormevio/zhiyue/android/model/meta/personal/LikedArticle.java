@@ -10,6 +10,10 @@ public class LikedArticle implements ArticleJumpable, Serializable {
 	int hotCount;
 	long createTime;
 
+	public String getJumpingArticleId() {
+		return id;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -49,8 +53,4 @@ public class LikedArticle implements ArticleJumpable, Serializable {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-
-public String getJumpingArticleId() {
-	return id;
-}
 }

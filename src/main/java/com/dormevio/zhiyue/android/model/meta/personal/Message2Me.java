@@ -10,6 +10,14 @@ public class Message2Me implements ArticleJumpable, Serializable {
 	String articleTitle;
 	long createTime;
 
+	public String getJumpingArticleId() {
+		return articleId;
+	}
+
+	public String getJumpingArticleTitle() {
+		return articleTitle;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -49,12 +57,4 @@ public class Message2Me implements ArticleJumpable, Serializable {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-
-public String getJumpingArticleId() {
-	return articleId;
-}
-
-public String getJumpingArticleTitle() {
-	return articleTitle;
-}
 }

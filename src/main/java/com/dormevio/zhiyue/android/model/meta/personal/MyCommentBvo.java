@@ -17,6 +17,10 @@ public class MyCommentBvo implements ArticleJumpable, Serializable {
 	int seconds;
 	long createTime; // 秒
 
+	public String getJumpingArticleId() {
+		return String.valueOf(articleId);
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -88,8 +92,4 @@ public class MyCommentBvo implements ArticleJumpable, Serializable {
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-
-public String getJumpingArticleId() {
-	return String.valueOf(articleId);
-}
 }

@@ -10,6 +10,11 @@ public class UserOtherCount implements Serializable {
 	public UserOtherCount() {
 	}
 
+	public UserOtherCount(int mps, int contribs) {
+		this.mps = mps;
+		this.contribs = contribs;
+	}
+
 	public int getMps() {
 		return mps;
 	}
@@ -25,9 +30,4 @@ public class UserOtherCount implements Serializable {
 	public void setContribs(int contribs) {
 		this.contribs = contribs;
 	}
-
-public UserOtherCount(int mps, int contribs) {
-	this.mps = mps;
-	this.contribs = contribs;
-}
 }

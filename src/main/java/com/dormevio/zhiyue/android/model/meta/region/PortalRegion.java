@@ -15,6 +15,11 @@ public class PortalRegion implements Serializable {
 	public PortalRegion() {
 	}
 
+	public PortalRegion(String appId, String name) {
+		this.appId = appId;
+		this.name = name;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -46,9 +51,4 @@ public class PortalRegion implements Serializable {
 	public void setDistance(int distance) {
 		this.distance = distance;
 	}
-
-public PortalRegion(String appId, String name) {
-	this.appId = appId;
-	this.name = name;
-}
 }

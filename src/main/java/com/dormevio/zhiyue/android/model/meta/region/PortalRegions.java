@@ -8,6 +8,14 @@ public class PortalRegions implements Serializable {
 	List<PortalRegion> items;
 	String next;
 
+	public long getLongNext() {
+		try {
+			return next == null ? 0 : Long.parseLong(next);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public List<PortalRegion> getItems() {
 		return items;
 	}
@@ -23,12 +31,4 @@ public class PortalRegions implements Serializable {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-public long getLongNext() {
-	try {
-		return next == null ? 0 : Long.parseLong(next);
-	} catch (NumberFormatException e) {
-		return 0;
-	}
-}
 }

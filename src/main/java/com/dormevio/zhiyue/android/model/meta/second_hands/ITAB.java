@@ -7,13 +7,13 @@ import com.dormevio.zhiyue.android.view.activity.region.Filter5Clazz;
  */
 public interface ITAB {
 
-void switch1(String id, String orderName);
+	void switch1(String id, String orderName);
 
-void switch2(String id, String typeName);
+	void switch2(String id, String typeName);
 
-void switch3(String id, String areaName);
+	void switch3(String id, String areaName);
 
-void switch4(int id, String tradeTypeName);
+	void switch4(int id, String tradeTypeName);
 
-void switch5(Filter5Clazz filter5);
+	void switch5(Filter5Clazz filter5);
 }

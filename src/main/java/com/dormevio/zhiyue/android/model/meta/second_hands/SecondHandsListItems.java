@@ -15,6 +15,18 @@ public class SecondHandsListItems implements Serializable {
 	public int next;
 	transient List<NameValuePair> params;
 
+	public int getNext() {
+		return next;
+	}
+
+	public List<NameValuePair> getParams() {
+		return params;
+	}
+
+	public void setParams(List<NameValuePair> params) {
+		this.params = params;
+	}
+
 	public List<ArticleBvo> getArticles() {
 		return articles;
 	}
@@ -22,16 +34,4 @@ public class SecondHandsListItems implements Serializable {
 	public void setArticles(List<ArticleBvo> articles) {
 		this.articles = articles;
 	}
-
-public int getNext() {
-	return next;
-}
-
-public List<NameValuePair> getParams() {
-	return params;
-}
-
-public void setParams(List<NameValuePair> params) {
-	this.params = params;
-}
 }

@@ -23,6 +23,14 @@ public class AddressDetailMeta implements Serializable {
 	String address;
 	@JsonProperty("default") boolean isDefault;
 
+	public boolean isDefault() {
+		return isDefault;
+	}
+
+	public void setDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
+
 	public String getAddress_id() {
 		return address_id;
 	}
@@ -118,12 +126,4 @@ public class AddressDetailMeta implements Serializable {
 	public void setAddress(String address) {
 		this.address = address;
 	}
-
-public boolean isDefault() {
-	return isDefault;
-}
-
-public void setDefault(boolean isDefault) {
-	this.isDefault = isDefault;
-}
 }

@@ -11,6 +11,11 @@ public class CreateOrderRespMeta implements Serializable {
 	public CreateOrderRespMeta() {
 	}
 
+	public CreateOrderRespMeta(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
 	public int getCode() {
 		return code;
 	}
@@ -34,11 +39,6 @@ public class CreateOrderRespMeta implements Serializable {
 	public void setData(Data data) {
 		this.data = data;
 	}
-
-public CreateOrderRespMeta(int code, String message) {
-	this.code = code;
-	this.message = message;
-}
 
 	public static class Data implements Serializable {
 

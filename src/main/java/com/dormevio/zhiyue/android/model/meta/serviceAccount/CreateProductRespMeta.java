@@ -11,6 +11,11 @@ public class CreateProductRespMeta implements Serializable {
 	public CreateProductRespMeta() {
 	}
 
+	public CreateProductRespMeta(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
 	public int getCode() {
 		return code;
 	}
@@ -34,11 +39,6 @@ public class CreateProductRespMeta implements Serializable {
 	public void setData(Data data) {
 		this.data = data;
 	}
-
-public CreateProductRespMeta(int code, String message) {
-	this.code = code;
-	this.message = message;
-}
 
 	/**
 	 * 新建的商品及同类服务的数量

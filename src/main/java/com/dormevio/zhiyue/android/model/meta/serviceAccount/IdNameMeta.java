@@ -10,6 +10,11 @@ public class IdNameMeta implements Serializable {
 	public IdNameMeta() {
 	}
 
+	public IdNameMeta(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -25,9 +30,4 @@ public class IdNameMeta implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-
-public IdNameMeta(String id, String name) {
-	this.id = id;
-	this.name = name;
-}
 }

@@ -12,6 +12,10 @@ public class OrderDetailMetas implements Serializable {
 	List<OrderDetailDataMeta> data;
 	PageInfo page;
 
+	public int size() {
+		return data == null ? 0 : data.size();
+	}
+
 	public int getCode() {
 		return code;
 	}
@@ -43,8 +47,4 @@ public class OrderDetailMetas implements Serializable {
 	public void setPage(PageInfo page) {
 		this.page = page;
 	}
-
-public int size() {
-	return data == null ? 0 : data.size();
-}
 }

@@ -13,6 +13,12 @@ public class ProductModifyMeta implements Serializable {
 	public ProductModifyMeta() {
 	}
 
+	public ProductModifyMeta(ProductMeta product) {
+		this.product_id = product.getProduct_id();
+		this.app_id = product.getApp_id();
+		this.suspended = product.getSuspended();
+	}
+
 	public String getProduct_id() {
 		return product_id;
 	}
@@ -36,10 +42,4 @@ public class ProductModifyMeta implements Serializable {
 	public void setSuspended(String suspended) {
 		this.suspended = suspended;
 	}
-
-public ProductModifyMeta(ProductMeta product) {
-	this.product_id = product.getProduct_id();
-	this.app_id = product.getApp_id();
-	this.suspended = product.getSuspended();
-}
 }

@@ -11,6 +11,10 @@ public class PageInfo implements Serializable {
 	int total_count;
 	int total_page;
 
+	public boolean hasMore() {
+		return cur_page < total_page;
+	}
+
 	public int getCur_page() {
 		return cur_page;
 	}
@@ -34,8 +38,4 @@ public class PageInfo implements Serializable {
 	public void setTotal_page(int total_page) {
 		this.total_page = total_page;
 	}
-
-public boolean hasMore() {
-	return cur_page < total_page;
-}
 }

@@ -41,6 +41,10 @@ public class ProductMeta implements Serializable {
 	int total_review;
 	int total_sold;
 
+	public boolean isSuspendedEx1() {
+		return "1".equals(suspended);
+	}
+
 	public String getProduct_id() {
 		return product_id;
 	}
@@ -264,8 +268,4 @@ public class ProductMeta implements Serializable {
 	public void setTotal_sold(int total_sold) {
 		this.total_sold = total_sold;
 	}
-
-public boolean isSuspendedEx1() {
-	return "1".equals(suspended);
-}
 }

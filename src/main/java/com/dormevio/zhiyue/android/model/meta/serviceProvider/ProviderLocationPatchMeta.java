@@ -13,6 +13,13 @@ public class ProviderLocationPatchMeta implements Serializable {
 	public ProviderLocationPatchMeta() {
 	}
 
+	public ProviderLocationPatchMeta(LocationAddressInfoMeta location) {
+		this.location_name = location.getName();
+		this.location_where = location.getWhere();
+		this.location_latitude = String.valueOf(location.getLat());
+		this.location_longitude = String.valueOf(location.getLng());
+	}
+
 	public String getApp_id() {
 		return app_id;
 	}
@@ -52,11 +59,4 @@ public class ProviderLocationPatchMeta implements Serializable {
 	public void setLocation_longitude(String location_longitude) {
 		this.location_longitude = location_longitude;
 	}
-
-public ProviderLocationPatchMeta(LocationAddressInfoMeta location) {
-	this.location_name = location.getName();
-	this.location_where = location.getWhere();
-	this.location_latitude = String.valueOf(location.getLat());
-	this.location_longitude = String.valueOf(location.getLng());
-}
 }

@@ -10,6 +10,10 @@ public class ReviewMetas implements Serializable {
 	List<ReviewMeta> data;
 	PageInfo page;
 
+	public int size() {
+		return data == null ? 0 : data.size();
+	}
+
 	public int getCode() {
 		return code;
 	}
@@ -41,8 +45,4 @@ public class ReviewMetas implements Serializable {
 	public void setPage(PageInfo page) {
 		this.page = page;
 	}
-
-public int size() {
-	return data == null ? 0 : data.size();
-}
 }

@@ -14,6 +14,12 @@ public class SpCatItem implements Serializable {
 	public SpCatItem() {
 	}
 
+	public SpCatItem(String id, String name, boolean lbs) {
+		this.id = id;
+		this.name = name;
+		this.lbs = lbs;
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -37,10 +43,4 @@ public class SpCatItem implements Serializable {
 	public void setLbs(boolean lbs) {
 		this.lbs = lbs;
 	}
-
-public SpCatItem(String id, String name, boolean lbs) {
-	this.id = id;
-	this.name = name;
-	this.lbs = lbs;
-}
 }

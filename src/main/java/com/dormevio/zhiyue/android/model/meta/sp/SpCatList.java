@@ -14,6 +14,13 @@ public class SpCatList implements Serializable {
 	SpCatItemExt itemExt;
 	List<SpCatList> sons;
 
+	/**
+	 * 服务栏目的条目为 SpCatItemExt
+	 */
+	public SpCatItem getCatItem() {
+		return itemExt != null ? itemExt : item;
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -53,11 +60,4 @@ public class SpCatList implements Serializable {
 	public void setSons(List<SpCatList> sons) {
 		this.sons = sons;
 	}
-
-/**
- * 服务栏目的条目为 SpCatItemExt
- */
-public SpCatItem getCatItem() {
-	return itemExt != null ? itemExt : item;
-}
 }

@@ -22,6 +22,12 @@ public class SpItem implements Serializable {
 	ImageInfo image;
 	ArticleStat stat;
 
+	public String getFirstTel() {
+		if (StringUtils.isBlank(tel))
+			return tel;
+		return tel.trim().split("[\\s,;，；]+")[0];
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -101,10 +107,4 @@ public class SpItem implements Serializable {
 	public void setStat(ArticleStat stat) {
 		this.stat = stat;
 	}
-
-public String getFirstTel() {
-	if (StringUtils.isBlank(tel))
-		return tel;
-	return tel.trim().split("[\\s,;，；]+")[0];
-}
 }

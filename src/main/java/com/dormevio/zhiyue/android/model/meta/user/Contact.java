@@ -15,6 +15,13 @@ public class Contact implements Serializable {
 	public Contact() {
 	}
 
+	public Contact(String userId, String name, String address, String phone) {
+		this.userId = userId;
+		this.name = name;
+		this.address = address;
+		this.phone = phone;
+	}
+
 	public String getUserId() {
 		return userId;
 	}
@@ -46,11 +53,4 @@ public class Contact implements Serializable {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
-
-public Contact(String userId, String name, String address, String phone) {
-	this.userId = userId;
-	this.name = name;
-	this.address = address;
-	this.phone = phone;
-}
 }

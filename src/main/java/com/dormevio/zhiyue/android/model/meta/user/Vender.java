@@ -25,6 +25,27 @@ public class Vender implements Serializable {
 	public Vender() {
 	}
 
+	public Vender(VoVendor vendor) {
+		this.id = vendor.getId();
+		this.name = vendor.getName();
+		this.url = vendor.getUrl();
+		this.binded = vendor.getBinded() != 0;
+		this.snsSpaceForbade = vendor.getSpaceForbade() != 0;
+		this.key = vendor.getKey();
+	}
+
+	/**
+	 * 微博、人人通过网页授权绑定，网页需要带上登录的cookie
+	 */
+	public static boolean needCookie(String venderId) {
+		return SINA_WEIBO_TAG.equals(venderId) || TENGXUN_WEIBO_TAG.equals(venderId)
+				|| RENREN_TAG.equals(venderId);
+	}
+
+	public boolean needCookie() {
+		return needCookie(id);
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -72,25 +93,4 @@ public class Vender implements Serializable {
 	public void setKey(VoVendor.VendorKey key) {
 		this.key = key;
 	}
-
-public Vender(VoVendor vendor) {
-	this.id = vendor.getId();
-	this.name = vendor.getName();
-	this.url = vendor.getUrl();
-	this.binded = vendor.getBinded() != 0;
-	this.snsSpaceForbade = vendor.getSpaceForbade() != 0;
-	this.key = vendor.getKey();
-}
-
-/**
- * 微博、人人通过网页授权绑定，网页需要带上登录的cookie
- */
-public static boolean needCookie(String venderId) {
-	return SINA_WEIBO_TAG.equals(venderId) || TENGXUN_WEIBO_TAG.equals(venderId)
-			|| RENREN_TAG.equals(venderId);
-}
-
-public boolean needCookie() {
-	return needCookie(id);
-}
 }

@@ -16,6 +16,33 @@ public class Vendors extends ArrayList<Vender> {
 	public Vendors() {
 	}
 
+	public Vendors(List<VoVendor> vendors, User user) {
+		super(vendors == null ? 0 : vendors.size());
+		this.user = user;
+		if (vendors != null) {
+			for (VoVendor vendor : vendors) {
+				if (vendor != null)
+					add(new Vender(vendor));
+			}
+		}
+	}
+
+	public Vender getVendor(String venderId) {
+		for (Vender vender : this) {
+			if (StringUtils.equals(vender.getId(), venderId))
+				return vender;
+		}
+		return null;
+	}
+
+	public boolean hasBinded() {
+		for (Vender vender : this) {
+			if (vender.isBinded())
+				return true;
+		}
+		return false;
+	}
+
 	public User getUser() {
 		return user;
 	}
@@ -23,31 +50,4 @@ public class Vendors extends ArrayList<Vender> {
 	public void setUser(User user) {
 		this.user = user;
 	}
-
-public Vendors(List<VoVendor> vendors, User user) {
-	super(vendors == null ? 0 : vendors.size());
-	this.user = user;
-	if (vendors != null) {
-		for (VoVendor vendor : vendors) {
-			if (vendor != null)
-				add(new Vender(vendor));
-		}
-	}
-}
-
-public Vender getVendor(String venderId) {
-	for (Vender vender : this) {
-		if (StringUtils.equals(vender.getId(), venderId))
-			return vender;
-	}
-	return null;
-}
-
-public boolean hasBinded() {
-	for (Vender vender : this) {
-		if (vender.isBinded())
-			return true;
-	}
-	return false;
-}
 }

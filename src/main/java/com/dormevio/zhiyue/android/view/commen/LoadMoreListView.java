@@ -72,10 +72,10 @@ public class LoadMoreListView extends com.handmark.pulltorefresh.library.PullToR
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// The listener only observes events; its return value is ignored and interception stays
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// The listener only observes events; its return value is ignored and dispatch stays
 		// with the base class.
-		boolean ret = super.onInterceptTouchEvent(ev);
+		boolean ret = super.dispatchTouchEvent(ev);
 		if(onTouchEventListener!=null){
 			onTouchEventListener.onTouchEvent(ev);
 		}
@@ -135,11 +135,8 @@ public class LoadMoreListView extends com.handmark.pulltorefresh.library.PullToR
 		});
     }
 
-	@Override
 	protected void hideFooterView(){
-		super.hideFooterView();
-		// The base class hides its own footer, so the load-more footer is hidden as well to keep
-		// them in step.
+		// Hides the load-more footer.
 		footer.getRouteView().setVisibility(View.GONE);
 
 	}

@@ -1164,14 +1164,8 @@ public class DistrictMenuWithFeedController extends ActivityController
                                         case PRODUCT:
                                             ZhiyueApplication.instance.getDataStatistic().setCurrentSq("sq_street", clipMeta.getItemId());
                                             break;
-                                        case CHATTING:
-                                            break;
                                         case GROUP:
                                             ZhiyueApplication.instance.getDataStatistic().setCurrentSq("sq_group", clipMeta.getItemId());
-                                            break;
-                                        case USER:
-                                            break;
-                                        case NORMAL:
                                             break;
                                         default:
                                             break;
@@ -1250,7 +1244,7 @@ public class DistrictMenuWithFeedController extends ActivityController
      * ignored.
      */
     private void sendAdView(final String adId, final String action) {
-        new GenericAsyncTask<List<String>>() {
+        new GenericAsyncTask<String>() {
 
             @Override
             protected void query(Result result) throws Exception {

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
 import com.dormevio.zhiyue.android.api.io.disk.ImageSaveStorage;
+import com.dormevio.zhiyue.android.api.io.disk.LocalImageCache;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
@@ -648,6 +649,10 @@ public class AppContext {
 
 	public ImageSaveStorage getImageSaveStorage() {
 		return imageSaveStorage;
+	}
+
+	public LocalImageCache getCache() {
+		return new LocalImageCache(systemManagers.getAppImageDir());
 	}
 
 	public DraftManager getDraftManager() {

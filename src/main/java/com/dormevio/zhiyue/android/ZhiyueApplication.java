@@ -13,6 +13,7 @@ import cn.fraudmetrix.android.FMAgent;
 
 import com.amap.api.location.AMapLocation;
 import com.baidu.frontia.FrontiaApplication;
+import com.dormevio.zhiyue.android.api.io.disk.LocalImageCache;
 import com.dormevio.zhiyue.android.conf.ImageLoaderZhiyue;
 import com.dormevio.zhiyue.android.model.DataStatistic;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -548,6 +549,10 @@ public class ZhiyueApplication extends FrontiaApplication {
 
 	public DraftManager getDraftManager() {
 		return appContext.getDraftManager();
+	}
+
+	public LocalImageCache getCache() {
+		return appContext.getCache();
 	}
 
 	public CardLink.ShowType getDefaultShowType() {

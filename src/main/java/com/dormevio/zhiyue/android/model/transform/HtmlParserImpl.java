@@ -156,7 +156,7 @@ public class HtmlParserImpl {
 	}
 
 	/**
-	 * 找出正文中的视频，换成可点击的封面图，返回视频的封面和地址（宽度按屏幕）
+	 * 找出正文中的视频，换成封面图，点击时由页面注入的 video_play 播放；返回视频的封面和地址（宽度按屏幕）
 	 */
 	public List<VideoHint> extractVideoImage(HtmlDocumentReader reader, HashMap<String, ImageInfo> imgMap,
 			int screenWidth) {
@@ -186,7 +186,7 @@ public class HtmlParserImpl {
 			if (parent != null && hint.isValid()) {
 				Document doc = video.getOwnerDocument();
 				Element link = doc.createElement("a");
-				link.setAttribute("href", videoUrl);
+				link.setAttribute("href", "javascript:video_play.play('" + HtmlBuilder.jsEscape(videoUrl) + "')");
 				Element img = doc.createElement("img");
 				img.setAttribute("src", contentTransform.pageImageUrl(imageId));
 				link.appendChild(img);

@@ -83,24 +83,24 @@ public class ArticleJumper {
 	}
 
 	public void gotoArticleAction(String articleId, boolean returnComment, int sort) {
-		gotoArticleAction(articleId, returnComment, sort, 0, false, -1);
+		gotoArticleAction(articleId, returnComment, sort, 0, false, null);
 	}
 
 	public void gotoArticleAction(String articleId, boolean returnComment, int sort, int action) {
-		gotoArticleAction(articleId, returnComment, sort, action, false, -1);
+		gotoArticleAction(articleId, returnComment, sort, action, false, null);
 	}
 
 	public void gotoArticleAction(String articleId, boolean returnComment, int sort, int action,
 			boolean commentFirst) {
-		gotoArticleAction(articleId, returnComment, sort, action, commentFirst, -1);
+		gotoArticleAction(articleId, returnComment, sort, action, commentFirst, null);
 	}
 
 	/**
 	 * 取到文章后打开。action 为打开方式（0 文章，1 图集，2 图片浏览），commentFirst 为先显示评论，
-	 * floor 大于等于0时定位到该楼层
+	 * floor 不为空时定位到该楼层
 	 */
 	public void gotoArticleAction(final String articleId, boolean returnComment, int sort, final int action,
-			final boolean commentFirst, final int floor) {
+			final boolean commentFirst, final String floor) {
 		if (StringUtils.isBlank(articleId)) {
 			Notice.notice(activity, R.string.error_article_data);
 			return;
@@ -125,10 +125,10 @@ public class ArticleJumper {
 		});
 	}
 
-	void openArticle(Article article, int action, boolean commentFirst, int floor) {
+	void openArticle(Article article, int action, boolean commentFirst, String floor) {
 		CardMetaAtom atom = new CardMetaAtom(article.getItemId(), article, null, CardMetaAtom.ArticleType.ARTICLE);
-		if (floor >= 0) {
-			atom.floor = String.valueOf(floor);
+		if (StringUtils.isNotBlank(floor)) {
+			atom.floor = floor;
 		}
 		boolean opened = ArticleActivityFactory.start(activity, article.getTitle(), atom,
 				article.getLikeAble() == 1, article.getShare() == 1, false, true, showAd, article.getClipId(), action,

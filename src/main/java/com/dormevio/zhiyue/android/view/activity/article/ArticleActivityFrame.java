@@ -16,7 +16,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
-import com.dormevio.zhiyue.android.api.model.meta.APIResponseBase;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -173,34 +173,35 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 					@Override
 					public void onClick(View v) {
 						// 此处不强制登录
-						new AsyncTask<Void,Void,APIResponseBase>(){
+						// The callback reports the outcome: onBegin first, then handle(exception,
+						// message) on the UI thread (as TougaoPreviewActivity's delete does).
+						new AsyncTask<Void,Void,ActionMessage>(){
+							Exception exception;
 
 							@Override
-							protected APIResponseBase doInBackground(Void... params) {
+							protected void onPreExecute() {
+								if (callback != null) {
+									callback.onBegin();
+								}
+							}
+
+							@Override
+							protected ActionMessage doInBackground(Void... params) {
 								try {
-									return zhiyueModel.deleteItem(itemId);
+									return zhiyueModel.userRemoveItem(itemId);
 								} catch (Exception e) {
 									Log.e(TAG, "delete article:" + itemId, e);
+									exception = e;
 								}
 								return null;
 							}
 
+							@SuppressWarnings("unchecked")
 							@Override
-							protected void onPostExecute(APIResponseBase result){
-								// A null result (the request threw) and any status code of 300 or
-								// above both count as failure. On null the message is filled with
-								// an empty string.
-								if (result == null || result.getStatus().code() >= 300) {
-									notice(activity.getString(R.string.error_article_delete, result != null ? result.getMessage() : ""));
-								} else {
-									notice("文章已删除");
-									// The callback runs only after a successful delete, on the UI
-									// thread.
-									if (callback!=null){
-										callback.postExecute();
-									}
+							protected void onPostExecute(ActionMessage result){
+								if (callback != null) {
+									callback.handle(exception, result);
 								}
-
 							}
 
 						}.execute();

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Downloads an article's pictures to local files, one callback a picture, so the page can show
- * the local copies.
+ * the local copies. cancelAll() drops the results of every load started before it (the page
+ * asks again for the pictures it still lacks when it resumes).
  */
 public class ArticleImageLoader {
 
@@ -22,14 +23,23 @@ public class ArticleImageLoader {
 		this.imageFetcher = imageFetcher;
 	}
 
+	private int generation;
+
 	public void load(List<String> imageUrls, final Callback callback) {
+		final int startedIn = generation;
 		for (String url : imageUrls) {
 			imageFetcher.loadImageToLocal(url, new ImageWorker.Download2LocalCallback() {
 				@Override
 				public void handle(boolean success, String url, File localFile) {
-					callback.finished(success, url, localFile);
+					if (startedIn == generation) {
+						callback.finished(success, url, localFile);
+					}
 				}
 			});
 		}
+	}
+
+	public void cancelAll() {
+		generation++;
 	}
 }

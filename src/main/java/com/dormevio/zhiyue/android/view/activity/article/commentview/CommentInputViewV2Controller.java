@@ -256,7 +256,6 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
     }
 
     // 取消回复评论
-    @Override
     public void onCancelReplyComment() {
         if (commentInputView instanceof CommentInputViewV2) {
             CommentInputViewV2 commentInputViewV2 = (CommentInputViewV2) commentInputView;

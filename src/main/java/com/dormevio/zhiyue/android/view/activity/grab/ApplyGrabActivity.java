@@ -647,7 +647,7 @@ public class ApplyGrabActivity extends FrameActivity implements View.OnClickList
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         }
 
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**

@@ -63,9 +63,13 @@ public class QrScanActivity extends ZhiyueActivity {
 	boolean useCamera = false;
 
 	static {
-		// Loaded in the static initializer so the native library is present before any zbar
-		// scanner code in this class runs.
-		System.loadLibrary("iconv");
+		// zbar's native iconv is optional: the zbar scanner used here decodes in Java, so a
+		// missing library must not stop the class from initialising.
+		try {
+			System.loadLibrary("iconv");
+		} catch (UnsatisfiedLinkError e) {
+			// no native iconv: scanning does not need it
+		}
 	}
 
 	public QrScanActivity() {

@@ -204,7 +204,6 @@ public class SecondHandNewNormalViewHolder extends GenericListController.BaseHol
         }
         final UserInfo creator = article.getCreator();
         if (creator != null) {
-            String region = creator.getRegion();
             tv_shin_user_name.setText(creator.getName());
             // Clickability is set on every bind because recycled views may carry the admin state,
             // where clicks are disabled.

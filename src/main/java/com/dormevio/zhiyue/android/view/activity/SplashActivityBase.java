@@ -78,6 +78,9 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 
 	protected View loginButton;
 
+	/** 启动页至少显示的时间 */
+	protected static final long MIN_SPLASH_WAIT_MILLISECOND = 3000;
+
 	/**
 	 * 子类执行一些插入的操作
 	 * 
@@ -442,6 +445,18 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 	 * 由子类实现 try enter main
 	 */
 	protected abstract void tryEnter();
+
+	/**
+	 * 启动结束（success 为 false 表示等待超时）后离开启动页，可在任意线程调用
+	 */
+	protected void onAppStart(final boolean success) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				finish(success ? FINISH_MASK_APPSTARTUP_FINISHED : FINISH_MASK_APPSTARTUP_TIMEOUT);
+			}
+		});
+	}
 
 	/**
 	 * login

@@ -108,6 +108,10 @@ public class LoadMoreListView extends com.handmark.pulltorefresh.library.PullToR
 		return footer.isLoading();
 	}
 
+	public void setSelection(int position) {
+		getRefreshableView().setSelection(position);
+	}
+
 	public void setMore(OnLoadMoreListener loadMoreListener) {
 		footer.setMore();
         setLoadMoreListener(loadMoreListener);

@@ -20,6 +20,7 @@ public abstract class ActivityController {
 
 	protected final Activity activity;
 	protected final View root;
+	protected final ZhiyueApplication application;
 
 	private boolean needFinish = true;
 	private boolean needSlideMenu = true;
@@ -28,6 +29,7 @@ public abstract class ActivityController {
 	public ActivityController(Activity activity, View root) {
 		this.activity = activity;
 		this.root = root;
+		this.application = (ZhiyueApplication) activity.getApplication();
 	}
 
 	public Activity getActivity() {

@@ -110,6 +110,7 @@ public class ImgListComponent {
 		// Horizontal padding is in raw pixels, not scaled by screen density.
 		view.setPadding(8, 0, 8, 0);
 
+		imgList.addView(view);
 		loadData(view);
 	}
 

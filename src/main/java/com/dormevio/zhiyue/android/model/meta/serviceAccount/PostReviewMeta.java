@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.model.meta.serviceAccount;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 服务评价
@@ -14,6 +15,7 @@ public class PostReviewMeta implements Serializable {
 	int score_2;
 	int score_3;
 	boolean anonymous;
+	List<ImageReviews> images;
 
 	public String getOrder_id() {
 		return order_id;
@@ -69,5 +71,13 @@ public class PostReviewMeta implements Serializable {
 
 	public void setAnonymous(boolean anonymous) {
 		this.anonymous = anonymous;
+	}
+
+	public List<ImageReviews> getImages() {
+		return images;
+	}
+
+	public void setImages(List<ImageReviews> images) {
+		this.images = images;
 	}
 }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 服务商品
+ * 服务商品；自然顺序为：可购买的在前，审核中的其次，已下架的在后
  */
-public class ProductMeta implements Serializable {
+public class ProductMeta implements Comparable<ProductMeta>, Serializable {
 
 	public static final int SERVICE_IN_WORK_DAY = 1;
 	public static final int SERVICE_IN_WEEKEND_DAY = 2;
@@ -43,6 +43,20 @@ public class ProductMeta implements Serializable {
 
 	public boolean isSuspendedEx1() {
 		return "1".equals(suspended);
+	}
+
+	/**
+	 * 0 可购买，1 审核中（status 2），2 已下架
+	 */
+	private int rank() {
+		if (isSuspendedEx1())
+			return 2;
+		return status == 2 ? 1 : 0;
+	}
+
+	@Override
+	public int compareTo(ProductMeta another) {
+		return rank() - another.rank();
 	}
 
 	public String getProduct_id() {

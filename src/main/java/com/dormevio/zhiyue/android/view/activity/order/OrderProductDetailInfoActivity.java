@@ -477,7 +477,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 							OrderProductDetailInfoActivity.this.countView = countView;
 						}
 					});
-					dialog.showAtLocation(findViewById(R.id.fl_pdi_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					dialog.showAtLocation((View) findViewById(R.id.fl_pdi_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else if (productMeta.getGroupUnpayAmount() > 0) {
 					notice(R.string.product_stock_not_enough_but_unpay);
 				} else {
@@ -761,7 +761,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 										OrderProductDetailInfoActivity.this.countView = countView;
 									}
 								});
-								dialog.showAtLocation(findViewById(R.id.fl_pdi_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								dialog.showAtLocation((View) findViewById(R.id.fl_pdi_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							} else if (productMeta.getGroupUnpayAmount() > 0) {
 								notice(R.string.product_stock_not_enough_but_unpay);
 							} else {

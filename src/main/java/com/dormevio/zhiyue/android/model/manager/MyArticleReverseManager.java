@@ -16,7 +16,10 @@ public class MyArticleReverseManager {
     final UserManager userManager;
 
     String userId;
-    HashSet<String> articleReverse;
+    /**
+     * Null until the current user's set has been read.
+     */
+    public volatile HashSet<String> myArticleReverse;
 
     public MyArticleReverseManager(ZhiyueApi api, UserManager userManager) {
         this.api = api;
@@ -28,23 +31,23 @@ public class MyArticleReverseManager {
      */
     public synchronized HashSet<String> grabMyArticleReverse() throws DataParserException, IOException {
         String currentUserId = userManager.getUserId();
-        if (articleReverse == null || userId == null || !userId.equals(currentUserId)) {
+        if (myArticleReverse == null || userId == null || !userId.equals(currentUserId)) {
             HashSet<String> stored = currentUserId == null ? null : api.getUserArticleReverse(currentUserId);
-            articleReverse = stored != null ? stored : new HashSet<String>();
+            myArticleReverse = stored != null ? stored : new HashSet<String>();
             userId = currentUserId;
         }
-        return articleReverse;
+        return myArticleReverse;
     }
 
     private HashSet<String> held() {
-        if (articleReverse == null) {
-            articleReverse = new HashSet<String>();
+        if (myArticleReverse == null) {
+            myArticleReverse = new HashSet<String>();
         }
-        return articleReverse;
+        return myArticleReverse;
     }
 
     public synchronized boolean isArticleReverse(String articleId) {
-        return articleReverse != null && articleReverse.contains(articleId);
+        return myArticleReverse != null && myArticleReverse.contains(articleId);
     }
 
     public synchronized void setArticleReverse(String articleId) {
@@ -56,11 +59,11 @@ public class MyArticleReverseManager {
     }
 
     public synchronized void saveMyArticleReverse() {
-        api.storeUserArticleReverse(userId != null ? userId : userManager.getUserId(), articleReverse);
+        api.storeUserArticleReverse(userId != null ? userId : userManager.getUserId(), myArticleReverse);
     }
 
     public synchronized void clear() {
-        articleReverse = null;
+        myArticleReverse = null;
         userId = null;
     }
 }

@@ -5,12 +5,8 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
-import com.dormevio.zhiyue.android.model.meta.draft.ImagePostResult;
-import com.dormevio.zhiyue.android.service.draft.SyncImageUploader;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
-import com.dormevio.zhiyue.android.utils.image.DraftImageUploader;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -168,38 +164,6 @@ public class CouponAsyncTask {
 		}.execute();
 	}
 
-	/**
-	 * Uploads the local images one at a time; remote ones keep their stored id. The ids are
-	 * joined by ';'. The first failed upload throws, so the coupon is not sent.
-	 */
-	private String uploadImages(List<ImageDraftImpl> drafts) throws IOException {
-		StringBuilder imageIds = new StringBuilder();
-		if (drafts != null) {
-			for (ImageDraftImpl draft : drafts) {
-				if (draft == null || draft.getPath() == null) {
-					continue;
-				}
-				String imageId = draft.isLocal() ? uploadImage(draft) : draft.getPath();
-				if (imageIds.length() > 0) {
-					imageIds.append(';');
-				}
-				imageIds.append(imageId);
-			}
-		}
-		return imageIds.toString();
-	}
-
-	private String uploadImage(ImageDraftImpl draft) throws IOException {
-		SyncImageUploader uploader = new SyncImageUploader(zhiyueModel.getSystemManagers().getAppImageDir()
-				.getAbsolutePath(), new DraftImageUploader(zhiyueModel));
-		ImagePostResult result = uploader.execute(draft).postResult;
-		if (result == null || result.getActionMessage() == null || result.getActionMessage().getCode() != 0) {
-			throw new IOException(result == null || result.getActionMessage() == null ? "图片上传失败"
-					: result.getActionMessage().getMessage());
-		}
-		return result.getActionMessage().getMessage();
-	}
-
 	public void createCoupon(final String shopItemId, final String title, final List<ImageDraftImpl> images,
 			final String desc, final String from, final String to, final int total, final String startTime,
 			CouponItemCallback callback) {
@@ -207,7 +171,7 @@ public class CouponAsyncTask {
 			@Override
 			CouponItemMeta query() throws Exception {
 				return zhiyueModel.getOrderManagers().getCouponClipManager().createCoupon(shopItemId, title,
-						uploadImages(images), desc, from, to, total, startTime);
+						ImageDraftUploads.uploadJoined(zhiyueModel, images), desc, from, to, total, startTime);
 			}
 		}.execute();
 	}
@@ -218,7 +182,7 @@ public class CouponAsyncTask {
 			@Override
 			CouponItemMeta query() throws Exception {
 				return zhiyueModel.getOrderManagers().getCouponClipManager().updateCoupon(couponId, title,
-						uploadImages(images), desc, from, to, total);
+						ImageDraftUploads.uploadJoined(zhiyueModel, images), desc, from, to, total);
 			}
 		}.execute();
 	}

@@ -1,22 +1,28 @@
 package com.dormevio.zhiyue.android.model.meta.pay;
 
+import com.dormevio.zhiyue.android.controller.PayController;
 import com.dormevio.zhiyue.android.model.meta.app.AppPayItem;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * 待支付的信息：金额、可用的支付方式
+ * 待支付的信息：订单金额、账户余额可抵扣的、还需支付的，可用的支付方式
  */
-public class PayInfoDataMeta implements Serializable {
+public class PayInfoDataMeta implements PayController.IPayInfo, Serializable {
 
 	String orderId;
 	String title;
 	float amount;
-	float accountAmount; // 账户余额可抵扣
+	float accountAmount;
 	float payAmount;
 	List<AppPayItem> payMethods;
 	int status; // 0 未支付 1 已支付
+
+	@Override
+	public float getOrderAmount() {
+		return amount;
+	}
 
 	public String getOrderId() {
 		return orderId;

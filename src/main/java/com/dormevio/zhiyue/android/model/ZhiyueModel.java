@@ -20,6 +20,7 @@ import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.api.model.meta.BindUser;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.api.model.meta.ClipItemPage;
+import com.dormevio.zhiyue.android.api.model.meta.CommentBvos;
 import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.model.meta.DataMessage;
 import com.dormevio.zhiyue.android.api.model.meta.HostQueryResult;
@@ -1116,6 +1117,11 @@ public class ZhiyueModel {
 			throws HttpException,
 			DataParserException {
 		return api.getArticleGrabJSONFromId(articleId);
+	}
+
+	public CommentBvos getArticleComment(String articleId, String preId, int sourceFilter, String author,
+			int sort, int entityType) throws HttpException, DataParserException {
+		return api.getArticleComment(articleId, preId, sourceFilter, author, sort, entityType);
 	}
 
 	public ActionMessage infoComment(String commentId, int type, String message) throws HttpException,

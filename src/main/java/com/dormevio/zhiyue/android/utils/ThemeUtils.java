@@ -29,7 +29,7 @@ public class ThemeUtils {
 	public static int themingResInFrame(Context context, int resId) {
 		ZhiyueApplication application = (ZhiyueApplication) context.getApplicationContext();
 		String suffix = themeSuffix(application.getThemeRes());
-		if (suffix == null) {
+		if (suffix == null || resId == 0) {
 			return resId;
 		}
 		Resources res = context.getResources();

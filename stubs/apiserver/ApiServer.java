@@ -108,8 +108,9 @@ public class ApiServer {
 	final AtomicInteger busy = new AtomicInteger();
 	volatile long lastRequest = System.currentTimeMillis();
 	ServerSocket server;
-	SSLContext tls;
-	File trustStore;
+	/** The HTTPS hosts' key and the trust store with it: made once per run (keytool takes seconds). */
+	static SSLContext tls;
+	static File trustStore;
 
 	public ApiServer(Store store) {
 		this.store = store;
@@ -178,9 +179,27 @@ public class ApiServer {
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", port);
 		System.setProperty("http.nonProxyHosts", "");
-		makeCertificate();
+		synchronized (ApiServer.class) {
+			if (tls == null)
+				makeCertificate();
+		}
 		System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		// the default SSL context may be made already: trust the same store through it too
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		InputStream in = new java.io.FileInputStream(trustStore);
+		try {
+			trusted.load(in, "changeit".toCharArray());
+		} finally {
+			in.close();
+		}
+		javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory
+				.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, tmf.getTrustManagers(), null);
+		SSLContext.setDefault(client);
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 	}
 
 	public void stop() throws IOException {
@@ -188,7 +207,7 @@ public class ApiServer {
 	}
 
 	/** A key pair for the HTTPS hosts (keytool), and a trust store: the JDK's cacerts plus that certificate. */
-	void makeCertificate() throws Exception {
+	static void makeCertificate() throws Exception {
 		File dir = File.createTempFile("apiserver", "");
 		dir.delete();
 		dir.mkdirs();
@@ -332,6 +351,8 @@ public class ApiServer {
 		}
 		String head = "HTTP/1.1 " + code + (code < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+		if (Boolean.getBoolean("apiserver.log"))
+			System.err.println("apiserver: " + method + " " + target + " -> " + code + " " + body.length + "B");
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
 		out.write(body);
 		out.flush();

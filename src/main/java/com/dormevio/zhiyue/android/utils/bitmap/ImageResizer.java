@@ -12,6 +12,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -91,7 +94,7 @@ public class ImageResizer extends ImageWorker {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filename, options);
+		decodeFile(filename, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
@@ -100,7 +103,27 @@ public class ImageResizer extends ImageWorker {
 		}
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filename, options);
+		return decodeFile(filename, options);
+	}
+
+	/**
+	 * 从文件流解码，文件读不了时返回null
+	 */
+	static Bitmap decodeFile(String filename, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(filename));
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 
 	public static Bitmap decodeResource(Resources res, int resId, BitmapFactory.Options options) {

@@ -72,6 +72,14 @@ public class ApiServer {
 			return multi.getOrDefault(name, new ArrayList<String>());
 		}
 
+		public double d(String name, double def) {
+			try {
+				return Double.parseDouble(p(name, "" + def).trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
 		public String header(String name) {
 			return headers.get(name.toLowerCase(Locale.ROOT));
 		}
@@ -135,6 +143,18 @@ public class ApiServer {
 			patterns.add(key.split("/"));
 	}
 
+	/**
+	 * A WeChat account that WeChat's OAuth API knows, reached with this sign-in code (the code a test lets the
+	 * WeChat stand-in answer with, WeChatApp.acceptSignIn).
+	 */
+	public void wechatAccount(String code, String openid, String nickname, String avatar) {
+		synchronized (store) {
+			store.obj("wxCodes").set(code, Store.o("openid", openid));
+			store.list("wxUsers").add(Store.o("openid", openid, "nickname", nickname, "sex", 1, "headimgurl", avatar,
+					"unionid", openid));
+		}
+	}
+
 	public int port() {
 		return server.getLocalPort();
 	}
@@ -186,7 +206,7 @@ public class ApiServer {
 		System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		// the default SSL context may be made already: trust the same store through it too
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
 		InputStream in = new java.io.FileInputStream(trustStore);
 		try {
 			trusted.load(in, "changeit".toCharArray());
@@ -230,7 +250,7 @@ public class ApiServer {
 					"-noprompt");
 		run(keytool, "-importcert", "-noprompt", "-alias", "apiserver", "-file", cert.getPath(), "-keystore",
 				trustStore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
 		InputStream in = new java.io.FileInputStream(keys);
 		try {
 			ks.load(in, "changeit".toCharArray());
@@ -300,7 +320,7 @@ public class ApiServer {
 		}
 		out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
-		SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, in, true);
+		SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, host, port, true);
 		ssl.setUseClientMode(false);
 		InputStream sin = ssl.getInputStream();
 		String line = readLine(sin);

@@ -61,6 +61,15 @@ class AppRoutes {
 			return out;
 		});
 
+		s.on("www/api/sticker/*/*", r -> ApiServer.png(r.path, r.params));
+		s.on("mall/api/rest/products/recommend/*/app/*/limit/*", r -> {
+			List<JsonNode> gifts = new ArrayList<JsonNode>();
+			for (JsonNode g : st.list("mallGifts"))
+				if (gifts.size() < Integer.parseInt(r.seg.get(2)))
+					gifts.add(g);
+			return o("success", true, "data", gifts);
+		});
+
 		// ---- portal (app square) and regions ----
 		s.on("www/api/portal/apps", r -> portalApps(st, true));
 		s.on("www/api/portal/all", r -> {

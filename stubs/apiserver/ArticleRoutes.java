@@ -188,8 +188,8 @@ class ArticleRoutes {
 				ObjectNode sh = a.with("secondHand");
 				sh.put("typeId", r.p("typeId"));
 				sh.put("tradeType", r.i("tradeType", 0));
-				sh.put("salePrice", Double.parseDouble(r.p("salePrice", "0")));
-				sh.put("oldPrice", Double.parseDouble(r.p("oldPrice", "0")));
+				sh.put("salePrice", r.d("salePrice", 0));
+				sh.put("oldPrice", r.d("oldPrice", 0));
 				sh.put("qualityLevel", r.i("qualityLevel", 0));
 				sh.put("esposureTime", Store.now());
 				return ok("data", o("id", s(a, "id"), "title", s(a, "title"), "shareText", s(a, "title"),
@@ -589,7 +589,7 @@ class ArticleRoutes {
 	static List<ObjectNode> secondHands(Store st, ApiServer.Req r) {
 		String kw = r.p("keyword"), type = r.p("typeId"), clip = r.p("clipId");
 		boolean havePrice = "1".equals(r.p("havePrice"));
-		double lo = Double.parseDouble(r.p("lowestPrice", "0")), hi = Double.parseDouble(r.p("highestPrice", "0"));
+		double lo = r.d("lowestPrice", 0), hi = r.d("highestPrice", 0);
 		List<ObjectNode> list = st.all("articles", x -> {
 			JsonNode sh = x.get("secondHand");
 			if (sh == null || sh.path("tradeColse").asBoolean())

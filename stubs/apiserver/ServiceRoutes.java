@@ -184,8 +184,10 @@ class ServiceRoutes {
 					java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19), "total", total, "comment",
 					s(r.json, "comment"), "provider_id", provider, "app_customer_id", uid, "products", items, "address",
 					addr);
-			order.put("qr_code_info", "http://www.appsite.example/qr/service/" + s(order, "order_id")
-					+ Long.toHexString(UserRoutes.RANDOM.nextLong() & 0xffffff));
+			order.put("accept_key", String.format("%08d", UserRoutes.RANDOM.nextInt(100000000)));
+			// the service code, as the app's scanner reads it (QrScanActivityFactory, ServiceOrderCodeResultActivity)
+			order.put("qr_code_info", "http://www.appsite.example/qr/service/service_order:1,order_id:"
+					+ s(order, "order_id") + ",accept_key:" + s(order, "accept_key"));
 			history(order);
 			st.list("serviceOrders").add(order);
 			return o("code", 0, "message", "", "data", o("order_id", s(order, "order_id")));
@@ -210,7 +212,7 @@ class ServiceRoutes {
 		});
 		s.on("shop/provider/in_orders/*/accept", r -> {
 			ObjectNode x = inOrder(st, r.seg.get(0));
-			if (!s(x, "qr_code_info").equals(r.p("accept_key")) && !s(x, "qr_code_info").endsWith("/" + r.p("accept_key")))
+			if (!s(x, "accept_key").equals(r.p("accept_key")))
 				return o("code", 1, "message", "服务码不正确");
 			ObjectNode res = step(x, new int[] { 2 }, 3);
 			if (res.path("code").asInt() == 0) {
@@ -500,6 +502,7 @@ class ServiceRoutes {
 	static ObjectNode order(Store st, ObjectNode x) {
 		ObjectNode v = x.deepCopy();
 		v.remove("address");
+		v.remove("accept_key");
 		ObjectNode p = st.find("providers", "provider_id", s(x, "provider_id"));
 		JsonNode d = p == null ? o() : p.with("detail");
 		ObjectNode buyer = st.user(s(x, "app_customer_id"));

@@ -268,7 +268,7 @@ class ShopRoutes {
 			double total = 0, discount = 0;
 			for (int i = 0; i < pids.size(); i++) {
 				ObjectNode p = st.need("products", "id", pids.get(i));
-				int n = Integer.parseInt(i < amounts.size() ? amounts.get(i) : "1");
+				int n = i < amounts.size() && amounts.get(i).matches("\\d+") ? Integer.parseInt(amounts.get(i)) : 1;
 				if (p.has("stock") && p.path("stock").asInt() < n)
 					return o("code", 1, "message", s(p, "name") + "库存不足");
 				if (p.has("stock"))
@@ -287,7 +287,8 @@ class ShopRoutes {
 					"type", 0, "status", online ? 3 : 0, "payType", online ? 1 : 0, "createTime", Store.now(), "amount",
 					String.format("%.2f", total - discount), "discount", String.format("%.2f", discount), "num",
 					"" + (1000 + st.list("orders").size()), "products", items);
-			order.set("data", Store.JSON.readTree(r.p("data", "{}")));
+			JsonNode buyer = Store.JSON.readTree(r.p("data", "{}"));
+			order.set("data", buyer.isObject() ? buyer : o());
 			st.list("orders").add(order);
 			st.list("messages").add(o("id", st.newId(), "to", s(x, "owner"), "from", s(st.me(), "userId"), "type",
 					"placed_order", "text", "新订单：" + s(order, "amount") + "元", "time", Store.now()));
@@ -389,7 +390,7 @@ class ShopRoutes {
 		});
 		s.on("www/api/withdraw/apply", r -> {
 			ObjectNode x = ownedShop(st, r.p("itemId"));
-			double amount = Double.parseDouble(r.p("amount", "0"));
+			double amount = r.d("amount", 0);
 			if (!String.valueOf(r.p("password")).equals(s(st.me(), "password")))
 				return o("code", "1", "message", "密码不正确");
 			if (amount <= 0 || amount > x.path("balance").asDouble())
@@ -564,8 +565,8 @@ class ShopRoutes {
 			g.put("owner", s(st.me(), "userId"));
 			Store.copy(r, g, "type", "phone", "memo", "fee");
 			Store.copy(r, a, "prefix", "cmtWords");
-			g.put("startTime", Long.parseLong(r.p("startTime", "" + Store.now())));
-			g.put("endTime", Long.parseLong(r.p("endTime", "" + (Store.now() + 86400))));
+			g.put("startTime", Store.time(r.p("startTime"), Store.now()));
+			g.put("endTime", Store.time(r.p("endTime"), Store.now() + 86400));
 			g.put("amount", r.i("amount", 1));
 			g.put("approved", false);
 			return o("code", 0, "message", "申请已提交", "data", grab(st, a));
@@ -668,7 +669,8 @@ class ShopRoutes {
 		v.set("stat", o("sells", p.path("sells").asInt(), "reviews",
 				st.all("reviews", x -> s(p, "id").equals(s(x, "productId"))).size()));
 		if (p.path("type").asInt() == 1) {
-			long start = p.path("groupStart").asLong(Store.now()), end = p.path("groupClose").asLong(Store.now() + 86400);
+			long start = p.has("groupStart") ? p.path("groupStart").asLong() : Store.time(s(p, "groupStartTime"), Store.now());
+			long end = p.has("groupClose") ? p.path("groupClose").asLong() : Store.time(s(p, "groupCloseTime"), Store.now() + 86400);
 			v.put("groupStartDateTime", start);
 			v.put("remainSeconds", Math.max(0, start - Store.now()));
 			v.put("endSeconds", Math.max(0, end - Store.now()));

@@ -285,6 +285,25 @@ public class Store {
 		return 0;
 	}
 
+	/** A time the app sends: seconds, milliseconds, "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"; in seconds. */
+	public static long time(String text, long def) {
+		if (text == null || text.trim().isEmpty())
+			return def;
+		String t = text.trim();
+		try {
+			if (t.matches("\\d+")) {
+				long v = Long.parseLong(t);
+				return v > 100000000000L ? v / 1000 : v;
+			}
+			java.time.LocalDateTime dt = t.length() > 10
+					? java.time.LocalDateTime.parse(t.replace(' ', 'T').length() == 16 ? t.replace(' ', 'T') + ":00" : t.replace(' ', 'T'))
+					: java.time.LocalDate.parse(t).atStartOfDay();
+			return dt.atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
 	public static String today() {
 		return java.time.LocalDate.now().toString();
 	}

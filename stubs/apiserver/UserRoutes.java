@@ -233,7 +233,7 @@ class UserRoutes {
 			List<JsonNode> out = new ArrayList<JsonNode>();
 			for (ObjectNode c : list.subList(Math.min(list.size(), page * size), Math.min(list.size(), (page + 1) * size))) {
 				ObjectNode a = st.find("articles", "id", s(c, "articleId"));
-				out.add(o("id", s(c, "id"), "articleId", Long.parseLong(s(c, "articleId").replaceAll("\\D", "0")),
+				out.add(o("id", s(c, "id"), "articleId", num(s(c, "articleId")),
 						"articleTitle", a == null ? "" : s(a, "title") == null ? s(a, "content") : s(a, "title"),
 						"articleDeleted", a == null, "text", s(c, "text"), "images", s(c, "images"), "type",
 						c.path("type").asInt(), "seconds", c.path("seconds").asInt(), "createTime",
@@ -372,8 +372,8 @@ class UserRoutes {
 		s.on("www/api/mp/list", r -> {
 			ObjectNode t = task(st, r.p("task"));
 			List<ObjectNode> msgs = st.all("mpMessages", m -> s(t, "id").equals(s(m, "task"))
-					&& (r.p("after") == null || Long.parseLong(s(m, "id")) > Long.parseLong(r.p("after")))
-					&& (r.p("before") == null || Long.parseLong(s(m, "id")) < Long.parseLong(r.p("before"))));
+					&& (r.p("after") == null || num(s(m, "id")) > num(r.p("after")))
+					&& (r.p("before") == null || num(s(m, "id")) < num(r.p("before"))));
 			int size = r.i("size", 20);
 			if (msgs.size() > size)
 				msgs = msgs.subList(msgs.size() - size, msgs.size());

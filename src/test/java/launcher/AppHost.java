@@ -65,6 +65,8 @@ public class AppHost {
 	public final ApiServer server;
 	final Set<Thread> baseline = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	long clock = System.currentTimeMillis();
+	/** The last activity seen: Robolectric's record of started activities is reached through one. */
+	Activity last;
 
 	AppHost(ApiServer server) {
 		this.server = server;
@@ -122,8 +124,9 @@ public class AppHost {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			Activity top = top();
-			IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (top() != null)
+				last = top();
+			IntentForResult next = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
 			if (next != null) {
 				start(next.intent, next.requestCode);
 				changed = true;
@@ -206,12 +209,20 @@ public class AppHost {
 		}
 	}
 
-	/** Whether a thread the app started (after this host) is running now. */
+	/**
+	 * Whether a thread the app started (after this host) is working now; one blocked in native I/O waits for the
+	 * server (which reports its own requests) or for something outside, and a native thread (the renderer) has
+	 * no Java work: neither is counted.
+	 */
 	boolean backgroundBusy() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			StackTraceElement[] st = e.getValue();
 			if (!baseline.contains(t) && t.isAlive() && t.getState() == Thread.State.RUNNABLE
-					&& !t.getName().startsWith("apiserver") && t != Thread.currentThread())
+					&& !t.getName().startsWith("apiserver") && t != Thread.currentThread()
+					&& st.length > 0 && !st[0].isNativeMethod())
 				return true;
+		}
 		return false;
 	}
 
@@ -227,7 +238,7 @@ public class AppHost {
 	}
 
 	static void collect(View v, List<String> out) {
-		if (!v.isShown())
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
 			return;
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();

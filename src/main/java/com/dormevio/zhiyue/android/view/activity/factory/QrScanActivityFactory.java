@@ -14,7 +14,8 @@ import com.dormevio.zhiyue.android.view.activity.qrscan.QrScanActivity;
  * The app's own codes are links under its domain: {@code <domain>qr/article/<id>},
  * {@code qr/app/<appId>}, {@code qr/coupon/<number>}, {@code qr/order/<number>} and
  * {@code qr/service/<code>}. Any other link is a plain URL, and text that is no link is
- * handed to the scanner's base URL.
+ * handed to the scanner's base URL. A coupon's own code is {@code coupon://} followed by its
+ * coupon link or its bare number.
  */
 public class QrScanActivityFactory {
 	private static final String KEY_URL_BASE = "url_base";
@@ -22,6 +23,8 @@ public class QrScanActivityFactory {
 	private static final String KEY_TYPE = "type";
 
 	private static final String QR_PATH = "qr/";
+	/** CouponCustomerInfoQrcodeActivity draws a coupon's code as "coupon://" + its qr (a link or a number) */
+	private static final String COUPON_SCHEME = "coupon://";
 
 	public enum QrType {
 		NORMAL_URL, ARTICLE, APP, ORDER_SERVICE, COUPON, ORDER, NOT_URL
@@ -96,6 +99,14 @@ public class QrScanActivityFactory {
 	public static QrMeta parseQrMeta(String data, boolean qrSupportApp) {
 		String text = data == null ? "" : data.trim();
 		String lower = text.toLowerCase();
+		if (lower.startsWith(COUPON_SCHEME)) {
+			String coupon = text.substring(COUPON_SCHEME.length()).trim();
+			QrMeta inner = parseQrMeta(coupon, qrSupportApp);
+			if (inner.getType() == QrType.NOT_URL && StringUtils.isNotBlank(coupon)) {
+				return new QrMeta(QrType.COUPON, coupon);
+			}
+			return inner;
+		}
 		if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
 			return new QrMeta(QrType.NOT_URL, text);
 		}

@@ -155,6 +155,17 @@ public class ApiServer {
 		}
 	}
 
+	/** The code in the last text message sent to this phone (the SMS gateway's outbox), or null. */
+	public String lastSmsCode(String phone) {
+		synchronized (store) {
+			String code = null;
+			for (com.fasterxml.jackson.databind.JsonNode m : store.list("sms"))
+				if (phone.equals(Store.s(m, "phone")))
+					code = Store.s(m, "code");
+			return code;
+		}
+	}
+
 	public int port() {
 		return server.getLocalPort();
 	}

@@ -463,7 +463,8 @@ class UserRoutes {
 		String uid = s(u, "userId");
 		ObjectNode v = o("userId", uid, "name", s(u, "name"), "avatar", s(u, "avatar"), "desc", s(u, "desc"), "addr",
 				s(u, "addr"), "gender", s(u, "gender"), "birth", s(u, "birth"), "region", u.get("region"), "role",
-				u.path("role").asInt(), "vip", u.path("vip").asInt(), "anonymous", u.path("anonymous").asInt(), "shop",
+				u.path("role").asInt(), "vip", u.path("vip").asInt(), "anonymous", u.path("anonymous").asInt(),
+				"expireSeconds", u.path("expireSeconds").asLong(-1), "shop",
 				u.path("shop").asInt(), "createTime", u.path("createTime").asLong(), "nickStatus",
 				u.path("nickStatus").asInt(), "level", st.score(u).path("level").asInt(), "userLevelName",
 				"LV" + st.score(u).path("level").asInt(), "stat",

@@ -601,10 +601,15 @@ public class AppContext {
 	}
 
 	/**
-	 * 取出（并移除）栏目上次更新的时间
+	 * 栏目上次更新的时间，还没有时新建一个（时间为0）
 	 */
 	public LastUpdateTime grabClipLastUpdateTime(String account) {
-		return lastUpdateTimes.remove(account);
+		LastUpdateTime lastUpdateTime = lastUpdateTimes.get(account);
+		if (lastUpdateTime == null) {
+			lastUpdateTime = new LastUpdateTime(account, 0);
+			lastUpdateTimes.put(account, lastUpdateTime);
+		}
+		return lastUpdateTime;
 	}
 
 	public void restoreLastUpdateTimes(LastUpdateTime lastUpdateTime) {

@@ -47,6 +47,14 @@ public class DraftManager {
 	}
 
 	/**
+	 * A draft reopened from the box comes back from its JSON as a new object; its post_time is its
+	 * number.
+	 */
+	static boolean same(Draft a, Draft b) {
+		return a == b || (a.getClass() == b.getClass() && a.getPost_time() == b.getPost_time());
+	}
+
+	/**
 	 * Puts the draft first in the box; a draft already there is moved, not copied.
 	 */
 	public synchronized void addDraft(Draft draft) {
@@ -55,7 +63,7 @@ public class DraftManager {
 		}
 		List<Draft> list = grabDrafts();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			if (list.get(i) == draft) {
+			if (same(list.get(i), draft)) {
 				list.remove(i);
 			}
 		}
@@ -76,7 +84,7 @@ public class DraftManager {
 			if (stat == UploadStat.UPLOAD_SUCCESS) {
 				List<Draft> list = grabDrafts();
 				for (int i = list.size() - 1; i >= 0; i--) {
-					if (list.get(i) == draft) {
+					if (same(list.get(i), draft)) {
 						list.remove(i);
 					}
 				}

@@ -204,10 +204,10 @@ public class FixNavActivity extends FrameBaseActivity {
                 // An anonymous user who picks the chat or VIP item is sent to login instead of
                 // switching. onActivityResult finishes the switch using the request code, and
                 // dataCallBack is kept so it can be called then.
-                if (StringUtils.equals(clipMeta.getItemId(),"1005")&&application.getZhiyueModel().getUser().isAnonymous()) {//1005 聊天
+                if (clipMeta != null && StringUtils.equals(clipMeta.getItemId(),"1005")&&application.getZhiyueModel().getUser().isAnonymous()) {//1005 聊天
                     VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_CHATTING, TraceActionCommiterBuilder.RegEntryType.NEIGHBOR, "0");
                 }
-                else if (StringUtils.equals(clipMeta.getItemId(),"1013")&&application.getZhiyueModel().getUser().isAnonymous()) {//1013  VIP
+                else if (clipMeta != null && StringUtils.equals(clipMeta.getItemId(),"1013")&&application.getZhiyueModel().getUser().isAnonymous()) {//1013  VIP
                     VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_VIP_CENTER, TraceActionCommiterBuilder.RegEntryType.ME, "0");
                 } else {
                     switchNav(oldNavType, navData, clipMeta);

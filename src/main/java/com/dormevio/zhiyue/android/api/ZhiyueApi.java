@@ -1163,8 +1163,7 @@ public class ZhiyueApi {
 
 	/**
 	 * The server is updated first. The cached user is changed only when the result is 0 and a
-	 * cached user exists. The name is always overwritten, even with a blank value, while a blank
-	 * avatar keeps the old one.
+	 * cached user exists. A blank name or avatar keeps the old one.
 	 */
 	public ResultMessage userUpdate(String name, String avatar)
 			throws HttpException, DataParserException,
@@ -1175,7 +1174,9 @@ public class ZhiyueApi {
 		if (rm.getResult() == 0) {
 			VoUserMe me = userInfoProvider.getUserMe(ExcuteType.LOCAL);
 			if (me != null) {
-				me.setName(name);
+				if (StringUtils.isNotBlank(name)) {
+					me.setName(name);
+				}
 				if (StringUtils.isNotBlank(avatar)) {
 					me.setAvatar(avatar);
 				}
@@ -1186,8 +1187,7 @@ public class ZhiyueApi {
 	}
 
 	/**
-	 * The name is always copied into the cache on success, even when blank. Avatar, gender and
-	 * birth are copied only when not blank.
+	 * Name, avatar, gender and birth are copied into the cache on success only when not blank.
 	 */
 	public UpdateUserResult userUpdate(String name, String avatar,
 			String gender, String birth) throws HttpException,
@@ -1198,7 +1198,9 @@ public class ZhiyueApi {
 		if (rm.getResult() == 0) {
 			VoUserMe me = userInfoProvider.getUserMe(ExcuteType.LOCAL);
 			if (me != null) {
-				me.setName(name);
+				if (StringUtils.isNotBlank(name)) {
+					me.setName(name);
+				}
 				if (StringUtils.isNotBlank(avatar)) {
 					me.setAvatar(avatar);
 				}
@@ -1215,7 +1217,7 @@ public class ZhiyueApi {
 	}
 
 	/**
-	 * Unlike the shorter overloads, a blank name here keeps the cached one. The region from the
+	 * As in the shorter overloads, a blank name keeps the cached one. The region from the
 	 * response is stored as the selected region and set on the user only when it has a non-blank
 	 * app id. The selected region is stored even if no cached user exists.
 	 */

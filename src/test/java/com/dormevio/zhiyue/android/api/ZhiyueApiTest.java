@@ -12,6 +12,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.ayncio.SplashInitTask;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The model's server calls against the API stand-in: log-in and log-out decide who the app takes the user
- * for (job 17); a comment is accepted with the comment as the screens read it back (job 8), and the
+ * for (job 17), and a profile change keeps the rest of the user the app keeps (job 18); a comment is accepted with the comment as the screens read it back (job 8), and the
  * server's refusals reach the callers as they check them (failed result code with message, HttpException).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,17 @@ public class ZhiyueApiTest {
 
 		model.logout(SplashInitTask.STARTUP_PARTS, false, true);
 		assertTrue(model.isUserAnonymous());
+	}
+
+	@Test
+	public void profileChangeKeepsTheRestOfTheKeptUser() throws Exception {
+		model.login("13800000001", "123456", SplashInitTask.STARTUP_PARTS, false, true);
+		model.queryUser(ExcuteType.REMOTE, false, true);
+		assertEquals(0, model.updateUserGender("2").getResult());
+		// the user the app starts with next time (SplashActivityBase reads it from the store)
+		User kept = model.queryUser(ExcuteType.LOCAL, false, true);
+		assertEquals("2", kept.getGender());
+		assertEquals("张小明", kept.getName());
 	}
 
 	@Test

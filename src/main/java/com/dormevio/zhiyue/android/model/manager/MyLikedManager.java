@@ -96,8 +96,7 @@ public class MyLikedManager {
 
             int oldSize = this.grabCardLink().size();
             CardLink cl = this.getMoreMyLiked(true, ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY);
-            // Counts the cards added to the link, not articles returned; an empty page replaces
-            // the link and can make this negative.
+            // Counts the cards added to the link, not articles returned.
             int added = cl.size() - oldSize;
             return added;
         } finally {
@@ -164,8 +163,12 @@ public class MyLikedManager {
                     this.grabCardLink().reset();
                     this.grabCardLink().addBeforeHead(cardMetas);
                 }
+            } else if (tail) {
+                // An empty further page ends the list; the likes shown stay.
+                this.myLikedNext = items.getNext();
+                this.grabCardLink().setNext(this.myLikedNext);
             } else {
-                // An empty page drops all cached likes and leaves the cursor as it was.
+                // An empty first page: no likes.
                 this.cardLink = new CardLink("my_liked_clip_id");
             }
 

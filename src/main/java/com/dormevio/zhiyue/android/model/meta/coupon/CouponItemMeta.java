@@ -44,15 +44,15 @@ public class CouponItemMeta implements Serializable {
 	}
 
 	/**
-	 * 按客户端时间算抢券的状态；没有开抢、结束时间的为 INVALID
+	 * 按客户端时间算抢券的状态；没有开抢、结束时间（秒数都为0）的为 INVALID
 	 */
 	public CouponRushState getCouponRushState() {
-		if (clientStartTime <= 0 && clientEndTime <= 0)
+		if (remainSeconds <= 0 && endSeconds <= 0)
 			return CouponRushState.INVALID;
 		long now = System.currentTimeMillis();
 		if (now < clientStartTime)
 			return CouponRushState.WAIT;
-		if (clientEndTime <= 0 || now < clientEndTime)
+		if (endSeconds <= 0 || now < clientEndTime)
 			return CouponRushState.BEGIN;
 		return CouponRushState.END;
 	}

@@ -1,0 +1,71 @@
+package com.dormevio.zhiyue.android.service.draft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.meta.draft.Draft;
+import com.dormevio.zhiyue.android.model.meta.draft.TextCommentDraft;
+import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import apiserver.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 8's comment sent through the draft uploader (CommentInputViewController): sent while the server
+ * cannot be reached, it stays in the draft box as failed with the reason; sent again from the box once the
+ * server is back, it is on the server and leaves the box.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DraftUploadServiceTest {
+
+	static void await(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void commentSentOfflineWaitsInTheBoxUntilSent() throws Exception {
+		ZhiyueApplication app = ZhiyueApplication.getApplication();
+		ApiServer server = ApiServer.start();
+		server.pointJvmAtIt();
+		app.getZhiyueModel().login("13800000001", "123456", "user", false, true);
+		server.stop();
+
+		DraftManager box = app.getDraftManager();
+		DraftUploadService.start(app,
+				new TextCommentDraft(System.currentTimeMillis(), "5003", null, "离线写的评论", false, UploadStat.UN_PROCESS),
+				false);
+		await(() -> box.getFailed() == 1);
+		Draft failed = box.getDraftProxies().get(0);
+		assertEquals("网络错误", failed.getReason());
+
+		ApiServer back = new ApiServer(server.store);
+		back.listen();
+		back.pointJvmAtIt();
+		try {
+			DraftUploadService.start(app, failed, true);
+			await(() -> box.getDraftProxies().isEmpty());
+			assertEquals(0, box.getFailed());
+			boolean onServer = false;
+			for (ObjectNode c : back.store.all("comments", c -> "5003".equals(c.path("articleId").asText())))
+				onServer |= "离线写的评论".equals(c.path("text").asText()) && "10001".equals(c.path("userId").asText());
+			assertTrue(onServer);
+		} finally {
+			back.stop();
+		}
+	}
+}

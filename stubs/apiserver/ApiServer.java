@@ -237,36 +237,51 @@ public class ApiServer {
 		server.close();
 	}
 
-	/** A key pair for the HTTPS hosts (keytool), and a trust store: the JDK's cacerts plus that certificate. */
+	/**
+	 * A key pair for the HTTPS hosts (keytool), and a trust store: the JDK's certificates plus that one. Kept in
+	 * target/apiserver-tls (-Dapiserver.tls=dir) for later runs while it is fresh.
+	 */
 	static void makeCertificate() throws Exception {
-		File dir = File.createTempFile("apiserver", "");
-		dir.delete();
-		dir.mkdirs();
+		File dir = new File(System.getProperty("apiserver.tls", "target/apiserver-tls"));
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			dir = File.createTempFile("apiserver", "");
+			dir.delete();
+			dir.mkdirs();
+		}
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		File keys = new File(dir, "server.p12");
-		File cert = new File(dir, "server.cer");
 		trustStore = new File(dir, "trust.p12");
 		StringBuilder san = new StringBuilder("SAN=");
 		for (String h : HOSTS.keySet())
 			san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
-		run(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-alias", "apiserver",
-				"-dname", "CN=appsite.example", "-ext", san.toString(), "-storetype", "PKCS12", "-keystore",
-				keys.getPath(), "-storepass", "changeit", "-keypass", "changeit");
-		run(keytool, "-exportcert", "-alias", "apiserver", "-keystore", keys.getPath(), "-storepass", "changeit",
-				"-file", cert.getPath());
-		File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
-		if (cacerts.isFile())
-			run(keytool, "-importkeystore", "-srckeystore", cacerts.getPath(), "-srcstorepass", "changeit",
-					"-destkeystore", trustStore.getPath(), "-deststoretype", "PKCS12", "-deststorepass", "changeit",
-					"-noprompt");
-		run(keytool, "-importcert", "-noprompt", "-alias", "apiserver", "-file", cert.getPath(), "-keystore",
-				trustStore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
+		if (!keys.isFile() || System.currentTimeMillis() - keys.lastModified() > 20L * 86400000) {
+			keys.delete();
+			run(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-alias", "apiserver",
+					"-dname", "CN=appsite.example", "-ext", san.toString(), "-storetype", "PKCS12", "-keystore",
+					keys.getPath(), "-storepass", "changeit", "-keypass", "changeit");
+		}
 		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
 		InputStream in = new java.io.FileInputStream(keys);
 		try {
 			ks.load(in, "changeit".toCharArray());
 		} finally {
 			in.close();
+		}
+		KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
+		trusted.load(null, null);
+		File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
+		if (cacerts.isFile()) {
+			KeyStore jdk = KeyStore.getInstance(cacerts, "changeit".toCharArray());
+			for (String alias : java.util.Collections.list(jdk.aliases()))
+				if (jdk.isCertificateEntry(alias))
+					trusted.setCertificateEntry(alias, jdk.getCertificate(alias));
+		}
+		trusted.setCertificateEntry("apiserver", ks.getCertificate("apiserver"));
+		OutputStream out = new java.io.FileOutputStream(trustStore);
+		try {
+			trusted.store(out, "changeit".toCharArray());
+		} finally {
+			out.close();
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "changeit".toCharArray());

@@ -231,7 +231,11 @@ class AppRoutes {
 		int orders = st.all("orders", o -> uid.equals(s(o, "userId")) && o.path("status").asInt() == 1).size();
 		int service = st.all("serviceOrders", o -> uid.equals(s(o, "userId")) && o.path("order_status_id").asInt() == 1)
 				.size();
-		return o("user", o("level", st.score(st.me()).path("level").asInt(), "comments", comments, "messages", messages,
+		ObjectNode time = o();
+		for (JsonNode a : st.list("articles"))
+			if (s(a, "clipId") != null && a.path("articleTime").asLong() > time.path(s(a, "clipId")).asLong())
+				time.put(s(a, "clipId"), "" + a.path("articleTime").asLong());
+		return o("time", time, "user", o("level", st.score(st.me()).path("level").asInt(), "comments", comments, "messages", messages,
 				"msg", messages, "orders", orders, "shops", 0, "myService", service), "contrib",
 				o("comment", comments, "reply", 0, "star", 0), "mpNewCount", 0, "contribNewCount", 0);
 	}

@@ -28,7 +28,7 @@ class ArticleRoutes {
 		final Store st = s.store;
 
 		// ---- reading ----
-		s.on("www/api/clip/items", r -> clipItems(st, r.p("clipId"), r.p("tagId"), "1".equals(r.p("image")),
+		s.on("www/api/clip/items", r -> clipItems(st, r.p("clipId"), r.p("tagId"), !"0".equals(r.p("image")),
 				r.p("offset")));
 		s.on("www/api/user/feeds", r -> feeds(st, r.p("offset")));
 		s.on("www/api/article/body", r -> {
@@ -512,13 +512,21 @@ class ArticleRoutes {
 				"items", items, "hot", hot);
 	}
 
-	/** A page of a column (ClipItemPage): its articles, newest first, pinned ones on top. */
-	static ObjectNode clipItems(Store st, String clipId, String tagId, boolean onlyImage, String offset) {
+	/**
+	 * A page of a column (ClipItemPage): its articles, newest first, pinned ones on top; without images
+	 * (image=0, the no-image mode) the articles come without their image lists.
+	 */
+	static ObjectNode clipItems(Store st, String clipId, String tagId, boolean withImages, String offset) {
 		ObjectNode clip = st.need("clips", "itemId", clipId);
 		List<ObjectNode> list = st.all("articles", x -> clipId.equals(s(x, "clipId")) && !"contrib".equals(s(x, "kind"))
-				&& (tagId == null || tagId.isEmpty() || tagId.equals(s(x, "tagId")))
-				&& (!onlyImage || x.withArray("imageIds").size() > 0));
-		return clipPage(st, clip, list, offset);
+				&& (tagId == null || tagId.isEmpty() || tagId.equals(s(x, "tagId"))));
+		ObjectNode page = clipPage(st, clip, list, offset);
+		if (!withImages)
+			for (JsonNode a : page.withArray("articles")) {
+				((ObjectNode) a).remove("images");
+				((ObjectNode) a).remove("imageId");
+			}
+		return page;
 	}
 
 	static ObjectNode clipPage(Store st, ObjectNode clip, List<ObjectNode> list, String offset) {

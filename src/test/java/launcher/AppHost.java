@@ -93,22 +93,36 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the app until it is quiet: no message due on the main looper, no request at the server for a
-	 * while, no background thread of the app running. The clock follows real time, so delayed messages come
-	 * when they would on a device.
+	 * How long settle() lets the app's own timers run once it is quiet (the first-run menu shows 5 s after the
+	 * start, for 2 s), at most three times that in all, so a timer that repeats for ever doesn't hold it.
+	 */
+	static final long WAIT_MILLIS = 10000;
+	static final long STEP_MILLIS = 500;
+
+	/**
+	 * Runs the app until it is quiet: no message due on the main looper, no request at the server, no background
+	 * thread of the app running. The clock follows real time, so delayed messages come when they would on a
+	 * device; once the app is quiet the clock moves on in steps (as time passes on a device left alone) until
+	 * WAIT_MILLIS have gone by with nothing happening.
 	 */
 	public void settle(long maxMillis) throws Exception {
 		long end = System.currentTimeMillis() + maxMillis;
+		long waited = 0, total = 0;
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			tick();
-			boolean busy = server.active(300) || backgroundBusy() || !shadowOf(Looper.getMainLooper()).isIdle();
-			if (busy) {
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			if (server.active(300) || backgroundBusy() || !main.isIdle()) {
 				quietSince = -1;
+				waited = 0;
 			} else if (quietSince < 0) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 1500) {
-				return;
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				if (waited >= WAIT_MILLIS || total >= 3 * WAIT_MILLIS)
+					return;
+				main.idleFor(Duration.ofMillis(STEP_MILLIS));
+				waited += STEP_MILLIS;
+				total += STEP_MILLIS;
 			}
 			Thread.sleep(15);
 		}

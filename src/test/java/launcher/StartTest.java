@@ -13,12 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * Job 1: the app starts as the launcher starts it and reaches the main screen its settings pick, showing
+ * Job 1: the app starts as the launcher starts it (same screen) and reaches the main screen its settings pick, showing
  * the first columns and the first column's newest (pinned first) article that the API stand-in's data holds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
 	AppHost host;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,13 +51,24 @@ public class Ui {
 		return (T) host.top().findViewById(id);
 	}
 
-	/** Taps the shown view with this text, or the nearest clickable parent of it, as a user would. */
+	/**
+	 * Taps the shown view with this text, or the nearest clickable parent of it, as a user would; a row of a
+	 * list (AdapterView) whose views don't take the click goes to the list's item click.
+	 */
 	public void tap(String text) throws Exception {
 		View v = text(text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + host.texts());
-		while (!v.isClickable() && v.getParent() instanceof View)
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				host.settle(30000);
+				return;
+			}
 			v = (View) v.getParent();
+		}
 		host.tap(v);
 	}
 

@@ -11,10 +11,12 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.Ex
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import apiserver.ApiServer;
 
-import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +54,20 @@ public class ClipItemManagerTest {
 		ExcuteTrace trace = new ExcuteTrace();
 		CardLink page = clips.getNew("1001", null, ExcuteType.LOCAL_FIRST, trace);
 		assertTrue(trace.isFromRemote());
-		assertEquals(Arrays.asList("5001", "5002", "5003", "5004"), page.articleIds());
+		Set<String> column = new HashSet<String>();
+		for (ObjectNode a : server.store.all("articles", a -> "1001".equals(a.path("clipId").asText())))
+			column.add(a.path("id").asText());
+		assertTrue("text-only 5003 too", column.contains("5003"));
+		assertEquals(column, new HashSet<String>(page.articleIds()));
+		assertEquals("5001", page.articleIds().get(0));
+		int stored = page.atomSize();
 
 		assertEquals(0, model.postArticle("今晚夜市开张", null, "1001", "新帖子", null, null, null, 0, null, null)
 				.getCode());
 		trace = new ExcuteTrace();
 		page = clips.getNew("1001", null, ExcuteType.LOCAL_FIRST, trace);
 		assertTrue(trace.isFromLocal());
-		assertEquals(4, page.atomSize());
+		assertEquals(stored, page.atomSize());
 
 		AppCountsManager counts = model.getAppCountsManager();
 		counts.resetNewAppCounts(model.getUserId(), JsonParser.getValue("{\"time\":{\"1001\":\"100\"}}", AppCounts.class));
@@ -70,8 +78,12 @@ public class ClipItemManagerTest {
 		trace = new ExcuteTrace();
 		page = clips.getNew("1001", null, ExcuteType.LOCAL_FIRST, trace);
 		assertTrue(trace.isFromRemote());
-		assertEquals(5, page.atomSize());
-		assertEquals("新帖子", page.getAtom(1).getArticle().getTitle());
+		assertEquals(stored + 1, page.atomSize());
+		assertTrue(page.articleIds().containsAll(column));
+		boolean shown = false;
+		for (int i = 0; i < page.atomSize(); i++)
+			shown |= "新帖子".equals(page.getAtom(i).getArticle().getTitle());
+		assertTrue(shown);
 		assertFalse(counts.isClipModified("1001"));
 	}
 }

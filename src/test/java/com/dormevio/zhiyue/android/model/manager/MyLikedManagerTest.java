@@ -46,10 +46,11 @@ public class MyLikedManagerTest {
 		int liked = 0;
 		for (ObjectNode a : server.store.all("articles", x -> true)) {
 			ArrayNode likes = a.withArray("likes");
-			if (!likes.toString().contains("\"10003\""))
+			for (int i = likes.size() - 1; i >= 0; i--)
+				if ("10003".equals(likes.get(i).asText()))
+					likes.remove(i);
+			if (liked++ < 11)
 				likes.add("10003");
-			if (++liked == 11)
-				break;
 		}
 		MyLikedManager likes = model.getMyLikedManager();
 		CardLink page = likes.getNew(ExcuteType.REMOTE);

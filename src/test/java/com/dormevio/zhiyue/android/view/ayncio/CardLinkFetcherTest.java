@@ -83,20 +83,22 @@ public class CardLinkFetcherTest {
 		for (int i = 0; i < 7; i++)
 			model.postArticle("第" + i + "条", null, "1001", "帖子" + i, null, null, null, 0, null, null);
 
+		int total = server.store.all("articles", a -> "1001".equals(a.path("clipId").asText())).size();
 		CardLinkFetcher fetcher = new CardLinkFetcher(model);
 		Got got = new Got();
 		fetcher.loadNew(false, false, CardLink.ShowType.CARD, DataType.CLIP_FEED, "1001", null, got, null);
 		assertEquals(10, await(got).count);
 
-		got = new Got();
-		fetcher.loadMore(false, CardLink.ShowType.CARD, DataType.CLIP_FEED, "1001", null, got, null);
-		assertEquals(1, await(got).count);
-		assertEquals(11, got.result.atomSize());
+		int loaded = 10;
+		for (int page = 0; page < 5 && got.count != -1; page++) {
+			got = new Got();
+			fetcher.loadMore(false, CardLink.ShowType.CARD, DataType.CLIP_FEED, "1001", null, got, null);
+			if (await(got).count != -1)
+				loaded += got.count;
+		}
+		assertEquals(-1, got.count);
+		assertEquals(total, loaded);
+		assertEquals(total, got.result.atomSize());
 		assertTrue(got.result.noMore());
-
-		got = new Got();
-		fetcher.loadMore(false, CardLink.ShowType.CARD, DataType.CLIP_FEED, "1001", null, got, null);
-		assertEquals(-1, await(got).count);
-		assertEquals(11, got.result.atomSize());
 	}
 }

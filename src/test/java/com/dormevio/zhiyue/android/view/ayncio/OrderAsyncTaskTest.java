@@ -106,7 +106,8 @@ public class OrderAsyncTaskTest {
 		OrderOrderMeta order = place("2").order;
 		assertEquals(0, order.getCode());
 		assertNotNull(order.getOrderId());
-		assertEquals("24.00", order.getAmount());
+		double price = server.store.find("products", "id", "4001").path("price").asDouble();
+		assertEquals(String.format("%.2f", 2 * price), order.getAmount());
 		assertEquals(1, order.getPay().getType());
 
 		Listed listed = new Listed();
@@ -115,7 +116,7 @@ public class OrderAsyncTaskTest {
 		assertEquals(order.getOrderId(), listed.orders.getItems().get(0).getOrderId());
 		assertFalse(listed.hasMore);
 
-		OrderOrderMeta refused = place("999").order;
+		OrderOrderMeta refused = place("" + (server.store.find("products", "id", "4001").path("stock").asInt() + 1)).order;
 		assertEquals(1, refused.getCode());
 		assertTrue(refused.getMessage().contains("库存不足"));
 	}

@@ -33,7 +33,7 @@ public class CouponItemMetaTest {
 		server.pointJvmAtIt();
 		try {
 			CouponItemMeta plain = ZhiyueApplication.getApplication().getZhiyueModel().getCouponInfo("9701");
-			assertEquals("满50减10", plain.getTitle());
+			assertEquals(server.store.find("coupons", "id", "9701").path("title").asText(), plain.getTitle());
 			assertEquals(CouponRushState.INVALID, plain.getCouponRushState());
 		} finally {
 			server.stop();

@@ -423,6 +423,14 @@ class ArticleRoutes {
 		if (ids.size() > 0 && !a.has("imageId"))
 			v.put("imageId", ids.get(0).asText());
 		v.set("creator", st.userInfo(s(a, "creator")));
+		// the article screen the app opens goes by cat: 9 second-hand goods, 7 (with entity) a grab, 4 an issue
+		if (!a.has("cat") && a.has("secondHand"))
+			v.put("cat", 9);
+		if (!a.has("cat") && a.has("grab"))
+			v.put("cat", 7);
+		if (v.path("cat").asInt() == 7 || v.path("cat").asInt() == 4)
+			if (!a.has("entity"))
+				v.put("entity", s(a, "id"));
 		ObjectNode clip = st.find("clips", "itemId", s(a, "clipId"));
 		v.put("clipName", clip == null ? null : s(clip, "name"));
 		v.put("url", url(a));

@@ -142,7 +142,6 @@ class UserRoutes {
 			ObjectNode u = null;
 			for (ObjectNode x : st.all("users", x -> openId != null && openId.equals(s(x.with("bindings"), provider))))
 				u = x;
-			boolean created = u == null;
 			if (u == null) {
 				u = st.me();
 				if (st.anonymous()) {
@@ -153,7 +152,8 @@ class UserRoutes {
 				}
 				u.with("bindings").put(provider, openId);
 			}
-			return o("token", st.login(u), "me", me(st, u, true), "needBindPhone", created && s(u, "phone") == null);
+			// the app binds a phone later, from the profile
+			return o("token", st.login(u), "me", me(st, u, true), "needBindPhone", false);
 		});
 		s.on("www/api/unbind", r -> {
 			st.me().with("bindings").remove(r.p("target"));

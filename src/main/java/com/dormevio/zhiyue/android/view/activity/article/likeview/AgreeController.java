@@ -42,7 +42,7 @@ public class AgreeController {
 
 			@Override
 			protected void query(Result result) throws Exception {
-				result.result = zhiyueModel.agreeArticle(article, agreed);
+				result.result = zhiyueModel.agreeArticle(article, !agreed);
 			}
 
 		}.setCallback(new GenericAsyncTask.Callback<LikeResult>() {

@@ -79,6 +79,7 @@ public class ImgListComponent {
 	}
 
 	public void deleteAll() {
+		imgList.removeAllViews();
 	}
 
 	/**
@@ -115,6 +116,11 @@ public class ImgListComponent {
 	}
 
 	public void deleteView(ImageDraftImpl src) {
+		int index = getIndex(src);
+		if (index >= 0) {
+			imgList.removeViewAt(index);
+			resetNumbers(index);
+		}
 	}
 
 	public void hide() {
@@ -129,6 +135,8 @@ public class ImgListComponent {
 	// ////////////////内部逻辑/////////////////
 	// //////////////////////////////////////////
 	private void resetNumbers(int index) {
+		for (int i = index; i < imgList.getChildCount(); i++)
+			((ComImgHolder) imgList.getChildAt(i).getTag()).getNumber().setText("" + (i + 1));
 	}
 
 	/**

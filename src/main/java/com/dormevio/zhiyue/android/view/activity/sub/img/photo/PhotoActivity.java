@@ -188,7 +188,7 @@ public class PhotoActivity extends ZhiyueActivity {
 			return;
 		}
 		imgListComponent.show();
-		// deleteAll does nothing, so each rebuild appends tiles after the ones already shown.
+		// The tiles are rebuilt from the selection, so earlier ones are removed first.
 		imgListComponent.deleteAll();
 		
 		for(ImageDraftImpl selectImage:selectedImages){

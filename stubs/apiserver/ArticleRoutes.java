@@ -180,7 +180,10 @@ class ArticleRoutes {
 
 		// ---- posting ----
 		s.on("www/api/clip/post", r -> {
-			ObjectNode clip = st.need("clips", "itemId", r.p("clipId"));
+			// user posts name their column as target (clipId "0"); an editor's article may name it as clipId
+			ObjectNode clip = st.find("clips", "itemId", r.p("clipId"));
+			if (clip == null)
+				clip = st.need("clips", "itemId", r.p("target"));
 			ObjectNode a = newArticle(st, s(clip, "itemId"), r.p("title"), r.p("text"), r.p("imageId"));
 			a.put("note", r.p("note"));
 			Store.copy(r, a, "loc", "tagId", "issueId");

@@ -24,6 +24,9 @@ import java.util.Random;
 class UserRoutes {
 
 	static final Random RANDOM = new Random();
+	/** The message kinds, in the order of the app's Message.MessageType. */
+	static final String[] MESSAGE_TYPES = { "system", "follow", "like", "comment", "placed_order", "confirmed_order",
+			"group_product_notice", "comment_like", "article_like", "sign_in", "push" };
 
 	static void register(ApiServer s) {
 		final Store st = s.store;
@@ -295,8 +298,11 @@ class UserRoutes {
 		// ---- message centre ----
 		s.on("www/api/user/messages", r -> {
 			String uid = s(st.me(), "userId");
-			List<ObjectNode> list = st.all("messages", m -> uid.equals(s(m, "to")) && (r.p("type") == null
-					|| r.p("type").isEmpty() || r.p("type").equals(s(m, "type"))));
+			// the tab's type comes as the ordinal of the app's MessageType, -1 (or nothing) for all
+			int t = r.i("type", -1);
+			String type = t >= 0 && t < MESSAGE_TYPES.length ? MESSAGE_TYPES[t] : null;
+			List<ObjectNode> list = st.all("messages", m -> uid.equals(s(m, "to"))
+					&& (type == null || type.equals(s(m, "type"))));
 			list.sort(Comparator.comparingLong(m -> -m.path("time").asLong()));
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();
@@ -472,9 +478,9 @@ class UserRoutes {
 						st.all("comments", c -> uid.equals(s(c, "userId"))).size(), "likes",
 						st.all("articles", a -> ArticleRoutes.has(a, "likes", u)).size()));
 		v.put("blocked", ArticleRoutes.blocked(st, uid) ? 1 : 0);
+		v.set("score", st.score(u));
 		if (full) {
 			v.put("phone", s(u, "phone"));
-			v.set("score", st.score(u));
 			v.put("coupon", st.all("couponInsts", c -> uid.equals(s(c, "userId"))).size());
 			v.set("vendors", Store.a(AppRoutes.vendors(st)));
 			v.put("provider", u.with("bindings").fieldNames().hasNext() ? u.with("bindings").fieldNames().next() : null);

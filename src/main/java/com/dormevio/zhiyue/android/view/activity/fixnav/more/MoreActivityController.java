@@ -101,6 +101,9 @@ public class MoreActivityController extends ActivityController {
         ArrayList<MoreItemMeta> data = buildData(app);
         if (data == null)
             return false;
+        application = app;
+        zhiyueModel = app.getZhiyueModel();
+        addItems(data);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         Adapter adapter =

@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
+import com.dormevio.zhiyue.android.model.meta.link.LinkNode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,10 +88,12 @@ public class ClipItemManager {
                 ArrayList<CardMeta> cardMetas = cardMetaBuilder.buildCardMetaList(result.getClip(), result.getArticles());
                 this.clip = result.getClip();
                 this.next = page.getNext();
-                grabCardLink().reset();
-                grabCardLink().addBeforeHead(cardMetas);
-                grabCardLink().setNext(next);
-                grabCardLink().setHeadLines(result.getHeadLines());
+                // a new link, not the shown one emptied and refilled here off the main thread
+                CardLink link = new CardLink(clipId);
+                link.addBeforeHead(cardMetas);
+                link.setNext(next);
+                link.setHeadLines(result.getHeadLines());
+                this.cardLink = link;
                 if (trace == null || trace.isFromRemote()) {
                     appCountsManager.clearModifiedClip(userManager.getUserId(), clipId);
                 }
@@ -121,8 +124,16 @@ public class ClipItemManager {
             ArrayList<CardMeta> cardMetas = cardMetaBuilder.buildCardMetaList(
                     clip != null ? clip : result.getClip(), result.getArticles());
             this.next = page.getNext();
-            grabCardLink().append(cardMetas);
-            grabCardLink().setNext(next);
+            // the shown link stays as it is until the list takes the longer one
+            CardLink link = new CardLink(clipId);
+            ArrayList<CardMeta> shown = new ArrayList<CardMeta>();
+            for (LinkNode<CardMeta> n = grabCardLink().firstNode(); n != null; n = n.getNext())
+                shown.add(n.getData());
+            link.append(shown);
+            link.append(cardMetas);
+            link.setNext(next);
+            link.setHeadLines(grabCardLink().getHeadLines());
+            this.cardLink = link;
             return cardMetas.size();
         } finally {
             rwLocker.writeLock().unlock();

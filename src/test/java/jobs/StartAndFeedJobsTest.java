@@ -1,0 +1,278 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dormevio.zhiyue.android.AppContext;
+import com.dormevio.zhiyue.android.AppParams;
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
+import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import apiserver.Store;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import launcher.AppHost;
+import launcher.Ui;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 2 (the fixed navigation's 更多 tab), 3 (first-run guide, region choice), 4 (column feed), 11 (search)
+ * and 12 (internal browser and its JS API), driven from the app's start as a user does them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class StartAndFeedJobsTest {
+
+	AppHost host;
+
+	@After
+	public void tearDown() throws Exception {
+		restore(host);
+	}
+
+	/**
+	 * Starts the app on the seed data changed by seed (before the server starts) and with the app's own settings
+	 * (res/raw/app_params.json "defaults") changed by the key, value pairs, as if the app had been built with them.
+	 */
+	static AppHost launch(Consumer<Store> seed, String... settings) throws Exception {
+		if (seed != null) {
+			Store st = Store.load();
+			seed.accept(st);
+			File f = File.createTempFile("seed", ".json");
+			f.deleteOnExit();
+			Store.JSON.writeValue(f, st.db);
+			System.setProperty("apiserver.seed", f.getPath());
+		}
+		if (settings.length > 0) {
+			ZhiyueApplication app = (ZhiyueApplication) AppHost.app();
+			Method read = AppParams.class.getDeclaredMethod("readSettings", android.content.Context.class);
+			read.setAccessible(true);
+			JSONObject all = new JSONObject(read.invoke(null, app).toString());
+			for (int i = 0; i + 1 < settings.length; i += 2)
+				all.getJSONObject("defaults").put(settings[i], settings[i + 1]);
+			field(AppParams.class, "settings").set(null, all);
+			// the application's default app context, built again from those settings as onCreate builds it
+			AppContext old = app.getAppContext();
+			old.onTerminate();
+			((Map<?, ?>) field(ZhiyueApplication.class, "appContextMap").get(app)).clear();
+			field(ZhiyueApplication.class, "appContext").set(app, null);
+			app.reset2DefaultAppId();
+		}
+		try {
+			return AppHost.launch();
+		} finally {
+			System.clearProperty("apiserver.seed");
+		}
+	}
+
+	static void restore(AppHost host) throws Exception {
+		if (host != null)
+			host.stop();
+		System.clearProperty("apiserver.seed");
+		field(AppParams.class, "settings").set(null, null);
+	}
+
+	static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The article a column lists first: pinned first, then the newest. */
+	static ObjectNode newest(AppHost host, String clipId) {
+		ObjectNode first = null;
+		for (ObjectNode a : host.server.store.all("articles", x -> clipId.equals(x.path("clipId").asText())))
+			if (first == null || a.path("pin").asInt() > first.path("pin").asInt()
+					|| (a.path("pin").asInt() == first.path("pin").asInt()
+							&& a.path("articleTime").asLong() > first.path("articleTime").asLong()))
+				first = a;
+		return first;
+	}
+
+	static ObjectNode article(String id, String clipId, String title, long time) {
+		return Store.o("id", id, "itemId", id, "clipId", clipId, "title", title, "type", 1, "creator", "10004",
+				"articleTime", time, "imageIds", java.util.Arrays.asList("a" + id + "-1"));
+	}
+
+	/** Job 2: the fixed navigation's 更多 tab lists the columns that don't fit the footer; one opens its feed. */
+	@Test
+	public void fixNavMoreTabListsOverflowColumns() throws Exception {
+		host = launch(st -> {
+			st.list("clips").add(Store.o("itemId", "1010", "name", "活动", "type", 0, "hpos", 10, "showOrder", 20,
+					"showType", 1, "icon", "clip-news", "image", "clip-news", "desc", "本地活动"));
+			st.list("articles").add(article("5401", "1010", "周末市集报名开始", Store.now() - 600));
+		});
+		Ui ui = new Ui(host);
+		ui.tap("更多");
+		assertEquals(FixNavActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("活动"));
+		ui.tap("活动");
+		assertTrue(host.texts().toString(), host.texts().contains("周末市集报名开始"));
+	}
+
+	/** The device's network location (the location stand-in reads Android's LocationManager). */
+	static void deviceAt(double lat, double lng) {
+		shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Logs in on the fixed navigation's 我的 tab with a seed user's phone and password. */
+	void logIn(String phone) throws Exception {
+		Ui ui = new Ui(host);
+		ui.tap("我的");
+		ui.type(R.id.username, phone);
+		ui.type(R.id.password, host.server.store.userByPhone(phone).path("password").asText());
+		ui.tap(R.id.btn_login_in_fragment);
+	}
+
+	/** Types into the edit field with this id on the dialog shown over the screen, else on the screen. */
+	void type(int id, String text) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.EditText e = d != null && d.isShowing() ? (android.widget.EditText) d.findViewById(id) : null;
+		if (e == null)
+			e = (android.widget.EditText) host.top().findViewById(id);
+		e.requestFocus();
+		e.setText(text);
+	}
+
+	/** The titles of a column's articles as the column lists them (pinned first, then newest first). */
+	static List<String> titles(AppHost host, String clipId) {
+		List<ObjectNode> list = host.server.store.all("articles", x -> clipId.equals(x.path("clipId").asText()));
+		list.sort((a, b) -> a.path("pin").asInt() != b.path("pin").asInt() ? b.path("pin").asInt() - a.path("pin").asInt()
+				: Long.compare(b.path("articleTime").asLong(), a.path("articleTime").asLong()));
+		List<String> out = new ArrayList<String>();
+		for (ObjectNode a : list)
+			out.add(a.path("title").asText());
+		return out;
+	}
+
+	/** Whether the texts hold these, in this order. */
+	static boolean inOrder(List<String> texts, List<String> wanted) {
+		int at = -1;
+		for (String w : wanted) {
+			int i = texts.subList(at + 1, texts.size()).indexOf(w);
+			if (i < 0)
+				return false;
+			at += i + 1;
+		}
+		return true;
+	}
+
+	/** Job 3: after log-in the 我的 tab starts the first-run guide; a region picked there and the portrait skipped, the server holds the user's region. */
+	@Test
+	public void firstRunGuideSetsTheUsersRegion() throws Exception {
+		deviceAt(30.21, 120.21);
+		host = launch(null);
+		logIn("13800000001");
+		Ui ui = new Ui(host);
+		ui.tap("首页");
+		ui.tap("我的");
+		for (JsonNode r : host.server.store.list("regions"))
+			assertTrue(r.path("name").asText() + " in " + host.texts(), host.texts().contains(r.path("name").asText()));
+		ui.tap("滨江");
+		ui.tap("下一步");
+		ui.tap("跳过");
+		assertEquals("r2", host.server.store.userByPhone("13800000001").path("region").path("id").asText());
+		assertFalse(host.texts().contains("下一步"));
+	}
+
+	/** Job 3: a region app starts on the region list (by the device's location); a region found through the search dialog and confirmed opens that region's app. */
+	@Test
+	public void regionAppStartsOnRegionChoiceWithSearch() throws Exception {
+		deviceAt(30.21, 120.21);
+		host = launch(null, "type", "REGION");
+		assertEquals(PortalRegionListActivity.class, host.top().getClass());
+		Ui ui = new Ui(host);
+		ui.tap("是");
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("杭州", "滨江")));
+		ui.tap("搜索地区");
+		type(R.id.edit_key_word, "滨");
+		ui.tap("搜索");
+		assertFalse("search leaves 杭州 out: " + host.texts(), host.texts().subList(host.texts().indexOf("搜索"), host.texts().size()).contains("杭州"));
+		ui.tap("滨江");
+		ui.tap("确定");
+		assertEquals("889693", ((ZhiyueApplication) AppHost.app()).getAppId());
+		assertEquals(((ZhiyueApplication) AppHost.app()).getCurMainActivity(), host.top().getClass());
+		ObjectNode me = host.server.store.find("users", "device", ((ZhiyueApplication) AppHost.app()).getDeviceId_2());
+		assertEquals("r2", me.path("region").path("id").asText());
+	}
+
+	/** Job 4: the home column as a list in the column's order, a column of card template as cards, one of grid template as a grid. */
+	@Test
+	public void columnFeedsShowListCardAndGrid() throws Exception {
+		host = launch(st -> {
+			st.list("clips").add(Store.o("itemId", "1011", "name", "图集", "type", 0, "hpos", 0, "showOrder", 8, "showType",
+					4, "template", 4, "icon", "clip-news", "image", "clip-news", "desc", "看图"));
+			for (int i = 1; i <= 3; i++)
+				st.list("articles").add(article("" + (5600 + i), "1011", "图集" + i, Store.now() - i * 1000));
+		});
+		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001")));
+		Ui ui = new Ui(host);
+		ui.tap("生活");
+		assertTrue(host.texts().toString(), host.texts().contains(titles(host, "1002").get(0)));
+		ui.tap("图集");
+		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1011")));
+	}
+
+	/** Job 4: a long column loads its next page from the list's end, and a pull from the top brings what came since. */
+	@Test
+	public void columnFeedLoadsMoreAndRefreshes() throws Exception {
+		host = launch(st -> {
+			for (int i = 1; i <= 12; i++)
+				st.list("articles").add(article("" + (5500 + i), "1001", "旧闻" + i, Store.now() - 200000 - i * 1000));
+		});
+		assertFalse(host.texts().contains("旧闻12"));
+		View more = host.top().findViewById(R.id.load_more);
+		while (!more.isClickable())
+			more = (View) more.getParent();
+		host.tap(more);
+		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001")));
+
+		host.server.store.list("articles").add(article("5700", "1001", "刚刚发生", Store.now()));
+		pullDown((View) host.top().findViewById(android.R.id.list).getParent().getParent());
+		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001").subList(0, 3)));
+	}
+
+	/** A finger pulled down the list from its top, as a user refreshes. */
+	void pullDown(View v) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 50 + i * 80, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 850, 0));
+		host.settle(30000);
+	}
+}

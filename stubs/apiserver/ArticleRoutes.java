@@ -36,11 +36,11 @@ class ArticleRoutes {
 			a.put("views", a.path("views").asInt() + 1);
 			ObjectNode v = view(st, a);
 			if ("1".equals(r.p("comments")))
-				v.set("cmts", comments(st, s(a, "id"), "0", 0, null, r.i("sort", 0), 0));
+				v.set("cmts", comments(st, s(a, "id"), "0", 0, null, r.i("sort", 1), 0));
 			return v;
 		});
 		s.on("www/api/article/cmt", r -> comments(st, r.p("articleId"), r.p("maxId"), r.i("type", 0), r.p("author"),
-				r.i("sort", 0), r.i("entityType", 0)));
+				r.i("sort", 1), r.i("entityType", 0)));
 		s.on("www/api/issue", r -> {
 			ObjectNode a = article(st, r.p("itemId"));
 			List<JsonNode> items = new ArrayList<JsonNode>();
@@ -436,6 +436,8 @@ class ArticleRoutes {
 				v.put("entity", s(a, "id"));
 		ObjectNode clip = st.find("clips", "itemId", s(a, "clipId"));
 		v.put("clipName", clip == null ? null : s(clip, "name"));
+		if (!a.has("updateTime"))
+			v.put("updateTime", a.path("articleTime").asLong());
 		v.put("url", url(a));
 		v.put("cuttURL", url(a));
 		v.put("shareText", s(a, "title") == null ? s(a, "content") : s(a, "title"));
@@ -497,8 +499,8 @@ class ArticleRoutes {
 	}
 
 	/**
-	 * A page of comments (CommentBvos): after the comment maxId ("0" for the first page), oldest first (sort 0)
-	 * or newest first; type 1 keeps the author's comments, author keeps one user's.
+	 * A page of comments (CommentBvos): after the comment maxId ("0" for the first page), newest first (sort 0,
+	 * 最新评论) or oldest first; type 1 keeps the author's comments, author keeps one user's.
 	 */
 	static ObjectNode comments(Store st, String articleId, String maxId, int type, String author, int sort,
 			int entityType) {
@@ -506,7 +508,7 @@ class ArticleRoutes {
 		List<ObjectNode> list = st.all("comments", c -> articleId.equals(s(c, "articleId"))
 				&& (author == null || author.isEmpty() || author.equals(s(c, "userId")))
 				&& (type != 1 || a == null || s(a, "creator").equals(s(c, "userId"))) && !blocked(st, s(c, "userId")));
-		list.sort(Comparator.comparingInt(c -> (sort == 0 ? 1 : -1) * c.path("floor").asInt()));
+		list.sort(Comparator.comparingInt(c -> (sort == 0 ? -1 : 1) * c.path("floor").asInt()));
 		int from = 0;
 		for (int i = 0; i < list.size(); i++)
 			if (s(list.get(i), "id").equals(maxId))
@@ -606,7 +608,7 @@ class ArticleRoutes {
 
 	/** Second-hand goods filtered as the market's list and search ask. */
 	static List<ObjectNode> secondHands(Store st, ApiServer.Req r) {
-		String kw = r.p("keyword"), type = r.p("typeId"), clip = r.p("clipId");
+		String kw = r.p("keyword"), type = blank(r.p("typeId")), clip = blank(r.p("clipId")), trade = blank(r.p("tradeType"));
 		boolean havePrice = "1".equals(r.p("havePrice"));
 		double lo = r.d("lowestPrice", 0), hi = r.d("highestPrice", 0);
 		List<ObjectNode> list = st.all("articles", x -> {
@@ -617,13 +619,30 @@ class ArticleRoutes {
 			return (kw == null || (s(x, "title") + s(x, "content")).contains(kw))
 					&& (type == null || type.isEmpty() || "0".equals(type) || type.equals(s(sh, "typeId")))
 					&& (clip == null || clip.isEmpty() || clip.equals(s(x, "clipId")))
+					&& (trade == null || trade.equals(s(sh, "tradeType")))
 					&& (!havePrice || price > 0) && price >= lo && (hi <= 0 || price <= hi)
 					&& (!"1".equals(r.p("onlyNew")) || sh.path("qualityLevel").asInt() >= 9);
 		});
-		if ("1".equals(r.p("orderType")))
+		// the sort tab: 0 last updated, 1 newest, 3 cheapest, 2 dearest
+		switch (r.p("orderType", "0")) {
+		case "1":
+			list.sort(Comparator.comparingLong(x -> -x.path("articleTime").asLong()));
+			break;
+		case "2":
+			list.sort(Comparator.comparingDouble(x -> -x.path("secondHand").path("salePrice").asDouble()));
+			break;
+		case "3":
 			list.sort(Comparator.comparingDouble(x -> x.path("secondHand").path("salePrice").asDouble()));
-		else
-			list.sort(Comparator.comparingLong(x -> -x.path("secondHand").path("esposureTime").asLong()));
+			break;
+		default:
+			list.sort(Comparator.comparingLong(x -> -Math.max(x.path("updateTime").asLong(),
+					x.path("secondHand").path("esposureTime").asLong())));
+		}
 		return list;
+	}
+
+	/** A field the app leaves empty (it may send the text "null"). */
+	static String blank(String v) {
+		return v == null || v.isEmpty() || "null".equals(v) ? null : v;
 	}
 }

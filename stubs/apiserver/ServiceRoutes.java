@@ -37,11 +37,12 @@ class ServiceRoutes {
 
 		// ---- providers and their services ----
 		s.on("shop/providers", r -> {
-			String cat = r.p("filter_category"), name = r.p("filter_name");
+			List<String> cats = Store.split(r.p("filter_category"));
+			String name = r.p("filter_name");
 			List<JsonNode> list = new ArrayList<JsonNode>();
-			for (ObjectNode p : st.all("providers", p -> (cat == null || cat.isEmpty() || hasCategory(st, p, cat))
+			for (ObjectNode p : st.all("providers", p -> (cats.isEmpty() || cats.stream().anyMatch(c -> hasCategory(st, p, c)))
 					&& (name == null || name.isEmpty() || s(p, "name").contains(name))))
-				list.add(provider(st, p, false));
+				list.add(provider(st, p, true));
 			return page(list, r);
 		});
 		s.on("shop/providers/*/app_id/*", r -> o("code", 0, "message", "", "data",
@@ -303,8 +304,12 @@ class ServiceRoutes {
 				List<String> ids = new ArrayList<String>();
 				for (ObjectNode x : st.all("serviceProducts", x -> s(p, "provider_id").equals(s(x, "provider_id"))))
 					ids.add(s(x, "product_id"));
+				List<JsonNode> cats = new ArrayList<JsonNode>();
+				for (JsonNode c : p.withArray("categories"))
+					cats.add(o("categoryId", c.asText(), "name", s(category(st, c.asText()), "name")));
+				// linkType 3: the list of the topic's categories
 				topics.add(o("title", s(p, "name"), "image", s(p, "avatar_image_url"), "link", s(p, "provider_id"),
-						"linkType", 2, "providerList", java.util.Arrays.asList(o("appCustomerId",
+						"linkType", 3, "categoryList", cats, "providerList", java.util.Arrays.asList(o("appCustomerId",
 								s(p, "app_customer_id"), "avatarImageUrl", s(p, "avatar_image_url"))), "productList",
 						briefProducts(st, ids)));
 			}
@@ -379,7 +384,7 @@ class ServiceRoutes {
 		return st.need("serviceProducts", "product_id", id);
 	}
 
-	static ObjectNode myOrder(Store st, String id) {
+	public static ObjectNode myOrder(Store st, String id) {
 		ObjectNode x = st.need("serviceOrders", "order_id", id);
 		if (!s(st.me(), "userId").equals(s(x, "app_customer_id")))
 			throw new ApiServer.Status(403, "不是您的订单");

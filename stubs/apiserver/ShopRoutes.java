@@ -286,7 +286,7 @@ class ShopRoutes {
 			ObjectNode order = o("orderId", st.newId(), "itemId", s(x, "itemId"), "userId", s(st.me(), "userId"),
 					"type", 0, "status", online ? 3 : 0, "payType", online ? 1 : 0, "createTime", Store.now(), "amount",
 					String.format("%.2f", total - discount), "discount", String.format("%.2f", discount), "num",
-					"" + (1000 + st.list("orders").size()), "products", items);
+					"" + (100000 + Integer.parseInt(st.newId())), "products", items);
 			JsonNode buyer = Store.JSON.readTree(r.p("data", "{}"));
 			order.set("data", buyer.isObject() ? buyer : o());
 			st.list("orders").add(order);
@@ -297,7 +297,7 @@ class ShopRoutes {
 		s.on("www/api/order/order", r -> orderView(st, order(st, r.p("orderId"))));
 		s.on("www/api/order/orders", r -> {
 			String uid = s(st.me(), "userId");
-			boolean seller = "1".equals(r.p("type"));
+			boolean seller = "0".equals(r.p("type")); // "0" the orders the shop received, "1" the user's own
 			String status = r.p("status");
 			List<ObjectNode> list = st.all("orders", o -> (seller ? uid.equals(s(shop(st, s(o, "itemId")), "owner"))
 					: uid.equals(s(o, "userId"))) && (status == null || status.isEmpty() || "-1".equals(status)
@@ -358,7 +358,18 @@ class ShopRoutes {
 		s.on("www/api/refund/deny", r -> sellerStep(st, r.p("orderId"), 10, 12, null));
 
 		// ---- paying: the billing stand-in never completes a payment ----
-		s.on("www/api/pay/payInfo", r -> o("code", 0, "message", "", "data", payInfo(st, order(st, r.p("orderId")))));
+		s.on("www/api/pay/payInfo", r -> {
+			if (!"2".equals(r.p("type")))
+				return o("code", 0, "message", "", "data", payInfo(st, order(st, r.p("orderId"))));
+			// a service order (the shop API's orders)
+			ObjectNode x = ServiceRoutes.myOrder(st, r.p("orderId"));
+			JsonNode line = x.withArray("products").get(0);
+			ObjectNode service = line == null ? null : st.find("serviceProducts", "product_id", s(line, "product_id"));
+			double total = x.path("total").asDouble();
+			return o("code", 0, "message", "", "data", o("orderId", s(x, "order_id"), "title", s(service, "title"),
+					"amount", total, "accountAmount", 0, "payAmount", total, "payMethods", st.list("payMethods"),
+					"status", x.path("order_status_id").asInt() == 1 ? 0 : 1));
+		});
 		for (String path : new String[] { "www/api/order/getPayParams", "www/api/pay/pay", "www/api/grab/getPayParams" })
 			s.on(path, r -> {
 				String id = r.p("orderId", r.p("id"));
@@ -611,11 +622,20 @@ class ShopRoutes {
 				s(x, "name"), "ownerTel", s(x, "tel"), "ownerAddress", s(x, "address"), "ownerAvatar", s(owner, "avatar"),
 				"ownerUserId", s(owner, "userId"), "ownerUserName", s(owner, "name"), "ownerUser",
 				st.userInfo(s(x, "owner")), "owner", o("name", s(x, "name"), "tel", s(x, "tel"), "address", s(x, "address")),
-				"params", o("onlinePay", x.path("onlinePay").asBoolean() ? "1" : "0", "cashPay",
-						x.path("cashPay").asBoolean(true) ? "1" : "0", "member", x.path("memberOpen").asBoolean() ? "1" : "0",
-						"msg", s(x, "msg"), "fields", String.join(",", Store.texts(x.withArray("fields")))),
+				"params", shopParams(st, x), "paramArea", s(x.with("delivery"), "area"),
 				"sellStat", o("sells", sells, "rate", "100%"), "stat", o("likes", x.withArray("likes").size()), "images",
 				Store.images(x.withArray("imageIds")));
+	}
+
+	/** The shop's switches as the app reads them (OrderItemMeta.params: "1" on, "0" off). */
+	static ObjectNode shopParams(Store st, ObjectNode x) {
+		JsonNode d = x.with("delivery");
+		int coupons = st.all("coupons", c -> s(x, "itemId").equals(s(c, "itemId")) && c.path("status").asInt() == 0).size();
+		return o("pay", x.path("onlinePay").asBoolean() ? "1" : "0", "cash", x.path("cashPay").asBoolean(true) ? "1" : "0",
+				"message", "1", "self", s(d, "self"), "toHome", s(d, "toHome"), "address", s(d, "address"), "minAmount",
+				s(d, "minAmount"), "coupon", "" + coupons, "coupon_disabled", "0", "member_enabled", "1", "member",
+				x.path("memberOpen").asBoolean() ? "1" : "0", "memberIntro", s(x, "memberIntro"), "msg", s(x, "msg"),
+				"fields", String.join(",", Store.texts(x.withArray("fields"))));
 	}
 
 	static ObjectNode shopPage(Store st, ApiServer.Req r, Predicate<ObjectNode> p) {

@@ -483,6 +483,8 @@ class UserRoutes {
 			v.put("phone", s(u, "phone"));
 			v.put("coupon", st.all("couponInsts", c -> uid.equals(s(c, "userId"))).size());
 			v.set("vendors", Store.a(AppRoutes.vendors(st)));
+			if (u.path("anonymous").asInt() != 1)
+				v.set("functions", st.list("functions"));
 			v.put("provider", u.with("bindings").fieldNames().hasNext() ? u.with("bindings").fieldNames().next() : null);
 			v.put("imToken", u.path("anonymous").asInt() == 1 ? null : imToken(u));
 			v.set("shareUser", o("title", s(st.obj("app"), "name"), "text", "邀请你加入" + s(st.obj("app"), "name"), "url",

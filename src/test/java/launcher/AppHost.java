@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,38 +94,41 @@ public class AppHost {
 	}
 
 	/**
-	 * How long settle() lets the app's own timers run once it is quiet (the first-run menu shows 5 s after the
-	 * start, for 2 s), at most three times that in all, so a timer that repeats for ever doesn't hold it.
+	 * How far ahead settle() looks for the app's next timer once the app is quiet (the first-run menu shows 5 s
+	 * after the start, for 2 s); it moves the clock on at most three times that in all, so a timer that repeats
+	 * for ever doesn't hold it.
 	 */
 	static final long WAIT_MILLIS = 10000;
+	/** The least the clock moves on at once (animation frames come every few milliseconds). */
 	static final long STEP_MILLIS = 500;
 
 	/**
 	 * Runs the app until it is quiet: no message due on the main looper, no request at the server, no background
-	 * thread of the app running. The clock follows real time, so delayed messages come when they would on a
-	 * device; once the app is quiet the clock moves on in steps (as time passes on a device left alone) until
-	 * WAIT_MILLIS have gone by with nothing happening.
+	 * thread of the app running, and no timer of the app due soon. The clock follows real time while work is
+	 * going on, so delayed messages come when they would on a device; once the app is quiet it moves straight on
+	 * to the app's next timer (as a device left alone would just wait), without waiting that long itself.
 	 */
 	public void settle(long maxMillis) throws Exception {
 		long end = System.currentTimeMillis() + maxMillis;
-		long waited = 0, total = 0;
+		long moved = 0;
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			tick();
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			if (server.active(300) || backgroundBusy() || !main.isIdle()) {
+			if (server.active(200) || backgroundBusy() || !main.isIdle()) {
 				quietSince = -1;
-				waited = 0;
 			} else if (quietSince < 0) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 300) {
-				if (waited >= WAIT_MILLIS || total >= 3 * WAIT_MILLIS)
+			} else if (System.currentTimeMillis() - quietSince > 200) {
+				long next = main.getNextScheduledTaskTime().toMillis();
+				long gap = next - SystemClock.uptimeMillis();
+				if (next == 0 || gap > WAIT_MILLIS || moved >= 3 * WAIT_MILLIS)
 					return;
-				main.idleFor(Duration.ofMillis(STEP_MILLIS));
-				waited += STEP_MILLIS;
-				total += STEP_MILLIS;
+				long step = Math.max(gap, STEP_MILLIS);
+				main.idleFor(Duration.ofMillis(step));
+				moved += step;
 			}
-			Thread.sleep(15);
+			Thread.sleep(10);
 		}
 	}
 

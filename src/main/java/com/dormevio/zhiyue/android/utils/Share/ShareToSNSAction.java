@@ -268,7 +268,9 @@ public class ShareToSNSAction {
 			Notice.longNotice(context, "没有安装微信，无法分享到微信");
 		}
 		report(sent, button.getVenderTag());
-		backToActivity();
+		// an article's share is counted by its screen once WeChat answers (ShareSNSManager), not here too
+		if (StringUtils.isBlank(articleId))
+			backToActivity();
 	}
 
 	void shareToQQ(final ShareButton button) {

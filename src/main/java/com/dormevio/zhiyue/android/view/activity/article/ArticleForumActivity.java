@@ -911,6 +911,7 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
                     // Integer.valueOf throws if the stored code is not numeric.
                     switch (Integer.valueOf(wx.getErrCode())) {
                         case 0:
+                            manager.clear(wx.getArticleId());
                             new UserScore(zhiyueModel).shareArticle(wx.getArticleId(), "", wx.getTarget(),
                                     wx.getShareText(), null, 1, new GenericAsyncTask.Callback<ActionMessage>() {
                                         @Override

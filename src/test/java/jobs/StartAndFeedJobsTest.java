@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dormevio.zhiyue.android.AppContext;
 import com.dormevio.zhiyue.android.AppParams;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.sqlite.manager.DBSearchHistoryManager;
+import com.dormevio.zhiyue.android.view.activity.ClipSearchActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
+import com.dormevio.zhiyue.android.view.activity.ScoreMallBorwser;
+import com.dormevio.zhiyue.android.view.activity.SquareSearchActivity;
+import com.dormevio.zhiyue.android.view.activity.SquareSearchResultActivity;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -230,7 +239,10 @@ public class StartAndFeedJobsTest {
 		assertEquals("r2", me.path("region").path("id").asText());
 	}
 
-	/** Job 4: the home column as a list in the column's order, a column of card template as cards, one of grid template as a grid. */
+	/**
+	 * Job 4: the home column as a list in the column's order, a column of card template as cards, one of grid template
+	 * as a grid, the forum as its list, and the forum's tag bar filtering it.
+	 */
 	@Test
 	public void columnFeedsShowListCardAndGrid() throws Exception {
 		host = launch(st -> {
@@ -245,6 +257,14 @@ public class StartAndFeedJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains(titles(host, "1002").get(0)));
 		ui.tap("图集");
 		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1011")));
+
+		// the forum column lists its posts; a tag of its tag bar keeps only that tag's posts
+		ui.tap("论坛");
+		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1003")));
+		ui.tap("求助");
+		for (ObjectNode a : host.server.store.all("articles", x -> "1003".equals(x.path("clipId").asText())))
+			assertEquals(a.path("title").asText() + " in " + host.texts(), "t2".equals(a.path("tagId").asText()),
+					host.texts().contains(a.path("title").asText()));
 	}
 
 	/** Job 4: a long column loads its next page from the list's end, and a pull from the top brings what came since. */
@@ -274,5 +294,83 @@ public class StartAndFeedJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 50 + i * 80, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 850, 0));
 		host.settle(30000);
+	}
+
+	/** Job 11: a column's search finds its articles by a word, and the word is offered again as history next time. */
+	@Test
+	public void clipSearchFindsArticlesAndKeepsTheWord() throws Exception {
+		host = launch(null);
+		Ui ui = new Ui(host);
+		ui.tap(R.id.btn_header_search);
+		assertEquals(ClipSearchActivity.class, host.top().getClass());
+		ui.type(R.id.search_text, "地铁");
+		host.top().findViewById(R.id.search_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		host.settle(30000);
+		for (String t : titles(host, "1001"))
+			assertEquals(t + " in " + host.texts(), t.contains("地铁"), host.texts().contains(t));
+		host.back();
+		ui.tap(R.id.btn_header_search);
+		assertTrue(host.texts().toString(), host.texts().contains("地铁"));
+	}
+
+	/** Job 11: the square's search opens the results for a word, keeps the word in its history (sqlite) and clears it. */
+	@Test
+	public void squareSearchKeepsHistoryInSqlite() throws Exception {
+		host = launch(st -> st.list("clips").add(Store.o("itemId", "2006", "name", "广场", "htext", "广场", "type", 18,
+				"hpos", 6, "showOrder", 16, "icon", "nav-square")));
+		Ui ui = new Ui(host);
+		ui.tap("广场");
+		ui.tap(R.id.iv_search);
+		assertEquals(SquareSearchActivity.class, host.top().getClass());
+		for (JsonNode w : host.server.store.list("hotKeywords"))
+			assertTrue(host.texts().toString(), host.texts().contains(w.asText()));
+		ui.type(R.id.et_search, "面馆");
+		ui.tap(R.id.tv_search);
+		assertEquals(SquareSearchResultActivity.class, host.top().getClass());
+		String url = shadowOf((WebView) host.top().findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("keyword=" + java.net.URLEncoder.encode("面馆", "UTF-8")));
+		host.back();
+		host.back();
+		ui.tap(R.id.iv_search);
+		assertEquals(1, new DBSearchHistoryManager(AppHost.app()).getAll().size());
+		assertTrue(host.texts().toString(), host.texts().indexOf("面馆") != host.texts().lastIndexOf("面馆"));
+		ui.tap(R.id.tv_clear);
+		assertEquals(0, new DBSearchHistoryManager(AppHost.app()).getAll().size());
+	}
+
+	/** Job 12: a plugin column opens its page in the internal browser; the page's JS API calls open an article and copy text; a score-mall column opens its own browser. */
+	@Test
+	public void pluginColumnsOpenBrowsersWithJsApi() throws Exception {
+		host = launch(st -> {
+			st.list("clips").add(Store.o("itemId", "1012", "name", "活动报名", "type", 1, "hpos", 0, "showOrder", 9, "url",
+					"http://www.appsite.example/h5/signup", "desc", "报名"));
+			st.list("clips").add(Store.o("itemId", "1013", "name", "积分商城", "type", 1, "template", 1, "hpos", 0,
+					"showOrder", 10, "url", "http://mall-score.appsite.example/mall", "desc", "兑换"));
+		});
+		Ui ui = new Ui(host);
+		ui.tap("活动报名");
+		assertEquals(InternalBrowser.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("活动报名"));
+		WebView page = (WebView) host.top().findViewById(R.id.inter_web);
+		assertEquals("http://www.appsite.example/h5/signup", shadowOf(page).getLastLoadedUrl());
+
+		// the page calls the app as its script would, by loading the JS API's address
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.appsite.example/jsapi/articleDetail/5002");
+		host.settle(30000);
+		String title = host.server.store.find("articles", "id", "5002").path("title").asText();
+		assertTrue(host.texts().toString(), host.texts().contains(title));
+		host.back();
+		assertEquals(InternalBrowser.class, host.top().getClass());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"http://www.appsite.example/jsapi/copyClipboard/" + java.net.URLEncoder.encode("报名码123", "UTF-8"));
+		host.settle(5000);
+		ClipboardManager cm = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("报名码123", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+		host.back();
+		ui.tap("积分商城");
+		assertEquals(ScoreMallBorwser.class, host.top().getClass());
+		page = (WebView) host.top().findViewById(R.id.inter_web);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://mall-score.appsite.example/mall"));
 	}
 }

@@ -80,10 +80,10 @@ public class DateUtils {
 	}
 
 	/**
-	 * 从time到现在的天数，不足一天算一天
+	 * 从time（秒，用户的createTime）到现在的天数，不足一天算一天
 	 */
 	public static String formatBetweenDays(long time) {
-		long diff = System.currentTimeMillis() - time;
+		long diff = System.currentTimeMillis() - time * 1000;
 		if (diff < 0) {
 			diff = 0;
 		}

@@ -5,9 +5,10 @@ import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Sends one action to the server off the main thread. The callback, when set, gets onBegin before
- * the work and the action message or the error after it, on the main thread.
+ * the work and the action message or the error after it, on the main thread. Callers also start it
+ * raw (new ActionTask() {...}.execute()), which hands in an Object[]: hence Object parameters.
  */
-public abstract class ActionTask<T extends ActionMessage> extends AsyncTask<Void, Void, ActionTask.ActionResult<T>> {
+public abstract class ActionTask<T extends ActionMessage> extends AsyncTask<Object, Void, ActionTask.ActionResult<T>> {
 
 	ActionCallback<T> callback;
 
@@ -36,7 +37,7 @@ public abstract class ActionTask<T extends ActionMessage> extends AsyncTask<Void
 	}
 
 	@Override
-	protected ActionResult<T> doInBackground(Void... params) {
+	protected ActionResult<T> doInBackground(Object... params) {
 		ActionResult<T> result = new ActionResult<T>();
 		try {
 			result.message = query();

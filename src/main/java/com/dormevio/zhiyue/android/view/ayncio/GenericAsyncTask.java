@@ -5,8 +5,9 @@ import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 /**
  * Runs one query off the main thread and hands its result, count and error to the callback on the
  * main thread. Subclasses fill the Result in query; an exception thrown there ends up in Result.e.
+ * Callers that hand setCallback a raw Callback start it raw, with an Object[]: hence Object parameters.
  */
-public abstract class GenericAsyncTask<T> extends AsyncTask<Void, Void, GenericAsyncTask<T>.Result> {
+public abstract class GenericAsyncTask<T> extends AsyncTask<Object, Void, GenericAsyncTask<T>.Result> {
 
 	Callback<T> callback;
 
@@ -36,7 +37,7 @@ public abstract class GenericAsyncTask<T> extends AsyncTask<Void, Void, GenericA
 	}
 
 	@Override
-	protected Result doInBackground(Void... params) {
+	protected Result doInBackground(Object... params) {
 		Result result = new Result();
 		try {
 			query(result);

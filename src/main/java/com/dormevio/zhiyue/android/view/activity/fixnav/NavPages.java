@@ -387,7 +387,7 @@ public class NavPages {
                 navigation.setSelected(NavType.SQUARE);
             } else {
                 navigation.setSelected(NavType.ARTICLE);
-                NavPages.this.show(NavType.ARTICLE, null);
+                NavPages.this.show(NavType.ARTICLE, mainNavPage.getMainMeta());
             }
         }
     }

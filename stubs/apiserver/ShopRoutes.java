@@ -44,8 +44,9 @@ class ShopRoutes {
 				&& (r.p("type") == null || r.p("type").isEmpty() || r.p("type").equals(s(p, "type")))));
 		s.on("www/api/product/groupbuyClip", r -> productPage(st, r,
 				p -> p.path("type").asInt() == 1 && (r.p("clipId") == null || inClip(p, r.p("clipId")))));
+		// deleted=1 is the owner's product management (off the shelf too), without it the products on sale
 		s.on("www/api/product/list", r -> productPage(st, r, p -> (r.p("itemId") == null || r.p("itemId").equals(s(p, "itemId")))
-				&& ("1".equals(r.p("deleted")) == p.path("deleted").asBoolean())
+				&& ("1".equals(r.p("deleted")) || p.path("status").asInt() == 0)
 				&& (r.p("userId") == null || r.p("userId").equals(s(shop(st, s(p, "itemId")), "owner")))));
 		s.on("www/api/product/info", r -> product(st, st.need("products", "id", r.p("productId")), true));
 		s.on("www/api/product/recommend", r -> {
@@ -298,18 +299,27 @@ class ShopRoutes {
 		s.on("www/api/order/orders", r -> {
 			String uid = s(st.me(), "userId");
 			boolean seller = "0".equals(r.p("type")); // "0" the orders the shop received, "1" the user's own
-			String status = r.p("status");
-			List<ObjectNode> list = st.all("orders", o -> (seller ? uid.equals(s(shop(st, s(o, "itemId")), "owner"))
-					: uid.equals(s(o, "userId"))) && (status == null || status.isEmpty() || "-1".equals(status)
-							|| status.equals(s(o, "status"))));
+			String tab = r.p("status", "");
+			List<ObjectNode> all = st.all("orders", o -> seller ? uid.equals(s(shop(st, s(o, "itemId")), "owner"))
+					: uid.equals(s(o, "userId")));
+			List<ObjectNode> list = new ArrayList<ObjectNode>();
+			for (ObjectNode o : all)
+				if (inTab(tab, o))
+					list.add(o);
 			list.sort(Comparator.comparingLong(o -> -o.path("createTime").asLong()));
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();
 			for (ObjectNode o : st.page(list, r.p("offset"), r.i("size", 20), next))
 				items.add(orderView(st, o));
 			ObjectNode badge = o();
-			for (ObjectNode o : list)
-				badge.put(s(o, "status"), "" + (badge.path(s(o, "status")).asInt() + 1));
+			for (String code : seller ? new String[] { "101", "102", "103", "104", "105" }
+					: new String[] { "201", "204", "202", "203" }) {
+				int n = 0;
+				for (ObjectNode o : all)
+					if (inTab(code, o))
+						n++;
+				badge.put(code, "" + n);
+			}
 			return o("items", items, "next", next[0], "badge", badge, "badgeCount", list.size());
 		});
 		s.on("www/api/order/groupOrders", r -> {
@@ -717,7 +727,7 @@ class ShopRoutes {
 
 	static ObjectNode review(Store st, ObjectNode v) {
 		return o("id", s(v, "id"), "productId", s(v, "productId"), "review", s(v, "review"), "rating",
-				v.path("rating").asDouble(), "status", "0", "createTime", v.path("createTime").asLong(), "creator",
+				v.path("rating").asDouble(), "status", "0", "createTime", v.path("createTime").asLong() * 1000, "creator",
 				st.userInfo(s(v, "userId")), "images", Store.images(v.withArray("images")));
 	}
 
@@ -746,7 +756,7 @@ class ShopRoutes {
 		}
 	}
 
-	/** An order as the app reads it (OrderOrderMeta). */
+	/** An order as the app reads it (OrderOrderMeta; its screens take createTime in milliseconds). */
 	static ObjectNode orderView(Store st, ObjectNode o) {
 		ObjectNode x = shop(st, s(o, "itemId"));
 		List<JsonNode> products = new ArrayList<JsonNode>();
@@ -759,12 +769,41 @@ class ShopRoutes {
 		int status = o.path("status").asInt();
 		boolean seller = s(st.me(), "userId").equals(s(x, "owner"));
 		return o("code", 0, "message", "", "orderId", s(o, "orderId"), "type", o.path("type").asInt(), "status", status,
-				"statusMessage", statusText(status), "createTime", o.path("createTime").asLong(), "amount", s(o, "amount"),
+				"statusMessage", statusText(status), "createTime", o.path("createTime").asLong() * 1000, "amount", s(o, "amount"),
 				"discount", s(o, "discount"), "num", s(o, "num"), "reason", s(o, "reason"), "isAction",
 				seller ? status == 0 || status == 3 || status == 10 : status == 1, "buyer", st.userInfo(s(o, "userId")),
 				"item", shopView(st, x), "pay", o("type", o.path("payType").asInt(), "payStatusMessage",
 						o.path("payType").asInt() == 1 ? "未支付" : "到店付款"), "data", o.get("data"), "products", products,
 				"payInfo", payInfo(st, o));
+	}
+
+	/**
+	 * Whether an order belongs in a tab of the order lists (the app's tab codes): the shop's 101 to handle, 102
+	 * confirmed, 103 done, 104 closed, 105 refunds; the buyer's 201 going on, 204 to review, 202 refunds, 203
+	 * closed; anything else (blank, -99) all.
+	 */
+	static boolean inTab(String tab, ObjectNode o) {
+		int st = o.path("status").asInt();
+		switch (tab) {
+		case "101":
+			return st == 0 || st == 3;
+		case "102":
+			return st == 1;
+		case "103":
+			return st == 2;
+		case "104":
+		case "203":
+			return st == 4;
+		case "105":
+		case "202":
+			return st >= 10 && st <= 13;
+		case "201":
+			return st == 0 || st == 1 || st == 3;
+		case "204":
+			return st == 2 && !o.path("reviewed").asBoolean();
+		default:
+			return true;
+		}
 	}
 
 	static ObjectNode payInfo(Store st, ObjectNode o) {

@@ -31,6 +31,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.TougaoDraft;
+import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.service.draft.DraftImageUploadHelper;
@@ -688,6 +689,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			} catch (DataParserException e) {
 				// 采用默认值，所以这里没有值得关注的处理
 			}
+		} else {
+			// 没有草稿时（如从社区发帖）新建一篇，由用户选择栏目
+			tougaoDraft = new TougaoDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS, "", null, null);
 		}
 
 		// The target is taken from the intent's clip id if present, otherwise from the draft. It

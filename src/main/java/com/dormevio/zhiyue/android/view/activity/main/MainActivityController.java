@@ -130,6 +130,7 @@ public class MainActivityController extends ActivityController implements
 	protected int REQUEST_LOGIN_FOR_TOUGAO_SECONDHAND = 27;
 	
 	private boolean initializing = true;
+	private boolean uploadStatRegistered;
 	private IMainFrameStatus frameStatus = new IMainFrameStatus();
 	protected MainListFrameEvent listPicLeftFrameEvent = null;
 	protected MainListFrameEvent listPicRightFrameEvent = null;
@@ -428,13 +429,13 @@ public class MainActivityController extends ActivityController implements
 
 		created = true;
 
-		// The receiver is registered only for FORUM. onDestroy unregisters it under the same
-		// condition, so the two checks must stay in step. If showType changes to or from FORUM
-		// through a later reload, the unregister check no longer matches the registration.
+		// The receiver is registered only for FORUM; onDestroy unregisters it only if it was
+		// registered, as showType may change to or from FORUM through a later reload.
 		if (metaData.showType.equals(ShowType.FORUM)) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("post.intent.action.UiUpdateService");
 			activity.registerReceiver(uploadStatReceiver, filter);
+			uploadStatRegistered = true;
 		}
 
 		return true;
@@ -708,7 +709,7 @@ public class MainActivityController extends ActivityController implements
 			break;
 		}
 
-		if (metaData.showType.equals(ShowType.FORUM)) {
+		if (uploadStatRegistered) {
 			activity.unregisterReceiver(uploadStatReceiver);
 		}
 	}

@@ -149,9 +149,8 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter with empty text does nothing; the text is not trimmed here, so a word of
 				// spaces is saved and searched. Returning false lets the edit box handle the key
-				// as well, and the check does not look at the key action, so one press may run
-				// this for both down and up.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// as well; only the key's down event searches, once a press.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String word = etSearch.getText().toString();
 					if (!TextUtils.isEmpty(word)) {
 						dbManager.put(new DBSearchSecondHistory(word, System.currentTimeMillis() + ""));

@@ -1,0 +1,487 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoAutoSaveActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoPreviewActivity;
+import com.dormevio.zhiyue.android.view.activity.community.blocklist.BlockListActivity;
+import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
+import com.dormevio.zhiyue.android.view.activity.region.SecondGoodsListActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.MySecondHandActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.Consumer;
+
+import apiserver.Store;
+
+import launcher.AppHost;
+import launcher.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 13-16 (writing): publishing a post with pictures from the device's albums and its draft, admin publish,
+ * the second-hand market, and the forum / community lists, driven from the app's start as a user does them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class WritingJobsTest {
+
+	AppHost host;
+	Ui ui;
+	Media media;
+
+	@After
+	public void tearDown() throws Exception {
+		StartAndFeedJobsTest.restore(host);
+	}
+
+	/** The device's media store: the pictures inserted, read back with the columns asked for. */
+	public static class Media extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			for (ContentValues r : rows) {
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++)
+					row[i] = r.get(cols[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.add(v);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A JPEG photo of the given size and colour in the device's camera album. */
+	File photo(String name, int w, int h, int color) throws Exception {
+		if (media == null)
+			media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		try {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, f.getPath());
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		v.put(MediaStore.Images.Media.WIDTH, w);
+		v.put(MediaStore.Images.Media.HEIGHT, h);
+		media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		return f;
+	}
+
+	/** Starts the app on the seed data, changed by seed when given. */
+	void launch(Consumer<Store> seed) throws Exception {
+		host = StartAndFeedJobsTest.launch(seed);
+		ui = new Ui(host);
+	}
+
+	/** Picks the choice with this text in a spinner, as a user does in its list. */
+	void choose(int spinnerId, String text) throws Exception {
+		Spinner sp = ui.id(spinnerId);
+		for (int i = 0; i < sp.getCount(); i++)
+			if (text.equals(String.valueOf(sp.getItemAtPosition(i))))
+				sp.setSelection(i);
+		assertEquals(text, String.valueOf(sp.getSelectedItem()));
+		host.settle(30000);
+	}
+
+	/** Taps the row of a list (a dialog's choices) that shows this text. */
+	void tapItem(String text) throws Exception {
+		View v = ui.text(text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + host.texts());
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		host.settle(30000);
+	}
+
+	/** The shown view with this id on the top screen (a fix-nav screen holds several pages with the same ids). */
+	View shown(int id) {
+		return shown(host.top().getWindow().getDecorView(), id);
+	}
+
+	static View shown(View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The nearest view around the one showing this text that holds a view with the given id. */
+	View inRowOf(String text, int id) {
+		View v = ui.text(text);
+		while (v.findViewById(id) == null)
+			v = (View) v.getParent();
+		return v.findViewById(id);
+	}
+
+	/** Types a search word into the field with this id and presses the keyboard's Enter key once. */
+	void search(int fieldId, String word) throws Exception {
+		ui.type(fieldId, word);
+		View field = ui.id(fieldId);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		host.settle(30000);
+	}
+
+	String text(int id) {
+		return ((TextView) ui.id(id)).getText().toString();
+	}
+
+	/** The one article in the server's store with this title. */
+	ObjectNode stored(String title) {
+		List<ObjectNode> found = host.server.store.all("articles", a -> title.equals(a.path("title").asText()));
+		assertEquals(title, 1, found.size());
+		return found.get(0);
+	}
+
+	/** Logs in on the log-in screen that is on top. */
+	void logIn(String phone) throws Exception {
+		ui.type(R.id.username, phone);
+		ui.type(R.id.password, "123456");
+		ui.tap(R.id.btn_login_in_fragment);
+	}
+
+	/** The column 论坛's post button, logging in first as the app asks; ends on the post screen for 论坛. */
+	void openForumPost() throws Exception {
+		ui.tap("论坛");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		// after the log-in the app opens a post screen with no column: leave it and post to the column
+		host.back();
+		ui.tap(R.id.btn_header_post);
+		assertEquals(TougaoAutoSaveActivity.class, host.top().getClass());
+	}
+
+	/** The picture grid's add cell -> 从相册选择 -> the album -> each of the pictures -> 确定. */
+	void pickPictures(int gridId, int... positions) throws Exception {
+		GridView grid = ui.id(gridId);
+		host.tap(grid.getChildAt(grid.getChildCount() - 1));
+		tapItem("从相册选择");
+		ui.tap("Camera");
+		GridView photos = ui.id(R.id.photo_grid);
+		for (int p : positions)
+			host.tap(photos.getChildAt(p).findViewById(R.id.photo_item_frame));
+		LinearLayout strip = ui.id(R.id.post_img_holder);
+		assertEquals("one tile a picked picture", positions.length, strip.getChildCount());
+		ui.tap(R.id.btn_ok);
+	}
+
+	/**
+	 * Job 13: a post to the column 论坛 with its title, text and two pictures from the album; left as a draft it
+	 * comes back when the post screen opens again, and once sent the server holds it with both pictures and the
+	 * draft is gone.
+	 */
+	@Test
+	public void publishPostWithPicturesKeepsDraftAndUploads() throws Exception {
+		photo("red.jpg", 64, 48, 0xffcc3333);
+		photo("blue.jpg", 40, 30, 0xff3333cc);
+		launch(null);
+		openForumPost();
+		ui.type(R.id.post_title, "楼下的银杏黄了");
+		ui.type(R.id.post_content, "今天路过公园，银杏叶全黄了。");
+		pickPictures(R.id.grid_post_img, 0, 1);
+
+		host.back();
+		ui.tap("保存草稿");
+		ui.tap(R.id.btn_header_post);
+		assertEquals(TougaoAutoSaveActivity.class, host.top().getClass());
+		assertEquals("楼下的银杏黄了", text(R.id.post_title));
+		assertEquals("今天路过公园，银杏叶全黄了。", text(R.id.post_content));
+		assertEquals("two pictures and the add cell", 3, ((GridView) ui.id(R.id.grid_post_img)).getAdapter().getCount());
+
+		ui.tap(R.id.btn_header_right_0);
+		assertEquals(TougaoPreviewActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("楼下的银杏黄了"));
+		ObjectNode post = stored("楼下的银杏黄了");
+		assertEquals("1003", post.path("clipId").asText());
+		assertTrue(post.path("content").asText(), post.path("content").asText().startsWith("今天路过公园，银杏叶全黄了。"));
+		List<Integer> widths = new ArrayList<Integer>();
+		for (JsonNode id : post.path("imageIds")) {
+			byte[] bytes = Base64.getDecoder().decode(host.server.store.obj("files").path(id.asText()).asText());
+			widths.add(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
+		}
+		assertEquals("the two photos, in the order picked", Arrays.asList(64, 40), widths);
+
+		host.back();
+		ui.tap(R.id.btn_header_post);
+		assertEquals("the sent draft is gone", "", text(R.id.post_title));
+	}
+
+	/**
+	 * Job 13's rules: a post needs a title and a text or picture (the notice says which is missing); a draft thrown
+	 * away (删除) is not offered again.
+	 */
+	@Test
+	public void postNeedsTitleAndBodyAndDeletedDraftIsGone() throws Exception {
+		launch(null);
+		openForumPost();
+		ui.tap(R.id.btn_header_right_0);
+		assertEquals("标题为空", ShadowToast.getTextOfLatestToast());
+		ui.type(R.id.post_title, "周末有人去爬山吗");
+		ui.tap(R.id.btn_header_right_0);
+		assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(TougaoAutoSaveActivity.class, host.top().getClass());
+
+		host.back();
+		ui.tap("删除");
+		ui.tap(R.id.btn_header_post);
+		assertEquals("", text(R.id.post_title));
+	}
+
+	/**
+	 * Job 13 from the community: its post button opens the post screen where the user picks the column (none
+	 * picked: 未选择栏目); the post lands in that column.
+	 */
+	@Test
+	public void communityPostGoesToTheChosenColumn() throws Exception {
+		launch(null);
+		ui.tap("我的");
+		logIn("13800000002");
+		ui.tap("社区");
+		host.tap(shown(R.id.btn_header_post));
+		assertEquals(TougaoActivity.class, host.top().getClass());
+		ui.type(R.id.post_title, "小区停车位问题");
+		ui.type(R.id.post_content, "晚上车位不够，大家怎么看？");
+		ui.tap(R.id.btn_header_right_0);
+		assertEquals("未选择栏目", ShadowToast.getTextOfLatestToast());
+		choose(R.id.post_clip, "论坛");
+		ui.tap(R.id.btn_header_right_0);
+		ObjectNode post = stored("小区停车位问题");
+		assertEquals("1003", post.path("clipId").asText());
+		assertEquals("10002", post.path("creator").asText());
+		assertEquals("晚上车位不够，大家怎么看？", post.path("content").asText());
+	}
+
+	/**
+	 * Job 14: an editor opens 发文 from the 更多 tab (logging in as the app asks), picks the column, writes title,
+	 * text and an editor's note with a picture, and publishes: the column holds the article with its picture.
+	 */
+	@Test
+	public void adminPublishesArticleToChosenColumn() throws Exception {
+		photo("red.jpg", 64, 48, 0xffcc3333);
+		launch(WritingJobsTest::publishColumn);
+		ui.tap("更多");
+		ui.tap("发文");
+		logIn("13800000004");
+		ui.tap("发文");
+		assertEquals(PublishActivity.class, host.top().getClass());
+		choose(R.id.post_clip, "生活");
+		ui.type(R.id.post_title, "城西新开了一家书店");
+		ui.type(R.id.post_content, "店里有咖啡，周末有读书会。");
+		ui.type(R.id.post_own_msg, "小编推荐");
+		pickPictures(R.id.grid_post_img, 0);
+		ui.tap(R.id.btn_header_right_0);
+		ObjectNode a = stored("城西新开了一家书店");
+		assertEquals("1002", a.path("clipId").asText());
+		assertEquals("小编推荐", a.path("note").asText());
+		assertEquals(1, a.path("imageIds").size());
+		assertTrue(a.path("content").asText(), a.path("content").asText().startsWith("店里有咖啡，周末有读书会。"));
+	}
+
+	/** Job 14's rule: 发文 is for editors; another signed-in user is told 用户无权限 and gets no publish screen. */
+	@Test
+	public void publishIsRefusedToOtherUsers() throws Exception {
+		launch(WritingJobsTest::publishColumn);
+		ui.tap("我的");
+		logIn("13800000001");
+		ui.tap("更多");
+		ui.tap("发文");
+		assertEquals("用户无权限", ShadowToast.getTextOfLatestToast());
+		assertTrue(String.valueOf(host.top()), !(host.top() instanceof PublishActivity));
+	}
+
+	/** A 发文 (publish) entry in the 更多 tab, and one column (生活) that editors may publish to. */
+	static void publishColumn(Store st) {
+		st.list("clips").add(Store.o("itemId", "1020", "name", "发文", "type", 15, "hpos", 10, "showOrder", 20));
+		((ObjectNode) st.list("clips").get(1)).put("editable", 1);
+	}
+
+	/** The 二手 column shown as the second-hand market (its template). */
+	static void market(Store st) {
+		((ObjectNode) st.list("clips").get(3)).put("template", 9);
+	}
+
+	/**
+	 * Job 15: a sale post in the second-hand column (a picture is required, the price set in its dialog) reaches
+	 * the market; searching the market finds it with its price (one list a search), and the sort filter orders the
+	 * goods by price.
+	 */
+	@Test
+	public void secondHandSalePostIsFoundBySearchAndSorted() throws Exception {
+		photo("cooker.jpg", 64, 48, 0xffeeeeee);
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.type(R.id.et_fshts_title, "九成新电饭煲");
+		ui.type(R.id.et_fshts_desc, "搬家转让，用了半年。");
+		ui.tap(R.id.btn_fshts_save);
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		ui.tap(R.id.ll_fshts_price);
+		Dialog price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.price)).setText("88");
+		host.tap(price.findViewById(R.id.text_ok));
+		pickPictures(R.id.gv_fshts_add_img, 0);
+		ui.tap(R.id.btn_fshts_save);
+		ObjectNode post = stored("九成新电饭煲");
+		assertEquals("1004", post.path("clipId").asText());
+		assertEquals(0, post.path("secondHand").path("tradeType").asInt());
+		assertEquals(88, post.path("secondHand").path("salePrice").asInt());
+		assertEquals(1, post.path("imageIds").size());
+
+		ui.tap(R.id.btn_header_search);
+		search(R.id.et_search, "电饭煲");
+		assertEquals(SecondGoodsListActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("九成新电饭煲", "¥88")));
+		host.back();
+		assertEquals("one list a search", FixNavActivity.class, host.top().getClass());
+
+		ui.tap(R.id.btn_header_search);
+		search(R.id.et_search, "车");
+		ui.tap(R.id.tv_lsgl_first);
+		tapItem("价格最低");
+		List<String> sorted = host.texts();
+		assertTrue(sorted.toString(), sorted.indexOf("出闲置婴儿推车") >= 0
+				&& sorted.indexOf("出闲置婴儿推车") < sorted.indexOf("九成新自行车转让"));
+	}
+
+	/** Job 15: a want (求购) post needs no picture; 我的二手 lists the user's goods, the new want among them. */
+	@Test
+	public void secondHandWantPostShowsInMySecondHand() throws Exception {
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.tap(R.id.tv_asht_tab_want);
+		ui.type(R.id.et_fshtw_title, "求购婴儿床");
+		ui.type(R.id.et_fshtw_desc, "实木的最好，一米二左右。");
+		ui.tap(R.id.btn_fshtw_save);
+		assertEquals(1, stored("求购婴儿床").path("secondHand").path("tradeType").asInt());
+
+		ui.tap("我的");
+		ui.tap("我的二手");
+		assertEquals(MySecondHandActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("求购婴儿床", "九成新自行车转让")));
+		assertTrue(host.texts().toString(), !host.texts().contains("出闲置婴儿推车"));
+	}
+
+	/**
+	 * Job 16: the forum column lists its posts with their tags; in the community a signed-in user blocks an author
+	 * (whose posts go), finds the author in the block list and lifts the block there, and reads in 全部动态 the
+	 * comment another user left on one of her posts.
+	 */
+	@Test
+	public void forumAndCommunityBlockListAndMessages() throws Exception {
+		launch(st -> ((ObjectNode) st.list("clips").get(2)).put("template", 7));
+		ui.tap("论坛");
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("求推荐靠谱的家电维修", "晒晒今天拍的晚霞", "求助")));
+
+		ui.tap("我的");
+		logIn("13800000002");
+		ui.tap("社区");
+		String post = "周末可以上门修空调、洗衣机，有需要的邻居找我。";
+		assertTrue(host.texts().toString(), host.texts().contains(post));
+		host.tap(inRowOf(post, R.id.community_more));
+		tapItem("屏蔽作者");
+		assertEquals("屏蔽成功。你不会再看到该作者的帖子。", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.texts().toString(), !host.texts().contains(post));
+
+		ui.tap(R.id.community_filter);
+		ui.tap("黑名单");
+		assertEquals(BlockListActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("王师傅"));
+		host.tap(inRowOf("王师傅", R.id.btn_remove_block));
+		assertTrue(host.texts().toString(), !host.texts().contains("王师傅"));
+		assertEquals(0, host.server.store.user("10002").withArray("blocked").size());
+		host.back();
+
+		ui.tap(R.id.community_filter);
+		ui.tap("全部动态");
+		assertEquals(ContribMessageActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张小明", "我们小区也开了！")));
+	}
+}

@@ -27,6 +27,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoAutoSaveActivity;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoContactEditActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.community.blocklist.BlockListActivity;
 import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
@@ -252,8 +253,8 @@ public class WritingJobsTest {
 
 	/**
 	 * Job 13: a post to the column 论坛 with its title, text and two pictures from the album; left as a draft it
-	 * comes back when the post screen opens again, and once sent the server holds it with both pictures and the
-	 * draft is gone.
+	 * comes back when the post screen opens again; a contact is added (and kept for the user); once sent the server
+	 * holds the post with both pictures and the draft is gone.
 	 */
 	@Test
 	public void publishPostWithPicturesKeepsDraftAndUploads() throws Exception {
@@ -272,6 +273,15 @@ public class WritingJobsTest {
 		assertEquals("楼下的银杏黄了", text(R.id.post_title));
 		assertEquals("今天路过公园，银杏叶全黄了。", text(R.id.post_content));
 		assertEquals("two pictures and the add cell", 3, ((GridView) ui.id(R.id.grid_post_img)).getAdapter().getCount());
+
+		ui.tap(R.id.text_insert_contact);
+		assertEquals(TougaoContactEditActivity.class, host.top().getClass());
+		ui.type(R.id.text_name, "张先生");
+		ui.type(R.id.text_address, "文三路88号");
+		ui.type(R.id.text_tel, "13900001111");
+		ui.tap(R.id.btn_header_right_0);
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张先生", "文三路88号", "13900001111")));
+		assertEquals("张先生", host.server.store.user("10001").path("contact").path("name").asText());
 
 		ui.tap(R.id.btn_header_right_0);
 		assertEquals(TougaoPreviewActivity.class, host.top().getClass());

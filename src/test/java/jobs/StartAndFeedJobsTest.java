@@ -25,6 +25,7 @@ import com.dormevio.zhiyue.android.view.activity.ScoreMallBorwser;
 import com.dormevio.zhiyue.android.view.activity.SquareSearchActivity;
 import com.dormevio.zhiyue.android.view.activity.SquareSearchResultActivity;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
+import com.dormevio.zhiyue.android.view.activity.fixnav.more.MoreActivity;
 import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -129,7 +130,10 @@ public class StartAndFeedJobsTest {
 				"articleTime", time, "imageIds", java.util.Arrays.asList("a" + id + "-1"));
 	}
 
-	/** Job 2: the fixed navigation's 更多 tab lists the columns that don't fit the footer; one opens its feed. */
+	/**
+	 * Job 2: the fixed navigation's 更多 tab lists the columns that don't fit the footer, one opens its feed; the 更多
+	 * screen (MoreActivity) lists them too.
+	 */
 	@Test
 	public void fixNavMoreTabListsOverflowColumns() throws Exception {
 		host = launch(st -> {
@@ -143,6 +147,32 @@ public class StartAndFeedJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("活动"));
 		ui.tap("活动");
 		assertTrue(host.texts().toString(), host.texts().contains("周末市集报名开始"));
+
+		// the same list as a screen of its own, from the 更多 of a signed-in user's functions
+		host.back();
+		logIn("13800000001");
+		host.tap(within(host.top().findViewById(R.id.vip_me_grid), "更多"));
+		assertEquals(MoreActivity.class, host.top().getClass());
+		ui.tap("活动");
+		assertTrue(host.texts().toString(), host.texts().contains("周末市集报名开始"));
+	}
+
+	/** The shown view under root whose text is this one, or its nearest clickable parent. */
+	static View within(View root, String text) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		for (int i = 0; i < all.size(); i++) {
+			View v = all.get(i);
+			if (v.isShown() && v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+				while (!v.isClickable() && v.getParent() instanceof View)
+					v = (View) v.getParent();
+				return v;
+			}
+			if (v instanceof android.view.ViewGroup)
+				for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++)
+					all.add(((android.view.ViewGroup) v).getChildAt(k));
+		}
+		throw new AssertionError("no " + text + " in " + root);
 	}
 
 	/** The device's network location (the location stand-in reads Android's LocationManager). */
@@ -267,23 +297,36 @@ public class StartAndFeedJobsTest {
 					host.texts().contains(a.path("title").asText()));
 	}
 
-	/** Job 4: a long column loads its next page from the list's end, and a pull from the top brings what came since. */
+	/**
+	 * Job 4: a long column loads its next page from the list's end until there is none, a pull from the top brings
+	 * what came since, and an empty column says it has no articles.
+	 */
 	@Test
 	public void columnFeedLoadsMoreAndRefreshes() throws Exception {
 		host = launch(st -> {
 			for (int i = 1; i <= 12; i++)
 				st.list("articles").add(article("" + (5500 + i), "1001", "旧闻" + i, Store.now() - 200000 - i * 1000));
+			st.list("clips").add(Store.o("itemId", "1014", "name", "空栏目", "type", 0, "hpos", 0, "showOrder", 11,
+					"showType", 1, "template", 1, "icon", "clip-news", "image", "clip-news", "desc", "暂无"));
 		});
 		assertFalse(host.texts().contains("旧闻12"));
-		View more = host.top().findViewById(R.id.load_more);
+		android.widget.TextView footer = (android.widget.TextView) host.top().findViewById(R.id.load_more);
+		assertEquals("更多", footer.getText().toString());
+		View more = footer;
 		while (!more.isClickable())
 			more = (View) more.getParent();
 		host.tap(more);
 		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001")));
+		// the last page read: the footer offers no more
+		assertEquals("", footer.getText().toString());
 
 		host.server.store.list("articles").add(article("5700", "1001", "刚刚发生", Store.now()));
 		pullDown((View) host.top().findViewById(android.R.id.list).getParent().getParent());
 		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001").subList(0, 3)));
+
+		// a column without articles says so
+		new Ui(host).tap("空栏目");
+		assertTrue(host.texts().toString(), host.texts().contains(AppHost.app().getString(R.string.no_article_message)));
 	}
 
 	/** A finger pulled down the list from its top, as a user refreshes. */
@@ -296,7 +339,10 @@ public class StartAndFeedJobsTest {
 		host.settle(30000);
 	}
 
-	/** Job 11: a column's search finds its articles by a word, and the word is offered again as history next time. */
+	/**
+	 * Job 11: a column's search finds its articles by a word, says so when nothing matches, and offers the words again
+	 * next time, the latest first.
+	 */
 	@Test
 	public void clipSearchFindsArticlesAndKeepsTheWord() throws Exception {
 		host = launch(null);
@@ -308,9 +354,16 @@ public class StartAndFeedJobsTest {
 		host.settle(30000);
 		for (String t : titles(host, "1001"))
 			assertEquals(t + " in " + host.texts(), t.contains("地铁"), host.texts().contains(t));
+		assertFalse(host.top().findViewById(R.id.none_search_result).isShown());
+		// a word nothing holds: the no-result notice
+		ui.type(R.id.search_text, "火星");
+		host.top().findViewById(R.id.search_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		host.settle(30000);
+		assertTrue(host.top().findViewById(R.id.none_search_result).isShown());
 		host.back();
+		// the history offers the words again, the latest first
 		ui.tap(R.id.btn_header_search);
-		assertTrue(host.texts().toString(), host.texts().contains("地铁"));
+		assertTrue(host.texts().toString(), inOrder(host.texts(), Arrays.asList("火星", "地铁")));
 	}
 
 	/** Job 11: the square's search opens the results for a word, keeps the word in its history (sqlite) and clears it. */

@@ -9,19 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.ImgViewerActivity;
 import com.dormevio.zhiyue.android.view.activity.InformActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleCollectActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleForumActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleForumNewActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleGallaryActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleIssueActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleSecondHandActivity;
+import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
 import com.dormevio.zhiyue.android.view.activity.article.likeview.ArticleAgreeUsersActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
@@ -30,6 +45,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tencent.mm.sdk.openapi.WeChatApp;
 import com.tencent.tauth.QQApp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +56,7 @@ import launcher.Ui;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +161,30 @@ public class ReadingJobsTest {
 		assertTrue(html(), html().contains("片儿川是招牌"));
 	}
 
+	@Test
+	public void theArticleFontSizeChosenInItsDialogSizesArticles() throws Exception {
+		launch();
+		logIn("13800000001");
+		ui.tap("我的");
+		ui.tap(R.id.header_setting);
+		ui.tap("文章字号");
+		ui.tap("大");
+		host.back();
+		ui.tap("首页");
+		ui.tap(RUN_ARTICLE);
+		// the page, once loaded (the web engine's part, played here), is given the chosen size
+		final List<String> scripts = new ArrayList<String>();
+		WebView page = new WebView(host.top()) {
+			@Override
+			public void loadUrl(String url) {
+				scripts.add(url);
+			}
+		};
+		WebView web = ui.id(R.id.article_content_field);
+		shadowOf(web).getWebViewClient().onPageFinished(page, "about:blank");
+		assertTrue(scripts.toString(), scripts.contains("javascript:(function(){document.body.style.fontSize='20px';})()"));
+	}
+
 	// ---- job 7: likes ----
 
 	@Test
@@ -223,6 +265,69 @@ public class ReadingJobsTest {
 		assertFalse(host.texts().toString(), host.texts().contains("已经约了师傅上门"));
 	}
 
+	// ---- job 6: images ----
+
+	@Test
+	public void commentWithAPictureThenSeeItLarge() throws Exception {
+		photo("noodles.jpg", 0xffcc9933);
+		launch();
+		logIn("13800000001");
+		ui.tap("论坛");
+		ui.tap(REPAIR_POST);
+		ui.tap(R.id.false_text);
+		ui.tap(R.id.btn_select_photo);
+		ui.tap("相机");
+		GridView photos = ui.id(R.id.photo_grid);
+		host.tap(photos.getChildAt(0).findViewById(R.id.photo_item_frame));
+		ui.tap(R.id.btn_ok);
+		assertEquals(ArticleForumActivity.class, host.top().getClass());
+
+		// the picked picture, tapped, opens large in the pager dialog
+		LinearLayout picked = ui.id(R.id.post_img_holder);
+		assertEquals(1, picked.getChildCount());
+		host.tap(picked.getChildAt(0).findViewById(R.id.select_img));
+		Dialog pager = ShadowDialog.getLatestDialog();
+		assertTrue("pager dialog shown", pager.isShowing());
+		ViewPager pages = (ViewPager) find(pager.getWindow().getDecorView(), ViewPager.class);
+		assertEquals(1, pages.getAdapter().getCount());
+		pager.dismiss();
+
+		ui.type(R.id.text, "修好后的洗衣机");
+		ui.tap(R.id.post_comment);
+		ObjectNode mine = comment("修好后的洗衣机");
+		assertNotNull("comment stored", mine);
+		String image = mine.path("images").asText();
+		assertFalse("uploaded picture's id", image.isEmpty());
+
+		// its row shows the picture, which opens in the image viewer
+		scrollToEnd();
+		GridView shown = null;
+		for (View v : views(host.top().getWindow().getDecorView()))
+			if (v.getId() == R.id.post_images_grid && v.isShown())
+				shown = (GridView) v;
+		assertNotNull("picture in the comment row", shown);
+		host.tap(shown.getChildAt(0));
+		assertEquals(ImgViewerActivity.class, host.top().getClass());
+		assertEquals("1", text(R.id.num_current));
+		assertEquals("1", text(R.id.num_total));
+	}
+
+	@Test
+	public void anArticleOfPicturesOpensAsAGallery() throws Exception {
+		launch();
+		// an article marked to open as pictures (action 2), in a column fetched when first shown
+		article("5005").put("action", 2);
+		ui.tap("生活");
+		ui.tap("藏在巷子里的老字号面馆");
+		assertEquals(PhotoGalleryActivity.class, host.top().getClass());
+		assertEquals("藏在巷子里的老字号面馆", text(R.id.header_title));
+		GridView grid = ui.id(R.id.grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		host.tap(grid.getChildAt(1));
+		assertEquals(ArticleGallaryActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("2/3"));
+	}
+
 	// ---- job 9: reports ----
 
 	@Test
@@ -296,6 +401,70 @@ public class ReadingJobsTest {
 		assertTrue(sent, sent.startsWith("timeline|") && sent.endsWith("|http://www.appsite.example/download"));
 	}
 
+	// ---- the phone's album ----
+
+	/** The phone's photo album (the media store): the photos put in it. */
+	public static class Album extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			for (ContentValues r : rows) {
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++)
+					row[i] = r.get(cols[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.add(v);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Takes a photo with the phone's camera: a small JPEG in the album 相机. */
+	void photo(String name, int color) throws Exception {
+		Album album = Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, f.getPath());
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机");
+		v.put(MediaStore.Images.Media.WIDTH, 64);
+		v.put(MediaStore.Images.Media.HEIGHT, 48);
+		album.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
 	// ---- helpers ----
 
 	void launch() throws Exception {
@@ -337,6 +506,22 @@ public class ReadingJobsTest {
 		ListView list = ((LoadMoreListView) ui.id(R.id.list)).getRefreshableView();
 		list.scrollListBy(10000);
 		host.settle(5000);
+	}
+
+	static List<View> views(View v) {
+		List<View> out = new ArrayList<View>();
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(views(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	static View find(View root, Class<?> type) {
+		for (View v : views(root))
+			if (type.isInstance(v))
+				return v;
+		return null;
 	}
 
 	ObjectNode comment(String text) {

@@ -237,7 +237,8 @@ class AppRoutes {
 				time.put(s(a, "clipId"), "" + a.path("articleTime").asLong());
 		return o("time", time, "user", o("level", st.score(st.me()).path("level").asInt(), "comments", comments, "messages", messages,
 				"msg", messages, "orders", orders, "shops", 0, "myService", service), "contrib",
-				o("comment", comments, "reply", 0, "star", 0), "mpNewCount", 0, "contribNewCount", 0);
+				o("comment", ArticleRoutes.newContribComments(st), "reply", 0, "star", 0), "mpNewCount", 0,
+				"contribNewCount", 0);
 	}
 
 	/**

@@ -164,7 +164,10 @@ class ArticleRoutes {
 					s(st.me(), "userId"), "time", Store.now()));
 			return ok("message", "举报成功");
 		});
-		s.on("www/api/contrib/markRead", r -> ok());
+		s.on("www/api/contrib/markRead", r -> {
+			st.me().put("contribSeen", Store.now());
+			return ok();
+		});
 
 		// ---- shares ----
 		for (String path : new String[] { "www/api/share/article", "www/api/share/user", "www/api/share/app" })
@@ -186,6 +189,8 @@ class ArticleRoutes {
 				clip = st.need("clips", "itemId", r.p("target"));
 			ObjectNode a = newArticle(st, s(clip, "itemId"), r.p("title"), r.p("text"), r.p("imageId"));
 			a.put("note", r.p("note"));
+			if ("1".equals(r.p("card")))
+				a.set("contact", UserRoutes.contact(st).without("userId"));
 			Store.copy(r, a, "loc", "tagId", "issueId");
 			if (r.p("typeId") != null) {
 				ObjectNode sh = a.with("secondHand");
@@ -283,6 +288,7 @@ class ArticleRoutes {
 		});
 		s.on("www/api/contrib/activity", r -> {
 			String uid = s(st.me(), "userId");
+			st.me().put("contribSeen", Store.now());
 			List<JsonNode> items = new ArrayList<JsonNode>();
 			for (ObjectNode c : st.all("comments", c -> {
 				ObjectNode a = st.find("articles", "id", s(c, "articleId"));
@@ -500,14 +506,15 @@ class ArticleRoutes {
 
 	/**
 	 * A page of comments (CommentBvos): after the comment maxId ("0" for the first page), newest first (sort 0,
-	 * 最新评论) or oldest first; type 1 keeps the author's comments, author keeps one user's.
+	 * 最新评论) or oldest first; type is the source filter (0 all, 1 written in the app, 2 from Weibo), author
+	 * keeps one user's.
 	 */
 	static ObjectNode comments(Store st, String articleId, String maxId, int type, String author, int sort,
 			int entityType) {
 		ObjectNode a = st.find("articles", "id", articleId);
 		List<ObjectNode> list = st.all("comments", c -> articleId.equals(s(c, "articleId"))
 				&& (author == null || author.isEmpty() || author.equals(s(c, "userId")))
-				&& (type != 1 || a == null || s(a, "creator").equals(s(c, "userId"))) && !blocked(st, s(c, "userId")));
+				&& (type == 0 || (type == 1) == !"weibo".equals(s(c, "source"))) && !blocked(st, s(c, "userId")));
 		list.sort(Comparator.comparingInt(c -> (sort == 0 ? -1 : 1) * c.path("floor").asInt()));
 		int from = 0;
 		for (int i = 0; i < list.size(); i++)
@@ -601,9 +608,21 @@ class ArticleRoutes {
 			items.add(contrib(st, x));
 			users.add(UserRoutes.me(st, st.user(s(x, "creator")), false));
 		}
-		int comments = (int) st.all("messages", m -> s(st.me(), "userId").equals(s(m, "to"))).size();
 		return o("items", items, "users", users, "next", next[0], "counts",
-				o("comment", comments, "reply", 0, "star", 0));
+				o("comment", newContribComments(st), "reply", 0, "star", 0));
+	}
+
+	/** Others' comments on the user's community posts since the user last looked (contrib/activity). */
+	static int newContribComments(Store st) {
+		String uid = s(st.me(), "userId");
+		long seen = st.me().path("contribSeen").asLong();
+		int n = 0;
+		for (ObjectNode c : st.all("comments", c -> !uid.equals(s(c, "userId")) && c.path("createTime").asLong() > seen)) {
+			ObjectNode a = st.find("articles", "id", s(c, "articleId"));
+			if (a != null && "contrib".equals(s(a, "kind")) && uid.equals(s(a, "creator")))
+				n++;
+		}
+		return n;
 	}
 
 	/** Second-hand goods filtered as the market's list and search ask. */

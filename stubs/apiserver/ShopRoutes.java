@@ -210,8 +210,10 @@ class ShopRoutes {
 			ObjectNode x = shop(st, r.p("itemId"));
 			if (!x.path("memberOpen").asBoolean())
 				return fail(1, "该商家未开通会员");
-			if (!UserRoutes.member(x, s(st.me(), "userId")))
+			if (!UserRoutes.member(x, s(st.me(), "userId"))) {
 				x.withArray("members").add(s(st.me(), "userId"));
+				x.with("memberSince").put(s(st.me(), "userId"), Store.now());
+			}
 			return ok();
 		});
 		s.on("www/api/order/removeMember", r -> {
@@ -223,7 +225,8 @@ class ShopRoutes {
 			List<JsonNode> items = new ArrayList<JsonNode>();
 			for (JsonNode uid : x.withArray("members")) {
 				ObjectNode u = st.user(uid.asText());
-				items.add(o("userId", s(u, "userId"), "name", s(u, "name"), "avatar", s(u, "avatar"), "time", Store.now()));
+				long since = x.with("memberSince").path(uid.asText()).asLong(x.path("createTime").asLong());
+				items.add(o("userId", s(u, "userId"), "name", s(u, "name"), "avatar", s(u, "avatar"), "time", since * 1000));
 			}
 			String[] next = new String[1];
 			return o("items", st.page(items, r.p("offset"), 20, next), "next", next[0], "total", items.size());
@@ -234,10 +237,12 @@ class ShopRoutes {
 				out.put(id, UserRoutes.member(shop(st, id), s(st.me(), "userId")) ? "1" : "0");
 			return out;
 		});
+		// the owner's notice to the shop's members
 		s.on("www/api/order/message", r -> {
-			ObjectNode x = shop(st, r.p("itemId"));
-			st.list("messages").add(o("id", st.newId(), "to", s(x, "owner"), "from", s(st.me(), "userId"), "type",
-					"system", "text", r.p("text"), "time", Store.now()));
+			ObjectNode x = ownedShop(st, r.p("itemId"));
+			for (JsonNode member : x.withArray("members"))
+				st.list("messages").add(o("id", st.newId(), "to", member.asText(), "from", s(st.me(), "userId"), "type",
+						"system", "text", r.p("text"), "time", Store.now()));
 			return ok();
 		});
 		s.on("www/api/order/getDelivery", r -> shop(st, r.p("itemId")).with("delivery"));
@@ -407,7 +412,8 @@ class ShopRoutes {
 			String code = String.format("%06d", UserRoutes.RANDOM.nextInt(1000000));
 			st.list("sms").add(o("phone", s(st.me(), "phone"), "code", code, "text", "您的验证码是" + code, "time",
 					Store.now()));
-			return ok();
+			// the app checks the typed code itself against md5(code + code)
+			return ok("verify", UserRoutes.md5(code + code));
 		});
 		s.on("www/api/withdraw/apply", r -> {
 			ObjectNode x = ownedShop(st, r.p("itemId"));

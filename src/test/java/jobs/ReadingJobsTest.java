@@ -331,7 +331,7 @@ public class ReadingJobsTest {
 	// ---- job 9: reports ----
 
 	@Test
-	public void reportAnArticle() throws Exception {
+	public void reportAnArticleAndAPost() throws Exception {
 		launch();
 		ui.tap(RUN_ARTICLE);
 		ui.tap(R.id.header_more);
@@ -357,6 +357,18 @@ public class ReadingJobsTest {
 		ui.type(R.id.desc, "照片是别处的");
 		ui.tap(R.id.btn_submit);
 		assertEquals("照片是别处的", host.server.store.all("reports", null).get(1).path("message").asText());
+
+		// a community post is reported from its menu
+		host.back();
+		ui.tap("社区");
+		host.tap(ui.id(R.id.community_more));
+		ui.tap("举报");
+		ui.tap("垃圾广告");
+		ui.tap(R.id.btn_submit);
+		reports = host.server.store.all("reports", null);
+		assertEquals(3, reports.size());
+		assertEquals("5201", reports.get(2).path("id").asText());
+		assertEquals("垃圾广告", reports.get(2).path("message").asText());
 	}
 
 	// ---- job 10: sharing ----

@@ -227,8 +227,10 @@ public class ReadingJobsTest {
 		assertEquals("10001", mine.path("userId").asText());
 		assertTrue(host.texts().toString(), host.texts().contains("洗衣机已经修好了，谢谢大家"));
 
-		// the author answers 王师傅's comment from its menu
+		// the author answers 王师傅's comment from its menu, which offers no deleting of another's comment
 		longPress(REPAIR_REPLY);
+		List<String> menu = dialogTexts();
+		assertTrue(menu.toString(), menu.contains("回复") && !menu.contains("删除"));
 		ui.tap("回复");
 		ui.type(R.id.text, "好的，明天联系你");
 		ui.tap(R.id.post_comment);

@@ -2,12 +2,16 @@ package launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on a screen the host shows: finds a view by its text or id, taps it, types into it. */
@@ -19,16 +23,26 @@ public class Ui {
 		this.host = host;
 	}
 
-	/** The shown view on the top screen (or the dialog over it) whose text is the given one; null if none. */
+	/** The shown view on the top screen (or the dialog or pop-up window over it) whose text is the given one; null if none. */
 	public View text(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = null;
-		if (d != null && d.isShowing() && d.getWindow() != null)
+		PopupWindow w = Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+		if (w != null && w.isShowing() && w.getContentView() != null && owner(w.getContentView().getContext()) == host.top())
+			v = find(w.getContentView(), text);
+		if (v == null && d != null && d.isShowing() && d.getWindow() != null)
 			v = find(d.getWindow().getDecorView(), text);
 		Activity a = host.top();
 		if (v == null && a != null)
 			v = find(a.getWindow().getDecorView(), text);
 		return v;
+	}
+
+	/** The activity a view's context belongs to. */
+	static Activity owner(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper)
+			c = ((ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	static View find(View v, String text) {

@@ -306,11 +306,12 @@ class UserRoutes {
 			list.sort(Comparator.comparingLong(m -> -m.path("time").asLong()));
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();
+			// the message centre shows its times as milliseconds (VipMessageCenterAdapter)
 			for (ObjectNode m : st.page(list, r.p("offset"), r.i("size", 20), next)) {
 				m.put("read", true);
 				ObjectNode a = st.find("articles", "id", s(m, "articleId"));
 				ObjectNode c = st.find("comments", "id", s(m, "commentId"));
-				items.add(o("id", s(m, "id"), "type", s(m, "type"), "time", m.path("time").asLong(), "msg", s(m, "text"),
+				items.add(o("id", s(m, "id"), "type", s(m, "type"), "time", m.path("time").asLong() * 1000, "msg", s(m, "text"),
 						"itemId", s(m, "articleId"), "user", m.has("from") ? me(st, st.user(s(m, "from")), false) : null,
 						"article", a == null ? null : o("id", s(a, "id"), "name", s(a, "title")), "comment",
 						c == null ? null : ArticleRoutes.comment(st, c)));

@@ -98,7 +98,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 			holder.name.setText(names.toString());
 			if (!users.isEmpty())
 				imageFetcher.loadImage(users.get(0).getAvatar(), holder.avatar);
-			holder.time.setText(DateUtils.friendDate(like.getTime()));
+			holder.time.setText(DateUtils.friendDate(like.getTime() * 1000L));
 			holder.text.setText(R.string.g1_contrib_message_liked);
 			holder.post.setText(postText(like.getPost()));
 		} else {
@@ -111,7 +111,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 			String avatar = user != null ? user.getAvatar() : (comment != null ? comment.getImage() : null);
 			holder.name.setText(name);
 			imageFetcher.loadImage(avatar, holder.avatar);
-			holder.time.setText(DateUtils.friendDate(message.getTime()));
+			holder.time.setText(DateUtils.friendDate(message.getTime() * 1000L));
 			if (comment == null) {
 				holder.text.setText("");
 			} else if (CommentBvoType.VOICE == CommentBvoType.getByCode(comment.getType())) {

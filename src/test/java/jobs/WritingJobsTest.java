@@ -159,16 +159,39 @@ public class WritingJobsTest {
 		host.settle(30000);
 	}
 
-	/** Taps the row of a list (a dialog's choices) that shows this text. */
+	/** Taps the row of a list (a dialog's choices, a filter panel) that shows this text. */
 	void tapItem(String text) throws Exception {
-		View v = ui.text(text);
+		tapItem(ui.text(text), text);
+	}
+
+	/** Taps the row showing this text in the list with this id. */
+	void tapItem(int listId, String text) throws Exception {
+		tapItem(find(ui.id(listId), text), text);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	void tapItem(View v, String text) throws Exception {
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + host.texts());
 		while (!(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
 		AdapterView<?> list = (AdapterView<?>) v.getParent();
 		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		if (v.hasOnClickListeners())
+			v.performClick();
+		else
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		host.settle(30000);
 	}
 
@@ -330,7 +353,7 @@ public class WritingJobsTest {
 	public void communityPostGoesToTheChosenColumn() throws Exception {
 		launch(null);
 		ui.tap("我的");
-		logIn("13800000002");
+		logIn("13800000003");
 		ui.tap("社区");
 		host.tap(shown(R.id.btn_header_post));
 		assertEquals(TougaoActivity.class, host.top().getClass());
@@ -342,7 +365,7 @@ public class WritingJobsTest {
 		ui.tap(R.id.btn_header_right_0);
 		ObjectNode post = stored("小区停车位问题");
 		assertEquals("1003", post.path("clipId").asText());
-		assertEquals("10002", post.path("creator").asText());
+		assertEquals("10003", post.path("creator").asText());
 		assertEquals("晚上车位不够，大家怎么看？", post.path("content").asText());
 	}
 
@@ -439,6 +462,44 @@ public class WritingJobsTest {
 				&& sorted.indexOf("出闲置婴儿推车") < sorted.indexOf("九成新自行车转让"));
 	}
 
+	/** How often this text shows on the screen. */
+	int shows(String text) {
+		return java.util.Collections.frequency(host.texts(), text);
+	}
+
+	/**
+	 * Job 15's filters on the market's search result: a price range, its reset, a goods type and the want (求购)
+	 * side each reload the list with just the goods that match.
+	 */
+	@Test
+	public void marketFiltersByPriceTypeAndTrade() throws Exception {
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_search);
+		search(R.id.et_search, "车");
+		String bike = "九成新自行车转让", pram = "出闲置婴儿推车";
+		assertEquals(host.texts().toString(), 1, shows(bike) + shows(pram) - 1);
+
+		ui.tap(R.id.tv_search);
+		ui.type(R.id.et_lsf_start, "100");
+		ui.type(R.id.et_lsf_end, "200");
+		ui.tap(R.id.bt_lsf_sure);
+		assertEquals(host.texts().toString(), Arrays.asList(0, 1), Arrays.asList(shows(bike), shows(pram)));
+		ui.tap(R.id.tv_search);
+		ui.tap(R.id.bt_lsf_reset);
+		assertEquals(host.texts().toString(), Arrays.asList(1, 1), Arrays.asList(shows(bike), shows(pram)));
+
+		ui.tap(R.id.tv_lsgl_second);
+		tapItem(R.id.lv_sc_left, "代步工具");
+		tapItem(R.id.lv_sc_right, "全部");
+		assertEquals(host.texts().toString(), Arrays.asList(1, 0), Arrays.asList(shows(bike), shows(pram)));
+		assertEquals("代步工具", text(R.id.tv_lsgl_second));
+
+		ui.tap(R.id.tv_lsgl_forth);
+		tapItem("求购");
+		assertEquals(host.texts().toString(), Arrays.asList(0, 0), Arrays.asList(shows(bike), shows(pram)));
+	}
+
 	/** Job 15: a want (求购) post needs no picture; 我的二手 lists the user's goods, the new want among them. */
 	@Test
 	public void secondHandWantPostShowsInMySecondHand() throws Exception {
@@ -460,9 +521,9 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 16: the forum column lists its posts with their tags; in the community a signed-in user blocks an author
-	 * (whose posts go), finds the author in the block list and lifts the block there, and reads in 全部动态 the
-	 * comment another user left on one of her posts.
+	 * Job 16: the forum column lists its posts with their tags; the community opens on the messages of a signed-in
+	 * user with news (another user's comment on her post, with its time); there she blocks an author (whose posts
+	 * go), finds the author in the block list and lifts the block there, and finds the comment again in 全部动态.
 	 */
 	@Test
 	public void forumAndCommunityBlockListAndMessages() throws Exception {
@@ -473,6 +534,11 @@ public class WritingJobsTest {
 		ui.tap("我的");
 		logIn("13800000002");
 		ui.tap("社区");
+		// news on her post: the community opens on its messages
+		assertEquals(ContribMessageActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张小明", "我们小区也开了！")));
+		assertTrue(host.texts().toString(), text(R.id.contrib_message_time).endsWith("分钟前"));
+		host.back();
 		String post = "周末可以上门修空调、洗衣机，有需要的邻居找我。";
 		assertTrue(host.texts().toString(), host.texts().contains(post));
 		host.tap(inRowOf(post, R.id.community_more));

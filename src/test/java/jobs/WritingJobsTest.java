@@ -311,6 +311,7 @@ public class WritingJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("楼下的银杏黄了"));
 		ObjectNode post = stored("楼下的银杏黄了");
 		assertEquals("1003", post.path("clipId").asText());
+		assertEquals("13900001111", post.path("contact").path("phone").asText());
 		assertTrue(post.path("content").asText(), post.path("content").asText().startsWith("今天路过公园，银杏叶全黄了。"));
 		List<Integer> widths = new ArrayList<Integer>();
 		for (JsonNode id : post.path("imageIds")) {

@@ -71,7 +71,7 @@ public class ArticleCommentLoaderTest {
 
 	Got load(String articleId) throws Exception {
 		Got got = new Got();
-		new ArticleCommentLoader(model, articleId).load(null, 0, null, 1, 0, got);
+		new ArticleCommentLoader(model, articleId).load(null, 0, null, 0, 0, got);
 		long end = System.currentTimeMillis() + 20000;
 		while (!got.done && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -522,15 +522,19 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 16: the forum column lists its posts with their tags; the community opens on the messages of a signed-in
-	 * user with news (another user's comment on her post, with its time); there she blocks an author (whose posts
-	 * go), finds the author in the block list and lifts the block there, and finds the comment again in 全部动态.
+	 * Job 16: the forum column lists its posts with their tags (a tag lists its own posts); the community opens on
+	 * the messages of a signed-in user with news (another user's comment on her post, with its time); there she
+	 * blocks an author (whose posts go), finds the author in the block list and lifts the block there, and finds the
+	 * comment again in 全部动态.
 	 */
 	@Test
 	public void forumAndCommunityBlockListAndMessages() throws Exception {
 		launch(st -> ((ObjectNode) st.list("clips").get(2)).put("template", 7));
 		ui.tap("论坛");
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("求推荐靠谱的家电维修", "晒晒今天拍的晚霞", "求助")));
+		ui.tap("求助");
+		assertTrue(host.texts().toString(), host.texts().contains("求推荐靠谱的家电维修") && !host.texts().contains("晒晒今天拍的晚霞"));
+		host.back();
 
 		ui.tap("我的");
 		logIn("13800000002");

@@ -70,14 +70,14 @@ public class GrabResultActivity extends FrameActivity {
 	ImageView iv_agr_user_dont_join;
 
 	/**
-	 * Only item id, article id and status are passed; GRAB_ID is read in onCreate but never put
-	 * here, so grabId is null when started through this method.
+	 * A grab is its article, so the article id is also passed as the grab id.
 	 */
 	public static void start(Context context, String itemId,
 			String articleId, int status) {
 		Intent intent = new Intent(context, GrabResultActivity.class);
 		intent.putExtra(ITEM_ID, itemId);
 		intent.putExtra(ARTICLE_ID, articleId);
+		intent.putExtra(GRAB_ID, articleId);
 		intent.putExtra(ARTICLE_STATUS, status);
 		context.startActivity(intent);
 	}

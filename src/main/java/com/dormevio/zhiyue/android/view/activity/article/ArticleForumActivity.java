@@ -595,10 +595,8 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
     private void setRecommendArticleLayout() {
 
 
-        // The recommend container is set to GONE in both branches, so the rows are built but never
-        // displayed.
         if (article.getRecommends() != null && article.getRecommends().size() > 0) {
-            articleViewItem.findViewById(R.id.lay_recommend_articles).setVisibility(View.GONE);
+            articleViewItem.findViewById(R.id.lay_recommend_articles).setVisibility(View.VISIBLE);
             LinearLayout recommendArticlesRootView = (LinearLayout) articleViewItem.findViewById(R.id.lay_root_articles);
             // Old rows are removed first, because this runs again after every refresh.
             recommendArticlesRootView.removeAllViews();

@@ -1441,7 +1441,8 @@ public class DistrictMenuWithFeedController extends ActivityController
     }
 
     protected void initAd() {
-
+        mainAd = new MainAd(activity, scopedImageFetcher, application, root, userSettings);
+        onAdGotAppRes(application.getZhiyueModel().getAppResource());
     }
 
 
@@ -1547,8 +1548,8 @@ public class DistrictMenuWithFeedController extends ActivityController
     }
 
     private void onAdGotAppRes(AppResource appResource) {
-        if (appResource != null) {
-            appResource.getAd();
+        if (appResource != null && appResource.getAd() != null) {
+            mainAd.initAd(appResource.getAd());
         }
     }
 

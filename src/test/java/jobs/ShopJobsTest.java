@@ -18,10 +18,13 @@ import com.dormevio.zhiyue.android.view.activity.coupon.CouponCustomerInfoQrcode
 import com.dormevio.zhiyue.android.view.activity.coupon.MyCouponActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderListPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPayActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPlacePreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPlaceConfirmActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ProductRecommendActivity;
+import com.dormevio.zhiyue.android.view.activity.order.ShopLikedListActivity;
+import com.dormevio.zhiyue.android.view.activity.order.ShopMapLocationActivity;
 import com.dormevio.zhiyue.android.view.activity.order.member.MemberListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.pay.ShopAccountCardBindActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
@@ -205,6 +208,30 @@ public class ShopJobsTest {
 		assertEquals("芒果新鲜现做，生日首选", host.server.store.find("products", "id", "4002").path("recommend").asText());
 	}
 
+	/** Job 25: a shop a customer likes on its page stands among his collected shops; its map shows where it is. */
+	@Test
+	public void likedShopIsCollectedAndItsMapOpens() throws Exception {
+		launch();
+		logInOnMe("13800000001");
+		tapFooter("首页");
+		ui.tap("商家");
+		ui.tap("小红烘焙");
+		assertEquals(OrderPlacePreviewActivity.class, host.top().getClass());
+		ui.tap(R.id.btn_loc);
+		assertEquals(ShopMapLocationActivity.class, host.top().getClass());
+		assertShows("李晓红");
+		host.back();
+		ui.tap(R.id.lay_like);
+		assertTrue(host.server.store.find("shops", "itemId", "3001").path("likes").toString().contains("10001"));
+		host.back();
+
+		tapFooter("我的");
+		ui.tap("我的收藏");
+		ui.tap("收藏的店铺");
+		assertEquals(ShopLikedListActivity.class, host.top().getClass());
+		assertShows("小红烘焙", "每日现烤面包和蛋糕");
+	}
+
 	/** Job 26: a product from the street, two of them, delivered home and paid at the shop: the shop gets it. */
 	@Test
 	public void placeOrderFromTheStreetReachesTheShop() throws Exception {
@@ -288,6 +315,19 @@ public class ShopJobsTest {
 
 		assertEquals(1, host.server.store.find("orders", "orderId", "9002").path("status").asInt());
 		assertShows("已确认");
+	}
+
+	/** Job 28: the buyer's own orders (我的订单 of the personal centre) show his order and open its details. */
+	@Test
+	public void buyerFindsHisOrders() throws Exception {
+		launch();
+		logInOnMe("13800000001");
+		ui.tap("我的订单");
+		assertEquals(OrderPlacedListActivity.class, host.top().getClass());
+		assertShows("我的订单", "小红烘焙", "已完成", "原味吐司", "24.00元");
+		ui.tap("原味吐司");
+		assertEquals(OrderPlacedDetailActivity.class, host.top().getClass());
+		assertShows("9001", "已完成", "到店付款");
 	}
 
 	/** Job 29: the shop owner sees her members and sends them a notice, which reaches each member. */

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.CommentActivity;
 import com.dormevio.zhiyue.android.view.activity.ImgViewerActivity;
 import com.dormevio.zhiyue.android.view.activity.InformActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleCollectActivity;
@@ -265,6 +266,35 @@ public class ReadingJobsTest {
 		ui.tap("删除");
 		assertNull("comment removed", comment("已经约了师傅上门"));
 		assertFalse(host.texts().toString(), host.texts().contains("已经约了师傅上门"));
+	}
+
+	@Test
+	public void commentsScreenWritesAndFiltersBySource() throws Exception {
+		launch();
+		logIn("13800000001");
+		ui.tap(ISSUE);
+		Activity issue = host.top();
+		issue.startActivity(ArticleCollectActivity.buildIntent(issue, "5401",
+				ArticleActivityFactory.getInputAtom(issue.getIntent())));
+		host.settle(30000);
+		ui.tap(R.id.article_comment);
+		assertEquals(CommentActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("暂无评论，快来抢沙发"));
+		ui.type(R.id.text, "这一期很实用");
+		ui.tap(R.id.post_comment);
+		ObjectNode mine = comment("这一期很实用");
+		assertNotNull("comment stored", mine);
+		assertEquals("5401", mine.path("articleId").asText());
+		assertTrue(host.texts().toString(), host.texts().contains("这一期很实用"));
+
+		// the title is the source filter: nothing came from weibo, everything from the app
+		ui.tap(R.id.comment_filter);
+		ui.tap("来自微博");
+		assertEquals("来自微博", text(R.id.header_title));
+		assertFalse(host.texts().toString(), host.texts().contains("这一期很实用"));
+		ui.tap(R.id.comment_filter);
+		ui.tap("来自客户端");
+		assertTrue(host.texts().toString(), host.texts().contains("这一期很实用"));
 	}
 
 	// ---- job 6: images ----

@@ -102,8 +102,10 @@ class ServiceRoutes {
 		s.on("shop/account/provider", r -> {
 			ObjectNode p = st.find("providers", "app_customer_id", s(st.me(), "userId"));
 			if (r.method.equals("GET"))
-				return p == null ? o("code", 1, "message", "尚未开通服务") : o("code", 0, "message", "", "data",
-						provider(st, p, true));
+				// a user who isn't a provider yet gets an empty one (nothing is stored before the form is sent)
+				return o("code", 0, "message", "", "data", p != null ? provider(st, p, true)
+						: o("app_customer_id", s(st.me(), "userId"), "name", s(st.me(), "name"), "avatar_image_url",
+								s(st.me(), "avatar")));
 			if (p == null) {
 				p = o("provider_id", st.newId(), "app_customer_id", s(st.me(), "userId"));
 				st.list("providers").add(p);
@@ -113,6 +115,11 @@ class ServiceRoutes {
 					p.set(f, r.json.get(f));
 			if (r.json.has("detail") && r.json.get("detail").size() > 0)
 				p.with("detail").setAll((ObjectNode) r.json.get("detail").get(0));
+			// the 完善信息 form sends the place and phones flat
+			for (String f : new String[] { "age", "telephone", "landline", "location_name", "location_where",
+					"location_latitude", "location_longitude" })
+				if (r.json.has(f))
+					p.with("detail").set(f, r.json.get(f));
 			if (r.json.has("categories")) {
 				ArrayNode cats = p.putArray("categories");
 				for (JsonNode c : r.json.get("categories"))
@@ -233,7 +240,7 @@ class ServiceRoutes {
 			v.put("review_id", st.newId());
 			v.put("provider_id", s(x, "provider_id"));
 			v.put("app_customer_Id", uid);
-			v.put("date_added", java.time.LocalDate.now().toString());
+			v.put("date_added", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
 			st.list("serviceReviews").add(v);
 			return step(x, new int[] { 3 }, 4);
 		});
@@ -532,7 +539,6 @@ class ServiceRoutes {
 				lines.add(product(st, prod).put("quantity", line.path("quantity").asInt(1)));
 		}
 		v.set("products", a(lines));
-		v.set("refund", o("refund_status", 0));
 		return v;
 	}
 

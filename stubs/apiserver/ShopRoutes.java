@@ -399,13 +399,16 @@ class ShopRoutes {
 		s.on("www/api/pay/reportPayResult", r -> o("code", 0, "message", "订单未支付", "status", 0));
 
 		// ---- shop account and withdrawals ----
-		s.on("www/api/account/info", r -> account(st, ownedShop(st, r.p("itemId"))));
+		s.on("www/api/account/info", r -> account(st, holder(st, r.p("itemId"))));
 		s.on("www/api/account/set", r -> {
-			ObjectNode x = ownedShop(st, r.p("itemId"));
+			ObjectNode x = holder(st, r.p("itemId"));
 			if (!UserRoutes.codeOk(st, s(st.me(), "phone"), r.p("code")))
 				return o("code", "1", "message", "验证码不正确");
 			ObjectNode acc = x.with("account");
-			Store.copy(r, acc, "account", "name", "bankName", "branchName");
+			Store.copy(r, acc, "account", "name", "branchName");
+			// the bank comes as its id (the bank list) or its name
+			ObjectNode bank = st.find("banks", "id", r.p("bankName"));
+			acc.put("bankName", bank != null ? s(bank, "name") : r.p("bankName"));
 			return account(st, x);
 		});
 		s.on("www/api/account/sms", r -> {
@@ -416,7 +419,7 @@ class ShopRoutes {
 			return ok("verify", UserRoutes.md5(code + code));
 		});
 		s.on("www/api/withdraw/apply", r -> {
-			ObjectNode x = ownedShop(st, r.p("itemId"));
+			ObjectNode x = holder(st, r.p("itemId"));
 			double amount = r.d("amount", 0);
 			if (!String.valueOf(r.p("password")).equals(s(st.me(), "password")))
 				return o("code", "1", "message", "密码不正确");
@@ -427,7 +430,8 @@ class ShopRoutes {
 		});
 		s.on("www/api/withdraw/list", r -> {
 			List<JsonNode> items = new ArrayList<JsonNode>();
-			for (ObjectNode w : st.all("withdraws", w -> r.p("itemId").equals(s(w, "itemId"))))
+			String key = key(holder(st, r.p("itemId")));
+			for (ObjectNode w : st.all("withdraws", w -> key.equals(s(w, "itemId"))))
 				items.add(0, o("amount", s(w, "amount"), "time", s(w, "time"), "statusMessage", "处理中"));
 			String[] next = new String[1];
 			return o("items", st.page(items, r.p("offset"), r.i("size", 20), next), "next", next[0]);
@@ -850,13 +854,23 @@ class ShopRoutes {
 		}
 	}
 
+	/** Whose account: the shop with that itemId (its owner signed in), else the user's own wallet ("0"). */
+	static ObjectNode holder(Store st, String itemId) {
+		return st.find("shops", "itemId", itemId) != null ? ownedShop(st, itemId) : st.me();
+	}
+
+	static String key(ObjectNode holder) {
+		return holder.has("itemId") ? s(holder, "itemId") : "user:" + s(holder, "userId");
+	}
+
+	/** The account (AccountInfoMeta); status 1 while a withdrawal is in work (they all stay 处理中 here). */
 	static ObjectNode account(Store st, ObjectNode x) {
 		JsonNode acc = x.with("account");
 		double out = 0;
-		for (ObjectNode w : st.all("withdraws", w -> s(x, "itemId").equals(s(w, "itemId"))))
+		for (ObjectNode w : st.all("withdraws", w -> key(x).equals(s(w, "itemId"))))
 			out += Double.parseDouble(s(w, "amount"));
 		ObjectNode bank = st.find("banks", "name", s(acc, "bankName"));
-		return o("code", "0", "message", "", "status", s(acc, "account") == null ? 0 : 1, "name", s(acc, "name"),
+		return o("code", "0", "message", "", "status", out > 0 ? 1 : 0, "name", s(acc, "name"),
 				"account", s(acc, "account"), "accountType", "bank", "bankName", s(acc, "bankName"), "bank", bank,
 				"amount", x.path("balance").asDouble(), "minAmount", 1, "withdrawTotal", out, "intro",
 				"提现申请将在3个工作日内处理", "time", "" + Store.now());
@@ -864,8 +878,14 @@ class ShopRoutes {
 
 	static void addWithdraw(Store st, ObjectNode x, double amount) {
 		x.put("balance", x.path("balance").asDouble() - amount);
-		st.list("withdraws").add(o("itemId", s(x, "itemId"), "amount", String.format("%.2f", amount), "time",
+		st.list("withdraws").add(o("itemId", key(x), "amount", String.format("%.2f", amount), "time",
 				java.time.LocalDate.now().toString()));
+		if (!x.has("itemId")) {
+			String card = s(x.with("account"), "account");
+			x.withArray("accountHistory").add(o("seqId", st.newId(), "title", "提现", "memo", "提现到"
+					+ s(x.with("account"), "bankName") + " 尾号" + (card == null ? "" : card.substring(Math.max(0,
+							card.length() - 4))), "amount", "" + -Math.round(amount * 100), "type", "-1", "time", Store.now()));
+		}
 	}
 
 	// ---- coupons ----
@@ -945,7 +965,7 @@ class ShopRoutes {
 		return out;
 	}
 
-	/** A grab article (ArticleBvo with the draw's state, times and winners). */
+	/** A grab article (ArticleBvo with the draw's state, times (start/end in milliseconds) and winners). */
 	static ObjectNode grab(Store st, ObjectNode a) {
 		ObjectNode v = ArticleRoutes.view(st, a);
 		ObjectNode g = a.with("grab");
@@ -954,8 +974,8 @@ class ShopRoutes {
 		long now = Store.now();
 		v.remove("grab");
 		v.put("status", status(g));
-		v.put("startTime", g.path("startTime").asLong());
-		v.put("endTime", g.path("endTime").asLong());
+		v.put("startTime", g.path("startTime").asLong() * 1000);
+		v.put("endTime", g.path("endTime").asLong() * 1000);
 		v.put("remainSeconds", Math.max(0, g.path("startTime").asLong() - now));
 		v.put("endSeconds", Math.max(0, g.path("endTime").asLong() - now));
 		v.put("amount", g.path("amount").asInt());

@@ -351,9 +351,10 @@ class UserRoutes {
 				st.all("couponInsts", c -> s(st.me(), "userId").equals(s(c, "userId"))).size(), "score",
 				st.score(st.me()).path("score").asInt()));
 		s.on("www/api/account/history", r -> {
+			// amounts in cents (signed), type 1 in / -1 out, time in milliseconds, as RemainingListActivity reads them
 			List<JsonNode> items = new ArrayList<JsonNode>();
 			for (JsonNode h : st.me().withArray("accountHistory"))
-				items.add(0, h);
+				items.add(0, ((ObjectNode) h.deepCopy()).put("time", "" + h.path("time").asLong() * 1000));
 			String[] next = new String[1];
 			return o("items", st.page(items, r.p("offset"), r.i("size", 20), next), "next", next[0]);
 		});
@@ -528,8 +529,9 @@ class UserRoutes {
 		return String.format("%032x", new BigInteger(1, d));
 	}
 
+	/** The chat token: the chat service (the RongCloud stand-in) takes it as the user's id. */
 	static String imToken(ObjectNode u) {
-		return "im-" + s(u, "userId");
+		return s(u, "userId");
 	}
 
 	static long num(String id) {

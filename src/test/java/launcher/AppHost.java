@@ -302,8 +302,11 @@ public class AppHost {
 	}
 
 	public void stop() throws Exception {
-		while (!stack.isEmpty())
+		// as when Android clears the task: each activity is finished (ending what it stops in finish()), then destroyed
+		while (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).get().finish();
 			finishAt(stack.size() - 1);
+		}
 		server.stop();
 	}
 }

@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.model.meta.clip;
 
+import com.dormevio.zhiyue.android.utils.DateUtils;
+
 import java.io.Serializable;
 
 /**
@@ -32,5 +34,11 @@ public class LastUpdateTime implements Serializable {
 
 	public void setTime(long time) {
 		this.time = time;
+	}
+
+	/** 下拉刷新上显示的文字 */
+	@Override
+	public String toString() {
+		return time > 0 ? "最后更新：" + DateUtils.dateyyyy_MM_dd_HH_mm(time) : "";
 	}
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 商品；type 0 普通，1 拼团，2 抢购；remainSeconds、endSeconds 为距开始、结束的秒数
+ * 商品；type 0 普通，1 抢购，2 群购(拼团)；remainSeconds、endSeconds 为距开始、结束的秒数
  */
 public class OrderProductMeta implements Serializable {
 
@@ -70,11 +70,11 @@ public class OrderProductMeta implements Serializable {
 	}
 
 	public boolean getProductTypeGroup() {
-		return type == 1;
+		return type == 2;
 	}
 
 	public boolean getProductTypeRush() {
-		return type == 2;
+		return type == 1;
 	}
 
 	public boolean getProductTypeGroupOrRush() {

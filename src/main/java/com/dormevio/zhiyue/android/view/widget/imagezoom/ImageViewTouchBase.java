@@ -77,6 +77,10 @@ public class ImageViewTouchBase extends ImageView {
 	 * Places the picture anew, without zoom.
 	 */
 	protected void resetMatrix() {
+		// ImageView's constructor sets a layout's android:src before the fields here exist; onLayout places it then
+		if (suppMatrix == null) {
+			return;
+		}
 		suppMatrix.reset();
 		computeBaseMatrix();
 		applyMatrix();

@@ -112,9 +112,7 @@ public class ArticleJumper {
 
 			@Override
 			public void handle(Exception e, Article article, int count) {
-				if (activity.isFinishing()) {
-					return;
-				}
+				// a screen that only relays the jump (QR scan, WeChat entry) finishes before the article comes
 				if (e != null || article == null) {
 					Log.d(TAG, "load article " + articleId + " failed: " + (e == null ? "" : e.getMessage()));
 					Notice.notice(activity, R.string.load_data_failed);

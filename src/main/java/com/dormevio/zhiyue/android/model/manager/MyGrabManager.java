@@ -53,6 +53,9 @@ public class MyGrabManager {
             return articles;
         }
         for (ArticleBvo bvo : page.getItems()) {
+            // the countdowns run on the client's clock from the seconds left that the server sends
+            bvo.refreshClientStartTime();
+            bvo.refreshClientEndTime();
             Article article = null;
             try {
                 if (needSummary) {

@@ -111,7 +111,7 @@ public class OrderAsyncTaskTest {
 		assertEquals(1, order.getPay().getType());
 
 		Listed listed = new Listed();
-		new OrderAsyncTask(model).loadNewPlacedOrders("0", "", listed);
+		new OrderAsyncTask(model).loadNewPlacedOrders("1", "", listed);
 		await(() -> listed.done);
 		assertEquals(order.getOrderId(), listed.orders.getItems().get(0).getOrderId());
 		assertFalse(listed.hasMore);

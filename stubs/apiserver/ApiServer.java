@@ -379,7 +379,7 @@ public class ApiServer {
 			Object res = dispatch(r);
 			if (res instanceof byte[]) {
 				body = (byte[]) res;
-				type = "image/png";
+				type = r.path.startsWith("download/") ? "application/vnd.android.package-archive" : "image/png";
 			} else if (res == null) {
 				body = new byte[0];
 			} else {

@@ -39,6 +39,14 @@ class AppRoutes {
 		s.on("www/api/app/counts", r -> counts(st));
 		s.on("www/api/css", r -> o("article", s(st.obj("app"), "css")));
 		s.on("www/api/version", r -> st.obj("app").get("version"));
+		// the version's package (AppUpdater downloads it with progress from Content-Length): 64 KB of stand-in bytes
+		s.on("www/download/*", r -> {
+			byte[] apk = new byte[64 * 1024];
+			for (int i = 0; i < apk.length; i++)
+				apk[i] = (byte) (i * 31 + r.seg.get(0).hashCode());
+			System.arraycopy(new byte[] { 'P', 'K', 3, 4 }, 0, apk, 0, 4);
+			return apk;
+		});
 		s.on("www/api/vendors", r -> vendors(st));
 		s.on("www/api/cover", r -> st.list("covers").size() == 0 ? null : st.list("covers").get(0));
 		s.on("www/api/cover/history", r -> st.list("covers"));
@@ -78,13 +86,14 @@ class AppRoutes {
 				out.add(o("id", s(a, "id"), "name", s(a, "name"), "icon", s(a, "icon")));
 			return out;
 		});
+		// a bare list of AppInfo (the app parses the answer as an array)
 		s.on("www/api/app/search", r -> {
 			String kw = r.p("keyword", "");
 			List<JsonNode> out = new ArrayList<JsonNode>();
 			for (JsonNode a : portalApps(st, false).withArray("items"))
 				if ((s(a, "name") + s(a, "desc")).contains(kw))
 					out.add(a);
-			return o("items", out, "next", "-1");
+			return out;
 		});
 		s.on("www/api/portal/regions", r -> regions(st, null, r));
 		s.on("www/api/portal/search", r -> regions(st, r.p("keyword", ""), r));

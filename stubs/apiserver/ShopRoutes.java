@@ -23,8 +23,14 @@ import java.util.function.Predicate;
  */
 class ShopRoutes {
 
-	/** Order states and the text the app shows for them. */
-	static final String[] ORDER_STATUS = { "待确认", "已确认", "已完成", "待付款", "已取消" };
+	/**
+	 * Order states, the codes the app's order screens switch on: 0 a cash order waiting for the shop, 1 confirmed,
+	 * 2 an online order not paid yet, 3 paid online and waiting for the shop, 10 cancelled by the buyer, 11 closed
+	 * by the shop, 14 finished, 15 finished and reviewed, 20 refund asked, 21 refunded, 22 refund refused, 23
+	 * complained about the refusal. Group-buy orders are order type 2; the shop sees them gathered as type 3.
+	 */
+	static final int WAIT = 0, CONFIRMED = 1, UNPAID = 2, PAID = 3, CANCELLED = 10, CLOSED = 11, DONE = 14, REVIEWED = 15,
+			REFUND = 20, REFUNDED = 21, REFUSED = 22, COMPLAINED = 23;
 
 	static void register(ApiServer s) {
 		final Store st = s.store;
@@ -43,7 +49,7 @@ class ShopRoutes {
 		s.on("www/api/product/clip", r -> productPage(st, r, p -> inClip(p, r.p("clipId"))
 				&& (r.p("type") == null || r.p("type").isEmpty() || r.p("type").equals(s(p, "type")))));
 		s.on("www/api/product/groupbuyClip", r -> productPage(st, r,
-				p -> p.path("type").asInt() == 1 && (r.p("clipId") == null || inClip(p, r.p("clipId")))));
+				p -> p.path("type").asInt() == 2 && (r.p("clipId") == null || inClip(p, r.p("clipId")))));
 		// deleted=1 is the owner's product management (off the shelf too), without it the products on sale
 		s.on("www/api/product/list", r -> productPage(st, r, p -> (r.p("itemId") == null || r.p("itemId").equals(s(p, "itemId")))
 				&& ("1".equals(r.p("deleted")) || p.path("status").asInt() == 0)
@@ -63,13 +69,28 @@ class ShopRoutes {
 				if (inClip(p, s(c, "itemId")))
 					mine.add(o("id", s(c, "itemId"), "name", s(c, "name")));
 			}
-			return o("status", mine.isEmpty() ? 0 : 1, "applyTime", Store.now(), "all", all, "approved", mine, "clips", mine);
+			// applications are approved at once (status 1); applyTime (ms) is when the columns were last applied for
+			return o("status", mine.isEmpty() ? 0 : 1, "applyTime", p.path("clipApplyTime").asLong() * 1000, "all", all,
+					"approved", mine, "clips", mine);
 		});
+		// productId and clipId come comma-joined: the ticked street columns become each product's columns
 		s.on("www/api/product/applyClip", r -> {
-			ObjectNode p = owned(st, st.need("products", "id", r.p("productId")));
-			st.need("clips", "itemId", r.p("clipId"));
-			if (!inClip(p, r.p("clipId")))
-				p.withArray("clipIds").add(r.p("clipId"));
+			List<String> clips = Store.split(r.p("clipId"));
+			for (String c : clips)
+				if (!st.need("clips", "itemId", c).path("params").has("streetType"))
+					return fail(1, "该栏目不能申请");
+			for (String id : Store.split(r.p("productId"))) {
+				ObjectNode p = owned(st, st.need("products", "id", id));
+				ArrayNode ids = p.withArray("clipIds");
+				for (int i = ids.size() - 1; i >= 0; i--) {
+					ObjectNode c = st.find("clips", "itemId", ids.get(i).asText());
+					if (c != null && c.path("params").has("streetType"))
+						ids.remove(i);
+				}
+				for (String c : clips)
+					ids.add(c);
+				p.put("clipApplyTime", Store.now());
+			}
 			return ok();
 		});
 		s.on("www/api/product/remove", r -> {
@@ -126,12 +147,16 @@ class ShopRoutes {
 			ObjectNode order = st.need("orders", "orderId", r.p("orderId"));
 			if (!s(order, "userId").equals(s(st.me(), "userId")))
 				return fail(1, "只能评价自己的订单");
-			if (order.path("status").asInt() != 2)
+			int status = order.path("status").asInt();
+			if (status != DONE && status != REVIEWED)
 				return fail(1, "订单完成后才能评价");
+			if (!st.all("reviews", v -> r.p("orderId").equals(s(v, "orderId")) && String.valueOf(r.p("productId"))
+					.equals(s(v, "productId"))).isEmpty())
+				return fail(1, "您已经评价过了");
 			st.list("reviews").add(o("id", st.newId(), "productId", r.p("productId"), "orderId", r.p("orderId"),
 					"userId", s(st.me(), "userId"), "review", r.p("review"), "rating", r.i("rate", 5), "images",
 					Store.split(r.p("images")), "createTime", Store.now()));
-			order.put("reviewed", true);
+			order.put("status", REVIEWED);
 			return ok();
 		});
 		s.on("www/api/product/reviews", r -> {
@@ -280,7 +305,8 @@ class ShopRoutes {
 				if (p.has("stock"))
 					p.put("stock", p.path("stock").asInt() - n);
 				p.put("sells", p.path("sells").asInt() + n);
-				double price = Double.parseDouble(p.path("type").asInt() == 1 && p.has("groupPrice")
+				// rush (1) and group (2) products sell at their special price
+				double price = Double.parseDouble(p.path("type").asInt() > 0 && p.has("groupPrice")
 						? s(p, "groupPrice") : s(p, "price"));
 				total += price * n;
 				JsonNode d = p.with("discounts").get(r.p("codes", "-"));
@@ -289,8 +315,9 @@ class ShopRoutes {
 				items.add(o("id", s(p, "id"), "name", s(p, "name"), "num", n, "price", String.format("%.2f", price)));
 			}
 			boolean online = r.p("pay") != null && !"0".equals(r.p("pay")) && !"cash".equals(r.p("pay"));
+			boolean group = st.need("products", "id", pids.get(0)).path("type").asInt() == 2;
 			ObjectNode order = o("orderId", st.newId(), "itemId", s(x, "itemId"), "userId", s(st.me(), "userId"),
-					"type", 0, "status", online ? 3 : 0, "payType", online ? 1 : 0, "createTime", Store.now(), "amount",
+					"type", group ? 2 : 0, "status", online ? UNPAID : WAIT, "payType", online ? 1 : 0, "createTime", Store.now(), "amount",
 					String.format("%.2f", total - discount), "discount", String.format("%.2f", discount), "num",
 					"" + (100000 + Integer.parseInt(st.newId())), "products", items);
 			JsonNode buyer = Store.JSON.readTree(r.p("data", "{}"));
@@ -312,10 +339,18 @@ class ShopRoutes {
 				if (inTab(tab, o))
 					list.add(o);
 			list.sort(Comparator.comparingLong(o -> -o.path("createTime").asLong()));
+			// the shop sees a group product's orders as one row (type 3) in the place of its newest order
+			if (seller)
+				for (int i = 0; i < list.size(); i++)
+					if (list.get(i).path("type").asInt() == 2) {
+						String pid = groupProduct(list.get(i));
+						list.removeIf(o -> o.path("type").asInt() == 2 && pid.equals(groupProduct(o)));
+						list.add(i, groupRow(st, pid, tab));
+					}
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();
 			for (ObjectNode o : st.page(list, r.p("offset"), r.i("size", 20), next))
-				items.add(orderView(st, o));
+				items.add(o.path("type").asInt() == 3 ? o : orderView(st, o));
 			ObjectNode badge = o();
 			for (String code : seller ? new String[] { "101", "102", "103", "104", "105" }
 					: new String[] { "201", "204", "202", "203" }) {
@@ -327,26 +362,40 @@ class ShopRoutes {
 			}
 			return o("items", items, "next", next[0], "badge", badge, "badgeCount", list.size());
 		});
+		// the single orders of a group row (its orderId is the product's id), in the tab the row was in
 		s.on("www/api/order/groupOrders", r -> {
 			List<JsonNode> items = new ArrayList<JsonNode>();
-			for (ObjectNode o : st.all("orders", o -> o.withArray("products").findValuesAsText("id").contains(r.p("orderId"))))
+			for (ObjectNode o : groupOrders(st, r.p("orderId"), r.p("status", "")))
 				items.add(orderView(st, o));
 			return o("items", items, "next", "-1");
 		});
-		s.on("www/api/order/confirm", r -> sellerStep(st, r.p("orderId"), 0, 1, "confirmed_order"));
+		s.on("www/api/order/confirm", r -> {
+			if (st.find("orders", "orderId", r.p("orderId")) != null)
+				return sellerStep(st, r.p("orderId"), new int[] { WAIT, PAID }, CONFIRMED, "confirmed_order");
+			// a group row: every order of the group that waits for the shop
+			ObjectNode p = owned(st, st.need("products", "id", r.p("orderId")));
+			for (ObjectNode o : groupOrders(st, s(p, "id"), "101"))
+				sellerStep(st, s(o, "orderId"), new int[] { WAIT, PAID }, CONFIRMED, "confirmed_order");
+			return ok();
+		});
 		s.on("www/api/order/finish", r -> {
 			ObjectNode o = order(st, r.p("orderId"));
-			if (o.path("status").asInt() != 1)
+			if (o.path("status").asInt() != CONFIRMED)
 				return fail(1, "订单状态不允许此操作");
-			o.put("status", 2);
+			o.put("status", DONE);
 			creditShop(st, o);
 			return ok();
 		});
+		// the buyer cancels before the shop confirms; the shop closes a waiting order, or a confirmed one
+		// (refunding it when it was paid online)
 		s.on("www/api/order/cancel", r -> {
 			ObjectNode o = order(st, r.p("orderId"));
-			if (o.path("status").asInt() != 0 && o.path("status").asInt() != 3)
+			int status = o.path("status").asInt();
+			boolean seller = s(st.me(), "userId").equals(s(shop(st, s(o, "itemId")), "owner"));
+			if (seller ? status != WAIT && status != PAID && status != CONFIRMED
+					: status != WAIT && status != UNPAID && status != PAID)
 				return fail(1, "订单已确认，不能取消");
-			o.put("status", 4);
+			o.put("status", !seller ? CANCELLED : status == CONFIRMED && o.path("payType").asInt() == 1 ? REFUNDED : CLOSED);
 			o.put("reason", r.p("reason"));
 			o.put("remark", r.p("remark"));
 			return ok();
@@ -357,23 +406,30 @@ class ShopRoutes {
 			ObjectNode o = st.find("orders", "num", r.p("num"));
 			if (o == null || !s(st.me(), "userId").equals(s(shop(st, s(o, "itemId")), "owner")))
 				return o("code", 1, "message", "订单不存在");
-			if (o.path("status").asInt() != 1)
+			if (o.path("status").asInt() != CONFIRMED)
 				return o("code", 1, "message", "订单状态不允许此操作");
-			o.put("status", 2);
+			o.put("status", DONE);
 			creditShop(st, o);
 			return orderView(st, o);
 		});
-		s.on("www/api/refund/apply", r -> buyerStep(st, r.p("orderId"), 1, 10));
+		s.on("www/api/refund/apply", r -> buyerStep(st, r.p("orderId"), CONFIRMED, REFUND));
 		s.on("www/api/refund/complain", r -> {
-			ObjectNode res = buyerStep(st, r.p("orderId"), 12, 13);
+			ObjectNode res = buyerStep(st, r.p("orderId"), REFUSED, COMPLAINED);
 			order(st, r.p("orderId")).put("reason", r.p("reason"));
 			return res;
 		});
-		s.on("www/api/refund/confirm", r -> sellerStep(st, r.p("orderId"), 10, 11, null));
-		s.on("www/api/refund/deny", r -> sellerStep(st, r.p("orderId"), 10, 12, null));
+		s.on("www/api/refund/confirm", r -> sellerStep(st, r.p("orderId"), new int[] { REFUND }, REFUNDED, null));
+		s.on("www/api/refund/deny", r -> sellerStep(st, r.p("orderId"), new int[] { REFUND }, REFUSED, null));
 
 		// ---- paying: the billing stand-in never completes a payment ----
 		s.on("www/api/pay/payInfo", r -> {
+			// type: OrderPayParams.OrderType ordinal, 0 a shop order, 1 a grab (its article), 2 a service order
+			if ("1".equals(r.p("type"))) {
+				ObjectNode a = ArticleRoutes.article(st, r.p("orderId"));
+				if (!a.has("grab"))
+					throw new ApiServer.Status(404, "抢楼 " + r.p("orderId") + " 不存在");
+				return o("code", 0, "message", "", "data", grabPayInfo(st, a));
+			}
 			if (!"2".equals(r.p("type")))
 				return o("code", 0, "message", "", "data", payInfo(st, order(st, r.p("orderId"))));
 			// a service order (the shop API's orders)
@@ -421,8 +477,9 @@ class ShopRoutes {
 		s.on("www/api/withdraw/apply", r -> {
 			ObjectNode x = holder(st, r.p("itemId"));
 			double amount = r.d("amount", 0);
+			// code 5: the app's WRONG_PASSWORD (asks for the password again)
 			if (!String.valueOf(r.p("password")).equals(s(st.me(), "password")))
-				return o("code", "1", "message", "密码不正确");
+				return o("code", "5", "message", "密码不正确");
 			if (amount <= 0 || amount > x.path("balance").asDouble())
 				return o("code", "1", "message", "余额不足");
 			addWithdraw(st, x, amount);
@@ -577,30 +634,45 @@ class ShopRoutes {
 				g.withArray("winners").add(o("userId", uid, "floor", floor, "amount", amount));
 			return o("code", 0, "message", amount != null ? "恭喜中奖" : "未中奖", "comment", ArticleRoutes.comment(st, c),
 					"number", floor, "remainTimes", times - used - 1, "win", o("result", amount != null ? 1 : 0, "amount",
-							amount == null ? 0 : (int) Double.parseDouble(amount)), "winners", winners(st, g));
+							amount == null ? 0 : (int) Double.parseDouble(amount), "shareInfo",
+							grabShare(a, "我在抢楼中抢到了第" + floor + "楼")), "winners", winners(st, g));
 		});
 		s.on("www/api/grab/winners", r -> o("code", 0, "message", "", "data",
 				winners(st, ArticleRoutes.article(st, r.p("id")).with("grab"))));
+		// the user's result: floors are the floors won (amounts in cents), myFloors how many floors were taken
 		s.on("www/api/grab/winDetail", r -> {
 			ObjectNode a = ArticleRoutes.article(st, r.p("id"));
-			List<JsonNode> mine = new ArrayList<JsonNode>();
-			for (ObjectNode c : floors(st, a, s(st.me(), "userId")))
-				mine.add(o("userId", s(st.me(), "userId"), "name", s(st.me(), "name"), "floor", c.path("floor").asInt()));
-			return o("code", 0, "message", "", "data", o("desc", s(a, "desc"), "myFloors", mine.size(), "floors", mine,
-					"winners", winners(st, a.with("grab")), "share", o("title", s(a, "title"), "url", ArticleRoutes.url(a))));
+			String uid = s(st.me(), "userId");
+			int taken = floors(st, a, uid).size();
+			List<JsonNode> wins = new ArrayList<JsonNode>();
+			int cents = 0;
+			for (JsonNode w : winners(st, a.with("grab")))
+				if (uid.equals(s(w, "userId"))) {
+					wins.add(0, w);
+					cents += w.path("amount").asInt();
+				}
+			String desc = !wins.isEmpty() ? "恭喜您抢中" + wins.size() + "个楼层，共<font color=\"#ff5a5a\">"
+					+ String.format("%.2f", cents / 100.0) + "</font>元" : taken > 0 ? "您盖了" + taken + "层楼，很遗憾没有抢中"
+							: "您没有参加本次抢楼";
+			return o("code", 0, "message", "", "data", o("desc", desc, "myFloors", taken, "floors", wins, "winners",
+					winners(st, a.with("grab")), "share", grabShare(a, desc.replaceAll("<[^>]*>", ""))));
 		});
 		s.on("www/api/grab/apply", r -> {
 			ObjectNode a = ArticleRoutes.newArticle(st, s(st.obj("grabSettings"), "clipId"), r.p("title"), r.p("desc"),
 					r.p("imageIds"));
 			ObjectNode g = a.with("grab");
 			g.put("owner", s(st.me(), "userId"));
-			Store.copy(r, g, "type", "phone", "memo", "fee");
+			g.put("sponsor", r.p("owner"));
+			Store.copy(r, g, "type", "phone", "memo");
 			Store.copy(r, a, "prefix", "cmtWords");
 			g.put("startTime", Store.time(r.p("startTime"), Store.now()));
 			g.put("endTime", Store.time(r.p("endTime"), Store.now() + 86400));
 			g.put("amount", r.i("amount", 1));
+			g.put("fee", r.i("fee", 0));
 			g.put("approved", false);
-			return o("code", 0, "message", "申请已提交", "data", grab(st, a));
+			ObjectNode v = grab(st, a);
+			v.set("payInfo", grabPayInfo(st, a));
+			return o("code", 0, "message", "申请已提交", "data", v);
 		});
 		s.on("www/api/grab/cancel", r -> {
 			ObjectNode a = ArticleRoutes.article(st, r.p("id"));
@@ -633,7 +705,8 @@ class ShopRoutes {
 	static ObjectNode shopView(Store st, ObjectNode x) {
 		ObjectNode owner = st.user(s(x, "owner"));
 		int sells = 0;
-		for (ObjectNode o : st.all("orders", o -> s(x, "itemId").equals(s(o, "itemId")) && o.path("status").asInt() == 2))
+		for (ObjectNode o : st.all("orders", o -> s(x, "itemId").equals(s(o, "itemId")) && o.path("status").asInt() >= DONE
+				&& o.path("status").asInt() <= REVIEWED))
 			sells++;
 		return o("itemId", s(x, "itemId"), "title", s(x, "title"), "memo", s(x, "desc"), "imageId", s(x, "imageId"),
 				"clipId", s(x, "clipId"), "cuttURL", "http://www.appsite.example/shop/" + s(x, "itemId"), "rev", s(x, "rev"),
@@ -708,7 +781,7 @@ class ShopRoutes {
 		v.put("productPin", mine);
 		v.set("stat", o("sells", p.path("sells").asInt(), "reviews",
 				st.all("reviews", x -> s(p, "id").equals(s(x, "productId"))).size()));
-		if (p.path("type").asInt() == 1) {
+		if (p.path("type").asInt() > 0) { // 1 rush, 2 group buy: both sell in a time window
 			long start = p.has("groupStart") ? p.path("groupStart").asLong() : Store.time(s(p, "groupStartTime"), Store.now());
 			long end = p.has("groupClose") ? p.path("groupClose").asLong() : Store.time(s(p, "groupCloseTime"), Store.now() + 86400);
 			v.put("groupStartDateTime", start);
@@ -753,16 +826,30 @@ class ShopRoutes {
 
 	static String statusText(int status) {
 		switch (status) {
-		case 10:
+		case WAIT:
+		case PAID:
+			return "待确认";
+		case CONFIRMED:
+			return "已确认";
+		case UNPAID:
+			return "待付款";
+		case CANCELLED:
+			return "已取消";
+		case CLOSED:
+			return "已关闭";
+		case DONE:
+		case REVIEWED:
+			return "已完成";
+		case REFUND:
 			return "退款申请中";
-		case 11:
+		case REFUNDED:
 			return "已退款";
-		case 12:
+		case REFUSED:
 			return "商家拒绝退款";
-		case 13:
+		case COMPLAINED:
 			return "申诉中";
 		default:
-			return status < ORDER_STATUS.length ? ORDER_STATUS[status] : "";
+			return "";
 		}
 	}
 
@@ -781,7 +868,7 @@ class ShopRoutes {
 		return o("code", 0, "message", "", "orderId", s(o, "orderId"), "type", o.path("type").asInt(), "status", status,
 				"statusMessage", statusText(status), "createTime", o.path("createTime").asLong() * 1000, "amount", s(o, "amount"),
 				"discount", s(o, "discount"), "num", s(o, "num"), "reason", s(o, "reason"), "isAction",
-				seller ? status == 0 || status == 3 || status == 10 : status == 1, "buyer", st.userInfo(s(o, "userId")),
+				seller ? status == WAIT || status == PAID || status == REFUND : status == CONFIRMED || status == UNPAID, "buyer", st.userInfo(s(o, "userId")),
 				"item", shopView(st, x), "pay", o("type", o.path("payType").asInt(), "payStatusMessage",
 						o.path("payType").asInt() == 1 ? "未支付" : "到店付款"), "data", o.get("data"), "products", products,
 				"payInfo", payInfo(st, o));
@@ -796,24 +883,64 @@ class ShopRoutes {
 		int st = o.path("status").asInt();
 		switch (tab) {
 		case "101":
-			return st == 0 || st == 3;
+			return st == WAIT || st == PAID;
 		case "102":
-			return st == 1;
+			return st == CONFIRMED;
 		case "103":
-			return st == 2;
+			return st == DONE || st == REVIEWED;
 		case "104":
 		case "203":
-			return st == 4;
+			return st == CANCELLED || st == CLOSED;
 		case "105":
 		case "202":
-			return st >= 10 && st <= 13;
+			return st >= REFUND && st <= COMPLAINED;
 		case "201":
-			return st == 0 || st == 1 || st == 3;
+			return st == WAIT || st == CONFIRMED || st == UNPAID || st == PAID;
 		case "204":
-			return st == 2 && !o.path("reviewed").asBoolean();
+			return st == DONE;
 		default:
 			return true;
 		}
+	}
+
+	/** The group product of a group-buy order (type 2): its first product. */
+	static String groupProduct(ObjectNode o) {
+		return s(o.withArray("products").get(0), "id");
+	}
+
+	static List<ObjectNode> groupOrders(Store st, String productId, String tab) {
+		List<ObjectNode> list = st.all("orders", o -> o.path("type").asInt() == 2 && productId.equals(groupProduct(o))
+				&& inTab(tab, o));
+		list.sort(Comparator.comparingLong(o -> -o.path("createTime").asLong()));
+		return list;
+	}
+
+	/**
+	 * A group product's orders as the shop's list shows them (OrderOrderMeta type 3): the product with the count of
+	 * all its orders, their turnover, whether the group has reached its minimum and whether the shop can confirm.
+	 */
+	static ObjectNode groupRow(Store st, String productId, String tab) {
+		ObjectNode p = st.need("products", "id", productId);
+		List<ObjectNode> orders = groupOrders(st, productId, tab);
+		int num = 0;
+		double turnover = 0;
+		boolean action = false;
+		for (ObjectNode o : orders) {
+			for (JsonNode x : o.withArray("products"))
+				if (productId.equals(s(x, "id")))
+					num += x.path("num").asInt();
+			turnover += Double.parseDouble(s(o, "amount"));
+			action |= o.path("status").asInt() == WAIT || o.path("status").asInt() == PAID;
+		}
+		ObjectNode first = orders.get(0);
+		ArrayNode ids = p.withArray("imageIds");
+		return o("orderId", productId, "type", 3, "status", first.path("status").asInt(), "statusMessage",
+				statusText(first.path("status").asInt()), "createTime", first.path("createTime").asLong() * 1000,
+				"turnover", String.format("%.2f", turnover), "isGroupStatus", p.path("sells").asInt() >= p.path("groupMinAmount")
+						.asInt(), "isAction", action, "item", shopView(st, shop(st, s(p, "itemId"))), "pay",
+				o("type", first.path("payType").asInt()), "products", a(List.of(o("id", productId, "name", s(p, "name"), "num",
+						num, "price", p.has("groupPrice") ? s(p, "groupPrice") : s(p, "price"), "image",
+						ids.size() > 0 ? ids.get(0).asText() : null, "images", ids))));
 	}
 
 	static ObjectNode payInfo(Store st, ObjectNode o) {
@@ -822,12 +949,12 @@ class ShopRoutes {
 				"accountAmount", 0, "payAmount", amount, "payMethods", st.list("payMethods"), "status", 0);
 	}
 
-	/** A seller's step: the order must be in state from; it goes to state to (and the buyer is told). */
-	static ObjectNode sellerStep(Store st, String orderId, int from, int to, String message) {
+	/** A seller's step: the order must be in one of the states from; it goes to state to (and the buyer is told). */
+	static ObjectNode sellerStep(Store st, String orderId, int[] from, int to, String message) {
 		ObjectNode o = order(st, orderId);
 		if (!s(st.me(), "userId").equals(s(shop(st, s(o, "itemId")), "owner")))
 			return fail(1, "只有商家可以操作");
-		if (o.path("status").asInt() != from && !(from == 0 && o.path("status").asInt() == 3))
+		if (!java.util.Arrays.stream(from).anyMatch(f -> f == o.path("status").asInt()))
 			return fail(1, "订单状态不允许此操作");
 		o.put("status", to);
 		if (message != null)
@@ -959,10 +1086,25 @@ class ShopRoutes {
 		List<JsonNode> out = new ArrayList<JsonNode>();
 		for (JsonNode w : g.withArray("winners")) {
 			ObjectNode u = st.user(s(w, "userId"));
-			out.add(o("userId", s(w, "userId"), "name", s(u, "name"), "avatar", s(u, "avatar"), "floor",
+			out.add(0, o("userId", s(w, "userId"), "name", s(u, "name"), "avatar", s(u, "avatar"), "floor",
 					w.path("floor").asInt(), "amount", (int) w.path("amount").asDouble()));
 		}
 		return out;
+	}
+
+	/** What a grab's result is shared with (GrabShareMeta); extraTime: no extra tries for sharing here. */
+	static ObjectNode grabShare(ObjectNode a, String desc) {
+		ArrayNode ids = a.withArray("imageIds");
+		return o("title", s(a, "title"), "desc", desc, "url", ArticleRoutes.url(a), "image",
+				ids.size() > 0 ? ids.get(0).asText() : null, "button", "分享给好友", "extraTime", 0);
+	}
+
+	/** A grab's bill (PayInfoDataMeta): the prize money and the fee, sent in cents, owed in yuan; never paid. */
+	static ObjectNode grabPayInfo(Store st, ObjectNode a) {
+		JsonNode g = a.with("grab");
+		double amount = (g.path("amount").asDouble() + g.path("fee").asDouble()) / 100;
+		return o("orderId", s(a, "id"), "title", s(a, "title"), "amount", amount, "accountAmount", 0, "payAmount", amount,
+				"payMethods", st.list("payMethods"), "status", 0);
 	}
 
 	/** A grab article (ArticleBvo with the draw's state, times (start/end in milliseconds) and winners). */
@@ -990,7 +1132,8 @@ class ShopRoutes {
 				wins.add(w.path("floor").asInt());
 		v.set("wins", a(wins));
 		v.put("win", !wins.isEmpty());
-		v.put("owner", s(g, "owner"));
+		// owner: the sponsor the apply form names (主办方), else the applicant's name
+		v.put("owner", s(g, "sponsor") != null ? s(g, "sponsor") : s(st.user(s(g, "owner")), "name"));
 		return v;
 	}
 

@@ -853,7 +853,10 @@ class ShopRoutes {
 		}
 	}
 
-	/** An order as the app reads it (OrderOrderMeta; its screens take createTime in milliseconds). */
+	/**
+	 * An order as the app reads it (OrderOrderMeta; its screens take createTime in milliseconds). The stored amount
+	 * is what the buyer pays, the discount already taken off: it is also the shop's turnover.
+	 */
 	static ObjectNode orderView(Store st, ObjectNode o) {
 		ObjectNode x = shop(st, s(o, "itemId"));
 		List<JsonNode> products = new ArrayList<JsonNode>();
@@ -867,7 +870,7 @@ class ShopRoutes {
 		boolean seller = s(st.me(), "userId").equals(s(x, "owner"));
 		return o("code", 0, "message", "", "orderId", s(o, "orderId"), "type", o.path("type").asInt(), "status", status,
 				"statusMessage", statusText(status), "createTime", o.path("createTime").asLong() * 1000, "amount", s(o, "amount"),
-				"discount", s(o, "discount"), "num", s(o, "num"), "reason", s(o, "reason"), "isAction",
+				"turnover", s(o, "amount"), "discount", s(o, "discount"), "num", s(o, "num"), "reason", s(o, "reason"), "isAction",
 				seller ? status == WAIT || status == PAID || status == REFUND : status == CONFIRMED || status == UNPAID, "buyer", st.userInfo(s(o, "userId")),
 				"item", shopView(st, x), "pay", o("type", o.path("payType").asInt(), "payStatusMessage",
 						o.path("payType").asInt() == 1 ? "未支付" : "到店付款"), "data", o.get("data"), "products", products,

@@ -1,0 +1,510 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleForumActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleForumNewActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingRongCloundActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingSettingRongCloundActivity;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
+import com.dormevio.zhiyue.android.view.activity.grab.GrabResultActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.MyGrabActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.MyRemainingActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.MyWalletActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.RemainingListActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.VipAccountCardBindActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.VipAccountWithdrawApplyActivity;
+import com.dormevio.zhiyue.android.view.activity.qrscan.QrScanActivity;
+import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
+import com.dormevio.zhiyue.android.view.activity.square.SquareSplashActivity;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.networkbench.agent.impl.NBSAgent;
+import com.networkbench.agent.impl.NBSAppAgent;
+import com.networkbench.agent.impl.socket.DelegatingSocketImpl;
+import com.networkbench.agent.impl.util.AgentConfig;
+
+import apiserver.ApiServer;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.AppHost;
+import launcher.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 21-24 and 36-40, driven through the app's own screens against the API stand-in and the chat, push and
+ * camera stand-ins: 21 chat, 22 wallet, 23 settings and the update check, 24 a push opens its article, 36 the
+ * grab (lucky draw), 37 the app square, 38 QR scan, 39 emoticon input, 40 the network-monitoring socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class OtherJobsTest {
+
+	static final String PHONE = "13800000001", PASSWORD = "123456";
+
+	AppHost host;
+	Ui ui;
+
+	@After
+	public void tearDown() throws Exception {
+		StartAndFeedJobsTest.restore(host);
+	}
+
+	/** Job 21: a message written to a post's author shows in the conversation, the list and the author's inbox. */
+	@Test
+	public void chatMessageSentToAPostsAuthorShowsInTheConversation() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ui.tap("首页");
+		ui.tap("论坛");
+		ui.tap("晒晒今天拍的晚霞");
+		ui.tap(R.id.lay_call_creator);
+		assertEquals(ChattingRongCloundActivity.class, host.top().getClass());
+		List<String> texts = host.texts();
+		// the title is the author, the banner the post the chat is about
+		assertTrue(texts.toString(), texts.contains("李晓红") && texts.contains("晒晒今天拍的晚霞"));
+		find(host.top().getWindow().getDecorView(), EditText.class).setText("明天一起去拍晚霞吗");
+		ui.tap("发送");
+		assertTrue(host.texts().toString(), host.texts().contains("我: 明天一起去拍晚霞吗"));
+		// the author answers (the chat service delivers it): the open conversation shows it
+		RongIMClient.deliver(Conversation.ConversationType.PRIVATE, "10002", "10002", "好啊，六点见", "10001");
+		host.settle(30000);
+		assertTrue(host.texts().toString(), host.texts().contains("10002: 好啊，六点见"));
+
+		// the conversation list has the chat with its last message; it opens again from there
+		host.back();
+		host.back();
+		ui.tap("聊天");
+		ui.tap("10002\n好啊，六点见");
+		assertEquals(ChattingRongCloundActivity.class, host.top().getClass());
+		// its settings clear it
+		ui.tap(R.id.btn_header_action_more);
+		assertEquals(ChattingSettingRongCloundActivity.class, host.top().getClass());
+		ui.tap(R.id.btn_header_right_in_generic);
+		ui.tap("确定");
+		host.back();
+		assertFalse(host.texts().toString(), host.texts().contains("我: 明天一起去拍晚霞吗"));
+	}
+
+	/** Job 22: the wallet's balance, a card bound by SMS code, a withdrawal and its line in the details. */
+	@Test
+	public void walletWithdrawsToABoundCard() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ObjectNode me = host.server.store.userByPhone(PHONE);
+		ui.tap("钱包");
+		assertEquals(MyWalletActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("58.50元"));
+		ui.tap(R.id.fl_amw_remaining);
+		assertEquals(MyRemainingActivity.class, host.top().getClass());
+		assertEquals("￥58.50", text(R.id.tv_vam_account));
+		ui.tap(R.id.tv_vam_withdraw_deposit);
+		// no card yet: the phone is verified by SMS first, then a card is bound
+		ui.tap(R.id.btn_send_verify_code);
+		ui.type(R.id.edit_verify_code_info, host.server.lastSmsCode(PHONE));
+		ui.tap(R.id.btn_save);
+		assertEquals(VipAccountCardBindActivity.class, host.top().getClass());
+		ui.tap(R.id.text_bank_name);
+		ui.tap("招商银行");
+		ui.type(R.id.edit_card_owner_name, "张小明");
+		ui.type(R.id.edit_card_num, "6225880112345678");
+		ui.tap(R.id.btn_save);
+		assertEquals("招商银行 (5678)", text(R.id.text_account_bind_bank_card));
+		ui.tap(R.id.btn_withdraw);
+		assertEquals(VipAccountWithdrawApplyActivity.class, host.top().getClass());
+		ui.type(R.id.edit_withdraw_amount, "50");
+		ui.tap(R.id.btn_apply);
+		dialogType(R.id.edit_account_password, PASSWORD);
+		host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+		assertEquals("¥50.00", text(R.id.text_account_withdraw_amount));
+		assertEquals(8.5, me.path("balance").asDouble(), 0.001);
+		ui.tap(R.id.btn_success);
+		assertEquals(MyRemainingActivity.class, host.top().getClass());
+		assertEquals("￥8.50", text(R.id.tv_vam_account));
+		ui.tap(R.id.header_right);
+		assertEquals(RemainingListActivity.class, host.top().getClass());
+		List<String> rows = rows(R.id.lv_remaining_list);
+		assertTrue(rows.toString(), rows.contains("提现") && rows.contains("-50.0") && rows.contains("+58.5"));
+	}
+
+	/**
+	 * Job 22 rules: more than the balance is refused, a wrong password is asked again, and while a withdrawal is
+	 * being processed no second one starts.
+	 */
+	@Test
+	public void withdrawalRefusesTooMuchAWrongPasswordAndASecondOne() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		// a card bound before
+		host.server.store.userByPhone(PHONE).with("account").put("account", "6225880112345678").put("name", "张小明")
+				.put("bankName", "招商银行");
+		ui.tap("钱包");
+		ui.tap(R.id.fl_amw_remaining);
+		ui.tap(R.id.tv_vam_withdraw_deposit);
+		assertEquals(VipAccountWithdrawApplyActivity.class, host.top().getClass());
+		ui.type(R.id.edit_withdraw_amount, "60");
+		ui.tap(R.id.btn_apply);
+		assertEquals("提现金额不正确", ShadowToast.getTextOfLatestToast());
+		ui.type(R.id.edit_withdraw_amount, "20");
+		ui.tap(R.id.btn_apply);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		dialogType(R.id.edit_account_password, "654321");
+		host.tap(ask.findViewById(R.id.btn_ok));
+		assertTrue(ask.isShowing());
+		assertEquals(View.VISIBLE, ask.findViewById(R.id.text_wrong_password).getVisibility());
+		assertEquals(58.5, host.server.store.userByPhone(PHONE).path("balance").asDouble(), 0.001);
+		dialogType(R.id.edit_account_password, PASSWORD);
+		host.tap(ask.findViewById(R.id.btn_ok));
+		assertEquals("¥20.00", text(R.id.text_account_withdraw_amount));
+		ui.tap(R.id.btn_success);
+		ui.tap(R.id.tv_vam_withdraw_deposit);
+		assertEquals(MyRemainingActivity.class, host.top().getClass());
+		assertEquals("提现申请处理中", ShadowToast.getTextOfLatestToast());
+		assertEquals(38.5, host.server.store.userByPhone(PHONE).path("balance").asDouble(), 0.001);
+	}
+
+	/** Job 23: the settings switch a notice type off, clear the cache, send feedback and show the app's version. */
+	@Test
+	public void settingsSwitchNoticesClearTheCacheAndSendFeedback() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ZhiyueApplication app = (ZhiyueApplication) AppHost.app();
+		ui.tap(R.id.header_setting);
+		ui.tap("消息通知");
+		assertTrue(app.getUserSettings().getBoolNoticeSetting("10001", "sys"));
+		ui.tap(R.id.sv_ns_system);
+		// off on the device (the notice service reads it) and in the user's settings at the server
+		assertFalse(app.getUserSettings().getBoolNoticeSetting("10001", "sys"));
+		assertEquals("0", host.server.store.userByPhone(PHONE).path("settings").path("pushT2").asText());
+		host.back();
+
+		String size = null;
+		for (String t : host.texts())
+			if (t.startsWith("当前缓存"))
+				size = t.substring("当前缓存".length());
+		assertNotNull(host.texts().toString(), size);
+		ui.tap("清除缓存");
+		assertEquals("已清除缓存" + size, ShadowToast.getTextOfLatestToast());
+
+		ui.tap("意见反馈");
+		ui.type(R.id.f_feedback_text, "希望增加夜间模式");
+		ui.tap("发送");
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		ObjectNode sent = (ObjectNode) host.server.store.list("feedback").get(0);
+		assertEquals("希望增加夜间模式", sent.path("content").asText());
+		assertEquals("10001", sent.path("userId").asText());
+
+		ui.tap(R.id.btn_header_right_0);
+		assertTrue(host.texts().toString(), host.texts().contains("v 1.0"));
+	}
+
+	/** Job 23: a newer version at the server is offered with its notes; 立即安装 downloads it for the installer. */
+	@Test
+	public void updateCheckDownloadsTheNewVersionForTheInstaller() throws Exception {
+		host = StartAndFeedJobsTest.launch(st -> st.obj("app").with("version").put("code", 2).put("version", "1.1")
+				.put("desc", "修复了一些问题").put("minVer", ""));
+		ui = new Ui(host);
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.header_setting);
+		ui.tap("检查更新");
+		assertTrue(host.texts().toString(),
+				host.texts().contains("检测到新版本 （版本号 1.1）") && host.texts().contains("修复了一些问题"));
+		ui.tap("立即安装");
+		Intent install = host.external.get(host.external.size() - 1);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+	}
+
+	/** Job 23 rule: an update that the server requires (a lowest usable version) can only be taken or the app left. */
+	@Test
+	public void requiredUpdateCannotBePutOff() throws Exception {
+		host = StartAndFeedJobsTest.launch(st -> st.obj("app").with("version").put("code", 2).put("minVer", "1.1"));
+		ui = new Ui(host);
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.header_setting);
+		ui.tap("检查更新");
+		assertTrue(host.texts().toString(), host.texts().contains("当前版本已停止使用，请更新到最新版本"));
+		// 退出 ends the process (System.exit), so it is not tapped here
+		assertTrue(host.texts().toString(), host.texts().contains("退出") && !host.texts().contains("以后再说"));
+	}
+
+	/** Job 24: a push that the Baidu push service hands the app is notified; tapping it opens the article. */
+	@Test
+	public void pushedArticleOpensFromItsNotification() throws Exception {
+		launch();
+		ZhiyueApplication app = (ZhiyueApplication) AppHost.app();
+		String json = "{\"type\":1,\"pid\":" + app.getAppId() + ",\"aid\":5002,\"ct\":\"baidu\",\"msg\":\"地铁三号线延长运营\"}";
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
+				.putExtra("message_string", json));
+		host.settle(30000);
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("地铁三号线延长运营", shadowOf(shown.get(0)).getContentText());
+		// the user taps it: the app comes up with the pushed article
+		host.top().startActivity(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+		host.settle(60000);
+		assertEquals(ArticleForumActivity.class, host.top().getClass());
+		String title = host.server.store.find("articles", "id", "5002").path("title").asText();
+		assertTrue(host.texts().toString(), host.texts().contains(title));
+	}
+
+	/** Job 36: a user grabs a floor of a running draw, wins by the draw's rule and finds it among their grabs. */
+	@Test
+	public void grabAFloorWinsByTheRuleAndShowsInMyGrabs() throws Exception {
+		launch();
+		// a draw as the apply screen makes it (with its floor prefix), where the floor the next comment takes wins
+		ObjectNode article = host.server.store.find("articles", "id", "5301");
+		article.put("prefix", "福利");
+		ObjectNode grab = (ObjectNode) article.get("grab");
+		int next = host.server.store.all("comments", c -> "5301".equals(c.path("articleId").asText())).size() + 1;
+		((ObjectNode) grab.path("rule").path("detail").get(0)).put("floor", next);
+		logIn(PHONE, PASSWORD);
+		ui.tap("首页");
+		ui.tap("抢楼");
+		ui.tap("[福利] 盖楼赢电影票");
+		assertEquals(ArticleForumNewActivity.class, host.top().getClass());
+		// the grab button plays its sound (the device's media player knows the app's sound file)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + AppHost.app().getPackageName() + "/"
+				+ R.raw.piu), new ShadowMediaPlayer.MediaInfo(300, 0));
+		ui.tap(R.id.post_comment_grab);
+		// the floor wins: the server keeps the winner, the pop-up shows the prize (in cents)
+		assertEquals(1, grab.path("winners").size());
+		assertEquals("10001", grab.path("winners").get(0).path("userId").asText());
+		String prize = String.valueOf(grab.path("rule").path("detail").get(0).path("amount").asDouble() / 100);
+		android.app.Dialog won = ShadowDialog.getLatestDialog();
+		assertEquals(prize, ((TextView) won.findViewById(R.id.grab_win_money)).getText().toString());
+		host.tap(won.findViewById(R.id.btn_close));
+		host.back();
+
+		// once the draw has ended its result names the winner and the floor
+		grab.put("endTime", grab.path("startTime").asLong() + 1);
+		ui.tap(R.id.btn_header_refresh);
+		ui.tap("查看详情");
+		assertEquals(GrabResultActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("张小明") && host.texts().contains(next + "楼"));
+		host.back();
+		host.back();
+		ui.tap("我的");
+		ui.tap("我的抢单");
+		assertEquals(MyGrabActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("盖楼赢电影票"));
+	}
+
+	/** Job 37: the square finds an app by name, bookmarks it and opens it (the app switches to it). */
+	@Test
+	public void squareFindsBookmarksAndOpensAnApp() throws Exception {
+		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 2),
+				"type", "PORTAL");
+		ui = new Ui(host);
+		assertEquals(AppSquareActivity.class, host.top().getClass());
+		ui.type(R.id.app_id_input, "滨江");
+		ui.tap(R.id.get_info);
+		assertTrue(host.texts().toString(), host.texts().contains("知悦·滨江") && !host.texts().contains("身边的新鲜事"));
+		host.tap(find(host.top().findViewById(R.id.applist), android.widget.ImageButton.class));
+		// the bookmarks list holds it
+		ui.tap("一个");
+		ui.tap(R.id.btn_header_right_0);
+		assertTrue(host.texts().toString(), host.texts().contains("知悦·滨江"));
+		ui.tap("知悦·滨江");
+		assertEquals("889693", ((ZhiyueApplication) AppHost.app()).getAppId());
+		assertEquals(FixNavActivity.class, host.top().getClass());
+		// the app's splash keeps the app's background queue for its least showing time (a 3 s sleep): let it
+		// end here, or the next test's first task waits behind it
+		for (int i = 0; i < 100 && running(SquareSplashActivity.class); i++)
+			Thread.sleep(50);
+	}
+
+	/** Job 38: the scanner reads a real QR code: a link asks first, the app's article code opens the article. */
+	@Test
+	public void qrScanOpensWhatTheCodeMeans() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.header_setting);
+		ui.tap("扫一扫");
+		assertEquals(QrScanActivity.class, host.top().getClass());
+		showCode("http://www.example.org/s?wd=1");
+		assertTrue(host.texts().toString(), host.texts().contains("在浏览器中打开:http://www.example.org/s?wd=1"));
+		ui.tap("取消");
+		assertEquals(QrScanActivity.class, host.top().getClass());
+		showCode("http://www.appsite.example/qr/article/5002");
+		assertEquals(ArticleForumActivity.class, host.top().getClass());
+		String title = host.server.store.find("articles", "id", "5002").path("title").asText();
+		assertTrue(host.texts().toString(), host.texts().contains(title));
+	}
+
+	/** Job 39: emoticons picked in the comment box go in as their codes, ⌫ takes one out whole, the comment keeps them. */
+	@Test
+	public void pickedEmoticonsGoIntoTheComment() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ui.tap("首页");
+		ui.tap("头条");
+		ui.tap("地铁三号线下月起延长运营时间");
+		ui.tap(R.id.false_text);
+		ui.tap(R.id.btn_open_emoticon);
+		EditText box = ui.id(R.id.text);
+		ui.tap("\uD83D\uDE42");
+		box.append("好消息");
+		ui.tap("\uD83D\uDC4D");
+		assertEquals("[微笑]好消息[强]", box.getText().toString());
+		ui.tap("\u232B");
+		assertEquals("[微笑]好消息", box.getText().toString());
+		ui.tap(R.id.post_comment);
+		assertEquals(1, host.server.store.all("comments", c -> "[微笑]好消息".equals(c.path("text").asText())
+				&& "5002".equals(c.path("articleId").asText())).size());
+	}
+
+	/** Job 40: an HTTP exchange through a socket made with the monitoring socket is measured by the agent. */
+	@Test
+	public void monitoredSocketMeasuresAnHttpExchange() throws Exception {
+		ApiServer server = ApiServer.start();
+		java.lang.reflect.Field x5 = AgentConfig.class.getDeclaredField("x5Enabled");
+		x5.setAccessible(true);
+		boolean was = x5.getBoolean(AgentConfig.getInstance());
+		try {
+			NBSAppAgent.setLicenseKey("test-key").start(AppHost.app());
+			// the agent reads HTTP off the sockets of Tencent's X5 kernel; a device with X5 has it on
+			x5.setBoolean(AgentConfig.getInstance(), true);
+			Socket socket = new Socket(new DelegatingSocketImpl()) {
+			};
+			socket.connect(new InetSocketAddress("127.0.0.1", server.port()), 5000);
+			String host = "www.appsite.example:" + server.port();
+			socket.getOutputStream().write(("GET /api/version HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes("UTF-8"));
+			byte[] answer = socket.getInputStream().readAllBytes();
+			socket.close();
+			assertTrue(new String(answer, "UTF-8").startsWith("HTTP/1.1 200"));
+			List<String> records = NBSAgent.getRecords();
+			assertEquals(records.toString(), 1, records.size());
+			assertTrue(records.get(0), records.get(0).startsWith("http x5 GET http://" + host + "/api/version status=200"));
+			assertTrue(records.get(0), records.get(0).contains(" received=" + answer.length + " "));
+		} finally {
+			x5.setBoolean(AgentConfig.getInstance(), was);
+			server.stop();
+		}
+	}
+
+	// ---- helpers ----
+
+	void launch() throws Exception {
+		host = AppHost.launch();
+		ui = new Ui(host);
+	}
+
+	/** Logs in on the 我的 tab's log-in page. */
+	void logIn(String phone, String password) throws Exception {
+		ui.tap("我的");
+		ui.type(R.id.username, phone);
+		ui.type(R.id.password, password);
+		ui.tap(R.id.btn_login_in_fragment);
+	}
+
+	/** Holds a QR code with this text in front of the scanner's camera: one preview frame (its grey plane) shows it. */
+	void showCode(String text) throws Exception {
+		java.lang.reflect.Field f = QrScanActivity.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(host.top());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) - 40;
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0xff);
+		int x0 = (size.width - m.getWidth()) / 2, y0 = (size.height - m.getHeight()) / 2;
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				if (m.get(x, y))
+					frame[(y0 + y) * size.width + x0 + x] = 0;
+		java.lang.reflect.Field cb = QrScanActivity.class.getDeclaredField("previewCb");
+		cb.setAccessible(true);
+		((Camera.PreviewCallback) cb.get(host.top())).onPreviewFrame(frame, camera);
+		host.settle(30000);
+	}
+
+	String text(int id) {
+		View v = host.top().findViewById(id);
+		return v == null ? null : String.valueOf(((TextView) v).getText());
+	}
+
+	/** Types into a field of the dialog over the screen. */
+	void dialogType(int id, String text) {
+		EditText e = (EditText) ShadowDialog.getLatestDialog().findViewById(id);
+		e.requestFocus();
+		e.setText(text);
+	}
+
+	/** The texts of every row of the list with this id. */
+	List<String> rows(int id) {
+		View v = host.top().findViewById(id);
+		ListView list = v instanceof LoadMoreListView ? ((LoadMoreListView) v).getRefreshableView() : (ListView) v;
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			collect(list.getAdapter().getView(i, null, list), out);
+		return out;
+	}
+
+	static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView)
+			out.add(String.valueOf(((TextView) v).getText()).trim());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Whether a background thread is in code of this class. */
+	static boolean running(Class<?> c) {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				if (e.getClassName().startsWith(c.getName()))
+					return true;
+		return false;
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T f = find(((ViewGroup) v).getChildAt(i), type);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
@@ -20,8 +21,11 @@ import com.dormevio.zhiyue.android.view.activity.coupon.CouponManageDetailVerifi
 import com.dormevio.zhiyue.android.view.activity.coupon.CouponManageDetailVerifyPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderGroupProductOrderListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacePreviewActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductDetailEditActivity;
+import com.dormevio.zhiyue.android.view.activity.order.ProductCommentCustomerActivity;
+import com.dormevio.zhiyue.android.view.activity.order.ProductCommentShopActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPlaceConfirmActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductApplyClipActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductListActivity;
@@ -45,8 +49,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
- * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons and
- * her group-buy orders.
+ * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
+ * group-buy orders and product reviews.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -216,7 +220,7 @@ public class ShopMoreJobsTest {
 		s.assertShows("蛋挞六只装（拼团）", "x3", "72.00元");
 		s.ui.tap("蛋挞六只装（拼团）");
 		assertEquals(OrderGroupProductOrderListActivity.class, s.host.top().getClass());
-		s.assertShows("张小明", "王师傅", "未成团", "x3", "72.00元");
+		s.assertShows("张小明", "48.00元", "王师傅", "24.00元", "未成团", "x3", "72.00元");
 		s.ui.tap(R.id.btn_confirm);
 
 		assertEquals(AppHost.app().getString(R.string.order_success_apply), s.toast());
@@ -232,6 +236,49 @@ public class ShopMoreJobsTest {
 				"payType", 0, "createTime", Store.now(), "amount", (24 * num) + ".00", "discount", "0.00", "num", "1" + id,
 				"products", java.util.Arrays.asList(Store.o("id", "4003", "name", "蛋挞六只装（拼团）", "num", num, "price", "24.00")),
 				"data", Store.o("name", name)));
+	}
+
+	/**
+	 * Job 28: the buyer reviews his finished order from its details (stars and words); the order is then reviewed
+	 * and its button shows his review.
+	 */
+	@Test
+	public void buyerReviewsAFinishedOrder() throws Exception {
+		s.launch();
+		s.host.server.store.list("orders").add(Store.o("orderId", "9004", "itemId", "3001", "userId", "10001", "type", 0,
+				"status", 14, "payType", 0, "createTime", Store.now() - 7200, "amount", "128.00", "discount", "0.00", "num",
+				"1004", "products", java.util.Arrays.asList(Store.o("id", "4002", "name", "芒果慕斯蛋糕（6寸）", "num", 1, "price",
+						"128.00")), "data", Store.o("name", "张小明")));
+		s.logInOnMe("13800000001");
+		s.ui.tap("我的订单");
+		s.ui.tap("芒果慕斯蛋糕（6寸）");
+		s.ui.tap("去评价");
+		assertEquals(ProductCommentCustomerActivity.class, s.host.top().getClass());
+		((RatingBar) s.ui.id(R.id.g2_review_rating)).setRating(4);
+		s.ui.type(R.id.g2_review_text, "很好吃，奶油不腻");
+		s.ui.tap("发表");
+
+		ObjectNode review = s.host.server.store.find("reviews", "orderId", "9004");
+		assertEquals("4002", review.path("productId").asText());
+		assertEquals(4, review.path("rating").asInt());
+		assertEquals("很好吃，奶油不腻", review.path("review").asText());
+		assertEquals(OrderPlacedDetailActivity.class, s.host.top().getClass());
+		s.ui.tap("查看评价");
+		s.assertShows("我的评价", "已评价", "很好吃，奶油不腻");
+	}
+
+	/** Job 28: the shop owner opens a finished order under 收到的订单 → 已完成 and reads its product's review. */
+	@Test
+	public void ownerReadsAnOrdersReview() throws Exception {
+		s.launch();
+		s.logInOnMe("13800000002");
+		s.tapFooter("更多");
+		s.ui.tap("收到的订单");
+		s.ui.tap("已完成");
+		s.ui.tap("原味吐司");
+		s.ui.tap("查看评价");
+		assertEquals(ProductCommentShopActivity.class, s.host.top().getClass());
+		s.assertShows("原味吐司", "已评价", "松软，第二天也好吃。");
 	}
 
 	/** Job 27: a web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */

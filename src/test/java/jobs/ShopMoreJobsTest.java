@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
  * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
- * group-buy orders and product reviews.
+ * group-buy orders, product reviews and joining a shop's members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -279,6 +279,27 @@ public class ShopMoreJobsTest {
 		s.ui.tap("查看评价");
 		assertEquals(ProductCommentShopActivity.class, s.host.top().getClass());
 		s.assertShows("原味吐司", "已评价", "松软，第二天也好吃。");
+	}
+
+	/**
+	 * Job 29: a guest on a shop's page joins its members: asked to sign in first, he signs in and confirms; he is a
+	 * member and the shop's page says so.
+	 */
+	@Test
+	public void customerSignsInAndJoinsAShopsMembers() throws Exception {
+		s.launch();
+		s.ui.tap("商家");
+		s.ui.tap("小红烘焙");
+		s.ui.tap("加入会员享受优惠");
+		s.ui.tap("加入会员");
+		s.logIn("13800000003");
+		s.ui.tap("加入");
+
+		assertTrue(s.host.server.store.find("shops", "itemId", "3001").path("members").toString().contains("10003"));
+		s.assertShows("您已是会员", "退出会员");
+		s.host.back();
+		assertEquals(OrderPlacePreviewActivity.class, s.host.top().getClass());
+		s.assertShows("您已是会员");
 	}
 
 	/** Job 27: a web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */

@@ -29,6 +29,7 @@ import com.dormevio.zhiyue.android.view.activity.order.ProductCommentShopActivit
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPlaceConfirmActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductApplyClipActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductListActivity;
+import com.dormevio.zhiyue.android.view.activity.order.pay.ShopAccountSettingActivity;
 import com.dormevio.zhiyue.android.view.activity.pay.WebPayActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -50,7 +51,7 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
  * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
- * group-buy orders, product reviews and joining a shop's members.
+ * group-buy orders, product reviews, joining a shop's members and the shop account's withdrawal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -300,6 +301,36 @@ public class ShopMoreJobsTest {
 		s.host.back();
 		assertEquals(OrderPlacePreviewActivity.class, s.host.top().getClass());
 		s.assertShows("您已是会员");
+	}
+
+	/**
+	 * Job 30: the shop owner asks for her shop's balance to be paid to her bound card: a wrong password is refused,
+	 * her own sends it; the account then shows it being paid and the record lists it.
+	 */
+	@Test
+	public void ownerWithdrawsTheShopsBalance() throws Exception {
+		s.launch();
+		ObjectNode shop = s.host.server.store.find("shops", "itemId", "3001");
+		shop.put("balance", 358.5);
+		shop.set("account", Store.o("account", "6222020200112233445", "name", "李晓红", "bankName", "工商银行"));
+		s.openMyShop();
+		s.ui.tap(R.id.lay_account_manage);
+		s.assertShows("358.5元", "**** **** **** 3445");
+		s.ui.tap("申请结算");
+		s.ui.type(R.id.password, "000000");
+		s.ui.tap(R.id.btn_check);
+		s.assertShows("密码错误，请重新输入");
+		assertEquals(0, s.host.server.store.list("withdraws").size());
+
+		s.ui.type(R.id.password, "123456");
+		s.ui.tap(R.id.btn_check);
+		s.assertShows("提现申请已提交358.5预计1-3个工作日到账");
+		s.ui.tap("确定");
+		assertEquals(ShopAccountSettingActivity.class, s.host.top().getClass());
+		s.assertShows("0.0元", "358.5元", "提现处理中");
+		assertEquals("358.50", s.host.server.store.list("withdraws").get(0).path("amount").asText());
+		s.ui.tap("结算记录");
+		s.assertShows("提现 358.50元", "处理中");
 	}
 
 	/** Job 27: a web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */

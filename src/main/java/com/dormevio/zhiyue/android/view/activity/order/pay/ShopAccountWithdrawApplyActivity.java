@@ -86,6 +86,7 @@ public class ShopAccountWithdrawApplyActivity extends FrameActivityBase{
 						} else if (!StringUtils.equals(result.getCode(), "0")) {
 							notice(getString(R.string.action_fail) + ":" + result.getMessage());
 						} else {
+							withdrawApplied = true;
 							findViewById(R.id.btn_check).setOnClickListener(null);
 							CuttDialog.createAlertDialog(getActivity(), getLayoutInflater(), 
 									getString(R.string.pay_send_ask_success_1) + Float.toString(amount) + getString(R.string.pay_send_ask_success_2), 

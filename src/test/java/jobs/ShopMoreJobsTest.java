@@ -29,6 +29,7 @@ import com.dormevio.zhiyue.android.view.activity.order.ProductCommentShopActivit
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPlaceConfirmActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductApplyClipActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopProductListActivity;
+import com.dormevio.zhiyue.android.view.activity.order.member.MemberManagePortalActivity;
 import com.dormevio.zhiyue.android.view.activity.order.pay.ShopAccountSettingActivity;
 import com.dormevio.zhiyue.android.view.activity.pay.WebPayActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -51,7 +52,7 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
  * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
- * group-buy orders, product reviews, joining a shop's members and the shop account's withdrawal.
+ * group-buy orders, product reviews, a shop's members (joining, their benefits) and the shop account's withdrawal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -301,6 +302,28 @@ public class ShopMoreJobsTest {
 		s.host.back();
 		assertEquals(OrderPlacePreviewActivity.class, s.host.top().getClass());
 		s.assertShows("您已是会员");
+	}
+
+	/**
+	 * Job 29: the shop owner rewrites what her members get (会员管理 → 编辑); an empty text is refused, the new one is
+	 * the shop's and the form shows it when opened again.
+	 */
+	@Test
+	public void ownerEditsHerMembersBenefits() throws Exception {
+		s.launch();
+		s.openMyShop();
+		s.ui.tap(R.id.lay_member_manage);
+		s.ui.tap(R.id.lay_function);
+		s.ui.type(R.id.text_intro, "");
+		s.ui.tap(R.id.text_action_name);
+		assertEquals(AppHost.app().getString(R.string.msg_say_something_member), s.toast());
+
+		s.ui.type(R.id.text_intro, "会员生日送蛋糕，每周三九折");
+		s.ui.tap(R.id.text_action_name);
+		assertEquals("会员生日送蛋糕，每周三九折", s.host.server.store.find("shops", "itemId", "3001").path("memberIntro").asText());
+		assertEquals(MemberManagePortalActivity.class, s.host.top().getClass());
+		s.ui.tap(R.id.lay_function);
+		s.assertShows("会员生日送蛋糕，每周三九折");
 	}
 
 	/**

@@ -52,7 +52,8 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
  * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
- * group-buy orders, product reviews, a shop's members (joining, their benefits) and the shop account's withdrawal.
+ * group-buy orders, product reviews, a shop's members (joining, their benefits) and the shop account (withdrawal,
+ * payment ways).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -354,6 +355,24 @@ public class ShopMoreJobsTest {
 		assertEquals("358.50", s.host.server.store.list("withdraws").get(0).path("amount").asText());
 		s.ui.tap("结算记录");
 		s.assertShows("提现 358.50元", "处理中");
+	}
+
+	/** Job 30: the shop owner stops taking cash (收款方式); the shop takes online payment only, as the form shows again. */
+	@Test
+	public void ownerStopsTakingCash() throws Exception {
+		s.launch();
+		s.openMyShop();
+		s.ui.tap(R.id.lay_account_manage);
+		s.ui.tap("收款方式");
+		s.ui.tap(R.id.lay_pay_cash);
+		assertEquals(AppHost.app().getString(R.string.pay_mode_set_success), s.toast());
+		ObjectNode shop = s.host.server.store.find("shops", "itemId", "3001");
+		assertTrue(!shop.path("cashPay").asBoolean() && shop.path("onlinePay").asBoolean());
+
+		s.host.back();
+		s.ui.tap("收款方式");
+		assertTrue(!((CheckBox) s.ui.id(R.id.check_select_1)).isChecked());
+		assertTrue(((CheckBox) s.ui.id(R.id.check_select_2)).isChecked());
 	}
 
 	/** Job 27: a web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.LoginHelpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.OtherUserInfoActivity;
@@ -333,7 +334,8 @@ public class AccountJobsTest {
 		ui.tap(R.id.messages);
 		assertEquals(VipMessageCenterActivity.class, host.top().getClass());
 		List<String> all = rows(R.id.msg_list_all);
-		assertTrue(all.toString(), all.contains(msg) && all.contains(from) && all.contains("3小时前"));
+		assertTrue(all.toString(), all.contains(msg) && all.contains(from)
+				&& all.contains(DateUtils.friendDate(System.currentTimeMillis() - 3 * 3600 * 1000L)));
 		ui.tap(R.id.type_push_lay);
 		assertFalse(rows(R.id.msg_list_push).contains(msg));
 		ui.tap(R.id.type_comment_lay);

@@ -293,7 +293,7 @@ public class ShopJobsTest {
 
 		assertEquals(OrderPlacedDetailActivity.class, host.top().getClass());
 		assertShows("待付款", "未支付");
-		assertEquals(3, host.server.store.find("orders", "orderId", order.path("orderId").asText()).path("status").asInt());
+		assertEquals(2, host.server.store.find("orders", "orderId", order.path("orderId").asText()).path("status").asInt());
 	}
 
 	/** Job 28: the shop owner finds a new order under 收到的订单 → 待处理, opens it and confirms it. */

@@ -277,6 +277,7 @@ public class ShopMoreJobsTest {
 		s.logInOnMe("13800000002");
 		s.tapFooter("更多");
 		s.ui.tap("收到的订单");
+		s.assertShows("待处理", "已确认", "已完成", "已关闭", "退款");
 		s.ui.tap("已完成");
 		s.ui.tap("原味吐司");
 		s.ui.tap("查看评价");

@@ -1441,8 +1441,7 @@ public class DistrictMenuWithFeedController extends ActivityController
     }
 
     protected void initAd() {
-        mainAd = new MainAd(activity, scopedImageFetcher, application, root, userSettings);
-        onAdGotAppRes(application.getZhiyueModel().getAppResource());
+
     }
 
 
@@ -1548,8 +1547,8 @@ public class DistrictMenuWithFeedController extends ActivityController
     }
 
     private void onAdGotAppRes(AppResource appResource) {
-        if (appResource != null && appResource.getAd() != null) {
-            mainAd.initAd(appResource.getAd());
+        if (appResource != null) {
+            appResource.getAd();
         }
     }
 

@@ -13,7 +13,7 @@ import org.apache.http.HttpException;
 
 /**
  * Uploads a draft's picked images before the draft itself is sent. Images already on the server
- * keep their id. Afterwards imageId holds the ids joined by ';' and imageText what to send with
+ * keep their id. Afterwards imageId holds the ids joined by ',' and imageText what to send with
  * the text: image tags to append to a post's body, or, for a comment, the ids themselves.
  */
 public class DraftImageUploadHelper {
@@ -84,7 +84,7 @@ public class DraftImageUploadHelper {
 		StringBuilder joined = new StringBuilder();
 		for (String id : ids) {
 			if (joined.length() > 0) {
-				joined.append(';');
+				joined.append(',');
 			}
 			joined.append(id);
 		}

@@ -302,6 +302,7 @@ public class ReadingJobsTest {
 	@Test
 	public void commentWithAPictureThenSeeItLarge() throws Exception {
 		photo("noodles.jpg", 0xffcc9933);
+		photo("bowl.jpg", 0xff3399cc);
 		launch();
 		logIn("13800000001");
 		ui.tap("论坛");
@@ -311,17 +312,18 @@ public class ReadingJobsTest {
 		ui.tap("相机");
 		GridView photos = ui.id(R.id.photo_grid);
 		host.tap(photos.getChildAt(0).findViewById(R.id.photo_item_frame));
+		host.tap(photos.getChildAt(1).findViewById(R.id.photo_item_frame));
 		ui.tap(R.id.btn_ok);
 		assertEquals(ArticleForumActivity.class, host.top().getClass());
 
 		// the picked picture, tapped, opens large in the pager dialog
 		LinearLayout picked = ui.id(R.id.post_img_holder);
-		assertEquals(1, picked.getChildCount());
+		assertEquals(2, picked.getChildCount());
 		host.tap(picked.getChildAt(0).findViewById(R.id.select_img));
 		Dialog pager = ShadowDialog.getLatestDialog();
 		assertTrue("pager dialog shown", pager.isShowing());
 		ViewPager pages = (ViewPager) find(pager.getWindow().getDecorView(), ViewPager.class);
-		assertEquals(1, pages.getAdapter().getCount());
+		assertEquals(2, pages.getAdapter().getCount());
 		pager.dismiss();
 
 		ui.type(R.id.text, "修好后的洗衣机");
@@ -331,7 +333,7 @@ public class ReadingJobsTest {
 		String image = mine.path("images").asText();
 		assertFalse("uploaded picture's id", image.isEmpty());
 
-		// its row shows the picture, which opens in the image viewer
+		// its row shows both pictures, which open in the image viewer
 		scrollToEnd();
 		GridView shown = null;
 		for (View v : views(host.top().getWindow().getDecorView()))
@@ -341,7 +343,7 @@ public class ReadingJobsTest {
 		host.tap(shown.getChildAt(0));
 		assertEquals(ImgViewerActivity.class, host.top().getClass());
 		assertEquals("1", text(R.id.num_current));
-		assertEquals("1", text(R.id.num_total));
+		assertEquals("2", text(R.id.num_total));
 	}
 
 	@Test
@@ -428,7 +430,12 @@ public class ReadingJobsTest {
 		assertEquals(qq + 1, QQApp.getShared().size());
 		String toQQ = QQApp.getShared().get(qq);
 		assertTrue(toQQ, toQQ.contains("title=" + RUN_ARTICLE) && toQQ.contains("targetUrl=http://www.appsite.example/article/5001"));
-		assertEquals("the WeChat share is reported once", 1, host.server.store.all("shares", null).size());
+		// the QQ share is reported and counted too
+		shares = host.server.store.all("shares", null);
+		assertEquals(shares.toString(), 2, shares.size());
+		assertEquals("4", shares.get(1).path("target").asText());
+		assertEquals(2, article("5001").path("shares").asInt());
+		assertEquals("2", text(R.id.count_article_share));
 	}
 
 	@Test
@@ -490,9 +497,12 @@ public class ReadingJobsTest {
 		}
 	}
 
+	Album album;
+
 	/** Takes a photo with the phone's camera: a small JPEG in the album 相机. */
 	void photo(String name, int color) throws Exception {
-		Album album = Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		if (album == null)
+			album = Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		File f = new File(dir, name);

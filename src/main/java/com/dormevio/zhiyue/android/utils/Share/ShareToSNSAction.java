@@ -287,11 +287,20 @@ public class ShareToSNSAction {
 			params.putString("imageUrl", shareInfo.getImageUrl());
 		}
 		params.putString("appName", application.getBaseAppParams().appChName());
+		// as for WeChat: an article's share is recorded, and its screen reports it once QQ answers
+		final String articleId = shareInfo.getArticleId();
+		final ShareSNSManager manager = application.getZhiyueModel().getShareSNSManager();
+		if (StringUtils.isNotBlank(articleId)) {
+			manager.clear(articleId);
+			manager.addItem(new ShareWX(articleId, String.valueOf(shareInfo.getShareType()), button.getVenderTag(),
+					shareText()));
+		}
 		Tencent tencent = Tencent.createInstance(application.qqKey(), context);
 		tencent.shareToQQ((Activity) context, params, new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
 				Notice.notice(context, "分享成功");
+				manager.resetItem(articleId, 0);
 				report(true, button.getVenderTag());
 			}
 
@@ -303,10 +312,12 @@ public class ShareToSNSAction {
 
 			@Override
 			public void onCancel() {
+				manager.resetItem(articleId, -2);
 				report(false, button.getVenderTag());
 			}
 		});
-		backToActivity();
+		if (StringUtils.isBlank(articleId))
+			backToActivity();
 	}
 
 	/**

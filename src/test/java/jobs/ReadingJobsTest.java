@@ -114,6 +114,10 @@ public class ReadingJobsTest {
 		ui.tap("盖楼赢电影票");
 		assertEquals(ArticleForumNewActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("[我要电影票]"));
+		// the prize floors show their floor and amount, nothing else
+		List<String> texts = host.texts();
+		assertTrue(texts.toString(), texts.contains("8楼") && texts.contains("0.02元"));
+		assertFalse(texts.toString(), texts.contains("名称") || texts.contains("价格"));
 	}
 
 	@Test

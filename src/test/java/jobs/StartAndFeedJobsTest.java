@@ -295,6 +295,12 @@ public class StartAndFeedJobsTest {
 		for (ObjectNode a : host.server.store.all("articles", x -> "1003".equals(x.path("clipId").asText())))
 			assertEquals(a.path("title").asText() + " in " + host.texts(), "t2".equals(a.path("tagId").asText()),
 					host.texts().contains(a.path("title").asText()));
+		// the bar marks the chosen tag alone, with no words under its tags
+		assertFalse(host.texts().toString(), host.texts().contains("订单"));
+		android.view.ViewGroup bar = (android.view.ViewGroup) host.top().findViewById(R.id.sub_column_root);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			assertEquals(i + " in " + host.texts(), bar.getChildAt(i).findViewById(R.id.sub_column_name) == ui.text("求助"),
+					bar.getChildAt(i).findViewById(R.id.sub_column_border).isShown());
 	}
 
 	/**
@@ -317,8 +323,9 @@ public class StartAndFeedJobsTest {
 			more = (View) more.getParent();
 		host.tap(more);
 		assertTrue(host.texts().toString(), inOrder(host.texts(), titles(host, "1001")));
-		// the last page read: the footer offers no more
+		// the last page read: the footer offers no more, and no spinner turns in it
 		assertEquals("", footer.getText().toString());
+		assertFalse(((View) footer.getParent()).findViewById(R.id.load_more_img).isShown());
 
 		host.server.store.list("articles").add(article("5700", "1001", "刚刚发生", Store.now()));
 		pullDown((View) host.top().findViewById(android.R.id.list).getParent().getParent());
@@ -425,5 +432,7 @@ public class StartAndFeedJobsTest {
 		assertEquals(ScoreMallBorwser.class, host.top().getClass());
 		page = (WebView) host.top().findViewById(R.id.inter_web);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://mall-score.appsite.example/mall"));
+		// its title bar names the column, with no stray 标题 under it
+		assertTrue(host.texts().toString(), host.texts().contains("积分商城") && !host.texts().contains("标题"));
 	}
 }

@@ -69,7 +69,7 @@ class ArticleRoutes {
 			for (JsonNode u : a.withArray("agrees")) {
 				ObjectNode info = st.userInfo(u.asText());
 				if (info != null)
-					users.add(info.put("actionTime", Store.now()));
+					users.add(info.put("actionTime", a.path("agreeTimes").path(u.asText()).asLong(a.path("articleTime").asLong()) * 1000));
 			}
 			String[] next = new String[1];
 			return o("items", st.page(users, r.p("offset"), r.i("size", 20), next), "next", next[0]);
@@ -112,6 +112,7 @@ class ArticleRoutes {
 		s.on("www/api/article/agree", r -> {
 			ObjectNode a = article(st, r.p("articleId"));
 			toggle(a, "agrees", st.me(), !"0".equals(r.p("action")) && !"cancel".equals(r.p("action")));
+			a.with("agreeTimes").put(s(st.me(), "userId"), Store.now());
 			return ok("likes", a.withArray("agrees").size());
 		});
 		s.on("www/api/article/star", r -> {

@@ -1001,9 +1001,10 @@ class ShopRoutes {
 			out += Double.parseDouble(s(w, "amount"));
 		ObjectNode bank = st.find("banks", "name", s(acc, "bankName"));
 		return o("code", "0", "message", "", "status", out > 0 ? 1 : 0, "name", s(acc, "name"),
-				"account", s(acc, "account"), "accountType", "bank", "bankName", s(acc, "bankName"), "bank", bank,
+				"account", s(acc, "account"), "accountType", "储蓄卡", "bankName", s(acc, "bankName"), "bank", bank,
 				"amount", x.path("balance").asDouble(), "minAmount", 1, "withdrawTotal", out, "intro",
-				"提现申请将在3个工作日内处理", "time", "" + Store.now());
+				"提现申请将在3个工作日内处理", "time",
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 	}
 
 	static void addWithdraw(Store st, ObjectNode x, double amount) {

@@ -346,10 +346,14 @@ class UserRoutes {
 		});
 
 		// ---- wallet ----
-		s.on("www/api/user/myWallet", r -> o("account", String.format("%.2f", st.me().path("balance").asDouble()),
-				"accountNO", s(st.me(), "userId"), "couponCount",
-				st.all("couponInsts", c -> s(st.me(), "userId").equals(s(c, "userId"))).size(), "score",
-				st.score(st.me()).path("score").asInt()));
+		s.on("www/api/user/myWallet", r -> {
+			// accountNO: the bound card's last four digits, which the wallet shows after 尾号
+			String card = st.me().path("account").path("account").asText("");
+			return o("account", String.format("%.2f", st.me().path("balance").asDouble()), "accountNO",
+					card.substring(Math.max(0, card.length() - 4)), "couponCount",
+					st.all("couponInsts", c -> s(st.me(), "userId").equals(s(c, "userId"))).size(), "score",
+					st.score(st.me()).path("score").asInt());
+		});
 		s.on("www/api/account/history", r -> {
 			// amounts in cents (signed), type 1 in / -1 out, time in milliseconds, as RemainingListActivity reads them
 			List<JsonNode> items = new ArrayList<JsonNode>();

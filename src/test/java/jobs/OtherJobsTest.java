@@ -131,6 +131,7 @@ public class OtherJobsTest {
 		ui.tap("钱包");
 		assertEquals(MyWalletActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("58.50元"));
+		assertEquals("未绑定", text(R.id.tv_amw_bank_card));
 		ui.tap(R.id.fl_amw_remaining);
 		assertEquals(MyRemainingActivity.class, host.top().getClass());
 		assertEquals("￥58.50", text(R.id.tv_vam_account));
@@ -146,13 +147,17 @@ public class OtherJobsTest {
 		ui.type(R.id.edit_card_num, "6225880112345678");
 		ui.tap(R.id.btn_save);
 		assertEquals("招商银行 (5678)", text(R.id.text_account_bind_bank_card));
+		String minute = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d";
+		assertTrue(text(R.id.text_account_bind_time), text(R.id.text_account_bind_time).matches(minute));
 		ui.tap(R.id.btn_withdraw);
 		assertEquals(VipAccountWithdrawApplyActivity.class, host.top().getClass());
+		assertEquals("尾号5678储蓄卡", text(R.id.text_card_num));
 		ui.type(R.id.edit_withdraw_amount, "50");
 		ui.tap(R.id.btn_apply);
 		dialogType(R.id.edit_account_password, PASSWORD);
 		host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 		assertEquals("¥50.00", text(R.id.text_account_withdraw_amount));
+		assertTrue(text(R.id.text_account_withdraw_time), text(R.id.text_account_withdraw_time).matches(minute));
 		assertEquals(8.5, me.path("balance").asDouble(), 0.001);
 		ui.tap(R.id.btn_success);
 		assertEquals(MyRemainingActivity.class, host.top().getClass());
@@ -175,6 +180,7 @@ public class OtherJobsTest {
 		host.server.store.userByPhone(PHONE).with("account").put("account", "6225880112345678").put("name", "张小明")
 				.put("bankName", "招商银行");
 		ui.tap("钱包");
+		assertEquals("尾号5678", text(R.id.tv_amw_bank_card));
 		ui.tap(R.id.fl_amw_remaining);
 		ui.tap(R.id.tv_vam_withdraw_deposit);
 		assertEquals(VipAccountWithdrawApplyActivity.class, host.top().getClass());

@@ -200,7 +200,7 @@ public class ReadingJobsTest {
 
 		ui.tap(R.id.agree_layout);
 		assertEquals(ArticleAgreeUsersActivity.class, host.top().getClass());
-		assertTrue(host.texts().toString(), host.texts().contains("张小明"));
+		assertTrue(host.texts().toString(), host.texts().contains("张小明") && host.texts().contains("刚刚"));
 		host.back();
 
 		// a second tap takes the like back

@@ -347,8 +347,9 @@ class ArticleRoutes {
 				return o("articles", items, "next", Integer.parseInt(next[0]));
 			});
 		s.on("www/api/user/mySecondHand", r -> {
-			String uid = r.p("userId", s(st.me(), "userId"));
-			List<ObjectNode> list = st.all("articles", x -> x.has("secondHand") && uid.equals(s(x, "creator")));
+			String uid = r.p("userId", s(st.me(), "userId")), trade = r.p("tradeType");
+			List<ObjectNode> list = st.all("articles", x -> x.has("secondHand") && uid.equals(s(x, "creator"))
+					&& (trade == null || trade.equals(s(x.get("secondHand"), "tradeType"))));
 			sortNew(list);
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();

@@ -517,7 +517,11 @@ public class WritingJobsTest {
 		ui.tap("我的");
 		ui.tap("我的二手");
 		assertEquals(MySecondHandActivity.class, host.top().getClass());
-		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("求购婴儿床", "九成新自行车转让")));
+		// 出售 first, then 求购: the pager's second page (set at once, as a finished swipe leaves it)
+		assertTrue(host.texts().toString(), host.texts().contains("九成新自行车转让") && !host.texts().contains("求购婴儿床"));
+		((android.support.v4.view.ViewPager) ui.id(R.id.viewpager)).setCurrentItem(1, false);
+		host.settle(30000);
+		assertTrue(host.texts().toString(), host.texts().contains("求购婴儿床") && !host.texts().contains("九成新自行车转让"));
 		assertTrue(host.texts().toString(), !host.texts().contains("出闲置婴儿推车"));
 	}
 

@@ -579,15 +579,19 @@ class UserRoutes {
 		return n;
 	}
 
-	/** VoUserSign: score of this sign-in, days missed in the last week and what making them up costs. */
+	/**
+	 * VoUserSign: score of this sign-in, days missed in the last week and what making them up costs; remedyTarget
+	 * is the streak (days) that making them up reaches, which the app shows as its streak after 补签.
+	 */
 	static ObjectNode sign(Store st, int score, String message) {
 		int missed = 0;
 		for (int i = 1; i <= 7; i++)
 			if (!signedOn(st, LocalDate.now().minusDays(i).toString()))
 				missed++;
 		int cost = st.obj("app").path("remedyScore").asInt(10);
+		int target = 7 + continued(st, LocalDate.now().minusDays(8)) + (signedOn(st, Store.today()) ? 1 : 0);
 		return o("code", 0, "message", message, "signScore", score, "missDays", missed, "remedyScore", cost,
-				"remedyTarget", missed * cost, "signRemind", st.me().path("signRemind").asInt(), "userScore",
+				"remedyTarget", target, "signRemind", st.me().path("signRemind").asInt(), "userScore",
 				st.score(st.me()));
 	}
 

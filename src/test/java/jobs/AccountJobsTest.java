@@ -292,6 +292,8 @@ public class AccountJobsTest {
 		assertEquals(before + signRule("score"), after);
 		assertEquals(LocalDate.now().toString(), me.path("lastSign").asText());
 		assertEquals(String.valueOf(after), text(R.id.tv_vip_score));
+		// the make-up offer: the seven missed days' points, and the streak they make with today
+		assertEquals(host.top().getString(R.string.text_score_trans_signin, 70, 8), text(R.id.text_score_trans_signin));
 
 		// the history marks today signed, yesterday not
 		ui.tap(R.id.btn_header_right_0);

@@ -69,7 +69,7 @@ class ArticleRoutes {
 			for (JsonNode u : a.withArray("agrees")) {
 				ObjectNode info = st.userInfo(u.asText());
 				if (info != null)
-					users.add(info.put("actionTime", Store.now()));
+					users.add(info.put("actionTime", a.path("agreeTimes").path(u.asText()).asLong(a.path("articleTime").asLong()) * 1000));
 			}
 			String[] next = new String[1];
 			return o("items", st.page(users, r.p("offset"), r.i("size", 20), next), "next", next[0]);
@@ -112,6 +112,7 @@ class ArticleRoutes {
 		s.on("www/api/article/agree", r -> {
 			ObjectNode a = article(st, r.p("articleId"));
 			toggle(a, "agrees", st.me(), !"0".equals(r.p("action")) && !"cancel".equals(r.p("action")));
+			a.with("agreeTimes").put(s(st.me(), "userId"), Store.now());
 			return ok("likes", a.withArray("agrees").size());
 		});
 		s.on("www/api/article/star", r -> {
@@ -346,8 +347,9 @@ class ArticleRoutes {
 				return o("articles", items, "next", Integer.parseInt(next[0]));
 			});
 		s.on("www/api/user/mySecondHand", r -> {
-			String uid = r.p("userId", s(st.me(), "userId"));
-			List<ObjectNode> list = st.all("articles", x -> x.has("secondHand") && uid.equals(s(x, "creator")));
+			String uid = r.p("userId", s(st.me(), "userId")), trade = r.p("tradeType");
+			List<ObjectNode> list = st.all("articles", x -> x.has("secondHand") && uid.equals(s(x, "creator"))
+					&& (trade == null || trade.equals(s(x.get("secondHand"), "tradeType"))));
 			sortNew(list);
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();

@@ -346,10 +346,14 @@ class UserRoutes {
 		});
 
 		// ---- wallet ----
-		s.on("www/api/user/myWallet", r -> o("account", String.format("%.2f", st.me().path("balance").asDouble()),
-				"accountNO", s(st.me(), "userId"), "couponCount",
-				st.all("couponInsts", c -> s(st.me(), "userId").equals(s(c, "userId"))).size(), "score",
-				st.score(st.me()).path("score").asInt()));
+		s.on("www/api/user/myWallet", r -> {
+			// accountNO: the bound card's last four digits, which the wallet shows after 尾号
+			String card = st.me().path("account").path("account").asText("");
+			return o("account", String.format("%.2f", st.me().path("balance").asDouble()), "accountNO",
+					card.substring(Math.max(0, card.length() - 4)), "couponCount",
+					st.all("couponInsts", c -> s(st.me(), "userId").equals(s(c, "userId"))).size(), "score",
+					st.score(st.me()).path("score").asInt());
+		});
 		s.on("www/api/account/history", r -> {
 			// amounts in cents (signed), type 1 in / -1 out, time in milliseconds, as RemainingListActivity reads them
 			List<JsonNode> items = new ArrayList<JsonNode>();
@@ -575,15 +579,19 @@ class UserRoutes {
 		return n;
 	}
 
-	/** VoUserSign: score of this sign-in, days missed in the last week and what making them up costs. */
+	/**
+	 * VoUserSign: score of this sign-in, days missed in the last week and what making them up costs; remedyTarget
+	 * is the streak (days) that making them up reaches, which the app shows as its streak after 补签.
+	 */
 	static ObjectNode sign(Store st, int score, String message) {
 		int missed = 0;
 		for (int i = 1; i <= 7; i++)
 			if (!signedOn(st, LocalDate.now().minusDays(i).toString()))
 				missed++;
 		int cost = st.obj("app").path("remedyScore").asInt(10);
+		int target = 7 + continued(st, LocalDate.now().minusDays(8)) + (signedOn(st, Store.today()) ? 1 : 0);
 		return o("code", 0, "message", message, "signScore", score, "missDays", missed, "remedyScore", cost,
-				"remedyTarget", missed * cost, "signRemind", st.me().path("signRemind").asInt(), "userScore",
+				"remedyTarget", target, "signRemind", st.me().path("signRemind").asInt(), "userScore",
 				st.score(st.me()));
 	}
 

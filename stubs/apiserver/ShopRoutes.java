@@ -383,7 +383,6 @@ class ShopRoutes {
 			if (o.path("status").asInt() != CONFIRMED)
 				return fail(1, "订单状态不允许此操作");
 			o.put("status", DONE);
-			creditShop(st, o);
 			return ok();
 		});
 		// the buyer cancels before the shop confirms; the shop closes a waiting order, or a confirmed one
@@ -409,7 +408,6 @@ class ShopRoutes {
 			if (o.path("status").asInt() != CONFIRMED)
 				return o("code", 1, "message", "订单状态不允许此操作");
 			o.put("status", DONE);
-			creditShop(st, o);
 			return orderView(st, o);
 		});
 		s.on("www/api/refund/apply", r -> buyerStep(st, r.p("orderId"), CONFIRMED, REFUND));
@@ -974,14 +972,6 @@ class ShopRoutes {
 			return fail(1, "订单状态不允许此操作");
 		o.put("status", to);
 		return ok();
-	}
-
-	/** A finished order paid online is credited to the shop's balance. */
-	static void creditShop(Store st, ObjectNode o) {
-		if (o.path("payType").asInt() == 1 && o.path("paid").asBoolean()) {
-			ObjectNode x = shop(st, s(o, "itemId"));
-			x.put("balance", x.path("balance").asDouble() + Double.parseDouble(s(o, "amount")));
-		}
 	}
 
 	/** Whose account: the shop with that itemId (its owner signed in), else the user's own wallet ("0"). */

@@ -107,7 +107,9 @@ class ServiceRoutes {
 						: o("app_customer_id", s(st.me(), "userId"), "name", s(st.me(), "name"), "avatar_image_url",
 								s(st.me(), "avatar")));
 			if (p == null) {
-				p = o("provider_id", st.newId(), "app_customer_id", s(st.me(), "userId"));
+				// the new provider is named and pictured as the user, as the GET above shows it
+				p = o("provider_id", st.newId(), "app_customer_id", s(st.me(), "userId"), "name", s(st.me(), "name"),
+						"avatar_image_url", s(st.me(), "avatar"));
 				st.list("providers").add(p);
 			}
 			for (String f : new String[] { "name", "sex", "avatar_image_url", "description" })
@@ -150,7 +152,13 @@ class ServiceRoutes {
 			p.put("product_id", st.newId());
 			p.put("provider_id", s(myProvider(st), "provider_id"));
 			p.put("status", 1);
+			// the app sends the title only; the order rows read the name
+			p.put("name", s(p, "title"));
 			st.list("serviceProducts").add(p);
+			// its provider now serves its category
+			for (JsonNode c : p.withArray("product_categories"))
+				if (!hasCategory(st, myProvider(st), s(c, "category_id")))
+					myProvider(st).withArray("categories").add(s(c, "category_id"));
 			return o("code", 0, "message", "", "data", o("product_id", s(p, "product_id"), "rivals_num",
 					st.all("serviceProducts", x -> x != p && sameCategory(x, p)).size()));
 		});
@@ -262,7 +270,6 @@ class ServiceRoutes {
 				for (ObjectNode x : list) {
 					ObjectNode v = x.deepCopy();
 					v.remove("userId");
-					v.remove("default");
 					out.add(v);
 				}
 				return o("code", 0, "message", "", "data", out);

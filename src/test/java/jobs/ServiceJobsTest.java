@@ -395,7 +395,8 @@ public class ServiceJobsTest {
 
 	/**
 	 * Job 35: on the order screen the buyer adds an address, its area picked on the wheels, and orders with it:
-	 * the stand-in holds the address and the order carries it; a wrong phone number is refused first.
+	 * the stand-in holds the address and the order carries it; a wrong phone number is refused first; the default
+	 * address is marked.
 	 */
 	@Test
 	public void addressAddedWithTheWheelIsUsedForTheOrder() throws Exception {
@@ -405,6 +406,7 @@ public class ServiceJobsTest {
 		ui.tap(R.id.btn_buy);
 		ui.tap(R.id.ll_addr_info);
 		assertEquals(ServiceAddrManagerActivity.class, host.top().getClass());
+		assertTrue("the default address is marked", ui.id(R.id.tv_default_tag).isShown());
 		ui.tap(R.id.tv_manage_btn);
 		ui.tap(R.id.tv_manage_btn);
 		assertEquals(AddrCreateActivity.class, host.top().getClass());
@@ -473,7 +475,7 @@ public class ServiceJobsTest {
 	/**
 	 * Job 32: a user who serves nothing yet is asked to complete a provider profile before the first service: the
 	 * description, a place found by the address search and the phone bound to the account; the stand-in then holds
-	 * the provider with them, and the service form follows.
+	 * the provider with them, and the service form follows; the provider search finds it by the user's name (job 33).
 	 */
 	@Test
 	public void newProviderCompletesTheProfileFirst() throws Exception {
@@ -516,12 +518,20 @@ public class ServiceJobsTest {
 		assertEquals(Double.parseDouble(lngLat[0]), d.path("location_longitude").asDouble(), 1e-6);
 		assertEquals("13800000002", d.path("telephone").asText());
 		assertEquals(host.top().getString(R.string.create_service_product), text(R.id.header_title));
+
+		// the provider search finds the new provider under the user's name
+		backToMain();
+		ui.tap("服务");
+		host.tap(shown(R.id.btn_header_search));
+		search("晓红");
+		assertTrue(host.texts().toString(), host.texts().contains("李晓红"));
 	}
 
 	/**
 	 * Job 32 (and the radius wheel of job 35): a provider publishes a new service from the 服务 tab, with its
 	 * category, a picture from the album, the way and time it is served, a radius from the wheel and a price;
-	 * the stand-in holds it with those values.
+	 * the stand-in holds it with those values; its provider is listed under its category (job 33), and an order of
+	 * it shows its title in 接到的订单 (job 34).
 	 */
 	@Test
 	public void providerPublishesANewService() throws Exception {
@@ -565,6 +575,21 @@ public class ServiceJobsTest {
 		assertEquals(5.0, made.path("service_radius").asDouble(), 0.001);
 		assertEquals(120.0, made.path("price").asDouble(), 0.001);
 		assertEquals(1, made.path("product_images").size());
+
+		// the provider is now listed under the service's category; an order of it shows its title in 接到的订单
+		backToMain();
+		ui.tap("服务");
+		ui.tap("家政保洁");
+		assertTrue(host.texts().toString(), host.texts().contains("王师傅家电维修"));
+		ObjectNode order = Store.o("order_id", "so8", "order_status_id", 2, "date_added", "2026-01-02 10:00:00", "total",
+				120.0, "provider_id", "p1", "app_customer_id", "10001");
+		order.putArray("products").add(Store.o("product_id", made.path("product_id").asText(), "quantity", 1));
+		store().list("serviceOrders").add(order);
+		backToMain();
+		ui.tap("我的");
+		ui.tap("我的服务");
+		ui.tap(R.id.tv_flpc_inOrders);
+		assertTrue(host.texts().toString(), host.texts().contains("家庭日常保洁"));
 	}
 
 	// ---- helpers ----

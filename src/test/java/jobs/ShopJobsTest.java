@@ -208,7 +208,10 @@ public class ShopJobsTest {
 		assertEquals("芒果新鲜现做，生日首选", host.server.store.find("products", "id", "4002").path("recommend").asText());
 	}
 
-	/** Job 25: a shop a customer likes on its page stands among his collected shops; its map shows where it is. */
+	/**
+	 * Job 25: a shop a customer likes on its page stands among his collected shops; its map shows where it is; his
+	 * comment on the shop is listed (job 28).
+	 */
 	@Test
 	public void likedShopIsCollectedAndItsMapOpens() throws Exception {
 		launch();
@@ -223,6 +226,13 @@ public class ShopJobsTest {
 		host.back();
 		ui.tap(R.id.lay_like);
 		assertTrue(host.server.store.find("shops", "itemId", "3001").path("likes").toString().contains("10001"));
+		// job 28: he comments on the shop from its comments
+		ui.tap(R.id.lay_order_comments);
+		ui.type(R.id.text, "面包很新鲜");
+		ui.tap(R.id.post_comment);
+		assertEquals("3001", host.server.store.find("comments", "text", "面包很新鲜").path("articleId").asText());
+		assertShows("面包很新鲜");
+		host.back();
 		host.back();
 
 		tapFooter("我的");

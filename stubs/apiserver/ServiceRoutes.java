@@ -92,7 +92,7 @@ class ServiceRoutes {
 		}
 		s.on("shop/account/favors", r -> productPage(st, r, p -> ArticleRoutes.has(p, "favors", st.me())));
 		s.on("shop/account/favors/invalid", r -> {
-			for (ObjectNode p : st.all("serviceProducts", p -> "1".equals(s(p, "suspended"))))
+			for (ObjectNode p : st.all("serviceProducts", p -> "1".equals(s(p, "suspended")) || p.path("status").asInt() == 0))
 				ArticleRoutes.toggle(p, "favors", st.me(), false);
 			return Store.ok();
 		});

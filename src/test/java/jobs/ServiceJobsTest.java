@@ -214,6 +214,24 @@ public class ServiceJobsTest {
 		assertNull(ui.text(s1.path("description").asText()));
 	}
 
+	/** Job 33: an expired favourite is listed last, where 清空失效服务 clears it and keeps the live one. */
+	@Test
+	public void expiredFavouriteIsListedLastAndCleared() throws Exception {
+		launch();
+		logIn(BUYER);
+		ObjectNode s1 = store().find("serviceProducts", "product_id", "s1");
+		s1.put("status", 0);
+		s1.withArray("favors").add("10001");
+		store().find("serviceProducts", "product_id", "s2").withArray("favors").add("10001");
+		ui.tap("我的");
+		ui.tap("我的服务");
+		ui.tap(R.id.tv_flpc_collection);
+		ui.tap("清空失效服务");
+		assertEquals(0, s1.path("favors").size());
+		assertNull(ui.text(s1.path("description").asText()));
+		assertNotNull(ui.text(store().find("serviceProducts", "product_id", "s2").path("description").asText()));
+	}
+
 	/** Job 33: searching a provider's name lists it; a name nobody has shows the empty state; the word is kept. */
 	@Test
 	public void searchListsProvidersByName() throws Exception {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 服务商品；自然顺序为：可购买的在前，审核中的其次，已下架的在后
+ * 服务商品；自然顺序为：可购买的在前，审核中的其次，已下架的再次，已过期（status 0）的在最后
  */
 public class ProductMeta implements Comparable<ProductMeta>, Serializable {
 
@@ -46,9 +46,11 @@ public class ProductMeta implements Comparable<ProductMeta>, Serializable {
 	}
 
 	/**
-	 * 0 可购买，1 审核中（status 2），2 已下架
+	 * 0 可购买，1 审核中（status 2），2 已下架，3 已过期（status 0）
 	 */
 	private int rank() {
+		if (status == 0)
+			return 3;
 		if (isSuspendedEx1())
 			return 2;
 		return status == 2 ? 1 : 0;

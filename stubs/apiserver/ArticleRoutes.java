@@ -128,12 +128,13 @@ class ArticleRoutes {
 
 		// ---- comments ----
 		s.on("www/api/article/comment", r -> {
-			// a shop's comments (OrderCommentsActivity) come with type "shop" and the shop's id
+			// a shop's or a place's comments (OrderCommentsActivity) come with type "shop" and its id
 			boolean shop = "shop".equals(r.p("type"));
-			ObjectNode a = shop ? ShopRoutes.shop(st, r.p("articleId")) : article(st, r.p("articleId"));
+			ObjectNode a = !shop ? article(st, r.p("articleId")) : st.find("shops", "itemId", r.p("articleId")) != null
+					? ShopRoutes.shop(st, r.p("articleId")) : st.need("spItems", "id", r.p("articleId"));
 			if (a.path("cmtAble").asInt(1) == 0 || a.path("closed").asInt() == 1)
 				return fail(1, "该文章已关闭评论");
-			ObjectNode c = addComment(st, s(a, shop ? "itemId" : "id"), r.p("text"), r.p("commentId"), r.p("images"),
+			ObjectNode c = addComment(st, s(a, a.has("id") ? "id" : "itemId"), r.p("text"), r.p("commentId"), r.p("images"),
 					r.i("type", 0), 0);
 			if ("1".equals(r.p("share")))
 				a.put("shares", a.path("shares").asInt() + 1);

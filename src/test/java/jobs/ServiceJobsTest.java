@@ -152,7 +152,10 @@ public class ServiceJobsTest {
 		assertEquals(d.path("location_latitude").asDouble(), ServiceMapLocationActivity.getShopLat(host.top().getIntent()), 1e-6);
 	}
 
-	/** Job 33 (sp categories): the 更多 page's place column lists category groups; a category lists its places. */
+	/**
+	 * Job 33 (sp categories): the 更多 page's place column lists category groups; a category lists its places, and
+	 * a place takes comments.
+	 */
 	@Test
 	public void placeCategoryListsItsPlaces() throws Exception {
 		launch();
@@ -168,6 +171,13 @@ public class ServiceJobsTest {
 		ObjectNode place = store().find("spItems", "cat", cat.path("item").path("id").asText());
 		for (String f : new String[] { "name", "address", "tel" })
 			assertTrue(host.texts().toString(), host.texts().contains(place.path(f).asText()));
+		ui.tap(place.path("name").asText());
+		ui.tap(R.id.g2_sp_map_card);
+		ui.tap(R.id.lay_sp_comments);
+		ui.type(R.id.text, "环境不错");
+		ui.tap(R.id.post_comment);
+		assertEquals(place.path("id").asText(), store().find("comments", "text", "环境不错").path("articleId").asText());
+		assertTrue(host.texts().toString(), host.texts().contains("环境不错"));
 	}
 
 	/** Job 33 rules: a category nobody serves shows the empty state; a guest's 收藏 asks to log in first. */

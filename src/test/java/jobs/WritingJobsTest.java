@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,7 +255,9 @@ public class WritingJobsTest {
 		ui.tap("论坛");
 		ui.tap(R.id.btn_header_post);
 		logIn("13800000001");
-		// after the log-in the app opens a post screen with no column: leave it and post to the column
+		// after the log-in the post screen lets the user choose the column
+		assertEquals(TougaoActivity.class, host.top().getClass());
+		choose(R.id.post_clip, "论坛");
 		host.back();
 		ui.tap(R.id.btn_header_post);
 		assertEquals(TougaoAutoSaveActivity.class, host.top().getClass());
@@ -377,7 +380,7 @@ public class WritingJobsTest {
 	@Test
 	public void adminPublishesArticleToChosenColumn() throws Exception {
 		photo("red.jpg", 64, 48, 0xffcc3333);
-		launch(WritingJobsTest::publishColumn);
+		launch(null);
 		ui.tap("更多");
 		ui.tap("发文");
 		logIn("13800000004");
@@ -399,19 +402,13 @@ public class WritingJobsTest {
 	/** Job 14's rule: 发文 is for editors; another signed-in user is told 用户无权限 and gets no publish screen. */
 	@Test
 	public void publishIsRefusedToOtherUsers() throws Exception {
-		launch(WritingJobsTest::publishColumn);
+		launch(null);
 		ui.tap("我的");
 		logIn("13800000001");
 		ui.tap("更多");
 		ui.tap("发文");
 		assertEquals("用户无权限", ShadowToast.getTextOfLatestToast());
 		assertTrue(String.valueOf(host.top()), !(host.top() instanceof PublishActivity));
-	}
-
-	/** A 发文 (publish) entry in the 更多 tab, and one column (生活) that editors may publish to. */
-	static void publishColumn(Store st) {
-		st.list("clips").add(Store.o("itemId", "1020", "name", "发文", "type", 15, "hpos", 10, "showOrder", 20));
-		((ObjectNode) st.list("clips").get(1)).put("editable", 1);
 	}
 
 	/** The 二手 column shown as the second-hand market (its template). */
@@ -517,6 +514,10 @@ public class WritingJobsTest {
 		ui.tap("我的");
 		ui.tap("我的二手");
 		assertEquals(MySecondHandActivity.class, host.top().getClass());
+		assertEquals(Arrays.asList("出售", "求购"), Arrays.asList(text(R.id.tab_0), text(R.id.tab_1)));
+		assertTrue("tabs above the list", ((View) ui.id(R.id.tab_0).getParent()).getBottom() <= ui.id(R.id.viewpager).getTop());
+		ui.tap(R.id.tab_1);
+		assertEquals(1, ((ViewPager) ui.id(R.id.viewpager)).getCurrentItem());
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("求购婴儿床", "九成新自行车转让")));
 		assertTrue(host.texts().toString(), !host.texts().contains("出闲置婴儿推车"));
 	}

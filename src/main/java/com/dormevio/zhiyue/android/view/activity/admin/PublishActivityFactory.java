@@ -53,12 +53,10 @@ public class PublishActivityFactory {
 	}
 
 	/**
-	 * 投稿，由用户选择栏目（自动保存草稿）
+	 * 投稿，由用户选择栏目：自动保存的投稿页只为一个栏目，没有选择栏目，所以打开 TougaoActivity
 	 */
 	public static void startTougaoAutoDraft(Context context, TougaoDraft draft) throws JsonFormaterException {
-		Intent intent = new Intent(context, TougaoAutoSaveActivity.class);
-		intent.putExtra(JSON, JsonWriter.writeValue(draft));
-		context.startActivity(intent);
+		startTougaoDraft(context, draft);
 	}
 
 	/**

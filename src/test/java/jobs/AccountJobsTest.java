@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.LoginHelpActivity;
@@ -141,6 +143,11 @@ public class AccountJobsTest {
 		ui.tap(R.id.tv_slh);
 		ui.tap("退出登录");
 		until("logged out", () -> ui.text("新人小李") == null && ui.id(R.id.btn_login_in_fragment) != null);
+		// the 我的 tab's log-in page offers registering too
+		ui.tap("我的");
+		ui.tap("去注册");
+		assertEquals(VipRegisterActivity.class, host.top().getClass());
+		host.back();
 		logIn(phone, "pw9999");
 		assertEquals("新人小李", text(R.id.header_title));
 	}
@@ -318,7 +325,7 @@ public class AccountJobsTest {
 		ui.tap(R.id.lay_user_level);
 		assertEquals(VipExprInfoActivity.class, host.top().getClass());
 		int expr = me.path("score").path("expr").asInt();
-		assertEquals(host.top().getString(R.string.vip_expr_current, expr, me.path("score").path("level").asInt() * 100),
+		assertEquals("当前经验值" + expr + "，下一级需要" + me.path("score").path("level").asInt() * 100,
 				text(R.id.text_expr_current));
 		ui.tap(R.id.lay_expr_behoof);
 		assertEquals(VipGradeEffectActivity.class, host.top().getClass());
@@ -331,6 +338,12 @@ public class AccountJobsTest {
 		ObjectNode m = host.server.store.all("messages", x -> "10001".equals(x.path("to").asText())).get(0);
 		String msg = m.path("text").asText(), from = host.server.store.user(m.path("from").asText()).path("name").asText();
 		ui.tap("聊天");
+		// a push wakes the new-message check: the 消息 badge shows what is unread
+		ZhiyueApplication app = (ZhiyueApplication) AppHost.app();
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
+				.putExtra("message_string", "{\"type\":3,\"pid\":" + app.getAppId() + ",\"qmid\":1,\"ct\":\"baidu\",\"msg\":\"你有新消息\"}"));
+		String unread = "" + host.server.store.all("messages", x -> "10001".equals(x.path("to").asText()) && !x.path("read").asBoolean()).size();
+		until("消息 badge", () -> unread.equals(text(R.id.cue_number)));
 		ui.tap(R.id.messages);
 		assertEquals(VipMessageCenterActivity.class, host.top().getClass());
 		List<String> all = rows(R.id.msg_list_all);

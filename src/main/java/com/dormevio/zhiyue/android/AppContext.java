@@ -579,6 +579,10 @@ public class AppContext {
 		this.appInUse = appInUse;
 		if (appInUse) {
 			inUseActivity = activity;
+			// 新消息检查在应用不在使用时停下：回到使用时重新开始
+			if (newMessageChecker != null && !newMessageChecker.isScheduled()) {
+				newMessageChecker.checkCycle();
+			}
 		} else if (inUseActivity == activity) {
 			inUseActivity = null;
 		}
@@ -698,7 +702,8 @@ public class AppContext {
 
 	public void startNewMessageChecker() {
 		NewMessageChecker checker = getNewMessageChecker();
-		if (!checker.isRuning()) {
+		// 应用还不在使用（界面尚未 onResume）时由 setAppInUse 开始
+		if (appInUse && !checker.isRuning()) {
 			checker.checkCycle();
 		}
 	}

@@ -183,6 +183,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 		TextView btnHeaderRight = (TextView) findViewById(R.id.btn_header_right_0);
 		headerTitle.setText("登录");
 		btnHeaderRight.setText("去注册");
+		btnHeaderRight.setOnClickListener(this);
 		}
 		
 	public void btnActionHeaderRight0(){
@@ -198,6 +199,9 @@ public class VipLoginActivityController extends ActivityController implements Vi
 		switch( v.getId() ) {
 		case R.id.clickable_text_forget_password://点击忘记密码，忘记密码显示为文本提示
 			LoginHelpActivity.startForResult(getActivity(), Activity_REQUESTCODE_HELP);
+			break;
+		case R.id.btn_header_right_0:
+			btnActionHeaderRight0();
 			break;
 		default:
 			break;

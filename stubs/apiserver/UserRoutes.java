@@ -650,10 +650,11 @@ class UserRoutes {
 				"seconds", m.path("seconds").asInt(), "time", m.path("time").asLong());
 	}
 
+	/** A group (GroupMeta): visible 1 for its members; apply 0, since mp/apply joins at once and leaves none waiting. */
 	static ObjectNode group(Store st, ObjectNode g) {
 		String uid = s(st.me(), "userId");
 		return o("id", s(g, "id"), "name", s(g, "title"), "desc", s(g, "desc"), "imageId", s(g, "imageId"), "type",
 				g.path("type").asInt(), "members", g.withArray("members").size(), "max", g.path("max").asInt(500),
-				"apply", member(g, uid) ? 1 : 0, "push", g.with("push").path(uid).asInt(1), "visible", 1);
+				"apply", 0, "push", g.with("push").path(uid).asInt(1), "visible", member(g, uid) ? 1 : 0);
 	}
 }

@@ -90,6 +90,20 @@ public class OtherJobsTest {
 	@Test
 	public void chatMessageSentToAPostsAuthorShowsInTheConversation() throws Exception {
 		launch();
+		// a user outside the group finds it under 找熟人 and is offered to join, not its chat
+		logIn("13800000003", PASSWORD);
+		ui.tap("聊天");
+		ui.tap(R.id.find);
+		ListView groups = ui.id(R.id.discover_list);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		host.settle(30000);
+		assertTrue(host.texts().toString(), host.texts().contains("申请加入") && !host.texts().contains("进入群聊"));
+		host.back();
+		host.back();
+		ui.tap("我的");
+		ui.tap(R.id.header_setting);
+		ui.tap(R.id.tv_slh);
+		ui.tap("退出登录");
 		logIn(PHONE, PASSWORD);
 		ui.tap("首页");
 		ui.tap("论坛");

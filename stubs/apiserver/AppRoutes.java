@@ -102,7 +102,7 @@ class AppRoutes {
 			st.me().set("region", region);
 			return region;
 		});
-		s.on("www/api/portal/startup", r -> o("buildParam", buildParam(st, null), "region", st.me().get("region")));
+		s.on("www/api/portal/startup", r -> o("buildParam", buildParam(st, r.p("p")), "region", st.me().get("region")));
 
 		// ---- uploads ----
 		s.on("www/api/upload/qiniu", r -> {
@@ -135,9 +135,9 @@ class AppRoutes {
 		});
 	}
 
-	/** The app's build parameters (BuildParam); navType/fixNavType choose the main screen. */
+	/** The build parameters (BuildParam) of this square app, else the app's own; navType/fixNavType choose the main screen. */
 	static JsonNode buildParam(Store st, String appId) {
-		if (appId != null)
+		if (appId != null && !appId.equals(s(st.obj("app").get("buildParam"), "id")))
 			for (JsonNode a : st.list("portalApps"))
 				if (appId.equals(s(a, "id")))
 					return o("id", Long.parseLong(appId), "name", s(a, "name"), "icon", s(a, "icon"), "desc",
@@ -174,7 +174,7 @@ class AppRoutes {
 			switch (part) {
 			case "build":
 				name = "buildParam";
-				v = buildParam(st, null);
+				v = buildParam(st, st.req.header("app"));
 				break;
 			case "version":
 				v = st.obj("app").get("version");

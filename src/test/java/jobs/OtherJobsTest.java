@@ -344,7 +344,7 @@ public class OtherJobsTest {
 	/** Job 37: the square finds an app by name, bookmarks it and opens it (the app switches to it). */
 	@Test
 	public void squareFindsBookmarksAndOpensAnApp() throws Exception {
-		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 2),
+		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 1),
 				"type", "PORTAL");
 		ui = new Ui(host);
 		assertEquals(AppSquareActivity.class, host.top().getClass());
@@ -358,7 +358,9 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("知悦·滨江"));
 		ui.tap("知悦·滨江");
 		assertEquals("889693", ((ZhiyueApplication) AppHost.app()).getAppId());
+		// it starts with its own build parameters (the square's own app has the 九宫格 navigation)
 		assertEquals(FixNavActivity.class, host.top().getClass());
+		assertEquals("知悦·滨江", ((ZhiyueApplication) AppHost.app()).getZhiyueModel().getBuildParam().getName());
 		// the app's splash keeps the app's background queue for its least showing time (a 3 s sleep): let it
 		// end here, or the next test's first task waits behind it
 		for (int i = 0; i < 100 && running(SquareSplashActivity.class); i++)

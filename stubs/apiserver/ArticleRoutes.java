@@ -440,7 +440,9 @@ class ArticleRoutes {
 		if (v.path("cat").asInt() == 7 || v.path("cat").asInt() == 4)
 			if (!a.has("entity"))
 				v.put("entity", s(a, "id"));
-		ObjectNode clip = st.find("clips", "itemId", s(a, "clipId"));
+		// a community post is in no column: it is from the community (the contrib column, type 4), as the app shows it
+		ObjectNode clip = "contrib".equals(s(a, "kind")) ? st.find("clips", "type", "4")
+				: st.find("clips", "itemId", s(a, "clipId"));
 		v.put("clipName", clip == null ? null : s(clip, "name"));
 		if (!a.has("updateTime"))
 			v.put("updateTime", a.path("articleTime").asLong());

@@ -270,6 +270,8 @@ public class AccountJobsTest {
 		for (ObjectNode a : host.server.store.all("articles", a -> "10002".equals(a.path("creator").asText())))
 			if (a.has("title"))
 				assertTrue(a.path("title").asText() + " in " + posts, posts.contains(a.path("title").asText()));
+		// her community post is from the 社区
+		assertTrue(posts.toString(), posts.contains("来自 社区") && !posts.contains("来自 null"));
 		ui.tap(R.id.rb_ouhv_2);
 		List<String> comments = rows(R.id.other_userinfo_list);
 		for (ObjectNode c : host.server.store.all("comments", c -> "10002".equals(c.path("userId").asText())))

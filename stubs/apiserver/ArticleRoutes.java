@@ -501,7 +501,7 @@ class ArticleRoutes {
 				? s(st.find("comments", "id", parent), "userId") : a == null ? null : s(a, "creator");
 		if (to != null && !to.equals(s(st.me(), "userId")))
 			st.list("messages").add(o("id", st.newId(), "to", to, "from", s(st.me(), "userId"), "type",
-					parent == null ? "comment" : "reply", "articleId", articleId, "commentId", s(c, "id"), "text", text,
+					"comment", "articleId", articleId, "commentId", s(c, "id"), "text", text,
 					"time", Store.now()));
 		return c;
 	}

@@ -306,12 +306,14 @@ class UserRoutes {
 			list.sort(Comparator.comparingLong(m -> -m.path("time").asLong()));
 			String[] next = new String[1];
 			List<JsonNode> items = new ArrayList<JsonNode>();
-			// the message centre shows its times as milliseconds (VipMessageCenterAdapter)
+			// the message centre shows its times as milliseconds (VipMessageCenterAdapter); a comment message is
+			// the comment (its id is the one a reply answers), with the comment of mine it replies to
 			for (ObjectNode m : st.page(list, r.p("offset"), r.i("size", 20), next)) {
 				m.put("read", true);
 				ObjectNode a = st.find("articles", "id", s(m, "articleId"));
-				ObjectNode c = st.find("comments", "id", s(m, "commentId"));
-				items.add(o("id", s(m, "id"), "type", s(m, "type"), "time", m.path("time").asLong() * 1000, "msg", s(m, "text"),
+				ObjectNode c = st.find("comments", "id", s(st.find("comments", "id", s(m, "commentId")), "parent"));
+				items.add(o("id", m.has("commentId") ? s(m, "commentId") : s(m, "id"), "type", s(m, "type"), "time",
+						m.path("time").asLong() * 1000, "msg", s(m, "text"),
 						"itemId", s(m, "articleId"), "user", m.has("from") ? me(st, st.user(s(m, "from")), false) : null,
 						"article", a == null ? null : o("id", s(a, "id"), "name", s(a, "title")), "comment",
 						c == null ? null : ArticleRoutes.comment(st, c)));

@@ -337,7 +337,8 @@ public class AccountJobsTest {
 		assertEquals(VipMessageCenterActivity.class, host.top().getClass());
 		List<String> all = rows(R.id.msg_list_all);
 		assertTrue(all.toString(), all.contains(msg) && all.contains(from)
-				&& all.contains(DateUtils.friendDate(System.currentTimeMillis() - 3 * 3600 * 1000L)));
+				&& all.contains(DateUtils.friendDate(System.currentTimeMillis() - 3 * 3600 * 1000L))
+				&& all.contains("评论了文章：" + host.server.store.find("articles", "id", m.path("articleId").asText()).path("title").asText()));
 		ui.tap(R.id.type_push_lay);
 		assertFalse(rows(R.id.msg_list_push).contains(msg));
 		ui.tap(R.id.type_comment_lay);
@@ -348,7 +349,19 @@ public class AccountJobsTest {
 		ui.type(R.id.text, "谢谢师傅");
 		ui.tap(R.id.post_comment);
 		assertEquals(1, host.server.store.all("comments", c -> "谢谢师傅".equals(c.path("text").asText())
-				&& "10001".equals(c.path("userId").asText())).size());
+				&& "10001".equals(c.path("userId").asText()) && m.path("commentId").equals(c.path("parent"))).size());
+		// the one answered finds the reply among the comments to them, with the comment it answers
+		host.back();
+		ui.tap("我的");
+		ui.tap(R.id.header_setting);
+		ui.tap(R.id.tv_slh);
+		ui.tap("退出登录");
+		logIn("13800000003", PASSWORD);
+		ui.tap("聊天");
+		ui.tap(R.id.messages);
+		ui.tap(R.id.type_comment_lay);
+		List<String> replies = rows(R.id.msg_list_comment);
+		assertTrue(replies.toString(), replies.contains("谢谢师傅") && replies.contains("回复了我的评论：" + msg));
 	}
 
 	// ---- helpers ----

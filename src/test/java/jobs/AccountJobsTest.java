@@ -338,7 +338,8 @@ public class AccountJobsTest {
 		List<String> all = rows(R.id.msg_list_all);
 		assertTrue(all.toString(), all.contains(msg) && all.contains(from)
 				&& all.contains(DateUtils.friendDate(System.currentTimeMillis() - 3 * 3600 * 1000L))
-				&& all.contains("评论了文章：" + host.server.store.find("articles", "id", m.path("articleId").asText()).path("title").asText()));
+				&& all.contains("评论了文章：" + host.server.store.find("articles", "id", m.path("articleId").asText())
+						.path("title").asText()));
 		ui.tap(R.id.type_push_lay);
 		assertFalse(rows(R.id.msg_list_push).contains(msg));
 		ui.tap(R.id.type_comment_lay);

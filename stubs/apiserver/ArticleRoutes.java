@@ -445,7 +445,9 @@ class ArticleRoutes {
 		if (v.path("cat").asInt() == 7 || v.path("cat").asInt() == 4)
 			if (!a.has("entity"))
 				v.put("entity", s(a, "id"));
-		ObjectNode clip = st.find("clips", "itemId", s(a, "clipId"));
+		// a community post is in no column: it is from the community (the contrib column, type 4), as the app shows it
+		ObjectNode clip = "contrib".equals(s(a, "kind")) ? st.find("clips", "type", "4")
+				: st.find("clips", "itemId", s(a, "clipId"));
 		v.put("clipName", clip == null ? null : s(clip, "name"));
 		if (!a.has("updateTime"))
 			v.put("updateTime", a.path("articleTime").asLong());
@@ -504,7 +506,7 @@ class ArticleRoutes {
 				? s(st.find("comments", "id", parent), "userId") : a == null ? null : s(a, "creator");
 		if (to != null && !to.equals(s(st.me(), "userId")))
 			st.list("messages").add(o("id", st.newId(), "to", to, "from", s(st.me(), "userId"), "type",
-					parent == null ? "comment" : "reply", "articleId", articleId, "commentId", s(c, "id"), "text", text,
+					"comment", "articleId", articleId, "commentId", s(c, "id"), "text", text,
 					"time", Store.now()));
 		return c;
 	}

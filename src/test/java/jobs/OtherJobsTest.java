@@ -90,6 +90,20 @@ public class OtherJobsTest {
 	@Test
 	public void chatMessageSentToAPostsAuthorShowsInTheConversation() throws Exception {
 		launch();
+		// a user outside the group finds it under 找熟人 and is offered to join, not its chat
+		logIn("13800000003", PASSWORD);
+		ui.tap("聊天");
+		ui.tap(R.id.find);
+		ListView groups = ui.id(R.id.discover_list);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		host.settle(30000);
+		assertTrue(host.texts().toString(), host.texts().contains("申请加入") && !host.texts().contains("进入群聊"));
+		host.back();
+		host.back();
+		ui.tap("我的");
+		ui.tap(R.id.header_setting);
+		ui.tap(R.id.tv_slh);
+		ui.tap("退出登录");
 		logIn(PHONE, PASSWORD);
 		ui.tap("首页");
 		ui.tap("论坛");
@@ -336,7 +350,7 @@ public class OtherJobsTest {
 	/** Job 37: the square finds an app by name, bookmarks it and opens it (the app switches to it). */
 	@Test
 	public void squareFindsBookmarksAndOpensAnApp() throws Exception {
-		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 2),
+		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 1),
 				"type", "PORTAL");
 		ui = new Ui(host);
 		assertEquals(AppSquareActivity.class, host.top().getClass());
@@ -350,7 +364,9 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("知悦·滨江"));
 		ui.tap("知悦·滨江");
 		assertEquals("889693", ((ZhiyueApplication) AppHost.app()).getAppId());
+		// it starts with its own build parameters (the square's own app has the 九宫格 navigation)
 		assertEquals(FixNavActivity.class, host.top().getClass());
+		assertEquals("知悦·滨江", ((ZhiyueApplication) AppHost.app()).getZhiyueModel().getBuildParam().getName());
 		// the app's splash keeps the app's background queue for its least showing time (a 3 s sleep): let it
 		// end here, or the next test's first task waits behind it
 		for (int i = 0; i < 100 && running(SquareSplashActivity.class); i++)

@@ -116,6 +116,8 @@ public class OtherJobsTest {
 		// its settings clear it
 		ui.tap(R.id.btn_header_action_more);
 		assertEquals(ChattingSettingRongCloundActivity.class, host.top().getClass());
+		// a private chat has no group rows
+		assertFalse(host.texts().toString(), host.texts().contains("会员") || host.texts().contains("删除并退出群组"));
 		ui.tap(R.id.btn_header_right_in_generic);
 		ui.tap("确定");
 		host.back();

@@ -291,9 +291,8 @@ public class OtherJobsTest {
 	@Test
 	public void grabAFloorWinsByTheRuleAndShowsInMyGrabs() throws Exception {
 		launch();
-		// a draw as the apply screen makes it (with its floor prefix), where the floor the next comment takes wins
+		// the seed's draw, where the floor the next comment takes wins
 		ObjectNode article = host.server.store.find("articles", "id", "5301");
-		article.put("prefix", "福利");
 		ObjectNode grab = (ObjectNode) article.get("grab");
 		int next = host.server.store.all("comments", c -> "5301".equals(c.path("articleId").asText())).size() + 1;
 		((ObjectNode) grab.path("rule").path("detail").get(0)).put("floor", next);
@@ -321,6 +320,11 @@ public class OtherJobsTest {
 		ui.tap("查看详情");
 		assertEquals(GrabResultActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("张小明") && host.texts().contains(next + "楼"));
+		// the 中奖名单 grid's cell has room for the winner's name (an em a character) and shows the prize
+		TextView name = find(host.top().findViewById(R.id.gv_agr_grab_result), TextView.class);
+		assertEquals("张小明", name.getText().toString());
+		assertTrue(name.getWidth() + "px", name.getWidth() >= name.getTextSize() * name.length());
+		assertTrue(host.texts().toString(), host.texts().contains(prize + "元"));
 		host.back();
 		host.back();
 		ui.tap("我的");

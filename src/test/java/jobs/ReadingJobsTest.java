@@ -111,7 +111,7 @@ public class ReadingJobsTest {
 		host.back();
 
 		ui.tap("抢楼");
-		ui.tap("盖楼赢电影票");
+		ui.tap("[福利] 盖楼赢电影票");
 		assertEquals(ArticleForumNewActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("[我要电影票]"));
 	}

@@ -403,6 +403,8 @@ public class ShopJobsTest {
 		launch();
 		ui.tap("优惠");
 		ui.tap("满50减10");
+		// a coupon without sale times is on sale, not sold out or ended
+		assertTrue(host.texts().toString(), !host.texts().contains("已抢光") && !host.texts().contains("抢购已结束"));
 		ui.tap(R.id.btn_take_coupon);
 		logIn("13800000001");
 

@@ -35,12 +35,13 @@ public class CouponItemMeta implements Serializable {
 	UserInfo user;
 	ShopInfoMeta shop;
 
+	// 秒数为0的（不限）本机时间也记0
 	public void reFreshClientStartTime() {
-		this.clientStartTime = remainSeconds * 1000 + System.currentTimeMillis();
+		this.clientStartTime = remainSeconds == 0 ? 0 : remainSeconds * 1000 + System.currentTimeMillis();
 	}
 
 	public void reFreshClientEndTime() {
-		this.clientEndTime = endSeconds * 1000 + System.currentTimeMillis();
+		this.clientEndTime = endSeconds == 0 ? 0 : endSeconds * 1000 + System.currentTimeMillis();
 	}
 
 	/**

@@ -550,6 +550,9 @@ public class ServiceJobsTest {
 		((WheelView) pop.findViewById(R.id.wheel_radius)).setCurrentItem(7);
 		host.tap(pop.findViewById(R.id.btn_ok));
 		assertEquals("5.0 " + host.top().getString(R.string.kilometre), text(R.id.tv_laspe_service_radius));
+		// every field but the price: the price is asked for
+		ui.tap(R.id.bt_header_right);
+		assertEquals("请填写正确的价格", ShadowToast.getTextOfLatestToast());
 		ui.tap(R.id.rl_laspe_service_price);
 		((EditText) dialog().findViewById(R.id.price)).setText("120");
 		host.tap(dialog().findViewById(R.id.text_ok));

@@ -40,17 +40,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.networkbench.agent.impl.NBSAgent;
-import com.networkbench.agent.impl.NBSAppAgent;
-import com.networkbench.agent.impl.socket.DelegatingSocketImpl;
 import com.networkbench.agent.impl.util.AgentConfig;
-
-import apiserver.ApiServer;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,32 +391,22 @@ public class OtherJobsTest {
 				&& "5002".equals(c.path("articleId").asText())).size());
 	}
 
-	/** Job 40: an HTTP exchange through a socket made with the monitoring socket is measured by the agent. */
+	/** Job 40: the agent, started with the app, measures the app's own HTTP requests on its monitoring sockets. */
 	@Test
-	public void monitoredSocketMeasuresAnHttpExchange() throws Exception {
-		ApiServer server = ApiServer.start();
+	public void agentMeasuresTheAppsRequests() throws Exception {
 		java.lang.reflect.Field x5 = AgentConfig.class.getDeclaredField("x5Enabled");
 		x5.setAccessible(true);
 		boolean was = x5.getBoolean(AgentConfig.getInstance());
 		try {
-			NBSAppAgent.setLicenseKey("test-key").start(AppHost.app());
 			// the agent reads HTTP off the sockets of Tencent's X5 kernel; a device with X5 has it on
 			x5.setBoolean(AgentConfig.getInstance(), true);
-			Socket socket = new Socket(new DelegatingSocketImpl()) {
-			};
-			socket.connect(new InetSocketAddress("127.0.0.1", server.port()), 5000);
-			String host = "www.appsite.example:" + server.port();
-			socket.getOutputStream().write(("GET /api/version HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes("UTF-8"));
-			byte[] answer = socket.getInputStream().readAllBytes();
-			socket.close();
-			assertTrue(new String(answer, "UTF-8").startsWith("HTTP/1.1 200"));
+			launch();
 			List<String> records = NBSAgent.getRecords();
-			assertEquals(records.toString(), 1, records.size());
-			assertTrue(records.get(0), records.get(0).startsWith("http x5 GET http://" + host + "/api/version status=200"));
-			assertTrue(records.get(0), records.get(0).contains(" received=" + answer.length + " "));
+			// the app's start-up call to its server, as sent and answered
+			assertTrue(records.toString(), records.stream()
+					.anyMatch(r -> r.startsWith("http x5 POST http://www.appsite.example/api/app/startup status=200 ")));
 		} finally {
 			x5.setBoolean(AgentConfig.getInstance(), was);
-			server.stop();
 		}
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the network-monitoring agent (com.networkbench.agent.impl.NBSAgent). The real agent uploads
 // what it measured to its server; this one keeps the measurements (action traces, SQL and bitmap timings,
-// HTTP transactions) in a bounded in-memory buffer and reports the active network from the device.
+// HTTP transactions) in a bounded in-memory buffer and reports the active network from the device. Started, it
+// makes the JVM's sockets its monitoring sockets (DelegatingSocketImpl), as the agent hooks the device's.
 package com.networkbench.agent.impl;
 
 import android.content.Context;
@@ -8,6 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.networkbench.agent.impl.socket.DelegatingSocketImpl;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketImpl;
+import java.net.SocketImplFactory;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,6 +33,15 @@ public class NBSAgent {
 		licenseKey = key;
 		locationServiceEnabled = locationEnabled;
 		records.clear();
+		try {
+			Socket.setSocketImplFactory(new SocketImplFactory() {
+				public SocketImpl createSocketImpl() {
+					return new DelegatingSocketImpl();
+				}
+			});
+		} catch (IOException e) {
+			// the JVM takes one factory: installed by an earlier start
+		}
 	}
 
 	public static synchronized boolean isStarted() {

@@ -75,8 +75,10 @@ public class NBSTransactionState {
 		return endTime != 0;
 	}
 
-	/** scheme://host[:port]path; the host is the Host header, else the socket's address. */
+	/** scheme://host[:port]path; the host is the Host header, else the socket's address. A request to a proxy has the whole URL as its path. */
 	public String getUrl() {
+		if (path != null && path.contains("://"))
+			return path;
 		String h = host != null ? host : address != null ? address.getHostAddress() : "unknown";
 		boolean defaultPort = port <= 0 || (scheme == Scheme.HTTP && port == 80) || (scheme == Scheme.HTTPS && port == 443);
 		String hostPart = h.indexOf(':') >= 0 || defaultPort ? h : h + ":" + port;

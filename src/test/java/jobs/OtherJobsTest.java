@@ -40,17 +40,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.networkbench.agent.impl.NBSAgent;
-import com.networkbench.agent.impl.NBSAppAgent;
-import com.networkbench.agent.impl.socket.DelegatingSocketImpl;
 import com.networkbench.agent.impl.util.AgentConfig;
-
-import apiserver.ApiServer;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +124,8 @@ public class OtherJobsTest {
 		// its settings clear it
 		ui.tap(R.id.btn_header_action_more);
 		assertEquals(ChattingSettingRongCloundActivity.class, host.top().getClass());
+		// a private chat has no group rows
+		assertFalse(host.texts().toString(), host.texts().contains("会员") || host.texts().contains("删除并退出群组"));
 		ui.tap(R.id.btn_header_right_in_generic);
 		ui.tap("确定");
 		host.back();
@@ -309,9 +305,8 @@ public class OtherJobsTest {
 	@Test
 	public void grabAFloorWinsByTheRuleAndShowsInMyGrabs() throws Exception {
 		launch();
-		// a draw as the apply screen makes it (with its floor prefix), where the floor the next comment takes wins
+		// the seed's draw, where the floor the next comment takes wins
 		ObjectNode article = host.server.store.find("articles", "id", "5301");
-		article.put("prefix", "福利");
 		ObjectNode grab = (ObjectNode) article.get("grab");
 		int next = host.server.store.all("comments", c -> "5301".equals(c.path("articleId").asText())).size() + 1;
 		((ObjectNode) grab.path("rule").path("detail").get(0)).put("floor", next);
@@ -339,6 +334,11 @@ public class OtherJobsTest {
 		ui.tap("查看详情");
 		assertEquals(GrabResultActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("张小明") && host.texts().contains(next + "楼"));
+		// the 中奖名单 grid's cell has room for the winner's name (an em a character) and shows the prize
+		TextView name = find(host.top().findViewById(R.id.gv_agr_grab_result), TextView.class);
+		assertEquals("张小明", name.getText().toString());
+		assertTrue(name.getWidth() + "px", name.getWidth() >= name.getTextSize() * name.length());
+		assertTrue(host.texts().toString(), host.texts().contains(prize + "元"));
 		host.back();
 		host.back();
 		ui.tap("我的");
@@ -413,32 +413,22 @@ public class OtherJobsTest {
 				&& "5002".equals(c.path("articleId").asText())).size());
 	}
 
-	/** Job 40: an HTTP exchange through a socket made with the monitoring socket is measured by the agent. */
+	/** Job 40: the agent, started with the app, measures the app's own HTTP requests on its monitoring sockets. */
 	@Test
-	public void monitoredSocketMeasuresAnHttpExchange() throws Exception {
-		ApiServer server = ApiServer.start();
+	public void agentMeasuresTheAppsRequests() throws Exception {
 		java.lang.reflect.Field x5 = AgentConfig.class.getDeclaredField("x5Enabled");
 		x5.setAccessible(true);
 		boolean was = x5.getBoolean(AgentConfig.getInstance());
 		try {
-			NBSAppAgent.setLicenseKey("test-key").start(AppHost.app());
 			// the agent reads HTTP off the sockets of Tencent's X5 kernel; a device with X5 has it on
 			x5.setBoolean(AgentConfig.getInstance(), true);
-			Socket socket = new Socket(new DelegatingSocketImpl()) {
-			};
-			socket.connect(new InetSocketAddress("127.0.0.1", server.port()), 5000);
-			String host = "www.appsite.example:" + server.port();
-			socket.getOutputStream().write(("GET /api/version HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes("UTF-8"));
-			byte[] answer = socket.getInputStream().readAllBytes();
-			socket.close();
-			assertTrue(new String(answer, "UTF-8").startsWith("HTTP/1.1 200"));
+			launch();
 			List<String> records = NBSAgent.getRecords();
-			assertEquals(records.toString(), 1, records.size());
-			assertTrue(records.get(0), records.get(0).startsWith("http x5 GET http://" + host + "/api/version status=200"));
-			assertTrue(records.get(0), records.get(0).contains(" received=" + answer.length + " "));
+			// the app's start-up call to its server, as sent and answered
+			assertTrue(records.toString(), records.stream()
+					.anyMatch(r -> r.startsWith("http x5 POST http://www.appsite.example/api/app/startup status=200 ")));
 		} finally {
 			x5.setBoolean(AgentConfig.getInstance(), was);
-			server.stop();
 		}
 	}
 

@@ -516,11 +516,14 @@ public class WritingJobsTest {
 		assertEquals(MySecondHandActivity.class, host.top().getClass());
 		assertEquals(Arrays.asList("出售", "求购"), Arrays.asList(text(R.id.tab_0), text(R.id.tab_1)));
 		assertTrue("tabs above the list", ((View) ui.id(R.id.tab_0).getParent()).getBottom() <= ui.id(R.id.viewpager).getTop());
-		// 出售 first, then 求购: the pager's second page (set at once, as a finished swipe leaves it)
+		// 出售 first, then 求购: the tab turns the pager to its second page, whose smooth scroll runs on frames the
+		// host doesn't draw, so the pager is then set at once where that scroll ends
 		assertTrue(host.texts().toString(), host.texts().contains("九成新自行车转让") && !host.texts().contains("求购婴儿床"));
 		ui.tap(R.id.tab_1);
-		assertEquals(1, ((ViewPager) ui.id(R.id.viewpager)).getCurrentItem());
-		((ViewPager) ui.id(R.id.viewpager)).setCurrentItem(1, false);
+		ViewPager pager = ui.id(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0, false);
+		pager.setCurrentItem(1, false);
 		host.settle(30000);
 		assertTrue(host.texts().toString(), host.texts().contains("求购婴儿床") && !host.texts().contains("九成新自行车转让"));
 		assertTrue(host.texts().toString(), !host.texts().contains("出闲置婴儿推车"));

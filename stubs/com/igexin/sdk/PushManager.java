@@ -54,9 +54,4 @@ public class PushManager {
 		feedbacks.add(taskid + "/" + messageid + ":" + actionid);
 		return true;
 	}
-
-	/** Receipts sent so far, "taskid/messageid:actionid". */
-	public synchronized List<String> getFeedbacks() {
-		return new ArrayList<String>(feedbacks);
-	}
 }

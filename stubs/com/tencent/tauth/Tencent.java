@@ -1,6 +1,5 @@
 // Stand-in for the QQ SDK (com.tencent.tauth.Tencent). Sign-in and share go through the QQ app: the SDK starts
-// com.tencent.connect.common.AssistActivity for a result (REQUEST_LOGIN 11101, REQUEST_QQ_SHARE 10103,
-// REQUEST_QZONE_SHARE 10104), the app's onActivityResult hands the result to onActivityResultData, and that calls
+// com.tencent.connect.common.AssistActivity for a result (REQUEST_LOGIN 11101, REQUEST_QQ_SHARE 10103), the app's onActivityResult hands the result to onActivityResultData, and that calls
 // the listener given with the request. AssistActivity plays QQ (see QQApp).
 package com.tencent.tauth;
 
@@ -20,7 +19,6 @@ public class Tencent {
 
 	public static final int REQUEST_LOGIN = 11101;
 	public static final int REQUEST_QQ_SHARE = 10103;
-	public static final int REQUEST_QZONE_SHARE = 10104;
 
 	private static final SparseArray<IUiListener> pendingListeners = new SparseArray<IUiListener>();
 	private static Tencent pendingLogin;
@@ -52,10 +50,6 @@ public class Tencent {
 		share(activity, params, listener, AssistActivity.ACTION_SHARE_QQ, REQUEST_QQ_SHARE);
 	}
 
-	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		share(activity, params, listener, AssistActivity.ACTION_SHARE_QZONE, REQUEST_QZONE_SHARE);
-	}
-
 	private void share(Activity activity, Bundle params, IUiListener listener, String action, int requestCode) {
 		synchronized (Tencent.class) {
 			pendingListeners.put(requestCode, listener);
@@ -74,7 +68,7 @@ public class Tencent {
 		Tencent login = null;
 		synchronized (Tencent.class) {
 			target = pendingListeners.get(requestCode);
-			if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE) {
+			if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE) {
 				return false;
 			}
 			pendingListeners.remove(requestCode);

@@ -33,10 +33,6 @@ public class RongIM {
 		return RongIMClient.connect(token, callback);
 	}
 
-	public RongIMClient getRongIMClient() {
-		return RongIMClient.getInstance();
-	}
-
 	public void disconnect() {
 		RongIMClient.getInstance().disconnect();
 	}

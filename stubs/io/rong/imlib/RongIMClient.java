@@ -50,10 +50,6 @@ public class RongIMClient {
 		}
 	}
 
-	public enum BlacklistStatus {
-		IN_BLACK_LIST, NOT_IN_BLACK_LIST
-	}
-
 	public abstract static class ResultCallback<T> {
 		public abstract void onSuccess(T t);
 
@@ -355,17 +351,6 @@ public class RongIMClient {
 		changeBlacklist(userId, false, callback);
 	}
 
-	public void getBlacklistStatus(String userId, ResultCallback<BlacklistStatus> callback) {
-		synchronized (RongIMClient.class) {
-			Store store = current();
-			if (store == null) {
-				fail(callback);
-				return;
-			}
-			succeed(callback, store.blacklist.contains(userId) ? BlacklistStatus.IN_BLACK_LIST
-					: BlacklistStatus.NOT_IN_BLACK_LIST);
-		}
-	}
 
 	private void changeBlacklist(String userId, boolean add, final OperationCallback callback) {
 		final ErrorCode error;

@@ -44,13 +44,9 @@ public class NBSAgent {
 		}
 	}
 
-	public static synchronized boolean isStarted() {
-		return context != null && licenseKey != null;
-	}
-
 	/** Keeps one measurement while the agent runs; the oldest ones go once the buffer is full. */
 	public static synchronized void record(String measurement) {
-		if (!isStarted()) {
+		if (context == null || licenseKey == null) {
 			return;
 		}
 		records.add(measurement);

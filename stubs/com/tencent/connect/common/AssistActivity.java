@@ -20,7 +20,6 @@ public class AssistActivity extends Activity {
 
 	public static final String ACTION_LOGIN = "action_login";
 	public static final String ACTION_SHARE_QQ = "action_share_qq";
-	public static final String ACTION_SHARE_QZONE = "action_share_qzone";
 	public static final String EXTRA_ACTION = "key_action";
 	public static final String EXTRA_APP_ID = "key_appid";
 	public static final String EXTRA_SCOPE = "key_scope";
@@ -63,9 +62,9 @@ public class AssistActivity extends Activity {
 					answer.putExtra(EXTRA_RESPONSE, response.toString());
 					setResult(RESULT_OK, answer);
 				}
-			} else if (ACTION_SHARE_QQ.equals(action) || ACTION_SHARE_QZONE.equals(action)) {
+			} else if (ACTION_SHARE_QQ.equals(action)) {
 				Bundle params = request.getBundleExtra(EXTRA_PARAMS);
-				String report = (ACTION_SHARE_QQ.equals(action) ? "qq" : "qzone") + "|" + describe(params);
+				String report = "qq|" + describe(params);
 				QQApp.addShared(report);
 				Log.i("QQApp", "share from " + appId + ": " + report);
 				answer.putExtra(EXTRA_RESPONSE, new JSONObject().put("ret", 0).toString());

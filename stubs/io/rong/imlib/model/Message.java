@@ -20,10 +20,6 @@ public class Message {
 		this.sentTime = sentTime;
 	}
 
-	public int getMessageId() {
-		return messageId;
-	}
-
 	public Conversation.ConversationType getConversationType() {
 		return conversationType;
 	}

@@ -21,24 +21,12 @@ public class PoiItem {
 		this.snippet = snippet;
 	}
 
-	public String getPoiId() {
-		return poiId;
-	}
-
 	public LatLonPoint getLatLonPoint() {
 		return latLonPoint;
 	}
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public String getTypeDes() {
-		return typeDes;
 	}
 
 	public void setTypeDes(String typeDes) {

@@ -17,10 +17,6 @@ public class PoiResult {
 		this.pageCount = pageCount;
 	}
 
-	public PoiSearch.Query getQuery() {
-		return query;
-	}
-
 	public ArrayList<PoiItem> getPois() {
 		return pois;
 	}

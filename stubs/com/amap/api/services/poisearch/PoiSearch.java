@@ -67,10 +67,6 @@ public class PoiSearch {
 		public int getPageSize() {
 			return pageSize;
 		}
-
-		public int getPageNum() {
-			return pageNum;
-		}
 	}
 
 	public static class SearchBound {

@@ -71,10 +71,6 @@ public class NBSTransactionState {
 		bytesReceived += n;
 	}
 
-	public boolean isComplete() {
-		return endTime != 0;
-	}
-
 	/** scheme://host[:port]path; the host is the Host header, else the socket's address. A request to a proxy has the whole URL as its path. */
 	public String getUrl() {
 		if (path != null && path.contains("://"))

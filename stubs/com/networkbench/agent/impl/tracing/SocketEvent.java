@@ -24,10 +24,6 @@ public class SocketEvent {
 		return (endTime == 0 ? System.currentTimeMillis() : endTime) - startTime;
 	}
 
-	public int getSocketType() {
-		return socketType;
-	}
-
 	public void setSocketType(int socketType) {
 		this.socketType = socketType;
 	}
@@ -56,24 +52,12 @@ public class SocketEvent {
 		this.port = port;
 	}
 
-	public String getConnectAddr() {
-		return connectAddr;
-	}
-
 	public void setConnectAddr(String connectAddr) {
 		this.connectAddr = connectAddr;
 	}
 
-	public int getErrorNumber() {
-		return errorNumber;
-	}
-
 	public void setErrorNumber(int errorNumber) {
 		this.errorNumber = errorNumber;
-	}
-
-	public String getErrormsg() {
-		return errormsg;
 	}
 
 	public void setErrormsg(String errormsg) {

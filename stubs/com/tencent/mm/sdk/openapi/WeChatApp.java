@@ -3,7 +3,6 @@
 // - sign-in (SendAuth.Req) is refused (ERR_AUTH_DENIED) unless a test's own call to acceptSignIn(code) lets it
 //   through with that code;
 // - a share (SendMessageToWX.Req) is kept and reported (getShared(), and the log) as it was given, and answered ERR_OK.
-// showMessage() plays a user opening an app message inside WeChat (ShowMessageFromWX).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -18,7 +17,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -29,7 +27,6 @@ import java.util.List;
 public final class WeChatApp {
 
 	static final String EXTRA_KIND = "_wxapi_kind";
-	static final String KIND_REQ = "req";
 	static final String KIND_RESP = "resp";
 	private static final String TAG = "WeChatApp";
 
@@ -38,10 +35,6 @@ public final class WeChatApp {
 	private static final List<String> shared = new ArrayList<String>();
 
 	private WeChatApp() {
-	}
-
-	public static synchronized void setInstalled(boolean isInstalled) {
-		installed = isInstalled;
 	}
 
 	/** Lets the next sign-ins through, answering with this code. */
@@ -60,16 +53,6 @@ public final class WeChatApp {
 
 	static synchronized boolean isInstalled() {
 		return installed;
-	}
-
-	/** Plays a user opening, inside WeChat, an app message that carries extInfo. */
-	public static boolean showMessage(Context context, String extInfo) {
-		ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-		req.message = new WXMediaMessage(new WXAppExtendObject(extInfo, null));
-		Bundle bundle = new Bundle();
-		req.toBundle(bundle);
-		bundle.putString(EXTRA_KIND, KIND_REQ);
-		return startEntry(context, bundle);
 	}
 
 	static boolean receive(Context context, String appId, BaseReq req) {

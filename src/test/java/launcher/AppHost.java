@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -74,7 +76,13 @@ public class AppHost {
 	}
 
 	/** A fresh server on the seed data, the JVM pointed at it, and the launcher activity started. */
+	/** The app of the last start: a new start is a new process, so the last one's new-message checker ends. */
+	static ZhiyueApplication last;
+
 	public static AppHost launch() throws Exception {
+		if (last != null)
+			last.getNewMessageChecker().stop();
+		last = (ZhiyueApplication) app();
 		ApiServer server = ApiServer.start();
 		server.pointJvmAtIt();
 		AppHost host = new AppHost(server);

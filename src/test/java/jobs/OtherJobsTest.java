@@ -364,9 +364,11 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("知悦·滨江"));
 		ui.tap("知悦·滨江");
 		// the switch's splash stays up for its least showing time (a 3 s sleep in the background) before the app opens
-		until("app switched", () -> "889693".equals(((ZhiyueApplication) AppHost.app()).getAppId())
-				&& host.top() instanceof FixNavActivity && !host.texts().isEmpty());
+		for (int i = 0; i < 20 && !(host.top() instanceof FixNavActivity && !host.texts().isEmpty()); i++)
+			host.settle(30000);
+		assertEquals("889693", ((ZhiyueApplication) AppHost.app()).getAppId());
 		// it starts with its own build parameters (the square's own app has the 九宫格 navigation)
+		assertEquals(FixNavActivity.class, host.top().getClass());
 		assertEquals("知悦·滨江", ((ZhiyueApplication) AppHost.app()).getZhiyueModel().getBuildParam().getName());
 		// the app's splash keeps the app's background queue for its least showing time (a 3 s sleep): let it
 		// end here, or the next test's first task waits behind it

@@ -75,14 +75,14 @@ public class AppHost {
 		this.server = server;
 	}
 
-	/** A fresh server on the seed data, the JVM pointed at it, and the launcher activity started. */
 	/** The app of the last start: a new start is a new process, so the last one's new-message checker ends. */
-	static ZhiyueApplication last;
+	static ZhiyueApplication lastStarted;
 
+	/** A fresh server on the seed data, the JVM pointed at it, and the launcher activity started. */
 	public static AppHost launch() throws Exception {
-		if (last != null)
-			last.getNewMessageChecker().stop();
-		last = (ZhiyueApplication) app();
+		if (lastStarted != null)
+			lastStarted.getNewMessageChecker().stop();
+		lastStarted = (ZhiyueApplication) app();
 		ApiServer server = ApiServer.start();
 		server.pointJvmAtIt();
 		AppHost host = new AppHost(server);

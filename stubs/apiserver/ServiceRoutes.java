@@ -148,17 +148,17 @@ class ServiceRoutes {
 			return productPage(st, r, p -> s(me, "provider_id").equals(s(p, "provider_id")));
 		});
 		s.on("shop/service_products", r -> {
-			ObjectNode p = (ObjectNode) r.json.deepCopy();
+			ObjectNode p = (ObjectNode) r.json.deepCopy(), me = myProvider(st);
 			p.put("product_id", st.newId());
-			p.put("provider_id", s(myProvider(st), "provider_id"));
+			p.put("provider_id", s(me, "provider_id"));
 			p.put("status", 1);
 			// the app sends the title only; the order rows read the name
 			p.put("name", s(p, "title"));
 			st.list("serviceProducts").add(p);
 			// its provider now serves its category
 			for (JsonNode c : p.withArray("product_categories"))
-				if (!hasCategory(st, myProvider(st), s(c, "category_id")))
-					myProvider(st).withArray("categories").add(s(c, "category_id"));
+				if (!hasCategory(st, me, s(c, "category_id")))
+					me.withArray("categories").add(s(c, "category_id"));
 			return o("code", 0, "message", "", "data", o("product_id", s(p, "product_id"), "rivals_num",
 					st.all("serviceProducts", x -> x != p && sameCategory(x, p)).size()));
 		});

@@ -1,6 +1,7 @@
 // Stand-in for the QQ SDK (com.tencent.tauth.Tencent). Sign-in and share go through the QQ app: the SDK starts
-// com.tencent.connect.common.AssistActivity for a result (REQUEST_LOGIN 11101, REQUEST_QQ_SHARE 10103), the app's onActivityResult hands the result to onActivityResultData, and that calls
-// the listener given with the request. AssistActivity plays QQ (see QQApp).
+// com.tencent.connect.common.AssistActivity for a result (REQUEST_LOGIN 11101, REQUEST_QQ_SHARE 10103), the app's
+// onActivityResult hands the result to onActivityResultData, and that calls the listener given with the request.
+// AssistActivity plays QQ (see QQApp).
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -257,12 +257,7 @@ public class ShareToSNSAction {
 		req.transaction = StringUtils.isNotBlank(articleId) ? articleId : String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		req.scene = scene;
-		if (StringUtils.isNotBlank(articleId)) {
-			ShareSNSManager manager = application.getZhiyueModel().getShareSNSManager();
-			manager.clear(articleId);
-			manager.addItem(new ShareWX(articleId, String.valueOf(shareInfo.getShareType()), button.getVenderTag(),
-					shareText()));
-		}
+		recordArticleShare(articleId, button);
 		boolean sent = wxapi.sendReq(req);
 		if (!sent) {
 			Notice.longNotice(context, "没有安装微信，无法分享到微信");
@@ -271,6 +266,20 @@ public class ShareToSNSAction {
 		// an article's share is counted by its screen once WeChat answers (ShareSNSManager), not here too
 		if (StringUtils.isBlank(articleId))
 			backToActivity();
+	}
+
+	/**
+	 * An article's share (articleId not blank) is recorded in the share manager, which is returned, for its screen
+	 * to report once the SNS app answers.
+	 */
+	private ShareSNSManager recordArticleShare(String articleId, ShareButton button) {
+		ShareSNSManager manager = application.getZhiyueModel().getShareSNSManager();
+		if (StringUtils.isNotBlank(articleId)) {
+			manager.clear(articleId);
+			manager.addItem(new ShareWX(articleId, String.valueOf(shareInfo.getShareType()), button.getVenderTag(),
+					shareText()));
+		}
+		return manager;
 	}
 
 	void shareToQQ(final ShareButton button) {
@@ -287,14 +296,9 @@ public class ShareToSNSAction {
 			params.putString("imageUrl", shareInfo.getImageUrl());
 		}
 		params.putString("appName", application.getBaseAppParams().appChName());
-		// as for WeChat: an article's share is recorded, and its screen reports it once QQ answers
+		// as for WeChat: its screen reports an article's share once QQ answers
 		final String articleId = shareInfo.getArticleId();
-		final ShareSNSManager manager = application.getZhiyueModel().getShareSNSManager();
-		if (StringUtils.isNotBlank(articleId)) {
-			manager.clear(articleId);
-			manager.addItem(new ShareWX(articleId, String.valueOf(shareInfo.getShareType()), button.getVenderTag(),
-					shareText()));
-		}
+		final ShareSNSManager manager = recordArticleShare(articleId, button);
 		Tencent tencent = Tencent.createInstance(application.qqKey(), context);
 		tencent.shareToQQ((Activity) context, params, new IUiListener() {
 			@Override

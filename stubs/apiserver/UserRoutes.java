@@ -427,7 +427,10 @@ class UserRoutes {
 			ObjectNode g = task(st, r.p("groupId"));
 			if (g.withArray("members").size() >= g.path("max").asInt(500))
 				return fail(1, "群已满");
-			if (!member(g, s(st.me(), "userId")))
+			// a type-0 group is joined at once; any other keeps the application, waiting for approval
+			if (g.path("type").asInt() != 0)
+				g.with("applies").put(s(st.me(), "userId"), 1);
+			else if (!member(g, s(st.me(), "userId")))
 				g.withArray("members").add(s(st.me(), "userId"));
 			return ok();
 		});
@@ -660,11 +663,12 @@ class UserRoutes {
 				"seconds", m.path("seconds").asInt(), "time", m.path("time").asLong());
 	}
 
-	/** A group (GroupMeta): visible 1 for its members; apply 0, since mp/apply joins at once and leaves none waiting. */
+	/** A group (GroupMeta): visible 1 for its members; apply 1 while the user's application waits for approval. */
 	static ObjectNode group(Store st, ObjectNode g) {
 		String uid = s(st.me(), "userId");
 		return o("id", s(g, "id"), "name", s(g, "title"), "desc", s(g, "desc"), "imageId", s(g, "imageId"), "type",
 				g.path("type").asInt(), "members", g.withArray("members").size(), "max", g.path("max").asInt(500),
-				"apply", 0, "push", g.with("push").path(uid).asInt(1), "visible", member(g, uid) ? 1 : 0);
+				"apply", g.with("applies").path(uid).asInt(), "push", g.with("push").path(uid).asInt(1), "visible",
+				member(g, uid) ? 1 : 0);
 	}
 }

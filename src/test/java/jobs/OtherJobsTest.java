@@ -92,6 +92,16 @@ public class OtherJobsTest {
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		host.settle(30000);
 		assertTrue(host.texts().toString(), host.texts().contains("申请加入") && !host.texts().contains("进入群聊"));
+		// the group is not open to all (type 1): applying waits for approval, also when the group is opened again
+		ui.tap("申请加入");
+		host.back();
+		groups = ui.id(R.id.discover_list);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		host.settle(30000);
+		List<String> group = host.texts();
+		assertTrue(group.toString(),
+				group.contains("等待管理员审核") && !group.contains("进入群聊") && !group.contains("退出群组"));
+		assertFalse(host.server.store.find("mpTasks", "id", "m1").path("members").toString().contains("\"10003\""));
 		host.back();
 		host.back();
 		ui.tap("我的");

@@ -301,8 +301,12 @@ public class AccountJobsTest {
 		assertEquals(before + signRule("score"), after);
 		assertEquals(LocalDate.now().toString(), me.path("lastSign").asText());
 		assertEquals(String.valueOf(after), text(R.id.tv_vip_score));
-		// the make-up offer: the seven missed days' points, and the streak they make with today
-		assertEquals(host.top().getString(R.string.text_score_trans_signin, 70, 8), text(R.id.text_score_trans_signin));
+		// the make-up offer and its dialog: the seven missed days' points, and the streak in days they make with today
+		assertEquals("可用70积分补签，补签后连续签到8天", text(R.id.text_score_trans_signin));
+		ui.tap(R.id.btn_signin);
+		assertTrue(host.texts().toString(),
+				host.texts().contains("补签需要消耗70积分（补签后连续签到8天），是否补签？"));
+		ui.tap("取消");
 
 		// the history marks today signed, yesterday not
 		ui.tap(R.id.btn_header_right_0);

@@ -50,6 +50,8 @@ public class ApiServer {
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final List<String> seg = new ArrayList<String>();
 		public JsonNode json;
+		/** Headers the answer carries besides its type and length (Set-Cookie; Location makes it a redirect). */
+		public final Map<String, String> answer = new LinkedHashMap<String, String>();
 
 		public String p(String name) {
 			return params.get(name);
@@ -364,8 +366,8 @@ public class ApiServer {
 		int code = 200;
 		String type = "application/json; charset=UTF-8";
 		byte[] body;
+		Req r = new Req();
 		try {
-			Req r = new Req();
 			r.method = method;
 			r.headers.putAll(headers);
 			URI uri = URI.create(target.replace(" ", "%20").replace("|", "%7C"));
@@ -385,7 +387,11 @@ public class ApiServer {
 			} else {
 				body = (res instanceof String ? (String) res : Store.JSON.writeValueAsString(res))
 						.getBytes(StandardCharsets.UTF_8);
+				if (res instanceof String && ((String) res).startsWith("<html"))
+					type = "text/html; charset=UTF-8";
 			}
+			if (r.answer.containsKey("Location"))
+				code = 302;
 		} catch (Status st) {
 			code = st.code;
 			body = ("{\"result\":1,\"code\":1,\"message\":" + Store.JSON.writeValueAsString(st.getMessage()) + "}")
@@ -395,8 +401,11 @@ public class ApiServer {
 			code = 500;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		String head = "HTTP/1.1 " + code + (code < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type
-				+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+		String head = "HTTP/1.1 " + code + (code < 300 ? " OK" : code < 400 ? " Found" : " Error") + "\r\nContent-Type: "
+				+ type + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n";
+		for (Map.Entry<String, String> h : r.answer.entrySet())
+			head += h.getKey() + ": " + h.getValue() + "\r\n";
+		head += "\r\n";
 		if (Boolean.getBoolean("apiserver.log"))
 			System.err.println("apiserver: " + method + " " + target + " -> " + code + " " + body.length + "B");
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));

@@ -181,18 +181,27 @@ public class Store {
 
 	// ---- users ----
 
-	/** Sets the user of this request: the token's user, else the anonymous user of the device. */
+	/**
+	 * Sets the user of this request: the token's user (its header, or a web page's cookie), else the user that the
+	 * device signed in as on the SNS sign-in service's page, else the device's anonymous user.
+	 */
 	void current(ApiServer.Req r) {
 		req = r;
 		me = null;
 		String token = r.header("token");
+		if (token == null && r.header("cookie") != null)
+			for (String c : r.header("cookie").split(";\\s*"))
+				if (c.startsWith("token="))
+					token = c.substring(6);
 		if (token != null && !token.isEmpty()) {
 			String uid = s(obj("tokens"), token);
 			me = find("users", "userId", uid);
 		}
 		if (me == null) {
 			String device = r.header("device") == null ? "unknown" : r.header("device");
-			me = find("users", "device", device);
+			me = find("users", "userId", s(obj("devices"), device));
+			if (me == null)
+				me = find("users", "device", device);
 			if (me == null) {
 				me = o("userId", newId(), "device", device, "anonymous", 1, "createTime", now());
 				me.put("name", "游客" + s(me, "userId"));

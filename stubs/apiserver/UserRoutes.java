@@ -45,6 +45,7 @@ class UserRoutes {
 			return AppRoutes.startup(st, r.p("p", "user"), st.login(u));
 		});
 		s.on("www/login/logout", r -> {
+			st.obj("devices").remove(r.header("device"));
 			st.me = anonymousOf(st, r.header("device"));
 			return AppRoutes.startup(st, r.p("p", "user"), st.login(st.me));
 		});
@@ -112,6 +113,10 @@ class UserRoutes {
 			ObjectNode u = r.p("targetId") != null && other != null ? other : st.me();
 			if (other != null && other != u)
 				return fail(2, "该手机号已绑定其他账号");
+			// an SNS log-in's new account (targetId) is bound to the phone's user
+			ObjectNode account = st.find("snsAccounts", "id", r.p("targetId"));
+			if (account != null)
+				u.with("bindings").put(s(account, "vendor"), s(account, "id"));
 			u.put("phone", r.p("phone"));
 			u.remove("device");
 			u.put("anonymous", 0);
@@ -157,6 +162,39 @@ class UserRoutes {
 			}
 			// the app binds a phone later, from the profile
 			return o("token", st.login(u), "me", me(st, u, true), "needBindPhone", false);
+		});
+		// the SNS sign-in service's page (a plain form, no OAuth): the account's name binds it to the signed-in user
+		// (the page's cookie names him), or with uid (the device) signs in with it; it ends at auth/1, or auth/0
+		// naming the result (10: bound to another user; 11: a new account, to bind to a phone, targetId)
+		s.on("www/auth/connect/*", r -> {
+			String vendor = r.seg.get(0), name = r.p("name");
+			if (name == null) {
+				if (r.header("token") != null)
+					r.answer.put("Set-Cookie", "token=" + r.header("token") + "; Path=/");
+				return "<html><head><meta charset=\"utf-8\"/><title>" + s(st.need("vendors", "id", vendor), "name")
+						+ "授权</title></head><body><form method=\"post\">账号 <input name=\"name\"/>"
+						+ "<input type=\"submit\" value=\"授权\"/></form></body></html>";
+			}
+			List<ObjectNode> known = st.all("snsAccounts",
+					a -> vendor.equals(s(a, "vendor")) && name.equals(s(a, "name")));
+			if (known.isEmpty())
+				known.add(st.list("snsAccounts").addObject().put("id", st.newId()).put("vendor", vendor).put("name", name));
+			String id = s(known.get(0), "id");
+			List<ObjectNode> owners = st.all("users", u -> id.equals(s(u.get("bindings"), vendor)));
+			ObjectNode owner = owners.isEmpty() ? null : owners.get(0);
+			String to;
+			if (r.p("uid") == null) {
+				if (owner == null)
+					st.me().with("bindings").put(vendor, id);
+				to = owner == null || owner == st.me() ? "auth/1" : "auth/0?result=10";
+			} else if (owner != null) {
+				st.obj("devices").put(r.p("uid"), s(owner, "userId"));
+				to = "auth/1";
+			} else {
+				to = "auth/0?result=11&targetId=" + id;
+			}
+			r.answer.put("Location", "http://www.appsite.example/" + to);
+			return null;
 		});
 		s.on("www/api/unbind", r -> {
 			st.me().with("bindings").remove(r.p("target"));

@@ -17,7 +17,9 @@ import com.dormevio.zhiyue.android.view.activity.JsApiController;
 
 /**
  * The app's web view: JavaScript on, and the page's calls to {@code ZhiyueUrl.jsapi()} run the
- * app's JS APIs (JsApiController) instead of loading. Phone and other non-web links open outside.
+ * app's JS APIs (JsApiController) instead of loading; an authorization page that ends at
+ * {@code ZhiyueUrl.auth1()} or {@code auth0()} ends the screen with its result. Phone and other
+ * non-web links open outside.
  */
 public class JsWebView extends WebView {
 	private JsApiController jsApiController;
@@ -32,6 +34,17 @@ public class JsWebView extends WebView {
 				if (view instanceof JsWebView) {
 					((JsWebView) view).getJsApiController().runJsApiUrl(url.replace(ZhiyueUrl.jsapi() + "/", ""));
 				}
+				return true;
+			}
+			// 授权页的终点：auth/1 成功；auth/0 的 result 是结果码（10 账号已被绑定，11 需绑定手机，
+			// 带 targetId），没有则为取消
+			if (url.startsWith(ZhiyueUrl.auth1()) || url.startsWith(ZhiyueUrl.auth0())) {
+				Uri uri = Uri.parse(url);
+				String result = url.startsWith(ZhiyueUrl.auth1()) ? "" + Activity.RESULT_OK : uri.getQueryParameter("result");
+				Activity activity = (Activity) view.getContext();
+				activity.setResult(result == null ? Activity.RESULT_CANCELED : Integer.parseInt(result),
+						new Intent().putExtra(BrowserBase.TARGET_ID, uri.getQueryParameter("targetId")));
+				activity.finish();
 				return true;
 			}
 			if (url.startsWith("http://") || url.startsWith("https://")) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.DateUtils;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.LoginHelpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.OtherUserInfoActivity;
@@ -35,11 +37,17 @@ import com.dormevio.zhiyue.android.view.activity.vip.VipRegisterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipScoreMallActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipSignInActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipSigninHistoryctivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipSnsLoginBindPhonePasswordActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipSnsLoginBindPhoneVerifyActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tencent.mm.sdk.openapi.WeChatApp;
 import com.tencent.tauth.QQApp;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,6 +244,41 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void weiboSignInOfANewAccountBindsAPhoneThenSignsItsUserIn() throws Exception {
+		launch();
+		ui.tap("我的");
+		ui.tap("新浪微博登录");
+		authorize(host, "微博小王");
+		// a new account: a phone is bound with an SMS code, then a password and nickname make its user
+		assertEquals(VipSnsLoginBindPhoneVerifyActivity.class, host.top().getClass());
+		String phone = "13900000008";
+		ui.type(R.id.phone_num_new, phone);
+		ui.tap(R.id.lay_verify_send);
+		ui.type(R.id.input_verify_code, host.server.lastSmsCode(phone));
+		ui.tap(R.id.btn_phone_verify);
+		assertEquals(VipSnsLoginBindPhonePasswordActivity.class, host.top().getClass());
+		ui.type(R.id.et_vslbpp_nickname, "微博小王");
+		ui.type(R.id.input_reset_password, "pw8888");
+		ui.tap(R.id.btn_vslbpp_next);
+		fillProfile("小王", R.id.rb_veui_gender_boy);
+		until("my page", () -> "小王".equals(text(R.id.header_title)));
+		ObjectNode bound = boundTo("1", host.server.store.find("snsAccounts", "name", "微博小王").path("id").asText());
+		assertNotNull("the account bound to the phone's user", bound);
+		assertEquals(phone, bound.path("phone").asText());
+		assertEquals("pw8888", bound.path("password").asText());
+
+		// logged out, the bound account signs its user in at once
+		ui.tap(R.id.header_setting);
+		ui.tap(R.id.tv_slh);
+		ui.tap("退出登录");
+		until("logged out", () -> ui.text("小王") == null && ui.id(R.id.btn_login_in_fragment) != null);
+		ui.tap("我的");
+		ui.tap("新浪微博登录");
+		authorize(host, "微博小王");
+		until("my page", () -> "小王".equals(text(R.id.header_title)));
+	}
+
+	@Test
 	public void profileEditsReachTheServerAndShowAfter() throws Exception {
 		launch();
 		logIn(PHONE, PASSWORD);
@@ -387,6 +430,30 @@ public class AccountJobsTest {
 		ui = new Ui(host);
 	}
 
+	/**
+	 * Plays the in-app browser's web view on the SNS sign-in service's page (Robolectric's loads none): fetches the
+	 * URL the browser was started with (and its headers), submits the page's form (to the page's URL, with the
+	 * page's cookie) with this account's name, and hands the redirect to the client the browser set.
+	 */
+	static void authorize(AppHost host, String account) throws Exception {
+		assertEquals(InternalBrowser.class, host.top().getClass());
+		WebView web = host.top().findViewById(R.id.inter_web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		shadowOf(web).getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(url + " " + html, html.contains("<form method=\"post\">") && html.contains("name=\"name\""));
+		HttpURLConnection submit = (HttpURLConnection) new URL(url).openConnection();
+		submit.setInstanceFollowRedirects(false);
+		if (page.getHeaderField("Set-Cookie") != null)
+			submit.setRequestProperty("Cookie", page.getHeaderField("Set-Cookie").split(";")[0]);
+		submit.setDoOutput(true);
+		submit.getOutputStream().write(("name=" + URLEncoder.encode(account, "UTF-8")).getBytes("UTF-8"));
+		assertEquals(302, submit.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.getHeaderField("Location"));
+		host.settle(30000);
+	}
+
 	/** Logs in on the 我的 tab's log-in page (opening it when it isn't shown). */
 	void logIn(String phone, String password) throws Exception {
 		if (ui.id(R.id.btn_login_in_fragment) == null || !ui.id(R.id.btn_login_in_fragment).isShown())
@@ -421,7 +488,7 @@ public class AccountJobsTest {
 		return boundTo("5", openId);
 	}
 
-	/** The account bound to this vendor's (5 WeChat, 4 QQ) open id. */
+	/** The account bound to this vendor's (5 WeChat, 4 QQ, 1 新浪微博) open id (新浪微博: its account's id). */
 	ObjectNode boundTo(String vendor, String openId) {
 		for (ObjectNode u : host.server.store.all("users", null))
 			if (openId.equals(u.path("bindings").path(vendor).asText()))

@@ -32,6 +32,7 @@ import com.dormevio.zhiyue.android.view.activity.vip.account.RemainingListActivi
 import com.dormevio.zhiyue.android.view.activity.vip.account.VipAccountCardBindActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.account.VipAccountWithdrawApplyActivity;
 import com.dormevio.zhiyue.android.view.activity.qrscan.QrScanActivity;
+import com.dormevio.zhiyue.android.view.activity.setting.SettingSNSConnectionActivity;
 import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
 import com.dormevio.zhiyue.android.view.activity.square.SquareSplashActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
@@ -248,6 +249,47 @@ public class OtherJobsTest {
 
 		ui.tap(R.id.btn_header_right_0);
 		assertTrue(host.texts().toString(), host.texts().contains("v 1.0"));
+	}
+
+	/**
+	 * Job 23: 新浪微博 is bound from the settings' auto-share through its sign-in service's page (an account that
+	 * another user bound is refused), an article shared to it goes through the server, and the profile unbinds it.
+	 */
+	@Test
+	public void weiboBoundInTheSettingsIsSharedToThenUnbound() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.header_setting);
+		ui.tap("赞过的文章自动分享");
+		ui.tap("立即绑定");
+		assertEquals(SettingSNSConnectionActivity.class, host.top().getClass());
+		host.tap(weibo(R.id.sns_list));
+		AccountJobsTest.authorize(host, "晓红的微博");
+		assertTrue(host.texts().toString(), host.texts().contains("您的账号已在其他设备上登录"));
+		ui.tap("取消");
+		host.tap(weibo(R.id.sns_list));
+		AccountJobsTest.authorize(host, "小明的微博");
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(host.server.store.find("snsAccounts", "name", "小明的微博").path("id").asText(),
+				host.server.store.userByPhone(PHONE).path("bindings").path("1").asText());
+
+		host.back();
+		ui.tap("首页");
+		ui.tap("西湖边新开了一条夜跑步道");
+		ui.tap(R.id.header_share);
+		ui.tap("新浪微博");
+		assertEquals("已分享到新浪微博", ShadowToast.getTextOfLatestToast());
+		List<ObjectNode> shares = host.server.store.all("shares", null);
+		assertEquals(shares.toString(), "1", shares.get(shares.size() - 1).path("target").asText());
+		assertEquals("10001", shares.get(shares.size() - 1).path("userId").asText());
+
+		host.back();
+		ui.tap("我的");
+		ui.tap(R.id.user_avatar);
+		assertEquals("解除绑定", String.valueOf(((TextView) weibo(R.id.profile_info_sns_list)).getText()));
+		host.tap(weibo(R.id.profile_info_sns_list));
+		assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.server.store.userByPhone(PHONE).path("bindings").has("1"));
 	}
 
 	/** Job 23: a newer version at the server is offered with its notes; 立即安装 downloads it for the installer. */
@@ -474,6 +516,17 @@ public class OtherJobsTest {
 	String text(int id) {
 		View v = host.top().findViewById(id);
 		return v == null ? null : String.valueOf(((TextView) v).getText());
+	}
+
+	/** The button (绑定 or 解除绑定) of the 新浪微博 row of a list of SNS accounts. */
+	View weibo(int list) {
+		ListView l = ui.id(list);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View row = l.getAdapter().getView(i, null, l);
+			if ("新浪微博".equals(String.valueOf(((TextView) row.findViewById(R.id.sns_name)).getText())))
+				return row.findViewById(R.id.sns_bind);
+		}
+		return null;
 	}
 
 	/** Types into a field of the dialog over the screen. */

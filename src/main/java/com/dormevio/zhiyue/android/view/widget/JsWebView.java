@@ -36,13 +36,14 @@ public class JsWebView extends WebView {
 				}
 				return true;
 			}
-			// 授权页的终点：auth/1 成功；auth/0 的 result 是结果码（10 账号已被绑定，11 需绑定手机，
-			// 带 targetId），没有则为取消
+			// An authorization page ends at auth/1 (done) or auth/0, whose result names the outcome (10: the
+			// account is bound to another user; 11: bind a phone, with targetId); none means cancelled.
 			if (url.startsWith(ZhiyueUrl.auth1()) || url.startsWith(ZhiyueUrl.auth0())) {
 				Uri uri = Uri.parse(url);
-				String result = url.startsWith(ZhiyueUrl.auth1()) ? "" + Activity.RESULT_OK : uri.getQueryParameter("result");
+				String result = uri.getQueryParameter("result");
 				Activity activity = (Activity) view.getContext();
-				activity.setResult(result == null ? Activity.RESULT_CANCELED : Integer.parseInt(result),
+				activity.setResult(url.startsWith(ZhiyueUrl.auth1()) ? Activity.RESULT_OK
+						: result == null ? Activity.RESULT_CANCELED : Integer.parseInt(result),
 						new Intent().putExtra(BrowserBase.TARGET_ID, uri.getQueryParameter("targetId")));
 				activity.finish();
 				return true;

@@ -147,9 +147,7 @@ class UserRoutes {
 		// ---- SNS binding, WeChat's OAuth API ----
 		s.on("www/api/user/bind", r -> {
 			String provider = r.p("provider"), openId = r.p("openId");
-			ObjectNode u = null;
-			for (ObjectNode x : st.all("users", x -> openId != null && openId.equals(s(x.with("bindings"), provider))))
-				u = x;
+			ObjectNode u = boundUser(st, provider, openId);
 			if (u == null) {
 				u = st.me();
 				if (st.anonymous()) {
@@ -180,8 +178,7 @@ class UserRoutes {
 			if (known.isEmpty())
 				known.add(st.list("snsAccounts").addObject().put("id", st.newId()).put("vendor", vendor).put("name", name));
 			String id = s(known.get(0), "id");
-			List<ObjectNode> owners = st.all("users", u -> id.equals(s(u.get("bindings"), vendor)));
-			ObjectNode owner = owners.isEmpty() ? null : owners.get(0);
+			ObjectNode owner = boundUser(st, vendor, id);
 			String to;
 			if (r.p("uid") == null) {
 				if (owner == null)
@@ -550,6 +547,12 @@ class UserRoutes {
 		v.put("anonymous", u.path("anonymous").asInt() == 1);
 		v.remove("blocked");
 		return v;
+	}
+
+	/** The user that this vendor's account (its open id) is bound to, or null. */
+	static ObjectNode boundUser(Store st, String vendor, String account) {
+		List<ObjectNode> owners = st.all("users", u -> account != null && account.equals(s(u.with("bindings"), vendor)));
+		return owners.isEmpty() ? null : owners.get(0);
 	}
 
 	static ObjectNode anonymousOf(Store st, String device) {

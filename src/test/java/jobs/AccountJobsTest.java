@@ -169,10 +169,7 @@ public class AccountJobsTest {
 		assertEquals(LoginHelpActivity.class, host.top().getClass());
 		ui.tap(R.id.btn_alh_reset_pw);
 		assertEquals(VipForgetPasswordActivity.class, host.top().getClass());
-		ui.type(R.id.phone_num_new, phone);
-		ui.tap(R.id.lay_verify_send);
-		ui.type(R.id.input_verify_code, host.server.lastSmsCode(phone));
-		ui.tap(R.id.btn_phone_verify);
+		verifyPhone(phone);
 		ui.type(R.id.input_reset_password, "reset1");
 		ui.tap(R.id.btn_finish);
 		assertEquals("reset1", account(phone).path("password").asText());
@@ -219,10 +216,7 @@ public class AccountJobsTest {
 		ui.tap(R.id.phone_root);
 		assertEquals(VipBindPhoneActivity.class, host.top().getClass());
 		String phone = "13900000007";
-		ui.type(R.id.phone_num_new, phone);
-		ui.tap(R.id.lay_verify_send);
-		ui.type(R.id.input_verify_code, host.server.lastSmsCode(phone));
-		ui.tap(R.id.btn_phone_verify);
+		verifyPhone(phone);
 		until("back on the profile", () -> host.top() instanceof VipInfoActivityV2);
 		assertEquals(phone, bound.path("phone").asText());
 		assertEquals(phone, text(R.id.phone_num));
@@ -252,10 +246,7 @@ public class AccountJobsTest {
 		// a new account: a phone is bound with an SMS code, then a password and nickname make its user
 		assertEquals(VipSnsLoginBindPhoneVerifyActivity.class, host.top().getClass());
 		String phone = "13900000008";
-		ui.type(R.id.phone_num_new, phone);
-		ui.tap(R.id.lay_verify_send);
-		ui.type(R.id.input_verify_code, host.server.lastSmsCode(phone));
-		ui.tap(R.id.btn_phone_verify);
+		verifyPhone(phone);
 		assertEquals(VipSnsLoginBindPhonePasswordActivity.class, host.top().getClass());
 		ui.type(R.id.et_vslbpp_nickname, "微博小王");
 		ui.type(R.id.input_reset_password, "pw8888");
@@ -456,6 +447,14 @@ public class AccountJobsTest {
 		assertEquals(302, submit.getResponseCode());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.getHeaderField("Location"));
 		host.settle(30000);
+	}
+
+	/** Verifies a phone on the screen shown (its number, the SMS code the server sent it, 验证). */
+	void verifyPhone(String phone) throws Exception {
+		ui.type(R.id.phone_num_new, phone);
+		ui.tap(R.id.lay_verify_send);
+		ui.type(R.id.input_verify_code, host.server.lastSmsCode(phone));
+		ui.tap(R.id.btn_phone_verify);
 	}
 
 	/** Logs in on the 我的 tab's log-in page (opening it when it isn't shown). */

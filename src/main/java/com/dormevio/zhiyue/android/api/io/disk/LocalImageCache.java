@@ -34,6 +34,9 @@ public class LocalImageCache {
 			return null;
 		}
 		File target = new File(imageDir, source.getName());
+		if (!target.getAbsolutePath().equals(source.getAbsolutePath())) {
+			target = new File(imageDir, Integer.toHexString(source.getAbsolutePath().hashCode()) + "_" + source.getName());
+		}
 		if (target.getAbsolutePath().equals(source.getAbsolutePath())
 				|| (target.exists() && target.length() == source.length())) {
 			return target.getAbsolutePath();

@@ -1133,7 +1133,7 @@ public class HttpParamFactory {
 
 	public static List<NameValuePair> buildAppSearch(String keyword,
 			String offset) {
-		return build(PARAM_KEYWORD, keyword);
+		return build(PARAM_KEYWORD, keyword, PARAM_OFFSET, offset);
 	}
 
 	public static List<NameValuePair> buildSearch(String keyword,

@@ -3001,7 +3001,7 @@ public class ZhiyueService {
     }
 
     public ActionMessage updataServiceProduct(String product_id, String json) throws HttpException, DataParserException {
-        String d = contentFetcher.uploadJson(ZhiyueUrl.serviceProductsUrl(product_id), json, true);
+        String d = contentFetcher.uploadJson(ZhiyueUrl.serviceProductsUrl(product_id), json, false);
         return StringUtils.isBlank(d) ? null : metaParser.toActionMessage(d);
     }
 

@@ -2238,7 +2238,7 @@ public class ZhiyueUrl {
     	if (!StringUtils.isNotBlank(url) || url.length() <= MIN_URL_LENGTH) {
     		return "";
     	}
-    	int begin = url.indexOf("/", MIN_URL_LENGTH);
+    	int begin = url.indexOf("/", Math.max(MIN_URL_LENGTH, url.indexOf("://") + 3));
     	if (begin == -1 || begin >= url.length()) {
     		return "";
     	}

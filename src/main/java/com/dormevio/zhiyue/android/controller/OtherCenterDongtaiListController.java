@@ -221,6 +221,9 @@ public class OtherCenterDongtaiListController {
                         @Override
                         public void onClick(View v) {
 
+                            if (finalArticle == null) {
+                                return;
+                            }
                             new AgreeController(activity, zhiyueModel, null, new AgreeController.AgreeCallback() {
                                 @Override
                                 public void onBegin() {
@@ -312,6 +315,9 @@ public class OtherCenterDongtaiListController {
 
                             // Articles of category 7 are shared through the grab share info, and
                             // all others through the article share info.
+                            if (finalArticle1 == null) {
+                                return;
+                            }
                             switch (finalArticle1.getCat()) {
                                 case 7:
                                     shareGrab(finalArticle1);

@@ -167,8 +167,9 @@ public class ServiceAddrsController {
 			holder.tvCustomTel.setText(customTell);
 			holder.tvCustomAddr.setText(spliceAddr(zone, city, district,
 					address));
-			// Runs before this bind replaces the checkbox listener. On a recycled row, any
-			// listener left from an earlier bind is still attached here.
+			// Runs before this bind sets the checkbox listener. Any listener left from an
+			// earlier bind on a recycled row is removed first, so this does not fire it.
+			holder.cbDefault.setOnCheckedChangeListener(null);
 			holder.cbDefault.setChecked(isDefault);
 			if (isDefault) {
 				holder.tvTagDefault.setVisibility(View.VISIBLE);

@@ -506,8 +506,8 @@ public class ServiceListController {
 	
 	
 	/**
-	 * Same empty handling as the first page: a later page that comes back empty also sets the
-	 * no-data state and shows the activity's empty view.
+	 * A load more that brings back no list (it failed, or the held list was dropped meanwhile)
+	 * keeps the already loaded items and only removes the load-more footer.
 	 */
 	private void loadMyProductsMore(){
 		task.loadMoreProducts(new GenericAsyncTask.Callback<ProductMetas>() {
@@ -517,8 +517,7 @@ public class ServiceListController {
 					int fromCache) {
 				controller.destoryLoading();
 				if (result == null || result.getData() == null || result.getData().size() == 0 || result.getPage() == null) {
-					controller.setNoData("暂时没有数据");
-					activity.showEmpty();
+					controller.resetFooter(false);
 					return;
 				}
 				controller.setData(result.getData());

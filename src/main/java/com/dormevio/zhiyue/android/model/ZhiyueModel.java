@@ -734,7 +734,7 @@ public class ZhiyueModel {
 	
 	/**
 	 * Unlike the overload above, this one takes the write lock before loading the resource, so
-	 * both locks are held at once. It also returns the fetched value without caching it in
+	 * both locks are held at once when appId is this app's. It also returns the fetched value without caching it in
 	 * buildParam, because appId here may belong to a different app.
 	 */
 	public BuildParam loadBuildParam(ExcuteType type, String appId)
@@ -743,7 +743,11 @@ public class ZhiyueModel {
 		try {
 			rwBuildParamLocker.writeLock().lock();
 			try {
-				loadAppResource(type, appId);
+				if (StringUtils.equals(appId, this.appId)) {
+					loadAppResource(type, appId);
+				} else {
+					api.appResource(type, appId);
+				}
 			} catch (Exception e) {
 			}
 			return api.buildParam(type, appId);

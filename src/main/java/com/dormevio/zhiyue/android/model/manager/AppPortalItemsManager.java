@@ -80,9 +80,10 @@ public class AppPortalItemsManager {
 				ClipItemPage clipItemPage = api.getAppPortalItems(ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST,
 						"0", asPoints, onlyImageRich);
 				appendAppPortalItems(clipItemPage);
-				// getAds() is called without a null check on clipItemPage. A null page would throw
-				// here, even though appendAppPortalItems tolerates null.
-				setAds(clipItemPage.getAds());
+				// getAds() is only read from a non-null page, as appendAppPortalItems also
+				// tolerates null.
+				if (clipItemPage != null)
+					setAds(clipItemPage.getAds());
 			}
 			return appPortalItems;
 		}

@@ -63,8 +63,12 @@ public class OrderProductManager {
 			return 0;
 		}
 		synchronized (this) {
-			base.getItems().addAll(page.getItems());
-			base.setNext(page.getNext());
+			if (base.getItems() == null) {
+				products.put(key, page);
+			} else {
+				base.getItems().addAll(page.getItems());
+				base.setNext(page.getNext());
+			}
 			return page.getItems().size();
 		}
 	}

@@ -64,7 +64,7 @@ public class OtherCenterCommentsManager {
                 // Re-read under the write lock to pick up changes made during the request; the
                 // lock is reentrant, so getComments can take the read lock here.
                 prevComm = this.getComments(userId);
-                if(comm != null) {
+                if(comm != null && prevComm != null) {
                     prevComm.addAll(comm);
                     this.putComments(userId, prevComm);
                 }

@@ -82,7 +82,7 @@ public class OtherCenterDongtaiManager {
                 // Re-reads the cache under the lock so the new page is appended to the latest
                 // stored list.
                 preUserPosts = getPosts(userId);
-                if (curUserPosts != null) {
+                if (curUserPosts != null && preUserPosts != null) {
                     preUserPosts.getItems().addAll(curUserPosts.getItems());
                     preUserPosts.setNext(curUserPosts.getNext());
                     putPosts(userId,preUserPosts);

@@ -57,15 +57,23 @@ public class OtherCenterLikeManager {
             DataParserException, NetworkUnusableException, IOException {
         ClipItemPage preMyLike = getLike(userId);
         if (preMyLike!=null&&preMyLike.getArticles()!=null&&preMyLike.getArticles().size()>0) {
+            String requestedNext = preMyLike.getNext();
             ClipItemPage curMyLike = api.getUserLiked(userId,
-                    preMyLike.getNext(), ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST,originalSrc);
-            // Re-reads the cache after the network call. The read and the later put each lock
-            // separately, so the append is not atomic across threads.
-            preMyLike = getLike(userId);
-            if (curMyLike != null &&curMyLike.getArticles()!=null) {
-                preMyLike.getArticles().addAll(curMyLike.getArticles());
-                preMyLike.setNext(curMyLike.getNext());
-                putLike(userId,preMyLike);
+                    requestedNext, ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST,originalSrc);
+            // Re-reads the cache after the network call and appends under the write lock, only
+            // when the cached page still ends where this request started.
+            rwLocker.writeLock().lock();
+            try {
+                preMyLike = getLike(userId);
+                if (preMyLike != null && preMyLike.getArticles() != null
+                        && (requestedNext == null ? preMyLike.getNext() == null : requestedNext.equals(preMyLike.getNext()))
+                        && curMyLike != null &&curMyLike.getArticles()!=null) {
+                    preMyLike.getArticles().addAll(curMyLike.getArticles());
+                    preMyLike.setNext(curMyLike.getNext());
+                    putLike(userId,preMyLike);
+                }
+            } finally {
+                rwLocker.writeLock().unlock();
             }
         }else {
             loadLikeNew(userId,count,originalSrc);

@@ -154,6 +154,13 @@ public class PortalAppsManager {
 
     public synchronized BookmarkApps getBookmarkApps() {
         if (bookmarkApps == null) {
+            try {
+                bookmarkApps = api.loadBookmarks(ContentProviderTemplateMethod.ExcuteType.LOCAL);
+            } catch (Exception e) {
+                Log.d(TAG, "read bookmarks failed: " + e.getMessage());
+            }
+        }
+        if (bookmarkApps == null) {
             bookmarkApps = new BookmarkApps();
         }
         if (bookmarkApps.getItems() == null) {

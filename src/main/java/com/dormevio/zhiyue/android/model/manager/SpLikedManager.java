@@ -20,6 +20,7 @@ public class SpLikedManager {
 
 	final ZhiyueApi api;
 	SpItemList items;
+	boolean stale;
 
 	public SpLikedManager(ZhiyueApi api) {
 		this.api = api;
@@ -35,11 +36,18 @@ public class SpLikedManager {
 
 	public SpItemList loadNew(boolean force) throws DataParserException, HttpException, NetworkUnusableException,
 			IOException {
-		SpItemList page = api.getSpLikedList(force ? ContentProviderTemplateMethod.ExcuteType.REMOTE
+		boolean remote;
+		synchronized (this) {
+			remote = force || stale;
+		}
+		SpItemList page = api.getSpLikedList(remote ? ContentProviderTemplateMethod.ExcuteType.REMOTE
 				: ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST, "0");
 		synchronized (this) {
 			if (page != null) {
 				items = page;
+				if (remote) {
+					stale = false;
+				}
 			}
 			return items;
 		}
@@ -88,5 +96,6 @@ public class SpLikedManager {
 	 */
 	public synchronized void invalidate() {
 		items = null;
+		stale = true;
 	}
 }

@@ -171,7 +171,7 @@ public class UserManager {
             }
 
             // Uses this.user, which stays the previous user when the response carries no profile.
-            if (!this.user.isAnonymous()) {
+            if (this.user != null && !this.user.isAnonymous()) {
                 if (StringUtils.isNotBlank(this.user.getImToken())) {
                     RongCloudWrapper.connect(this.user.getImToken(), this.user, new RongCloudWrapper.ConnectCallback() {
                         @Override

@@ -485,6 +485,7 @@ public class ArticleMeta implements Serializable {
 
         this.showType = showType;
         this.shareUrl = shareUrl;
+        this.type = type;
         this.href = href;
         this.share = share;
         this.pin = pin;

@@ -38,6 +38,7 @@ public class CardLink extends Link<CardMeta> {
 
 	public CardLink(String id, List<CardMeta> cardMetas, String next) {
 		this.id = id;
+		this.next = next;
 		append(cardMetas);
 	}
 
@@ -160,9 +161,11 @@ public class CardLink extends Link<CardMeta> {
 				// to the next node.
 				if (cardMeta.size() == 0) {
 					LinkNode<CardMeta> preNode = node.getPre(), nextNode = node.getNext();
-					if (preNode == null)
+					if (preNode == null) {
 						head = nextNode;
-					else {
+						if (nextNode != null)
+							nextNode.setPre(null);
+					} else {
 						preNode.setNext(nextNode);
 						if (nextNode != null)
 							nextNode.setPre(preNode);

@@ -337,6 +337,15 @@ public class ClipMeta implements Serializable {
 		);
 	}
 
+	@Override
+	public int hashCode() {
+		// Built only from int fields that equals compares directly, so equal clips hash alike.
+		int result = type;
+		result = 31 * result + showOrder;
+		result = 31 * result + template;
+		return result;
+	}
+
 	private boolean tagsEqual(ClipMeta that) {
 		final List<ClipMeta.Tag> thatTags = that.getTags();
 

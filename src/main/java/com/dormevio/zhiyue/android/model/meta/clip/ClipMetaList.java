@@ -206,7 +206,7 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 
 		// Throws ClassCastException for non-ClipMetaList arguments and NullPointerException for
 		// null. Matching counts plus containment in one direction, so lists with duplicates can
-		// compare equal while differing; hashCode is not overridden to match.
+		// compare equal while differing; hashCode uses only the counts to match.
 		ClipMetaList another = (ClipMetaList) obj;
 
 		// 判断 size
@@ -238,6 +238,11 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return (size() * 31 + moreClip.size()) * 31 + fixClip.size();
 	}
 
 	public boolean inMore(String id) {

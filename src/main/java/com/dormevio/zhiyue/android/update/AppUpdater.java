@@ -305,6 +305,12 @@ public class AppUpdater {
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            setDownloading(false);
+        }
+
+        @Override
         protected void onPostExecute(DownloadResult result) {
             super.onPostExecute(result);
             setDownloading(false);

@@ -12,6 +12,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,7 @@ public abstract class ImageWorker {
 		final Callback callback;
 		ImageWorker worker;
 		LoadTask task;
+		View.OnAttachStateChangeListener pin;
 
 		public ImageQuery(String key, int width, int height, int rotate, boolean cropped, ImageView imageView,
 				Callback callback) {
@@ -130,8 +132,37 @@ public abstract class ImageWorker {
 	/**
 	 * 每个ImageView当前的请求；被回收过的ImageView记在recycled里，以便重新加载
 	 */
-	private static final Map<ImageView, ImageQuery> current = new WeakHashMap<ImageView, ImageQuery>();
-	private static final Map<ImageView, ImageQuery> recycled = new WeakHashMap<ImageView, ImageQuery>();
+	private static final Map<ImageView, WeakReference<ImageQuery>> current = new WeakHashMap<ImageView, WeakReference<ImageQuery>>();
+	private static final Map<ImageView, WeakReference<ImageQuery>> recycled = new WeakHashMap<ImageView, WeakReference<ImageQuery>>();
+
+	private static ImageQuery deref(WeakReference<ImageQuery> ref) {
+		return ref == null ? null : ref.get();
+	}
+
+	private static void pin(final ImageQuery query) {
+		if (query.pin != null) {
+			return;
+		}
+		query.pin = new View.OnAttachStateChangeListener() {
+			final ImageQuery held = query;
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+			}
+		};
+		query.imageView.addOnAttachStateChangeListener(query.pin);
+	}
+
+	private static void unpin(ImageQuery query) {
+		if (query != null && query.pin != null) {
+			query.imageView.removeOnAttachStateChangeListener(query.pin);
+			query.pin = null;
+		}
+	}
 
 	protected final Context context;
 	private final List<LoadTask> tasks = new ArrayList<LoadTask>();
@@ -170,7 +201,7 @@ public abstract class ImageWorker {
 
 	boolean isCurrent(ImageView imageView, ImageQuery query) {
 		synchronized (current) {
-			return current.get(imageView) == query;
+			return deref(current.get(imageView)) == query;
 		}
 	}
 
@@ -181,12 +212,20 @@ public abstract class ImageWorker {
 		query.worker = this;
 		if (query.imageView != null) {
 			ImageQuery old;
+			ImageQuery stale;
 			synchronized (current) {
-				old = current.put(query.imageView, query);
+				old = deref(current.put(query.imageView, new WeakReference<ImageQuery>(query)));
 			}
 			synchronized (recycled) {
-				recycled.remove(query.imageView);
+				stale = deref(recycled.remove(query.imageView));
 			}
+			if (old != query) {
+				unpin(old);
+			}
+			if (stale != query) {
+				unpin(stale);
+			}
+			pin(query);
 			if (old != null && old.task != null && old != query) {
 				old.task.cancel(true);
 			}
@@ -284,14 +323,14 @@ public abstract class ImageWorker {
 		}
 		ImageQuery query;
 		synchronized (current) {
-			query = current.remove(imageView);
+			query = deref(current.remove(imageView));
 		}
 		if (query != null) {
 			if (query.task != null) {
 				query.task.cancel(true);
 			}
 			synchronized (recycled) {
-				recycled.put(imageView, query);
+				recycled.put(imageView, new WeakReference<ImageQuery>(query));
 			}
 		}
 		imageView.setImageDrawable(null);
@@ -318,8 +357,9 @@ public abstract class ImageWorker {
 		for (ImageView imageView : imageViews) {
 			ImageQuery query;
 			synchronized (recycled) {
-				query = recycled.remove(imageView);
+				query = deref(recycled.remove(imageView));
 			}
+			unpin(query);
 			if (query != null && query.worker != null) {
 				found = true;
 				ImageQuery again = new ImageQuery(query.key, query.width, query.height, query.rotate, query.cropped,

@@ -120,8 +120,8 @@ public class AboutActivity extends FrameActivity implements FrameActivity.FrameH
 
 	/**
 	 * If share text is already in the model, the QR image is loaded right away. Otherwise the
-	 * share text is fetched in the background, and only the click handler is attached once it
-	 * arrives.
+	 * share text is fetched in the background, and the QR image is loaded and the click handler
+	 * attached once it arrives.
 	 */
 	private void displayQr() {
 		ZhiyueApplication application = (ZhiyueApplication) getApplication();
@@ -149,6 +149,7 @@ public class AboutActivity extends FrameActivity implements FrameActivity.FrameH
 				public void handle(final AppShareText result) {
 					// A null result leaves the QR image with no click handler.
 					if (result != null) {
+						imageFetcher.loadImage(appShareMaker.appInfo.appQrImage, qrImage);
 						qrImage.setOnClickListener(new View.OnClickListener() {
 							
 							@Override

@@ -574,12 +574,14 @@ public class ClipSearchActivity extends FrameActivityBase {
 				return;
 			}
 			// The empty view appears only when nothing is listed yet and this page has no items.
-			// On later pages, an empty page falls through to the else branch, where getArticle()
-			// is assumed non-null.
+			// On later pages, a page with no article section ends paging, and any other page falls
+			// through to the last branch.
 			if (resultListController.getDataCount() == 0
 					&& (result.getArticle() == null || result.getArticle().getItems() == null || result.getArticle()
 							.getItems().size() == 0)) {
 				findViewById(R.id.none_search_result).setVisibility(View.VISIBLE);
+			} else if (result.getArticle() == null) {
+				resultListController.resetFooter(false);
 			} else {
 				findViewById(R.id.none_search_result).setVisibility(View.INVISIBLE);
 

@@ -394,8 +394,8 @@ public abstract class ImageUploadControllerBase {
             }
         } else {
             // Remote images load asynchronously, so the view is added below before the bitmap
-            // arrives; a failed load later removes the draft from the list but leaves its view in
-            // the container.
+            // arrives; a failed load later removes both the draft and its view from the
+            // container.
             imageFetcher.loadImage(imageInfo.getPath(), 200, 200, imageShow, new ImageWorker.ImageQuery.Callback() {
                 @Override
                 public void handle(ImageWorker.ImageQuery query, Bitmap bitmap) {
@@ -404,6 +404,7 @@ public abstract class ImageUploadControllerBase {
                         if (pos != -1) {
                             selectedImageInfos.remove(imageInfo);
                         }
+                        imageList.removeView(imageShow);
                         checkMax();
                         if (callback != null)
                             callback.onNewCount(imageCountLimit, selectedImageInfos.size());
@@ -500,6 +501,14 @@ public abstract class ImageUploadControllerBase {
                 imagItem.setImageBitmap(bitmap);
             }
         } else {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.outWidth = (int) imageInfo.getWidth();
+            opts.outHeight = (int) imageInfo.getHeight();
+            imagItemView = inflateImage(opts);
+            imagItem = (ImageView) imagItemView.findViewById(R.id.select_img);
+            imagItemView.setTag(imageInfo);
+            final View itemView = imagItemView;
+            final ImageView item = imagItem;
             // The requested width keeps the draft's aspect ratio at a 220dp height, e.g. a 400x300
             // draft at 3x density gives 660 / 300 * 400 = 880 px wide by 660 px high; a stored
             // height of zero makes this width unusable.
@@ -507,7 +516,7 @@ public abstract class ImageUploadControllerBase {
                     (int) (DensityUtil.dp2px(activity, 220) / imageInfo.getHeight() * imageInfo.getWidth()),
                     (int) DensityUtil.dp2px(activity, 220),
 
-                    imagItem, new ImageWorker.ImageQuery.Callback() {
+                    item, new ImageWorker.ImageQuery.Callback() {
                         @Override
                         public void handle(ImageWorker.ImageQuery query, Bitmap bitmap) {
                             if (bitmap == null) {
@@ -515,6 +524,7 @@ public abstract class ImageUploadControllerBase {
                                 if (pos != -1) {
                                     selectedImageInfos.remove(imageInfo);
                                 }
+                                imageList.removeView(itemView);
                                 checkMax();
                                 if (callback != null)
                                     callback.onNewCount(imageCountLimit, selectedImageInfos.size());
@@ -530,10 +540,10 @@ public abstract class ImageUploadControllerBase {
                                         }
                                     } else
                                         Notice.notice(activity, "图片转换失败,使用未转换图片");
-                                    imagItem.setImageBitmap(bitmap);
+                                    item.setImageBitmap(bitmap);
                                 }
                             }
-                            imagItemView.setTag(imageInfo);
+                            itemView.setTag(imageInfo);
                         }
                     });
         }

@@ -171,8 +171,8 @@ public class ImagesUploadController {
 			if (callback != null)
 				callback.onNewCount(maxCount, selectedImageInfos.size());
 
-			// Reuses the shared imagePostShow field rather than a new instance, so every id in
-			// this loop writes into and adds the same object.
+			// Each id gets its own ImagePostShow instance, stored in the imagePostShow field.
+			imagePostShow = new ImagePostShow();
 			imagePostShow.setImageDraft(imgInfo);
 
 			// The thumbnail is requested square, fixPX on both sides, e.g. size 120 gives a
@@ -224,8 +224,8 @@ public class ImagesUploadController {
 	public void reload() {
 
 		if (selectedImageInfos != null) {
-			// The list can shrink during the loop when a local image fails to decode, so the next
-			// draft shifts into the current index and is skipped.
+			// The list can shrink during the loop when a local image fails to decode, so the index
+			// steps back to revisit the draft that shifted into it.
 			for (int i = 0; i < selectedImageInfos.size(); i++) {
 				ImageDraftImpl img = selectedImageInfos.get(i);
 				if (img != null && StringUtils.isNotBlank(img.getPath())) {
@@ -235,6 +235,8 @@ public class ImagesUploadController {
 					// selectedImageInfos by onGotImageSuccess and get no show entry.
 					if (reloadLocalImage(img, img.isLocal()))
 						imagePostShows.add(imagePostShow);
+					else
+						i--;
 				}
 			}
 		}

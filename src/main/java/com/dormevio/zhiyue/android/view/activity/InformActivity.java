@@ -166,7 +166,11 @@ public class InformActivity extends FrameActivity {
 			public void handle(Exception exception, List<String> r, int code) {
 				et_desc.setVisibility(View.VISIBLE);
 				tv_count.setVisibility(View.VISIBLE);
-				// If the query failed, r may be null and initDatas would throw.
+				// If the query failed, r may be null; there is nothing to choose from, so close.
+				if (exception != null || r == null) {
+					finish();
+					return;
+				}
 				initDatas(r);
 			}
 		}).execute();

@@ -142,7 +142,7 @@ public class SplashActivity extends SplashActivityBase {
             }
 
             if (intent.getData() != null) {
-                MLink.getInstance(this).router(getIntent().getData());
+                MLink.getInstance(this).router(intent.getData());
             } else {
                 MLink.getInstance(this).checkYYB();
             }

@@ -184,6 +184,7 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 		if (backGround != null && (!backGround.isRecycled())) {
 			backGround.recycle();
 		}
+		backGround = null;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;

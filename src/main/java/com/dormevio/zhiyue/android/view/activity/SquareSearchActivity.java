@@ -48,6 +48,8 @@ public class SquareSearchActivity extends FrameActivity implements View.OnClickL
 	private LvAdapter lvAdapter;
 	private DBSearchHistoryManager dbManager;
 	private ZhiyueModel zhiyueModel;
+	private LocationManagerProxy locationManager;
+	private AMapLocationListener locationListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +165,7 @@ public class SquareSearchActivity extends FrameActivity implements View.OnClickL
 
 	private void geLoc() {
 		LocationManagerProxy lm = LocationManagerProxy.getInstance(this);
+		locationManager = lm;
 		lm.setGpsEnable(true);
 		boolean gpsEnable = false;
 		try {
@@ -175,7 +178,7 @@ public class SquareSearchActivity extends FrameActivity implements View.OnClickL
 			// Updates come at most every 10 s (10 * 1000 ms) and only after a move of 5000 units
 			// as passed to the location proxy.
 			lm.requestLocationUpdates("lbs", minTime, 5000,
-					new AMapLocationListener() {
+					locationListener = new AMapLocationListener() {
 
 						@Override
 						public void onStatusChanged(String provider, int status,
@@ -342,6 +345,15 @@ public class SquareSearchActivity extends FrameActivity implements View.OnClickL
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+			locationListener = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void finish() {
 		super.finish();

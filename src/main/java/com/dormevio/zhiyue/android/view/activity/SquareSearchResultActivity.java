@@ -29,8 +29,8 @@ public class SquareSearchResultActivity extends ZhiyueActivity {
     
 	static private ZhiyueApplication application = ZhiyueApplication.getApplication();
 	/**
-	 * Built once when the class loads, so the app id and user id are those at that moment; a later
-	 * login change is not picked up.
+	 * First built when the class loads, then rebuilt before each search so the current app id and
+	 * user id are used.
 	 */
 	static private String url =new String("https://www.search-portal.example/plugins/search/searchIndex?partnerId="
     		+ application.getAppId())+"&userId="+application.getZhiyueModel().getUserId();
@@ -105,6 +105,8 @@ public class SquareSearchResultActivity extends ZhiyueActivity {
 				}
 				gif.setVisibility(View.VISIBLE);
 				wv.setVisibility(View.GONE);
+				SquareSearchResultActivity.url = "https://www.search-portal.example/plugins/search/searchIndex?partnerId="
+						+ application.getAppId() + "&userId=" + application.getZhiyueModel().getUserId();
 				String temp = SquareSearchResultActivity.url;
 				// Only the keyword is URL-encoded; the coordinates are plain decimal strings.
 				temp+= "&lng=" +lng+"&lat="+lat+"&keyword="+Uri.encode(str);
@@ -124,9 +126,8 @@ public class SquareSearchResultActivity extends ZhiyueActivity {
 		etSearch.setOnKeyListener(new View.OnKeyListener() {   
 	        @Override     
 	        public boolean onKey(View v, int keyCode, KeyEvent event) { 
-	        	// Unlike the search screen, action is not checked, so a key-down and a key-up may
-	        	// each start a search.
-	        	if(keyCode == KeyEvent.KEYCODE_ENTER){
+	        	// Only the key-down starts a search, so one press runs it once.
+	        	if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 	        		tvSearch.performClick();
 	        		ViewUtils.hideSoftInputMode(etSearch,SquareSearchResultActivity.this, true);
 	        	}

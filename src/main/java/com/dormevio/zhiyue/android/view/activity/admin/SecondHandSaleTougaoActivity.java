@@ -232,10 +232,12 @@ public class SecondHandSaleTougaoActivity extends BaseTougaoActivity implements 
 		secondHandTougaoDraft.setPostText(etDesc.getText().toString().trim());
 		secondHandTougaoDraft.setImages(gridImageController.getImageInfos());
 		if (VenderLoader.checkBlocked(application.getZhiyueModel().getUser(), this)) {
+			btnHeaderRight.setClickable(true);
 			return;
 		}
 		if (!application.getSystemManager().netWorkable()) {
 			notice(R.string.error_network_disable);
+			btnHeaderRight.setClickable(true);
 			return;
 		}
 
@@ -556,6 +558,11 @@ public class SecondHandSaleTougaoActivity extends BaseTougaoActivity implements 
 	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The draft is refreshed before serializing. Images are saved separately so they can be
 		// restored into the grid controller.
 		updateDraft();

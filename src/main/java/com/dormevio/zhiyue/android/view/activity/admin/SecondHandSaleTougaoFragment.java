@@ -182,8 +182,8 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
                         getActivity().getLayoutInflater(),new CuttSecondHandPriceEditDialog.PriceCallback() {
                     @Override
                     public void onPrice(double price, boolean isFree) {
-                        // Free sets the price string to "0.00". A non-free price of 0 only changes
-                        // the label to "negotiable" and leaves the stored sale price as it was.
+                        // Free sets the price string to "0.00". A non-free price of 0 shows
+                        // "negotiable" and stores "0.00" too, so an earlier price is not posted.
                         if (isFree) {
                             secondHandTougaoDraft.setFree(isFree);
                             secondHandTougaoDraft.setSalePrice("0.00");
@@ -192,6 +192,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
                             secondHandTougaoDraft.setFree(isFree);
                             if (price == 0) {
                                 tv_fshts_price.setText(R.string.negotiable);
+                                secondHandTougaoDraft.setSalePrice(StringUtils.formatPrice(price));
                             } else if (price > 0 && price <= 99999999.99) {
                                 tv_fshts_price.setText(StringUtils.formatPrice(price) + getString(R.string.pay_account_unit));
                                 secondHandTougaoDraft.setSalePrice(StringUtils.formatPrice(price));

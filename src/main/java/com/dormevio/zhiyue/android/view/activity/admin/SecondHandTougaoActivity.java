@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.admin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -142,8 +143,8 @@ public class SecondHandTougaoActivity extends FrameActivity {
     private void initViewPager() {
         vp_asht_fragment = (ViewPager) findViewById(R.id.vp_asht_fragment);
         fragmentList = new ArrayList<>();
-        fragment_sale = SecondHandSaleTougaoFragment.newInstance();
-        fragment_want = SecondHandWantTougaoFragment.newInstance();
+        fragment_sale = restoredOr(0, SecondHandSaleTougaoFragment.newInstance());
+        fragment_want = restoredOr(1, SecondHandWantTougaoFragment.newInstance());
         // Order sets page indexes: 0 is sale, 1 is want, matching the tab listeners, back() and
         // onActivityResult.
         fragmentList.add(fragment_sale);
@@ -161,6 +162,12 @@ public class SecondHandTougaoActivity extends FrameActivity {
         vp_asht_fragment.setCurrentItem(0);// 初始页卡
         // Set after the initial setCurrentItem(0), so that call does not reach this listener.
         vp_asht_fragment.setOnPageChangeListener(new TabOnPageChangeListener());
+    }
+
+    private BaseTougaoFragment restoredOr(int position, BaseTougaoFragment created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.vp_asht_fragment + ":" + position);
+        return restored instanceof BaseTougaoFragment ? (BaseTougaoFragment) restored : created;
     }
 
     @Override

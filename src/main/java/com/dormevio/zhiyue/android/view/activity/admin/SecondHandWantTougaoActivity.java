@@ -258,6 +258,11 @@ public class SecondHandWantTougaoActivity extends BaseTougaoActivity implements 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This syncs the form fields into the draft before it is serialized; without it, text
         // typed since the last sync would be lost on restore.
         updateDraft();
@@ -281,18 +286,19 @@ public class SecondHandWantTougaoActivity extends BaseTougaoActivity implements 
     @Override
     protected void doPost() {
         if (checkVailid()) {
-            // The post button is disabled to block a second submission. It is re-enabled only in
-            // onPostExecute, so the early returns for a blocked user or no network leave it
-            // disabled.
+            // The post button is disabled to block a second submission. It is re-enabled in
+            // onPostExecute, and before the early returns for a blocked user or no network.
             btnHeaderRight.setClickable(false);
             secondHandTougaoDraft.setTitle(etTitle.getText().toString().trim());
             secondHandTougaoDraft.setPostText(etDesc.getText().toString().trim());
             secondHandTougaoDraft.setImages(gridImageController.getImageInfos());
             if (VenderLoader.checkBlocked(application.getZhiyueModel().getUser(), this)) {
+                btnHeaderRight.setClickable(true);
                 return;
             }
             if (!application.getSystemManager().netWorkable()) {
                 notice(R.string.error_network_disable);
+                btnHeaderRight.setClickable(true);
                 return;
             }
             DraftUploaderTask task = new DraftUploaderTask(application.getZhiyueModel(), secondHandTougaoDraft, getActivity(), application.getDraftManager(), (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), false, application.getSystemManager(),

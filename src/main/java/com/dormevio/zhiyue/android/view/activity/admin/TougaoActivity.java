@@ -688,6 +688,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 				gridImageController.setGridList();
 			} catch (DataParserException e) {
 				// 采用默认值，所以这里没有值得关注的处理
+				tougaoDraft = new TougaoDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS, "", null, null);
 			}
 		} else {
 			// 没有草稿时（如从社区发帖）新建一篇，由用户选择栏目
@@ -721,7 +722,14 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			clipTagSpinner.setClipTagPos(tagId);
 			clipTagSpinner.setClickable(false);
 		} else if (tougaoDraft != null) {
-			tougaoDraft.getTagId();
+			String draftTagId = tougaoDraft.getTagId();
+			if (StringUtils.isNotBlank(draftTagId)) {
+				if (!PublishActivityFactory.hasClipId(intent)) {
+					lastClipId = tougaoDraft.getTarget();
+					lastClipTagId = draftTagId;
+				}
+				clipTagSpinner.setClipTagPos(draftTagId);
+			}
 		}
 
 		// A draft tied to an issue hides both clip selectors. postContentValid and updateDraft

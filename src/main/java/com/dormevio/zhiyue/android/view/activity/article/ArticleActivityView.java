@@ -251,7 +251,7 @@ public abstract class ArticleActivityView extends ArticleActivityFrame {
                         return true;
                     } else {
                         String domain = ZhiyueUrl.domain();
-                        if (url.startsWith(domain)) {
+                        if (url.startsWith(domain) && url.length() >= domain.length() + 2) {
                             char cmd = url.charAt(domain.length());
                             if (url.charAt(domain.length() + 1) == '/') {
                                 String target = url.substring(domain.length() + 2);

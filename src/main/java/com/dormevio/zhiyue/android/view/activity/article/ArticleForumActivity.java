@@ -181,7 +181,7 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // curAtom comes from the bundle id put into the intent by buildIntent. If it is missing,
-        // the activity stays open with no content view after showing the error.
+        // the error is shown and the screen closes, as the superclass already called finish().
         if (curAtom == null) {
             notice(R.string.error_article_data);
             return;
@@ -1178,7 +1178,8 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
     protected void onPause() {
         Log.d("ArticleActivityView", "onPause(), cancel all");
         super.onPause();
-        audioPlayMap.recycle();
+        if (audioPlayMap != null)
+            audioPlayMap.recycle();
     }
 
     public void onFinishClick(View v) {
@@ -1197,6 +1198,10 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
 
         Intent intent;
         Log.d("ArticleActivityView", "finish()");
+        if (curAtom == null) {
+            super.finish();
+            return;
+        }
         ViewUtils.hideSoftInputMode(findViewById(R.id.text), getActivity(), true);
         ImageFetcher.recycleImageViewChilds(findViewById(R.id.list));
         // Deletion and trade changes return code 2. A new comment returns code 5 with the article

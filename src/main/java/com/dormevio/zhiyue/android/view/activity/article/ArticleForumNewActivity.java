@@ -2047,7 +2047,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					.findViewById(R.id.lay_article_more);
 			// Admin tools appear only when the user has an article management url. Move and
 			// blocking links add "&flag=0" after the item id query.
-			final UserMeAdminUrls urls = zhiyueModel.getUser().getAdminUrls();
+			final UserMeAdminUrls urls = zhiyueModel.getUser() != null ? zhiyueModel.getUser().getAdminUrls() : null;
 			if(urls != null && urls.getArticleMC() != null) {
 				moreRoot.findViewById(R.id.ll_ama_container).setVisibility(View.VISIBLE);
 				managerDelete = moreRoot.findViewById(R.id.lay_open_delete_manager);
@@ -2232,14 +2232,15 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 											.setVisibility(View.GONE);
 									if (e != null) {
 										Notice.noticeException(getActivity(), e);
+										return;
 									} else if (data == null
 											|| data.isTradeClosed()) {
 										notice(R.string.error_unknown);
+										return;
 									}
-									// The view switch and state change run even after an error,
-									// and data.getClosed() then throws when data is null. The open
-									// button's onBegin also hides the progress bar rather than
-									// showing it.
+									// The view switch and state change run only after a valid
+									// result. The open button's onBegin also hides the progress
+									// bar rather than showing it.
 									open.setVisibility(View.GONE);
 									close.setVisibility(View.VISIBLE);
 									articleViewItem.findViewById(
@@ -2285,10 +2286,12 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 											.setVisibility(View.GONE);
 									if (e != null) {
 										Notice.noticeException(getActivity(), e);
+										return;
 									} else if (data != null
 											&& data.isTradeClosed()) {
 									} else {
 										notice(R.string.error_unknown);
+										return;
 									}
 									close.setVisibility(View.GONE);
 									open.setVisibility(View.VISIBLE);
@@ -2614,7 +2617,8 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	protected void onPause() {
 		Log.d("ArticleActivityView", "onPause(), cancel all");
 		super.onPause();
-		audioPlayMap.recycle();
+		if (audioPlayMap != null)
+			audioPlayMap.recycle();
 	}
 
 	public void onFinishClick(View v) {

@@ -243,9 +243,12 @@ public class ArticleIssueActivity extends ArticleActivityFrame implements Emotic
 			try {
 				articleIssue = (ArticleIssue) JsonParser.getValue(JsonObjectMapper.getObjectMapper(), boundleIssue,
 						ArticleIssue.class);
-				// Assumes the restored issue and its inner issue are non-null. A failure here
-				// other than DataParserException is not caught.
-				id = articleIssue.getIssue().getId();
+				// A restored issue without an inner issue is dropped so the data is fetched again.
+				if (articleIssue != null && articleIssue.getIssue() != null) {
+					id = articleIssue.getIssue().getId();
+				} else {
+					articleIssue = null;
+				}
 			} catch (DataParserException e) {
 				e.printStackTrace();
 			}
@@ -1172,9 +1175,11 @@ public class ArticleIssueActivity extends ArticleActivityFrame implements Emotic
 								if (footerView != null && articleIssue != null && articleIssue.getIssue() != null) {
 									// 更新点赞状态和点赞数
 									articleIssue.getIssue().setAgreed(like);
-									// Assumes both stats are non-null. The agree count is taken
-									// from the article returned by the like call.
-									articleIssue.getIssue().getStat().setAgrees(article.getStat().getAgrees());
+									// The agree count is taken from the article returned by the
+									// like call, when the issue has a stat.
+									if (articleIssue.getIssue().getStat() != null) {
+										articleIssue.getIssue().getStat().setAgrees(article.getStat().getAgrees());
+									}
 									footerView.setLike(articleIssue.getIssue());
 								}
 							}

@@ -169,9 +169,12 @@ public class ArticleIssueNormalViewHolder extends GenericListController.BaseHold
 	}
 
 	/**
-	 * Only the four image slots and the avatar are reset; text fields are overwritten by setData.
+	 * Only the four image slots, the image count badge, the summary and the avatar are reset; other
+	 * text fields are overwritten by setData.
 	 */
 	private void resetView() {
+		ll_aiin_image_count.setVisibility(View.GONE);
+		tv_aiin_summary.setVisibility(View.GONE);
 		iv_aiin_image_left.setVisibility(View.GONE);
 		iv_aiin_image_right_top_left.setVisibility(View.GONE);
 		iv_aiin_image_right_top_right.setVisibility(View.GONE);

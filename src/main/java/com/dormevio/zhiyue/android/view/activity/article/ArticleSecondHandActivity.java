@@ -115,9 +115,10 @@ public class ArticleSecondHandActivity extends ArticleForumActivity implements V
                 VipLoginActivity.start(getActivity());
             } else {
                 String id = zhiyueModel.getUser().getId();
-                // This dereferences curAtom and its article and creator before the null checks on
-                // the next branch, so those checks only guard the chat call, not this comparison.
-                if (StringUtils.equals(curAtom.getArticle().getCreator().getUserId(), id)) {
+                // This checks curAtom and its article and creator for null before the comparison,
+                // as the next branch does before the chat call.
+                if (curAtom != null && curAtom.getArticle() != null && curAtom.getArticle().getCreator() != null
+                        && StringUtils.equals(curAtom.getArticle().getCreator().getUserId(), id)) {
                     Notice.notice(getActivity(), R.string.error_dont_send_to_self);
                 } else if (curAtom != null && curAtom.getArticle() != null && curAtom.getArticle().getCreator() != null) {
                     //联系卖家

@@ -425,6 +425,7 @@ public class ForumPostAdapter extends BaseAdapter {
 				view.setVisibility(View.GONE);
 				return;
 			}
+			view.setVisibility(View.VISIBLE);
 			// The divider above the first comment is hidden.
 			if (index == 0) {
 				view.findViewById(R.id.frist_line_item).setVisibility(

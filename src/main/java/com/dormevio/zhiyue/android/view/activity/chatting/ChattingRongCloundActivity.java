@@ -61,7 +61,7 @@ public class ChattingRongCloundActivity extends FrameActivityBase {
 		final String title = intent.getData().getQueryParameter("title");
 		// The segment is upper-cased to match the enum constant names; an unknown segment makes
 		// valueOf throw.
-		conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.US));
 		((TextView) findViewById(R.id.header_title)).setText(title);
 
 		User user = ((ZhiyueApplication) getApplication()).getZhiyueModel()

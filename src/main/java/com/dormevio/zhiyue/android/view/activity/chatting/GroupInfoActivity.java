@@ -188,9 +188,15 @@ public class GroupInfoActivity extends FrameActivityBase {
         // The result must be set before super.finish() so the calling activity receives it.
         this.getActivity().setResult(Activity.RESULT_OK, intent);
         super.finish();
-        // The receiver is unregistered only here, so it stays registered if the activity is
+        // The receiver is unregistered here, and again in onDestroy if the activity is
         // destroyed without finish being called.
         unRegisteReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unRegisteReceiver();
+        super.onDestroy();
     }
 
     private void showJoinRelatedInfo() {
@@ -503,6 +509,7 @@ public class GroupInfoActivity extends FrameActivityBase {
     private void unRegisteReceiver() {
         if (groupInfoReceiver != null) {
             unregisterReceiver(groupInfoReceiver);
+            groupInfoReceiver = null;
         }
     }
 

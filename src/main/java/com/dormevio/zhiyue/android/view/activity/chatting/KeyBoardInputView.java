@@ -175,7 +175,7 @@ public class KeyBoardInputView {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // A blocked user has the action consumed (true), so neither Send nor Done posts
-                // anything. The send button's click path does not run this check.
+                // anything. The send button's click path runs the same check.
                 if (VenderLoader.checkBlocked(user, context)) {
                     return true;
                 }
@@ -189,7 +189,9 @@ public class KeyBoardInputView {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                tryPostText(context, poster);
+                if (!VenderLoader.checkBlocked(user, context)) {
+                    tryPostText(context, poster);
+                }
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

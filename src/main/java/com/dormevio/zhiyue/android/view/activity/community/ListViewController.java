@@ -407,6 +407,7 @@ public class ListViewController {
             // untouched.
             if (result.e != null) {
                 Notice.noticeException(context.context, result.e);
+                listView.setOnRefreshListener(new RefreshListener());
             } else {
                 if (loadNew) {
                     updateRefreshTime();

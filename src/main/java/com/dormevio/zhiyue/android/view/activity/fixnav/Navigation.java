@@ -217,8 +217,10 @@ public class Navigation {
 
 					if (i > 2) {
 						clip = clipMetas.get(i - 1);
-					} else {
+					} else if (i < clipMetas.size()) {
 						clip = clipMetas.get(i);
+					} else {
+						continue;
 					}
 					ColumnType type = clip.getColumnType();
 					if (type == null) {

@@ -158,7 +158,7 @@ public class MoreActivityController extends ActivityController {
             mets.add(new MoreItemMeta(clmshop));
             // A shop value of 0 labels the entry "开店", and any other value labels it "我的店铺". The
             // same test decides where a click on -102 goes.
-            if (zhiyueModel.getUser().getShop() == 0) {
+            if (zhiyueModel.getUser() == null || zhiyueModel.getUser().getShop() == 0) {
                 clmshop.setName("开店");
             } else {
                 clmshop.setName("我的店铺");
@@ -391,6 +391,7 @@ public class MoreActivityController extends ActivityController {
         }
 
         public void setView(MoreItemMeta meta, ViewHolder holder) {
+            holder.root.setVisibility(View.VISIBLE);
             // A null type cannot be switched on, because switching on a null enum throws. Such
             // items take the plain set() path that is also used for built-in entries.
             if (null == meta.getType()) {

@@ -265,7 +265,7 @@ public class ForumListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Recounts pins but keeps oneLinePinItemCount from the last setData. Pins are counted only as
+	 * Recounts pins and one-line pins. Pins are counted only as
 	 * a leading run, so the first non-pin atom stops the count.
 	 */
 	@Override
@@ -280,11 +280,15 @@ public class ForumListViewAdapter extends BaseAdapter {
 			getHeadLineController().notifyDataSetChanged();
 		}
 		pinItemCount = 0;
+		oneLinePinItemCount = 0;
 		int count = cardData.getListAtomCount();
 		for (int i = 0; i < count; i++) {
 			CardMetaAtom atom = cardData.getListAtom(i);
 			if (atom != null && atom.getArticle() != null && atom.isPin()) {
 				pinItemCount++;
+				if (atom.getPinType() == 1) {
+					oneLinePinItemCount++;
+				}
 			} else {
 				break;
 			}
@@ -425,6 +429,7 @@ public class ForumListViewAdapter extends BaseAdapter {
 								createDialog(atom.getArticleTitle(), atom
 										.getArticle().getItemId(), atom
 										.getClip().getMeta().getId());
+								return true;
 							}
 							// Returning false leaves the long press unconsumed.
 							return false;

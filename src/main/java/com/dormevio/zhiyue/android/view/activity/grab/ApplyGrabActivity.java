@@ -111,9 +111,13 @@ public class ApplyGrabActivity extends FrameActivity implements View.OnClickList
         this.kf =  ZhiyueApplication.getApplication().getKF();
         initView();
         // After a restore, the saved settings are reused and the content is shown without fetching
-        // again. Only grabSettingsMeta is read back here.
+        // again. The types and fees are taken from the restored settings.
         if (savedInstanceState != null){
             grabSettingsMeta = (GrabSettingsMeta) savedInstanceState.getSerializable("grabSettingsMeta");
+            if (grabSettingsMeta != null && grabSettingsMeta.getData() != null) {
+                types = grabSettingsMeta.getData().getTypes();
+                fees = grabSettingsMeta.getData().getFees();
+            }
             showContentView(true);
         }else {
             getGrabSettings(hasInputArticle);
@@ -360,11 +364,11 @@ public class ApplyGrabActivity extends FrameActivity implements View.OnClickList
         String startTime = mTvStartTime.getText().toString().trim();
         String endTime = mTvEndTime.getText().toString().trim();
         String msg = mEtMsg.getText().toString().trim();
-        // Converts yuan to integer cents for the request. The cast truncates toward zero, so 50.5
-        // becomes 5050 and any fraction of a cent is dropped. These locals shadow the fields of
+        // Converts yuan to integer cents for the request. The value is rounded to the nearest
+        // cent, so 50.5 becomes 5050. These locals shadow the fields of
         // the same name.
-        int money = (int) (this.money * 100);
-        int subMoney = (int) (this.subMoney * 100);
+        int money = (int) Math.round(this.money * 100);
+        int subMoney = (int) Math.round(this.subMoney * 100);
 
         if (!StringUtils.isMobileNumber(phone)){
             notice("手机号非法");

@@ -75,6 +75,16 @@ public class MainCardViewController {
         resetFlipView();
     }
 
+    private void releaseFlipView() {
+        // The old controller gives back its images and moves to an empty adapter, so it no longer
+        // observes the shared one.
+        ImageWorker.recycleImageViewChilds(flipView);
+        for (View v : flipView.getLeakedViews()) ImageWorker.recycleImageViewChilds(v);
+        for (View v : flipView.getBufferedViews()) ImageWorker.recycleImageViewChilds(v);
+        for (View v : flipView.getReleasedViews()) ImageWorker.recycleImageViewChilds(v);
+        flipView.setAdapter(new FlipAdapter(null));
+    }
+
     private void resetFlipView() {
         flipView = new FlipViewController(context.context);
         // RGB_565 has no alpha and uses half the memory of ARGB_8888 for the bitmaps drawn during
@@ -90,6 +100,7 @@ public class MainCardViewController {
         // added.
         viewParent.removeAllViews();
         viewParent.destroyDrawingCache();
+        releaseFlipView();
         flipAdapter.resetData(cardLink);
         flipAdapter.notifyDataSetChanged();
         // Each setData builds a fresh FlipViewController. The flip listener and the addView below

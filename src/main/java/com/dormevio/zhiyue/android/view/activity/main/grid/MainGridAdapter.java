@@ -138,6 +138,7 @@ public class MainGridAdapter extends BaseAdapter {
 						createDialog(article.getArticleTitle(), article
 								.getArticle().getItemId(), article.getClip()
 								.getMeta().getId());
+						return true;
 					}
 				}
 				// Returning false leaves the long press unconsumed, so the ordinary click may

@@ -469,6 +469,8 @@ public class GrabController extends ActivityController {
                                 }
                                 else if (data.getSubscribed() == 1) {
                                     holdeViewTiming.want.setText(getString(R.string.grab_text_notice_done));
+                                    holdeViewTiming.want.setOnClickListener(null);
+                                    holdeViewTiming.want.setClickable(false);
                                 } else {
                                     holdeViewTiming.want.setClickable(true);
                                     holdeViewTiming.want.setText(getString(R.string.group_notice_ask));
@@ -789,7 +791,8 @@ public class GrabController extends ActivityController {
         Set<Map.Entry<HoldeViewGrabing, Article>> entrySet = grabSubMap.entrySet();
         for (final Map.Entry<HoldeViewGrabing, Article> grabItem : entrySet) {
             final HoldeViewGrabing view = grabItem.getKey();
-            currArticle = grabItem.getValue();
+            final Article article = grabItem.getValue();
+            currArticle = article;
             callback = new GenericAsyncTask.Callback<VoActionResult>() {
                 @Override
                 public void onBegin() {
@@ -806,12 +809,12 @@ public class GrabController extends ActivityController {
                         notice(getString(R.string.grab_list_notice_success));
                         view.want.setText(getString(R.string.grab_text_notice_done));
                         //如果是为开始，增加提醒数量
-                        if (currArticle.getStatus() == 2) {
+                        if (article.getStatus() == 2) {
                             // Example: 12 subscribers become 13 and the text is redrawn as
                             // "13人已提醒" with "13人" colored.
-                            int sub = currArticle.getStat().getSubscribe() + 1;
-                            currArticle.getStat().setSubscribe(sub);
-                            currArticle.setSubscribed(1);
+                            int sub = article.getStat().getSubscribe() + 1;
+                            article.getStat().setSubscribe(sub);
+                            article.setSubscribed(1);
                             String commentCountStr = sub + "人";
                             int scLength = commentCountStr.length();
                             commentCountStr += "已提醒";
@@ -820,15 +823,15 @@ public class GrabController extends ActivityController {
                             view.commentCount.setText(ssb);
                         }
                     } else {
-                        notice(meta.getMessage());
+                        notice(meta != null ? meta.getMessage() : getString(R.string.error_query_data_failed));
                     }
                 }
             };
+            new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).
+                    grabSubscribe(article.getId(), callback);
         }
 
 
-        new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).
-                grabSubscribe(currArticle.getId(), callback);
         grabSubMap = new HashMap<HoldeViewGrabing, Article>();
 
 

@@ -43,6 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -460,6 +461,16 @@ public class GroupListViewController {
             return convertView;
         }
 
+        private long startOfDay(long millis) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(millis);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            return calendar.getTimeInMillis();
+        }
+
         private void setView(int position, View convertView, ViewGroup root) {
 
             final OrderProductMeta orderProductMeta = (OrderProductMeta) getItem(position);
@@ -571,20 +582,21 @@ public class GroupListViewController {
                 }
 
                 ((View) convertView.findViewById(R.id.text_group_doing)).setVisibility(View.GONE);
-                // The start time shows "today" when under 24 h remain, "tomorrow" when 24–48 h
-                // remain, and otherwise N days. These are counted from now, not by calendar day. A
-                // negative remainder also falls in the first branch.
-                long remainTimeSecond = (clientStartTime - currentTime) / 1000;
+                // The start time shows "today" when it falls on the current date, "tomorrow" when
+                // it falls on the next date, and otherwise N days. These are counted by calendar day
+                // in the device's default time zone. A negative remainder also falls in the first branch.
+                long remainDays = Math.round((startOfDay(clientStartTime) - startOfDay(currentTime))
+                        / (DayToSecond * 1000.0));
                 // The clock time is formatted in the device's default time zone.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 Date date = new Date(clientStartTime);
                 String showTime = simpleDateFormat.format(date);
-                if (remainTimeSecond / DayToSecond < 1) {
+                if (remainDays < 1) {
                     time = "今天" + showTime + "开团";
-                } else if (1 <= remainTimeSecond / DayToSecond && remainTimeSecond / DayToSecond < 2) {
+                } else if (remainDays == 1) {
                     time = "明天" + showTime + "开团";
-                } else if (remainTimeSecond / DayToSecond >= 2) {
-                    time = Long.toString(remainTimeSecond / DayToSecond) + "天后开团";
+                } else if (remainDays >= 2) {
+                    time = Long.toString(remainDays) + "天后开团";
                 }
 
                 ((TextView) convertView.findViewById(R.id.text_time_group)).setText(time);

@@ -33,6 +33,8 @@ public class ListViewOrderController {
 	String lbs;
 	ListViewOrderLocationController listViewOrderLocationController;
 	OrderChangeHandler handler;
+	Handler pendingTimeoutHandler;
+	Runnable pendingTimeout;
 
 	public ListViewOrderController(MainFrameContext context,
 			OrderChangeHandler handler, ViewGroup productOrderRoot) {
@@ -90,6 +92,10 @@ public class ListViewOrderController {
 					String newOrderType = (String) view.getTag();
 					// Tapping the already selected tab does nothing, unlike the group controller.
 					if (!StringUtils.equals(newOrderType, orderType)) {
+						if (pendingTimeout != null) {
+							pendingTimeoutHandler.removeCallbacks(pendingTimeout);
+							pendingTimeout = null;
+						}
 						setOrderType(newOrderType);
 						haveHandled = false;
 						if (StringUtils.equals(newOrderType, ORDER_TYPE_LOCATION)) {
@@ -107,6 +113,8 @@ public class ListViewOrderController {
 								}
 							};
 							handler.postDelayed(runnable, 3000);
+							pendingTimeoutHandler = handler;
+							pendingTimeout = runnable;
 							listViewOrderLocationController.startLocation(new ListViewOrderLocationController.Callback() {
 			                    @Override
 			                    public void onNotEnable() {

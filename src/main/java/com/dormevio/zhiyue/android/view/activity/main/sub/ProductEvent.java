@@ -156,9 +156,12 @@ public class ProductEvent extends IMainFrameEvent {
                             if (productClipMetas != null) {
                                 hasMore = productClipMetas.hasMore();
                             }
-                            // The paging position is replaced before the order check. A result
-                            // that is then ignored still becomes the start of the next loadMore.
-                            clipMetas = productClipMetas;
+                            // The paging position is replaced only by a non-null result for the
+                            // order type that is still selected.
+                            if (productClipMetas != null && StringUtils.equals(orderType,
+                                    viewController.getOrderType())) {
+                                clipMetas = productClipMetas;
+                            }
 
                             Log.d(TAG, "loadMore:handle()");
 
@@ -237,9 +240,12 @@ public class ProductEvent extends IMainFrameEvent {
                             if (productClipMetas != null) {
                                 hasMore = productClipMetas.hasMore();
                             }
-                            // Same rule as the group branch: the cursor changes even if the order
-                            // type has moved on.
-                            clipMetas = productClipMetas;
+                            // Same rule as the group branch: the cursor changes only for a non-null
+                            // result of the order type still selected.
+                            if (productClipMetas != null && StringUtils.equals(orderType,
+                                    viewController.getOrderType())) {
+                                clipMetas = productClipMetas;
+                            }
 
                             Log.d(TAG, "loadMore:handle()");
 

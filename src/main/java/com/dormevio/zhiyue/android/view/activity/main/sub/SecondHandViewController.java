@@ -303,7 +303,7 @@ public class SecondHandViewController {
 				// View type 2 marks a top item; here it is checked at position + 1 because the
 				// adapter's view types include the headline row. Example: list row 3 becomes atom
 				// 2, and its type is read at 3.
-				if (position > 0
+				if (position >= 0
 						&& listAdapter.getItemViewType(position + 1) == 2) {// top item
 					ZhiyueApplication.instance
 							.getDataStatistic()

@@ -119,15 +119,19 @@ public class OrderGroupProductOrderListActivity extends FrameActivityBase {
                             }
                             ((TextView) item.findViewById(R.id.text_customer_address)).setText((CharSequence)data.getData().get("addr"));
 
-                            // A missing or unparsable price falls back to 0, but the count line
-                            // below still reads the first product without a guard.
+                            // A missing or unparsable price falls back to 0, and an order with no
+                            // products shows an empty count.
                             Float productPrice = new Float(0);
                             try {
                                 productPrice = Float.valueOf(data.getProducts().get(0).getPrice());
                             } catch (Exception e) {
                             }
                             ((TextView) item.findViewById(R.id.text_product_price)).setText(String.format(getString(R.string.order_shop_amount), StringUtils.formatPrice(productPrice)));
-                            ((TextView) item.findViewById(R.id.text_product_count)).setText("x" + data.getProducts().get(0).getNum());
+                            if (data.getProducts() != null && data.getProducts().size() > 0) {
+                                ((TextView) item.findViewById(R.id.text_product_count)).setText("x" + data.getProducts().get(0).getNum());
+                            } else {
+                                ((TextView) item.findViewById(R.id.text_product_count)).setText("");
+                            }
 
                             // The call button is made INVISIBLE rather than GONE so that rows with
                             // and without a phone keep the same layout.

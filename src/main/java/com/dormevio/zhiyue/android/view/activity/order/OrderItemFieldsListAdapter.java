@@ -153,8 +153,8 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * A recycled CheckBox keeps its old checked state and listeners; this method only ever
-		 * sets checked to true or sets new listeners, never clears them.
+		 * A recycled CheckBox keeps its old checked state and listeners; this method sets the
+		 * checked state from selectedFields and replaces or clears the area listeners.
 		 */
 		public void setData(final FieldsItem fieldsItem) {
 			if (fieldsItem.leftField != null) {
@@ -163,9 +163,7 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 
 				if (!setFixField(fieldsItem.leftField, leftCheckBox)) {
 					// 被选中的字段填入checkbox选中
-					if (isChecked(fieldsItem.leftField)) {
-						leftCheckBox.setChecked(true);
-					}
+					leftCheckBox.setChecked(selectedFields.contains(fieldsItem.leftField.getName()));
 					// 点击checkbox
 					leftCheckBox.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -200,6 +198,8 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 						}
 					});
 
+				} else {
+					leftLay.setOnClickListener(null);
 				}
 			} else {
 				leftLay.setVisibility(View.GONE);
@@ -208,9 +208,7 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 				rightLay.setVisibility(View.VISIBLE);
 				rightText.setText(fieldsItem.rightField.getTitle());
 				if (!setFixField(fieldsItem.rightField, rightCheckBox)) {
-					if (isChecked(fieldsItem.rightField)) {
-						rightCheckBox.setChecked(true);
-					}
+					rightCheckBox.setChecked(selectedFields.contains(fieldsItem.rightField.getName()));
 					rightCheckBox.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -238,6 +236,8 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 							NBSEventTraceEngine.onClickEventExit();
 						}
 					});
+				} else {
+					rightLay.setOnClickListener(null);
 				}
 			} else {
 				rightLay.setVisibility(View.GONE);
@@ -255,6 +255,7 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 				checkBox.setButtonDrawable(R.drawable.checkbox_fixed);
 				checkBox.setChecked(true);
 				checkBox.setEnabled(false);
+				view.setTag(null);
 				// Checks only checkedFields, so a row that is bound again can add the same fixed
 				// name to selectedFields more than once.
 				if(!isChecked(fieldMeta)) {

@@ -77,7 +77,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 				Tencent.onActivityResultData(requestCode, resultCode, data,null);
 		}
 		// 店铺账户设置
-		if(requestCode == REQUEST_CODE_ACCOUNT && resultCode == RESULT_OK) {
+		else if(requestCode == REQUEST_CODE_ACCOUNT && resultCode == RESULT_OK) {
 			// The shop is reloaded only when the account screen returns data; RESULT_OK with no
 			// data changes nothing.
 			if (data != null)

@@ -1265,12 +1265,14 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 	}
 
 	/**
-	 * Uses the first image of the first product as the share thumbnail. With no products the id
-	 * stays "". If no bitmap loads, the launcher icon is used instead.
+	 * Uses the first image of the first product as the share thumbnail. With no products or no
+	 * images the id stays "". If no bitmap loads, the launcher icon is used instead.
 	 */
 	private void shareDiscount() {
 		String id = "";
-		if (meta.getProducts() != null && meta.getProducts().size() > 0)
+		if (meta.getProducts() != null && meta.getProducts().size() > 0
+				&& meta.getProducts().get(0).getImages() != null
+				&& meta.getProducts().get(0).getImages().length > 0)
 			id = meta.getProducts().get(0).getImages()[0];
 		ZhiyueApplication application = (ZhiyueApplication) getActivity()
 				.getApplication();

@@ -323,6 +323,12 @@ public class OrderPlacedListActivity extends FrameActivity {
 			// action bumps currentTransactionId, so a callback created before that no longer
 			// matches and must not overwrite the list shown for the new tag.
 			if (currentTransactionId != this.transactionId) {
+				// A load-more left running by a tag switch blocked the new tag's refresh, so its
+				// loading state is cleared and the current tag is loaded now.
+				if (isDataLoading() && !isRefreshing()) {
+					listView.setNoMoreData();
+					reloadOrders();
+				}
 				return;
 			}
 
@@ -358,12 +364,8 @@ public class OrderPlacedListActivity extends FrameActivity {
 				ZhiyueModel zhiyueModel = ZhiyueApplication.getApplication().getZhiyueModel();
 				if (zhiyueModel != null) {
 					AppCounts appCounts = zhiyueModel.getAppCountsManager().getAppCounts(zhiyueModel.getUserId());
-					// Returning here also skips the per-status badge broadcasts and the
-					// user-center badge update below, and skips destoryLoading at the end, so the
-					// refresh indicator is not completed on this path.
-					if (appCounts == null)
-						return;
-					Map<String, String> sourceMap = appCounts.getOrder();
+					// Without a cached entry for the user only the cache copy below is skipped.
+					Map<String, String> sourceMap = appCounts != null ? appCounts.getOrder() : null;
 					if (badgeMap != null && sourceMap != null) {
 						Set<String> set = badgeMap.keySet();
 						Iterator<String> iterator = set.iterator();

@@ -316,7 +316,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 					loadingDialog.dismiss();
 
 				// Only a result with a shop replaces the data. On failure both metas stay null and
-				// the detail and buy views stay hidden, so only the notice shows.
+				// the detail and buy views are hidden, so only the notice shows.
 				if (ex == null && result != null && result.getShop() != null) {
 					productMeta = result;
 					orderItemMeta = productMeta.getShop();
@@ -327,8 +327,12 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 
 					findViewById(R.id.product_detail).setVisibility(View.VISIBLE);
 					findViewById(R.id.btn_buy).setVisibility(View.VISIBLE);
-				} else
+				} else {
+					mRefreshableView.finishRefresh();
+					findViewById(R.id.product_detail).setVisibility(View.GONE);
+					findViewById(R.id.btn_buy).setVisibility(View.INVISIBLE);
 					notice(getString(R.string.load_data_failed) + (ex != null ? ex.getMessage() : ""));
+				}
 			}
 		});
 	}

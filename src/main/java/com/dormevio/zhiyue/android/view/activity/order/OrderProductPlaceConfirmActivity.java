@@ -466,7 +466,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
             ((CheckBox) findViewById(R.id.check_select_self)).setChecked(true);
         } else if ("1".equals(self)) {
             ((CheckBox) findViewById(R.id.check_select_self)).setChecked(true);
-        } else if ("1".equals(toHome)) {
+        } else if ("1".equals(toHome) && findViewById(R.id.lay_dispatch_to_home).getVisibility() == View.VISIBLE) {
             ((CheckBox) findViewById(R.id.check_select_to_home)).setChecked(true);
         }
 

@@ -263,8 +263,8 @@ public class OrderProductPreviewActivity extends FrameActivity {
 				clipName = clip.getName();
 			}
 			String tagId=OrderPreviewActivityFactory.getTagId(getIntent());
-			// Unlike the lookup above, this does not check getAppClips() for null.
-			String tagName =((ZhiyueApplication) getApplication()).getZhiyueModel().getAppClips().getTagName(clipId, tagId);//当前贴子的类别
+			// Like the lookup above, this uses the app's clips only when they are loaded.
+			String tagName = lst != null ? lst.getTagName(clipId, tagId) : null;//当前贴子的类别
 			ImageDraftImpl mainIcon=null;
 			// Same preference as in submit: a stored image id is shown as a non-local image before
 			// any draft.

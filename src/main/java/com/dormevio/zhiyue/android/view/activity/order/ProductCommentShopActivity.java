@@ -234,7 +234,7 @@ public class ProductCommentShopActivity extends FrameActivity
 				((TextView) view.findViewById(R.id.comment_text)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(R.id.comment_text)).setText(reviewMeta.getReview());
 			}
-			if (reviewMeta.getImages() == null && reviewMeta.getImages().size() <= 0)
+			if (reviewMeta.getImages() == null || reviewMeta.getImages().size() <= 0)
 			{
 				view.findViewById(R.id.comment_pic).setVisibility(View.GONE);
 			}

@@ -548,7 +548,8 @@ public class ProductDetailView {
 					}
 
 					String zhiyueUrl = ZhiyueUrl.domain();
-					if (url.startsWith(zhiyueUrl)) {
+					if (url.startsWith(zhiyueUrl)
+							&& url.length() >= zhiyueUrl.length() + 2) {
 						char type = url.charAt(zhiyueUrl.length());
 						if (url.charAt(zhiyueUrl.length() + 1) == '/') {
 							String gotoObjId = url.substring(zhiyueUrl

@@ -66,8 +66,8 @@ public class ProductMessageListAdapter extends BaseAdapter {
 		ImageWorker.recycleImageViewChilds(convertView);
 		if (position == 0) {
 			View view;
-			// The header view is built once and reused; later calls only rebuild its contents from
-			// messageList.
+			// The header view is built once per list given to the adapter and reused; later calls
+			// only rebuild its contents from messageList.
 			if (productMessageListUsefulView == null) {
 				productMessageListUsefulView = new ProductMessageListUsefulView(
 						context, messageList, zhiyueModel, imageFetcher);
@@ -139,6 +139,7 @@ public class ProductMessageListAdapter extends BaseAdapter {
 
 	public void setData(List<ArticleComment> list) {
 		this.messageList = list;
+		productMessageListUsefulView = null;
 		notifyDataSetChanged();
 	}
 

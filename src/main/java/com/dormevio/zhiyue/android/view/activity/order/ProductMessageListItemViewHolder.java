@@ -84,9 +84,9 @@ public class ProductMessageListItemViewHolder {
 					product_message_text.setText(reply);
 				} else {
 					// The styled range reaches one character past the name, covering the character
-					// that follows it. Example: name "Ann" found at 3 gives the range 3 to 7.
-					int fend = fstart + comment.getQuote().getName().length()
-							+ 1;
+					// that follows it, if any. Example: name "Ann" found at 3 gives the range 3 to 7.
+					int fend = Math.min(fstart + comment.getQuote().getName().length()
+							+ 1, reply.length());
 					SpannableStringBuilder style = new SpannableStringBuilder(
 							reply);
 					style.setSpan(new ForegroundColorSpan(context

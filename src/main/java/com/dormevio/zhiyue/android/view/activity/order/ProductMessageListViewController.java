@@ -169,7 +169,9 @@ public class ProductMessageListViewController {
         resetFooter(productMessageListAdapter.getMessages(), !hasMore);
         resetTitleHeader(totals);
       } else {
-        // Any exception or null list keeps the items already shown and only shows a notice.
+        // Any exception or null list keeps the items already shown, resets the footer out of the
+        // loading state and shows a notice.
+        resetFooter(productMessageListAdapter.getMessages(), false);
         Notice.notice(activity, "操作失败");
       }
     }

@@ -230,10 +230,12 @@ public class ShopProductListActivity extends FrameActivityBase {
 									.setVisibility(View.VISIBLE);
 							checkStatus = true;
 						}
-						// Requires a completed load, since lastResult is only set after a
+						// Skipped until a load has completed, since lastResult is only set after a
 						// non-empty result.
-						productList = lastResult.getItems();
-						adapter.initDate();
+						if (lastResult != null) {
+							productList = lastResult.getItems();
+							adapter.initDate();
+						}
 						adapter.notifyDataSetChanged();
 						NBSEventTraceEngine.onClickEventExit();
 					}
@@ -1238,6 +1240,8 @@ public class ShopProductListActivity extends FrameActivityBase {
 			} else {
 				notice(getString(R.string.get_fail)
 						+ (ex != null ? ex.getMessage() : ""));
+				resetFooter(adapter.hasMore);
+				destoryLoading();
 			}
 		}
 	}
@@ -2055,7 +2059,7 @@ public class ShopProductListActivity extends FrameActivityBase {
 
 	private void resetView() {
 		((CheckBox) findViewById(R.id.check_order_edit)).setChecked(false);
-		findViewById(R.id.check_order_edit).setVisibility(View.GONE);
+		findViewById(R.id.layout_check).setVisibility(View.GONE);
 		findViewById(R.id.lot_product_order).setVisibility(View.GONE);
 		checkStatus = false;
 		// Reads lastResult before the reload started just above finishes, so positions reflect the

@@ -254,6 +254,10 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 						@Override
 						public void onClick(View v) {
 							NBSEventTraceEngine.onClickEventEnter(v, this);
+							if (remains > 0) {
+								NBSEventTraceEngine.onClickEventExit();
+								return;
+							}
 							new OrderAsyncTask(
 									((ZhiyueApplication) getApplication())
 											.getZhiyueModel())

@@ -66,6 +66,11 @@ public class ShopAccountPayModeActivity extends FrameActivityBase {
 
 		onlinePayEnable = getIntent().getBooleanExtra(ONLINE_PAY_ENABLE, false);
 		cashPayEnable = getIntent().getBooleanExtra(CASH_PAY_ENABLE, false);
+		if (savedInstanceState != null) {
+			onlinePayEnable = savedInstanceState.getBoolean(ONLINE_PAY_ENABLE, onlinePayEnable);
+			cashPayEnable = savedInstanceState.getBoolean(CASH_PAY_ENABLE, cashPayEnable);
+			isChanged = savedInstanceState.getBoolean("IS_CHANGED", false);
+		}
 		// check_select_2 mirrors online payment and check_select_1 mirrors cash; the other
 		// handlers rely on this pairing.
 		if (onlinePayEnable)
@@ -291,6 +296,9 @@ public class ShopAccountPayModeActivity extends FrameActivityBase {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean(ONLINE_PAY_ENABLE, onlinePayEnable);
+		outState.putBoolean(CASH_PAY_ENABLE, cashPayEnable);
+		outState.putBoolean("IS_CHANGED", isChanged);
 	}
 
 }

@@ -84,6 +84,10 @@ public class ShopAccountVerifyPhoneActivity extends FrameActivityBase{
 			if (StringUtils.isBlank(user.getPhone())) {
 			}
 		}
+		if (user == null) {
+			finish();
+			return;
+		}
 		final String phoneNum = user.getPhone();
 		TextView phoneInfo = ((TextView)findViewById(R.id.text_phone_number_info));
 		phoneInfo.setText(StringUtils.getCoveredPhoneNum(phoneNum));

@@ -58,6 +58,7 @@ public class QrScanActivity extends ZhiyueActivity {
 
 	private boolean barcodeScanned = false;
 	private boolean previewing = true;
+	private boolean restartOnResume = false;
 
 	static boolean cameraInUse = false;
 	boolean useCamera = false;
@@ -181,6 +182,18 @@ public class QrScanActivity extends ZhiyueActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Scanning resumes when the user comes back from the coupon failure screen.
+		if (restartOnResume) {
+			restartOnResume = false;
+			if (mCamera != null) {
+				restart();
+			}
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
@@ -294,6 +307,7 @@ public class QrScanActivity extends ZhiyueActivity {
 						// Status 2 and the preview case finish it.
 						if (message.getResult() != 0) {
 
+							restartOnResume = true;
 							CouponManageDetailVerifiedResultActivity.start(getActivity(), "", false,
 									message.getMessage(), 0, 3);
 

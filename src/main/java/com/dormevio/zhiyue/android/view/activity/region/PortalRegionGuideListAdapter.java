@@ -225,8 +225,8 @@ public class PortalRegionGuideListAdapter extends BaseAdapter {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
 						}
-						// Guards against re-selecting the row that is already cached as selected.
-						if (cacheView != null && cacheView == layItem) {
+						// Guards against re-selecting the region that is already selected.
+						if (StringUtils.equals(selectRegionId, item.getId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
 						}

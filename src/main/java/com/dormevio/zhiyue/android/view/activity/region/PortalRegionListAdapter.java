@@ -284,6 +284,8 @@ public class PortalRegionListAdapter extends BaseAdapter {
 			if (item.getDistance() > 0) {
 				distance.setText(item.getDistance() + "米");
 				distance.setVisibility(View.VISIBLE);
+			} else {
+				distance.setVisibility(View.GONE);
 			}
 
 			// Runs after the server accepts the region change. A null region means the change

@@ -128,10 +128,16 @@ public class PortalRegionSearchDialog {
 				application.getDeviceId_2(), lbs, new RegionAsyncTask.PortalRegionSearchCallback() {
 					@Override
 					public void onBegin() {
+						// A new search takes down the failure view of an earlier one.
+						root.findViewById(R.id.lay_region_failed).setVisibility(View.GONE);
 					}
 
 					@Override
 					public void handle(Exception e, PortalRegions portalRegions, int resultItemCount, boolean hasMore) {
+						if (e != null) {
+							showFailLoad();
+							return;
+						}
 						// The adapter shows an empty row when the item list is null or empty.
 						adapter.setList(portalRegions.getItems(), fromSearch);
 						adapter.notifyDataSetChanged();
@@ -146,6 +152,7 @@ public class PortalRegionSearchDialog {
 		root.findViewById(R.id.lay_region_failed).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				search((EditText) root.findViewById(R.id.edit_key_word), lbs, adapter, true);
 		}
 		});
 	}

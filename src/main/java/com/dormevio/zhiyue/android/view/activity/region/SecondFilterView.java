@@ -613,6 +613,7 @@ public class SecondFilterView extends LinearLayout implements View.OnTouchListen
                 ZhiyueApplication.getApplication());
         GenericLoadMoreListController<PortalRegion> listController;
         private PortalRegions last;
+        private boolean loadingMore;
         private int position = -1;
         private View cacheView;
         private View view;
@@ -638,10 +639,12 @@ public class SecondFilterView extends LinearLayout implements View.OnTouchListen
                         Notice.notice(context, R.string.get_fail);
                     } else {
                         ArrayList<PortalRegion> list = new ArrayList<>();
-                        // An "ignore area" entry with an empty id always leads the list. It resets
-                        // the list, and then the server items are appended after it.
-                        list.add(new PortalRegion("", context.getString(R.string.area_ignore)));
-                        listController.setData(list);
+                        // An "ignore area" entry with an empty id always leads the list. A first
+                        // page resets the list to it, and then the server items are appended.
+                        if (!loadingMore) {
+                            list.add(new PortalRegion("", context.getString(R.string.area_ignore)));
+                            listController.setData(list);
+                        }
                         listController.appendData(result.getItems());
 
                         // The load-more footer appears only when there is a next cursor and it is
@@ -717,11 +720,13 @@ public class SecondFilterView extends LinearLayout implements View.OnTouchListen
 
                 @Override
                 public void loadNew(boolean fromTopProgress) {
+                    loadingMore = false;
                     asyncTask.loadNewPortalRegions(ZhiyueApplication.getApplication().getAppId(), "", callback, false);
                 }
 
                 @Override
                 public void loadMore(List<Object> older) {
+                    loadingMore = true;
                     asyncTask.loadMorePortalRegions(ZhiyueApplication.getApplication().getAppId(), "", last,
                             callback);
                 }
@@ -937,6 +942,7 @@ public class SecondFilterView extends LinearLayout implements View.OnTouchListen
 
                         filter5Clazz.lowPrice = -1;
                         filter5Clazz.highPrice = -1;
+                        TabFifth.this.cacheView = null;
                     }
                 }
             };

@@ -55,6 +55,8 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 
 	private DBSearchSecondHistoryManager dbManager;
 	private ZhiyueModel zhiyueModel;
+	private LocationManagerProxy locationManagerProxy;
+	private AMapLocationListener locationListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,10 +99,13 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 			@Override
 			public void handle(Exception error, List<String> result, int what) {
 				// The hot section becomes visible only for a non-null, non-empty list; the
-				// keywords themselves are never handed to an adapter here, and errors leave the
+				// keywords are handed to the grid's adapter, and errors leave the
 				// section hidden.
 				if (result != null && result != null && result.size() != 0) {
 					llHot.setVisibility(View.VISIBLE);
+					GVAdapter gvAdapter = new GVAdapter();
+					gvHot.setAdapter(gvAdapter);
+					gvAdapter.setData(result);
 				}
 			}
 		}).execute();
@@ -178,7 +183,7 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 
 	// Requests network location updates and stores the latest location in the application
 	private void geLoc() {
-		LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
+		locationManagerProxy = LocationManagerProxy.getInstance(this);
 		locationManagerProxy.setGpsEnable(true);
 		boolean locationEnable = false;
 		try {
@@ -189,7 +194,7 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 		if (locationEnable) {
 			long minTime = 10000L;
 			locationManagerProxy.requestLocationUpdates("lbs", minTime, 5000.0F,
-					new AMapLocationListener() {
+					locationListener = new AMapLocationListener() {
 
 						@Override
 						public void onLocationChanged(Location location) {
@@ -354,6 +359,14 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 		super.finish();
 		// Passing 0, 0 turns off the close animation for every finish path of this screen.
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManagerProxy != null && locationListener != null) {
+			locationManagerProxy.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void gotoSearchResultActivity(String keyWord) {

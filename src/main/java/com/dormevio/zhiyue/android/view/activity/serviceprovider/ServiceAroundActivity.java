@@ -185,9 +185,13 @@ public class ServiceAroundActivity extends BaseServiceActivity implements View.O
 		String desc = intent.getStringExtra(SERVICE_DESC);
 		fragment = ServiceAroundFragment.newInstance(list,listNames,filter,order_type,desc);
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.fl_lsa_container) instanceof ServiceAroundFragment) {
+			fragment = (ServiceAroundFragment) fragmentManager.findFragmentById(R.id.fl_lsa_container);
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// This is a plain add with no check for an existing fragment, so each onCreate adds a new
-		// instance to the container.
+		// A fragment restored into the container is reused above; otherwise a new instance is
+		// added to the container.
 		transaction.add(R.id.fl_lsa_container, fragment).commitAllowingStateLoss();
 	}
 	

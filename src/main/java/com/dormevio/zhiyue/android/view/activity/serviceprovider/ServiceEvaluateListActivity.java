@@ -300,9 +300,9 @@ public class ServiceEvaluateListActivity extends FrameActivity implements View.O
 								List<ReviewMeta> reviewMeta = data.getData();
 								if (reviewMeta != null && reviewMeta.size() > 0) {
 									controller.setData(reviewMeta);
-									// getPage() is used here without a null check, although the
-									// title update below does check it for null.
-									controller.resetFooter(data.getPage().hasMore());
+									// Without page info, as the title update below also allows
+									// for, the footer is treated as having no more pages.
+									controller.resetFooter(data.getPage() != null && data.getPage().hasMore());
 								} else {
 									controller.setNoData("暂无数据");
 								}
@@ -349,7 +349,7 @@ public class ServiceEvaluateListActivity extends FrameActivity implements View.O
 									// When the server reports no more pages, the footer is
 									// switched to its end state so no further loadMore is
 									// triggered.
-									if (!data.getPage().hasMore()) {
+									if (data.getPage() == null || !data.getPage().hasMore()) {
 										controller.setNoMoreData();
 									}
 								} else {

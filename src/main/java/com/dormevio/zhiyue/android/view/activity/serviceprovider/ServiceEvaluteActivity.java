@@ -226,7 +226,10 @@ public class ServiceEvaluteActivity extends BaseServiceActivity implements View.
             }
 
             postReview.setOrder_id(orderDetailDataMeta.getOrder_id());
-            postReview.setProduct_id(orderDetailDataMeta.getProducts().get(0).getProduct_id());
+            List<ProductMeta> products = orderDetailDataMeta.getProducts();
+            if (products != null && products.size() > 0) {
+                postReview.setProduct_id(products.get(0).getProduct_id());
+            }
             // The cast drops any fraction, so a rating of 3.5 is sent as 3.
             postReview.setScore_1((int) rbMajor.getRating());
             postReview.setScore_2((int) rbOntime.getRating());

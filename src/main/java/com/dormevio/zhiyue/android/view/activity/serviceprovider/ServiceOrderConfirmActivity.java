@@ -535,6 +535,9 @@ public class ServiceOrderConfirmActivity extends FrameActivity implements  View.
 				AddrCreateActivity.startForResult(getActivity(), 10);
 				break;
 			case R.id.ll_provider:
+				if(providerMeta == null){
+					break;
+				}
 				// Tapping your own provider entry opens the VIP center instead of your user
 				// profile.
 				if(StringUtils.equals(providerMeta.getApp_customer_id(), ((ZhiyueApplication)getApplication()).getZhiyueModel().getUserId())){//自己是服务商

@@ -591,6 +591,15 @@ public class ServiceOrderDetailActivity extends BaseServiceActivity implements V
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (executorService != null && !executorService.isShutdown()) {
+			executorService.shutdownNow();
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	
 	
 	@Override

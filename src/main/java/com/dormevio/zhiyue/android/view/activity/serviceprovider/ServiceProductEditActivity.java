@@ -165,8 +165,13 @@ public class ServiceProductEditActivity extends BaseServiceActivity implements
             tvTitle.setText(R.string.create_service_product);
             initProductFragment();
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment restored = fragmentManager.findFragmentById(R.id.fl_laspe_container);
+            if (restored instanceof ServiceProductEditFragment) {
+                fragment = (ServiceProductEditFragment) restored;
+                return;
+            }
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fl_laspe_container, fragment).commitAllowingStateLoss();
+            fragmentTransaction.replace(R.id.fl_laspe_container, fragment).commitAllowingStateLoss();
         }
     }
 

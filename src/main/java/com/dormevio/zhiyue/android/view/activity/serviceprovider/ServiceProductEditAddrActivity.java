@@ -149,7 +149,9 @@ public class ServiceProductEditAddrActivity extends ZhiyueActivity {
 			} catch (Exception e) {
 				notice(e.getMessage());
 			}
-			tv_laspa_where_name.setText(locationAddressInfoMeta.getWhere());
+			if (locationAddressInfoMeta != null) {
+				tv_laspa_where_name.setText(locationAddressInfoMeta.getWhere());
+			}
 		}
 	}
 }

@@ -286,7 +286,8 @@ public class ServiceProductEditChangePhoneActivity extends BaseServiceActivity {
 
                         Intent intent = new Intent();
                         intent.putExtra(PHONE_NUM, phone);
-                        //无固定电话
+                        //固定电话
+                        intent.putExtra(PHONE_FIXED, etFixed.getText().toString());
                         setResult(Activity.RESULT_OK,intent);
                         finish();
                     }

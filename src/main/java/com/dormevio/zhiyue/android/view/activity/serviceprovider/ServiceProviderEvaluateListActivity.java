@@ -248,9 +248,9 @@ public class ServiceProviderEvaluateListActivity extends FrameActivity implement
 								List<ReviewMeta> reviewMeta = result.getData();
 								if (reviewMeta != null && reviewMeta.size() > 0) {
 									controller.setData(reviewMeta);
-									// This assumes getPage() is non-null whenever data is present,
-									// while the title update below checks it for null.
-									if (!result.getPage().hasMore()) {
+									// A missing page object counts as no more pages; the title
+									// update below also checks it for null.
+									if (result.getPage() == null || !result.getPage().hasMore()) {
 										controller.setNoMoreData();
 									}
 								} else {
@@ -293,7 +293,7 @@ public class ServiceProviderEvaluateListActivity extends FrameActivity implement
 								if (reviewMeta != null && reviewMeta.size() > 0) {
 									controller.setData(reviewMeta);
 
-									if (!result.getPage().hasMore()) {
+									if (result.getPage() == null || !result.getPage().hasMore()) {
 										controller.setNoMoreData();
 									}
 								} else {

@@ -62,6 +62,9 @@ public class ServiceSearchActivity extends FrameActivity implements View.OnClick
 	public static final String TAB_WORD = "tab_word";
 	private LvAdapter lvAdapter;
 
+	private LocationManagerProxy locationManager;
+	private AMapLocationListener locationListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,10 +110,13 @@ public class ServiceSearchActivity extends FrameActivity implements View.OnClick
 
 			@Override
 			public void handle(Exception e, List<String> result, int action) {
-				// Only the visibility of the hot section changes; the keywords are not bound to
-				// any adapter, and errors or empty results leave the section hidden.
+				// The keywords are bound to the hot grid and the section is shown; errors or empty
+				// results leave the section hidden.
 				if (result != null && result.size() != 0) {
 					llHot.setVisibility(View.VISIBLE);
+					GVAdapter gvAdapter = new GVAdapter();
+					gvHot.setAdapter(gvAdapter);
+					gvAdapter.setData(result);
 				}
 
 			}
@@ -177,6 +183,7 @@ public class ServiceSearchActivity extends FrameActivity implements View.OnClick
 		// Asks for "lbs" updates at most every 10000 ms or 5000 m, and only if that provider
 		// reports enabled. Any exception from the check is treated as disabled.
 		LocationManagerProxy lm = LocationManagerProxy.getInstance(ServiceSearchActivity.this);
+		locationManager = lm;
 		lm.setGpsEnable(true);
 		boolean flag = false;
 		try {
@@ -185,7 +192,7 @@ public class ServiceSearchActivity extends FrameActivity implements View.OnClick
 		}
 		if (flag) {
 			long minTime = 10000;
-			lm.requestLocationUpdates("lbs", minTime, 5000, new AMapLocationListener() {
+			lm.requestLocationUpdates("lbs", minTime, 5000, locationListener = new AMapLocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 				}
@@ -347,6 +354,14 @@ public class ServiceSearchActivity extends FrameActivity implements View.OnClick
 		// Passing 0, 0 turns off the close animation every time this page finishes, including
 		// after a search starts.
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void gotoSearchResultActivity(String searchStr) {

@@ -144,15 +144,14 @@ public class DetailAdapter extends BaseAdapter {
         if (haveRightView(i)) {
             ProductMeta left = list.get(i * 2);
             String urls = left.getImage();
-            // When a product has no image string, its title, price and image are not set. A
-            // recycled row then keeps the previous product's text and picture.
+            holdView.title.setText(left.getTitle());
+            String price = StringUtils.formatPrice(left.getPrice());
+            // A formatted price that contains "-" is shown as "面议" instead of a number.
+            holdView.money.setText(price.contains("-") ? "面议" : price);
+            // When a product has no image string, the placeholder image is shown.
             if (!TextUtils.isEmpty(urls)) {
 
                 String[] sourceStrArray = left.getImage().split(",");
-                holdView.title.setText(left.getTitle());
-                String price = StringUtils.formatPrice(left.getPrice());
-                // A formatted price that contains "-" is shown as "面议" instead of a number.
-                holdView.money.setText(price.contains("-") ? "面议" : price);
 
                 // The image field is a comma-separated list, and only the first entry is loaded
                 // into the thumbnail.
@@ -165,6 +164,8 @@ public class DetailAdapter extends BaseAdapter {
                     ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv);
                 }
 
+            } else {
+                ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv);
             }
 
             // The product id is kept on the image view's tag. The click listener reads it from
@@ -186,12 +187,12 @@ public class DetailAdapter extends BaseAdapter {
             // where the right half was made invisible.
             holdView.viewRight.setVisibility(View.VISIBLE);
             String urls_right = right.getImage();
+            holdView.title_right.setText(right.getTitle());
+            String priceRight = StringUtils.formatPrice(right.getPrice());
+            holdView.money_right.setText(priceRight.contains("-") ? "面议" : priceRight);
             if (!TextUtils.isEmpty(urls_right)) {
 
                 String[] sourceStrArray = urls_right.split(",");
-                holdView.title_right.setText(right.getTitle());
-                String price = StringUtils.formatPrice(right.getPrice());
-                holdView.money_right.setText(price.contains("-") ? "面议" : price);
 
                 if (sourceStrArray != null && !TextUtils.isEmpty(sourceStrArray[0])) {
                     ImageLoaderZhiyue.getInstance().displayImageIdPortrait158to158(
@@ -203,6 +204,8 @@ public class DetailAdapter extends BaseAdapter {
                     ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv_right);
                 }
 
+            } else {
+                ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv_right);
             }
 
 
@@ -219,12 +222,12 @@ public class DetailAdapter extends BaseAdapter {
         } else {
             ProductMeta left = list.get(i * 2);
             String urls = left.getImage();
+            holdView.title.setText(left.getTitle());
+            String price = StringUtils.formatPrice(left.getPrice());
+            holdView.money.setText(price.contains("-") ? "面议" : price);
             if (!TextUtils.isEmpty(urls)) {
 
                 String[] sourceStrArray = left.getImage().split(",");
-                holdView.title.setText(left.getTitle());
-                String price = StringUtils.formatPrice(left.getPrice());
-                holdView.money.setText(price.contains("-") ? "面议" : price);
 
                 if (sourceStrArray != null && !TextUtils.isEmpty(sourceStrArray[0])) {
                     ImageLoaderZhiyue.getInstance().displayImageIdPortrait158to158(
@@ -234,6 +237,8 @@ public class DetailAdapter extends BaseAdapter {
                 } else {
                     ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv);
                 }
+            } else {
+                ImageLoaderZhiyue.getInstance().displayImage("drawable://2130838295", holdView.riv);
             }
 
             holdView.riv.setTag(left.getProduct_id());

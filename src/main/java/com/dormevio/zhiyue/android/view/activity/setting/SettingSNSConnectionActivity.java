@@ -67,6 +67,16 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
 			} else {
 				// 更新view
 				SNSBindAdapter adapter = (SNSBindAdapter) listView.getAdapter();
+				if ((adapter == null) && (SettingSNSConnectionActivity.this.zhiyueModel.getVendors() != null)) {
+					adapter = new SNSBindAdapter(SettingSNSConnectionActivity.this.zhiyueApplication,
+							SettingSNSConnectionActivity.this.zhiyueModel,
+							SettingSNSConnectionActivity.this.getActivity(),
+							ACTIVITY_REQUESTCODE_BIND_SINA_WEIBO,
+							ACTIVITY_REQUESTCODE_BIND_TENGXUN_WEIBO,
+							ACTIVITY_REQUESTCODE_BIND_QQ,
+							ACTIVITY_REQUESTCODE_BIND_RENREN, null);
+					listView.setAdapter(adapter);
+				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -113,7 +123,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
 		zhiyueModel = zhiyueApplication.getZhiyueModel();
 		Vendors vendors = zhiyueModel.getVendors();
 		// With cached vendors the list is built now; otherwise the loader runs and its
-		// onPostExecute finds no adapter to refresh.
+		// onPostExecute builds the list once vendors are loaded.
 		if (vendors != null) {
 			SNSBindAdapter adapter = new SNSBindAdapter(zhiyueApplication,
 					zhiyueModel, getActivity(),

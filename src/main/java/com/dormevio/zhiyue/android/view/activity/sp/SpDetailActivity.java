@@ -204,9 +204,10 @@ public class SpDetailActivity extends ZhiyueActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only results from the comments screen with result code 1 carry a new count; spItem is
-		// set by then because the comments entry is only wired up after initView.
-		if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == 1) {
+		// Only results from the comments screen with result code 1 carry a new count; if spItem is
+		// not loaded yet, initView shows the count from the shop info it loads.
+		if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == 1
+				&& spItem != null) {
 			final int newCommentCount = data.getIntExtra("comment_count", 0);
 			((TextView) findViewById(R.id.text_comments_count)).setText("("
 					+ Integer.toString(newCommentCount) + ")");

@@ -87,6 +87,7 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 	private MapView mapView = null;
 	private AMap aMap = null;
 	private Marker currentMarker = null;
+	private List<Marker> itemMarkers = new ArrayList<Marker>();
 	private long lastTime = 0;
 	private final int TIME_SENSOR = 100;
 
@@ -255,9 +256,16 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 		if (view != null && view.getTag() instanceof MapInfo) {
 			// A new MapInfo tag captures the current list, and boundsBuilder is reset so markers
 			// from earlier calls do not widen the camera bounds.
+			MapInfo oldMapInfo = (MapInfo) view.getTag();
+			boolean sameData = oldMapInfo.list == typeList
+					&& oldMapInfo.getCount() == typeList.size()
+					&& !itemMarkers.isEmpty();
 			MapInfo newMapInfo = new MapInfo(typeList);
 			view.setTag(newMapInfo);
 			boundsBuilder = new LatLngBounds.Builder();
+			for (Marker m : itemMarkers)
+				m.remove();
+			itemMarkers.clear();
 			int init = 0;
 			for (SpItem data : newMapInfo.list) {
 				init += initLbsItem(data);
@@ -271,8 +279,8 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 					.fromResource(R.drawable.my_location_ico));
 			aMap.setMyLocationStyle(myLocationStyle);
 			// The camera moves only when at least one marker was placed, since building empty
-			// bounds would fail. The 16 is the padding in pixels.
-			if (init > 0) {
+			// bounds would fail, and only when the list changed. The 16 is the padding in pixels.
+			if (init > 0 && !sameData) {
 				try {
 					aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
 							boundsBuilder.build(), 16));
@@ -305,6 +313,7 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 					(R.drawable.marker_ico_red));
 			Marker marker = aMap.addMarker(markerOption);
 			marker.setObject(data);
+			itemMarkers.add(marker);
 			boundsBuilder.include(markerOption.getPosition());
 			init++;
 		}

@@ -271,8 +271,8 @@ public class SpServiceAroundController extends ActivityController {
 		headLineAdapter.setImageList(imageList);
 		pager.setAdapter(headLineAdapter);
 		resetIndicator(pager, nav);
-		// Auto-advance every 4000 ms. This is called on every header reload, so reloads add timers
-		// rather than replacing them.
+		// Auto-advance every 4000 ms. This is called on every header reload, and each reload
+		// replaces the pending timer.
 		runScheduleTask(pager, 4000);
 		// Tracks touch on the headline area so the scheduled auto-advance skips while a finger is
 		// down. Returning false leaves the touch events to the pager and its children.
@@ -360,6 +360,7 @@ public class SpServiceAroundController extends ActivityController {
 	}
 
 	private int currentItem = 0;
+	private Handler scheduleHandler;
 	private boolean paused = true;
 	private boolean touched = false;
 	private ImageView[] imageViews;
@@ -372,8 +373,11 @@ public class SpServiceAroundController extends ActivityController {
 
 	@Override
 	public void onDestroy() {
-		// Stops visible auto-advance. The timer keeps running.
+		// Stops visible auto-advance and the timer.
 		paused = true;
+		if (scheduleHandler != null) {
+			scheduleHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	@Override
@@ -971,7 +975,8 @@ public class SpServiceAroundController extends ActivityController {
 	 */
 	private void resetFooter(SpCallHomeTopic result) {
 		if (result != null) {
-			if (result.getData().size() == 0 && result.getPage().getCurPage() == 0) {
+			if ((result.getData() == null || result.getData().size() == 0)
+					&& result.getPage().getCurPage() == 0) {
 				lv.setNoData();
 			} else if (result.getPage().getTotalCount() < PER_PAGE) {
 				lv.setNoMoreData();
@@ -1049,14 +1054,18 @@ public class SpServiceAroundController extends ActivityController {
 	}
 
 	/**
-	 * Self-rescheduling loop: each run posts the next one, so it never stops once started, and
-	 * each call to setHeadLineData starts another independent loop on the same pager. The first
+	 * Self-rescheduling loop: each run posts the next one until onDestroy removes it, and each
+	 * call to setHeadLineData replaces the pending run on the same pager. The first
 	 * advance can only happen one full interval after the start.
 	 */
 	private void runScheduleTask(final UninterceptableViewPager pager,
 			final int pagerChangeDurationMs) {
 		if (pagerChangeDurationMs > 0) {
-			new Handler().postDelayed(new Runnable() {
+			if (scheduleHandler == null) {
+				scheduleHandler = new Handler();
+			}
+			scheduleHandler.removeCallbacksAndMessages(null);
+			scheduleHandler.postDelayed(new Runnable() {
 				public void run() {
 					if (headLineAdapter.getCount() > 0) {
 						int i = pager.getCurrentItem();

@@ -30,11 +30,12 @@ public class SquareSplashActivity extends SplashActivityBase {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Without an app id there is nothing to switch to, so the activity closes before
-		// super.onCreate sets anything up.
+		// Without an app id there is nothing to switch to, so the activity closes; super.onCreate
+		// is still called, as Android requires, and init and showAd then do nothing.
 		String appId = SquareSplashActivityFactory.getAppId(getIntent());
 		if (StringUtils.isBlank(appId)) {
 			finish();
+			super.onCreate(savedInstanceState);
 		} else {
 			application = (ZhiyueApplication) getApplication();
 			// Must run before super.onCreate, which initialises the splash from the application's
@@ -75,8 +76,18 @@ public class SquareSplashActivity extends SplashActivityBase {
 	}
 
 	@Override
+	protected void showAd() {
+		if (StringUtils.isNotBlank(SquareSplashActivityFactory.getAppId(getIntent()))) {
+			super.showAd();
+		}
+	}
+
+	@Override
 	protected void init() {
 		super.init();
+		if (StringUtils.isBlank(SquareSplashActivityFactory.getAppId(getIntent()))) {
+			return;
+		}
 
 		findViewById(R.id.hint).setVisibility(View.GONE);
 		findViewById(R.id.watermark).setVisibility(View.GONE);

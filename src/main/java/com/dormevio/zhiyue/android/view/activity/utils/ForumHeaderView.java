@@ -207,7 +207,7 @@ public class ForumHeaderView {
 									// The chat reference defaults to "0" when the atom has no clip
 									// meta.
 									if (curAtom.getClip() != null && curAtom.getClip().getMeta() != null)
-										r = String.valueOf(curAtom.getClip().getMeta());
+										r = curAtom.getClip().getMeta().getItemId();
 
 									ChattingActivityFactory.startPrivateChatting (activity, creatorUserId, curAtom.getArticle().getCreator().getName(),
 											curAtom.getArticle().getItemId(), r);
@@ -246,7 +246,7 @@ public class ForumHeaderView {
 										&& curAtom.getArticle().getCreator() != null) {
 									String r = "0";
 									if (curAtom.getClip()!=null && curAtom.getClip().getMeta()!=null)
-										r = String.valueOf(curAtom.getClip().getMeta());
+										r = curAtom.getClip().getMeta().getItemId();
 
 									ChattingActivityFactory.startPrivateChatting(activity, creatorUserId, curAtom.getArticle().getCreator().getName(),
 											curAtom.getArticle().getItemId(), r);

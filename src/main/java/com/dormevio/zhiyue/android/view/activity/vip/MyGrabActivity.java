@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
@@ -217,8 +218,20 @@ public class MyGrabActivity extends FrameActivity {
         @Override
         public Fragment getItem(int position) {
             // Returns the prebuilt instances; after the system restores fragments the manager
-            // reuses its own copies, so fragment_0 and fragment_1 may not be the ones shown.
+            // reuses its own copies, which instantiateItem stores back into the fields.
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                fragment_0 = (MyGrabFragment) fragment;
+            } else {
+                fragment_1 = (MyGrabFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

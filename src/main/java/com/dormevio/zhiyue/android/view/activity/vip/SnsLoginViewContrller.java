@@ -288,6 +288,7 @@ public class SnsLoginViewContrller {
 
 				@Override
 				public void onError(UiError uiError, String errCode) {
+					loadingField.setVisibility(View.GONE);
 					StatisticalUtil.traceActionCommit(TraceActionCommiterBuilder
 							.buildRegActionStamp(RegActionType.AUTHRES,
 									Vender.QQ_TAG, errCode));
@@ -295,6 +296,7 @@ public class SnsLoginViewContrller {
 
 				@Override
 				public void onCancel() {
+					loadingField.setVisibility(View.GONE);
 					StatisticalUtil.traceActionCommit(TraceActionCommiterBuilder
 							.buildRegActionStamp(RegActionType.AUTHRES,
 									Vender.QQ_TAG,
@@ -303,7 +305,8 @@ public class SnsLoginViewContrller {
 
 				@Override
 				public void onBeginGetUserInfo() {
-					// The loading view is made visible here; this class never hides it again.
+					// The loading view is made visible here; it is hidden again if getting the user
+					// info or the bind fails, or the user cancels.
 					loadingField.setVisibility(View.VISIBLE);
 				}
 
@@ -338,6 +341,7 @@ public class SnsLoginViewContrller {
 										if (qqLoginCallback != null)
 											qqLoginCallback.onSuccess();
 									} else {
+										loadingField.setVisibility(View.GONE);
 										Notice.notice(activity,
 												R.string.login_fail);
 										StatisticalUtil

@@ -378,9 +378,8 @@ public class VipCenterActivityController extends ActivityController {
             metas = new ArrayList<MoreItemMeta>();
             ClipMetaList clips = zhiyueModel.getAppClips();
 
-            // getAppClips() is dereferenced without a null check, so app clips must be loaded
-            // before a non-anonymous resume.
-            ArrayList<ClipMeta> nclips = clips.getMoreClip();
+            // When app clips are not loaded yet, the more list stays empty.
+            ArrayList<ClipMeta> nclips = clips != null ? clips.getMoreClip() : new ArrayList<ClipMeta>();
             for (ClipMeta clip : nclips) {
                 MoreItemMeta meta = new MoreItemMeta(clip);
                 // Publish columns are left out of the more list.
@@ -779,6 +778,9 @@ public class VipCenterActivityController extends ActivityController {
                     public void onClick(View view) {
                         ViewClipCommiter.ViewClipStamp stamp = new ViewClipCommiter.ViewClipStamp(ViewClipCommiter.ClipLoc.VIP_CENTER, clipMeta);
                         StatisticalUtil.clipViewCommit(stamp);
+                        if (type == null) {
+                            return;
+                        }
                         switch (type) {
                             case vip_center_grab:// 抢红包
                                 MyGrabActivity.start(getActivity());

@@ -188,9 +188,8 @@ public class VipDescEditActivity extends FrameActivityBase {
         }
 
         String storedUserDesc = getStoredUserDesc();
-        // A draft is offered only when an existing description was also passed in; with no
-        // description the draft stays unused.
-        if (StringUtils.isNotBlank(storedUserDesc) && StringUtils.isNotBlank(inputDesc)) {
+        // A draft is offered whenever one is stored, whether or not a description was passed in.
+        if (StringUtils.isNotBlank(storedUserDesc)) {
 
             // 推迟一点时间再提示
             new Handler().postDelayed(new Runnable() {

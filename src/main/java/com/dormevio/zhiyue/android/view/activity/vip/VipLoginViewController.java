@@ -103,6 +103,7 @@ public class VipLoginViewController {
 	this.application = application;
 
 	setLoginButton();
+	setPwVisible();
 	setUnLoading();
     }
 

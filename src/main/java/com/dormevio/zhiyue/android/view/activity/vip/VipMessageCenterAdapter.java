@@ -424,6 +424,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
                     links.setVisibility(View.GONE);
                 }
             } else {
+                links.setVisibility(View.GONE);
                 view.setClickable(false);
             }
             // The coupon block runs after the article block. When a message has both, the coupon

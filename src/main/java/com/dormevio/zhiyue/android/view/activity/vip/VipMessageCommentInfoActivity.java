@@ -403,7 +403,7 @@ public class VipMessageCommentInfoActivity extends FrameActivity implements Emot
                 findViewById(R.id.voice_post_bg),
                 null,
                 ((ZhiyueApplication) getApplication()).getZhiyueModel().getUserId(),
-                commentMessage.getArticle().getId(),
+                commentMessage.getArticle() != null ? commentMessage.getArticle().getId() : "",
                 commentMessage.getId(),
                 "article");
         commentInputViewController = new CommentInputViewV2Controller((ZhiyueActivity) getActivity(), commentInputView, LOGIN_FOR_COMMENT_FLAG, true, null, TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG, CommentDraft.COMMENT_TYPE_ARTICLE, null);
@@ -467,7 +467,7 @@ public class VipMessageCommentInfoActivity extends FrameActivity implements Emot
             String text = ((TextView) findViewById(R.id.text)).getText().toString().trim();
             commentInputViewController.addCommentContent(
                 new DBCommentContent(((ZhiyueApplication) getApplication()).getZhiyueModel().getUserId(),
-                "article", commentMessage.getArticle().getId(), commentMessage.getId(),
+                "article", commentMessage.getArticle() != null ? commentMessage.getArticle().getId() : "", commentMessage.getId(),
                     text, (System.currentTimeMillis() + "")));
         }
         super.finish();
@@ -481,7 +481,7 @@ public class VipMessageCommentInfoActivity extends FrameActivity implements Emot
             String text = ((TextView) findViewById(R.id.text)).getText().toString().trim();
             commentInputViewController.addCommentContent(
                 new DBCommentContent(((ZhiyueApplication) getApplication()).getZhiyueModel().getUserId(),
-                "article", commentMessage.getArticle().getId(), commentMessage.getId(),
+                "article", commentMessage.getArticle() != null ? commentMessage.getArticle().getId() : "", commentMessage.getId(),
                     text, (System.currentTimeMillis() + "")));
         }
         super.onRestoreInstanceState(savedInstanceState, persistentState);
@@ -495,7 +495,7 @@ public class VipMessageCommentInfoActivity extends FrameActivity implements Emot
             String text = ((TextView) findViewById(R.id.text)).getText().toString().trim();
             commentInputViewController.addCommentContent(
                 new DBCommentContent(((ZhiyueApplication) getApplication()).getZhiyueModel().getUserId(),
-                "article", commentMessage.getArticle().getId(), commentMessage.getId(),
+                "article", commentMessage.getArticle() != null ? commentMessage.getArticle().getId() : "", commentMessage.getId(),
                     text, (System.currentTimeMillis() + "")));
         }
         super.onSaveInstanceState(outState);

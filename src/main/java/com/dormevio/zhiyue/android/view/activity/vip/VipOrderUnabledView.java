@@ -129,7 +129,7 @@ public class VipOrderUnabledView {
 			// layout space.
 			if (cml == null) {
 				view.findViewById(R.id.vip_function_item).setVisibility(View.GONE);
-				view.findViewById(R.id.header_setting).setVisibility(View.INVISIBLE);
+				parent.findViewById(R.id.header_setting).setVisibility(View.INVISIBLE);
 			} else {
 				boolean showPublish = ZhiyueApplication.getApplication().showPublish();
 				ArrayList<MoreItemMeta> snippets = new ArrayList<MoreItemMeta>(3);

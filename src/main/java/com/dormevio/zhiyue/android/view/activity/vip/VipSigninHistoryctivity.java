@@ -451,6 +451,9 @@ public class VipSigninHistoryctivity extends FrameActivity {
                 }
 
 
+            } else {
+                ((TextView) view.findViewById(R.id.day_in_month)).setBackgroundResource(0);
+                view.setOnClickListener(null);
             }
             return view;
         }

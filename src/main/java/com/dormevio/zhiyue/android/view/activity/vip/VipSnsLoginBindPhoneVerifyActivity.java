@@ -323,6 +323,13 @@ public class VipSnsLoginBindPhoneVerifyActivity extends FrameActivity {
                 }
             }).create();
             dialog.setView(view, 0, 0, 0, 0);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    VipSnsLoginBindPhoneVerifyActivity.this.dialog = null;
+                }
+            });
         }
         dialog.show();
     }

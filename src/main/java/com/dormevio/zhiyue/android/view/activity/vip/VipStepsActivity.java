@@ -980,6 +980,12 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialog = null;
 						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialogInterface) {
+							dialog = null;
+						}
 					}).create();
 
 			dialog.setView(blend_register_phone, 0, 0, 0, 0);
@@ -1111,8 +1117,8 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 								}
 
 								Intent intent = new Intent();
-								intent.putExtra(PHONE_NUM, upLoadMessageUserPhone);
-								intent.putExtra(VERIFY_CODE, upLoadMessageCode);
+								intent.putExtra(PHONE_NUM, contextDatas.get(PHONE_NUM));
+								intent.putExtra(VERIFY_CODE, contextDatas.get(VERIFY_CODE));
 								getActivity().setResult(Activity.RESULT_OK, intent);
 								finishCheckCodeResendWait();
 								traceSMS(true);

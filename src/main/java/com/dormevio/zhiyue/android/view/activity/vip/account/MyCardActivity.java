@@ -104,6 +104,7 @@ public class MyCardActivity extends FrameActivityBase {
 							if (((ZhiyueApplication) MyCardActivity.this.getApplicationContext())
 									.getZhiyueModel().isUserAnonymous()) {
 								finish();
+								return;
 							}
 							User user = ((ZhiyueApplication) MyCardActivity.this.getApplicationContext())
 									.getZhiyueModel().getUser();
@@ -150,6 +151,7 @@ public class MyCardActivity extends FrameActivityBase {
 							if (((ZhiyueApplication) MyCardActivity.this.getApplicationContext())
 									.getZhiyueModel().isUserAnonymous()) {
 								finish();
+								return;
 							}
 							User user = ((ZhiyueApplication) MyCardActivity.this.getApplicationContext())
 									.getZhiyueModel().getUser();

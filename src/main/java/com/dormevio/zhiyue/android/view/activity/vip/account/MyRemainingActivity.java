@@ -171,8 +171,9 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 	 */
 	private void goToApplyWithdraw() {
 		if (((ZhiyueApplication) this.getApplicationContext()).getZhiyueModel().isUserAnonymous()) {
-			// finish() does not return, so the code below still runs for anonymous users.
+			// finish() does not return by itself, so return here for anonymous users.
 			finish();
+			return;
 		}
 
 		User user = ((ZhiyueApplication) this.getApplicationContext()).getZhiyueModel().getUser();

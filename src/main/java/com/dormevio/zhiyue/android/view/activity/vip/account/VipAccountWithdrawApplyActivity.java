@@ -38,6 +38,10 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 	static final String CARD_NUM = "CARD_NUM";
 	static final String CARD_TYPE = "CARD_TYPE";
 	public static final String ITEM_ID = "ITEM_ID";
+	static final String WITHDRAW_SUCCESS = "WITHDRAW_SUCCESS";
+	static final String SUCCESS_AMOUNT_TEXT = "SUCCESS_AMOUNT_TEXT";
+	static final String SUCCESS_CARD_TEXT = "SUCCESS_CARD_TEXT";
+	static final String SUCCESS_TIME_TEXT = "SUCCESS_TIME_TEXT";
 
 	float amount;
 	String bankId;
@@ -79,6 +83,24 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 			}
 		});
 		show();
+		if (savedInstanceState != null && savedInstanceState.getBoolean(WITHDRAW_SUCCESS, false)) {
+			withdrawSuccess = true;
+			findViewById(R.id.lay_withdraw).setVisibility(View.GONE);
+			findViewById(R.id.lay_withdraw_success).setVisibility(View.VISIBLE);
+			findViewById(R.id.lay_withdraw_fail).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.text_account_withdraw_amount))
+					.setText(savedInstanceState.getCharSequence(SUCCESS_AMOUNT_TEXT));
+			((TextView) findViewById(R.id.text_account_withdraw_bank_card))
+					.setText(savedInstanceState.getCharSequence(SUCCESS_CARD_TEXT));
+			((TextView) findViewById(R.id.text_account_withdraw_time))
+					.setText(savedInstanceState.getCharSequence(SUCCESS_TIME_TEXT));
+			findViewById(R.id.btn_success).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish(-1);
+				}
+			});
+		}
 	}
 
 	private void show() {
@@ -165,6 +187,20 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 			return 0;
 		}
 		return withDrawAmount;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(WITHDRAW_SUCCESS, withdrawSuccess);
+		if (withdrawSuccess) {
+			outState.putCharSequence(SUCCESS_AMOUNT_TEXT,
+					((TextView) findViewById(R.id.text_account_withdraw_amount)).getText());
+			outState.putCharSequence(SUCCESS_CARD_TEXT,
+					((TextView) findViewById(R.id.text_account_withdraw_bank_card)).getText());
+			outState.putCharSequence(SUCCESS_TIME_TEXT,
+					((TextView) findViewById(R.id.text_account_withdraw_time)).getText());
+		}
 	}
 
 	@Override

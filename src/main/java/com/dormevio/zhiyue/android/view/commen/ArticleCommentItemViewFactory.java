@@ -168,6 +168,7 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
         }
 
         // 显示评论内容
+        view.setVisibility(View.VISIBLE);
         switch (comment.getType()) {
             case 0:
                 viewHolder.commentText.setText(comment.getText());

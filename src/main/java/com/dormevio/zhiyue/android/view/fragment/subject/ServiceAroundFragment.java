@@ -449,11 +449,13 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
                 }
             }
         });
-        // Only the served-me label is shown in one branch and only the badge is hidden in the
-        // other. Neither branch restores the opposite view.
+        // Each branch sets both the served-me label and the badge, so a recycled row keeps no
+        // state from the previous provider.
         if (data.getServed_me() == 1) {
             holdView.tv_service_obj.setVisibility(View.VISIBLE);
+            holdView.iv_v.setVisibility(View.VISIBLE);
         } else {
+            holdView.tv_service_obj.setVisibility(View.GONE);
             holdView.iv_v.setVisibility(View.INVISIBLE);
         }
 
@@ -482,7 +484,13 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
 
         List<ProviderDetailMeta> list = data.getDetail();
         // Distance, call count, sales, score, age and the recommended mark all come from the first
-        // detail entry only. With no detail entry, none of these views is updated.
+        // detail entry only. With no detail entry, these views keep the reset state set below.
+        holdView.tv_distance.setVisibility(View.GONE);
+        holdView.tvTelephoneCount.setText("拨打");
+        holdView.tvSalerCount.setVisibility(View.GONE);
+        holdView.rbScore.setVisibility(View.GONE);
+        holdView.tv_age.setText("");
+        holdView.tvGuan.setVisibility(View.GONE);
         if (list != null && list.size() > 0) {
             ProviderDetailMeta providerDetailMeta = list.get(0);
             if (providerDetailMeta != null) {
@@ -495,6 +503,7 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
                     LatLng target2 = new LatLng(location.getLatitude(), location.getLongitude());
                     float text = AMapUtils.calculateLineDistance(target1, target2);
                     holdView.tv_distance.setText(getDistance(text));
+                    holdView.tv_distance.setVisibility(View.VISIBLE);
                     holdView.tv_distance.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.iv_service_location, 0, 0);
                     holdView.tv_distance.setTag(R.drawable.icon_article, longl);
                     holdView.tv_distance.setTag(R.drawable.icon_ask, latl);
@@ -586,7 +595,7 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
             public void handle(Exception e, String result, int newCount) {
                 // The activity may be gone when the request returns, so the UI is left untouched
                 // in that case.
-                if (getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 view.setClickable(true);
                 if (e == null) {
@@ -604,7 +613,9 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
         });
         // The dialer opens right away and does not wait for the call-count request. Only the first
         // detail entry's numbers are used.
-        call(providerMeta.getDetail().get(0).getTelephone(), providerMeta.getDetail().get(0).getLandline());
+        List<ProviderDetailMeta> detail = providerMeta.getDetail();
+        if (detail != null && !detail.isEmpty() && detail.get(0) != null)
+            call(providerMeta.getDetail().get(0).getTelephone(), providerMeta.getDetail().get(0).getLandline());
     }
 
     /**

@@ -566,7 +566,7 @@ public class ServiceProductEditFragment extends ServiceBaseFragment implements V
                         } else if (result.getCode() != 0) {
                             Notice.notice(getActivity(),getString(R.string.action_fail) + ":" + result.getCode());
                             showFail();
-                        } else {
+                        } else if (getActivity() != null) {
                             Notice.notice(getActivity(),R.string.action_success);
                             // An update returns RESULT_OK to the caller and closes the screen. A
                             // create shows the success dialog instead.

@@ -264,7 +264,7 @@ public class ServiceProviderEditFragment extends ServiceBaseFragment {
 
             providerPatchMeta.setLocation_name(locationAddressInfoMeta.getName());
             // The detail is appended to where, matching the text shown after an address is picked.
-            providerPatchMeta.setLocation_where(locationAddressInfoMeta.getWhere() + locationAddressInfoMeta.getDetail());
+            providerPatchMeta.setLocation_where(locationAddressInfoMeta.getWhere() + (locationAddressInfoMeta.getDetail() == null ? "" : locationAddressInfoMeta.getDetail()));
         }
         return providerPatchMeta;
     }

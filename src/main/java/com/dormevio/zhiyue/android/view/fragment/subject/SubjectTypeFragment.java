@@ -138,10 +138,10 @@ public class SubjectTypeFragment extends ServiceBaseFragment {
 				// left item.
 				if (System.currentTimeMillis() - clickTime < 300)
 					return;
-				// Uses the right list's first visible position as a child index into the left
-				// list; getChildAt counts only visible children, so this is null once the left
-				// list is scrolled and nothing is re-selected then.
-				View item = listView.getChildAt(firstVisibleItem);
+				// Maps the right list's first visible position to a child of the left list;
+				// getChildAt counts only visible children, so this is null when that row is off
+				// screen and nothing is re-selected then.
+				View item = listView.getChildAt(firstVisibleItem - listView.getFirstVisiblePosition());
 				if (item != null) {
 					listView.setSelection(firstVisibleItem);
 					listAdapter.clickOnListItem(item, firstVisibleItem);

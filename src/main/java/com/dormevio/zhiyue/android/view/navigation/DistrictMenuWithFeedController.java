@@ -887,6 +887,8 @@ public class DistrictMenuWithFeedController extends ActivityController
             final int type = data.getType();
             final String link = data.getLink();
 
+            convertView.setOnClickListener(null);
+
             // Template 3 opens a link or an article by type; template 4 always opens the article;
             // template 5 sets no click listener here.
             if (template == 1 || template == 2 || template == 3) {
@@ -992,7 +994,7 @@ public class DistrictMenuWithFeedController extends ActivityController
             // from the previous recycled row in place, while the image block is still shown.
             if (StringUtils.isNotBlank(article.getImageId())) {
                 HashMap<String, ImageInfo> imageMap = article.getContent().getImages();
-                ImageInfo imageInfo = imageMap.get(article.getImageId());
+                ImageInfo imageInfo = imageMap == null ? null : imageMap.get(article.getImageId());
 
                 if (imageInfo != null) {
                     holderView.ndmfi_ll_images.setVisibility(View.VISIBLE);

@@ -400,7 +400,7 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
         ClipMetaList appClips = application.getZhiyueModel().getAppClips();
         // More than six clips picks the 0.625 / 3 grid setup, otherwise 0.59375 / 2; initHeadline
         // uses the same threshold for its height.
-        if (appClips.size() > 6) {
+        if (appClips != null && appClips.size() > 6) {
             paperController = new SplitMenuScrollController(activity, scopedImageFetcher, paper, menuAction, application.getZhiyueModel().getAppCountsManager(),
                     0.625f, 3, true);
         } else {
@@ -432,7 +432,7 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
         int headContainerHeight = screenHeight - hnavHeight;
         FrameLayout.LayoutParams params = null;
         ClipMetaList appClips = application.getZhiyueModel().getAppClips();
-        if (appClips.size() > 6) {
+        if (appClips != null && appClips.size() > 6) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headContainerHeight * 6 / 16);
         } else {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headContainerHeight * 13 / 32);

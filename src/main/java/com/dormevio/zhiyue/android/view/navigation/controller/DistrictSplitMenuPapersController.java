@@ -153,9 +153,8 @@ public class DistrictSplitMenuPapersController implements IDataSetChanger {
 
     @Override
     public void onDataSetChanged(ClipMetaList appClips) {
-        // Only the paging source is replaced; unlike setData, the cached page views are not
-        // rebuilt here.
-        papersAdapter.setAppClips(appClips);
+        // The paging source is replaced and the cached page views are rebuilt through setData.
+        papersAdapter.setData(appClips);
         papersAdapter.notifyDataSetChanged();
         // Returns to the first page so that a position past the new page count is not kept.
         viewPager.setCurrentItem(0, true);

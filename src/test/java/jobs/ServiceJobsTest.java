@@ -853,4 +853,37 @@ public class ServiceJobsTest {
 			host.settle(30000);
 		assertTrue(what + ": " + host.top() + " " + host.texts(), done.getAsBoolean());
 	}
+
+	/**
+	 * Job 30's address list, managed: after the default address is deleted, ticking 设为默认 on another one makes
+	 * that one the default; the rows the list binds again don't send one for the address they showed before.
+	 */
+	@Test
+	public void addressTickedAsDefaultAfterTheDefaultIsDeletedBecomesTheDefault() throws Exception {
+		launch();
+		logIn(BUYER);
+		ObjectNode ad1 = store().find("addresses", "address_id", "ad1");
+		for (String id : new String[] { "ad2", "ad3" }) {
+			ObjectNode x = ad1.deepCopy();
+			x.put("address_id", id);
+			x.put("address", "文三路" + id + "号");
+			x.put("default", false);
+			store().list("addresses").add(x);
+		}
+		openFirstService("家电维修");
+		ui.tap(R.id.btn_buy);
+		ui.tap(R.id.ll_addr_info);
+		assertEquals(ServiceAddrManagerActivity.class, host.top().getClass());
+		ui.tap(R.id.tv_manage_btn);
+		android.widget.ListView list = view(R.id.lv_addr);
+		host.tap(list.getChildAt(0).findViewById(R.id.tv_delete));
+		ui.tap("删除");
+		assertNull(store().find("addresses", "address_id", "ad1"));
+		View ad3 = ui.text("我的地址:浙江省杭州市西湖区(县)文三路ad3号");
+		while (ad3.getParent() != list)
+			ad3 = (View) ad3.getParent();
+		host.tap(ad3.findViewById(R.id.cb_default));
+		assertTrue(store().find("addresses", "address_id", "ad3").path("default").asBoolean());
+		assertFalse(store().find("addresses", "address_id", "ad2").path("default").asBoolean());
+	}
 }

@@ -886,4 +886,27 @@ public class ServiceJobsTest {
 		assertTrue(store().find("addresses", "address_id", "ad3").path("default").asBoolean());
 		assertFalse(store().find("addresses", "address_id", "ad2").path("default").asBoolean());
 	}
+
+	/**
+	 * Job 32: a provider whose profile lacks only the phone completes it on 完善信息; the place the profile had is
+	 * sent back as it was.
+	 */
+	@Test
+	public void providerCompletesThePhoneAndKeepsThePlace() throws Exception {
+		launch();
+		ObjectNode d = store().find("providers", "provider_id", "p1").with("detail");
+		d.remove("telephone");
+		String where = d.path("location_where").asText();
+		logIn(PROVIDER);
+		ui.tap("服务");
+		host.tap(shown(R.id.btn_header_post));
+		assertEquals("完善信息", text(R.id.header_title));
+		assertEquals(where, text(R.id.tv_flpe_service_location));
+		ui.tap(R.id.rl_flpe_service_mobile_phone);
+		ui.tap(R.id.rb_laspp_old);
+		ui.tap(R.id.btn_save);
+		ui.tap(R.id.b_flpe_ok);
+		assertEquals(PROVIDER, d.path("telephone").asText());
+		assertEquals(where, d.path("location_where").asText());
+	}
 }

@@ -585,4 +585,35 @@ public class OtherJobsTest {
 		}
 		return null;
 	}
+
+	/**
+	 * Job 22: a withdrawal's result stays on its screen when the device is turned (the screen is made anew from
+	 * its saved state), and leaving it then tells the wallet to read the balance again.
+	 */
+	@Test
+	public void withdrawalResultOutlivesTurningTheDevice() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		host.server.store.userByPhone(PHONE).with("account").put("account", "6225880112345678").put("name", "张小明")
+				.put("bankName", "招商银行");
+		ui.tap("钱包");
+		ui.tap(R.id.fl_amw_remaining);
+		ui.tap(R.id.tv_vam_withdraw_deposit);
+		ui.type(R.id.edit_withdraw_amount, "20");
+		ui.tap(R.id.btn_apply);
+		dialogType(R.id.edit_account_password, PASSWORD);
+		host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+		assertEquals("¥20.00", text(R.id.text_account_withdraw_amount));
+
+		android.app.Activity shown = host.top();
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(shown, saved);
+		android.app.Activity turned = org.robolectric.Robolectric
+				.buildActivity(VipAccountWithdrawApplyActivity.class, shown.getIntent()).setup(saved).get();
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.lay_withdraw_success).getVisibility());
+		assertEquals(View.GONE, turned.findViewById(R.id.lay_withdraw).getVisibility());
+		assertEquals("¥20.00", String.valueOf(((TextView) turned.findViewById(R.id.text_account_withdraw_amount)).getText()));
+		turned.finish();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(turned).getResultCode());
+	}
 }

@@ -2706,6 +2706,10 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	@Override
 	public void finish() {
 		Log.d("ArticleActivityView", "finish()");
+		if (curAtom == null) {
+			super.finish();
+			return;
+		}
 		ViewUtils.hideSoftInputMode(findViewById(R.id.text),
 				getActivity(), true);
 		ImageFetcher.recycleImageViewChilds(findViewById(R.id.list));

@@ -1567,7 +1567,7 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
             close = moreRoot.findViewById(R.id.lay_close);
             laySecond = (LinearLayout) moreRoot.findViewById(R.id.lay_article_more);
             // 有管理链接时才显示管理操作
-            UserMeAdminUrls userMeAdminUrls = zhiyueModel.getUser().getAdminUrls();
+            UserMeAdminUrls userMeAdminUrls = zhiyueModel.getUser() != null ? zhiyueModel.getUser().getAdminUrls() : null;
             if (userMeAdminUrls != null && userMeAdminUrls.getArticleMC() != null) {
                 moreRoot.findViewById(R.id.ll_ama_container).setVisibility(View.VISIBLE);
 

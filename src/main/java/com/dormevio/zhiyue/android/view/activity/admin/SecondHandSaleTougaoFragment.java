@@ -328,8 +328,8 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
 
     public void doPost() {
         if (checkVailid()) {
-            // The button stays disabled until the upload callback runs or the network check fails.
-            // The early return on a blocked user leaves it unclickable.
+            // The button stays disabled until the upload callback runs, the network check fails or
+            // the user is found blocked.
             btn_fshts_save.setClickable(false);
             secondHandTougaoDraft.setTitle(et_fshts_title.getText().toString().trim());
             secondHandTougaoDraft.setPostText(et_fshts_desc.getText().toString().trim());
@@ -338,6 +338,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
 
 
             if(VenderLoader.checkBlocked(application.getZhiyueModel().getUser(), activity)){
+                btn_fshts_save.setClickable(true);
                 return;
             }
 

@@ -220,8 +220,8 @@ public class SecondHandWantTougaoFragment extends BaseTougaoFragment implements 
     }
 
     /**
-     * The save button is disabled before the upload and enabled again in onPostExecute or on the
-     * no-network branch. If the user is blocked it stays disabled, because neither path runs.
+     * The save button is disabled before the upload and enabled again in onPostExecute, on the
+     * no-network branch, or when the user is blocked.
      */
     public void doPost() {
         if (checkVailid()) {// 校验
@@ -283,6 +283,8 @@ public class SecondHandWantTougaoFragment extends BaseTougaoFragment implements 
                     Notice.notice(activity, R.string.error_network_disable);
                     btn_fshtw_save.setClickable(true);
                 }
+            } else {
+                btn_fshtw_save.setClickable(true);
             }
         }
     }

@@ -573,4 +573,50 @@ public class WritingJobsTest {
 		assertEquals(ContribMessageActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张小明", "我们小区也开了！")));
 	}
+
+	/**
+	 * Job 15: a price first set and then cleared in the price dialog (面议, no price) is posted as no price, not as
+	 * the price set before.
+	 */
+	@Test
+	public void clearedSalePriceIsNotPostedWithTheEarlierPrice() throws Exception {
+		photo("cooker.jpg", 64, 48, 0xffeeeeee);
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.type(R.id.et_fshts_title, "旧书桌");
+		ui.type(R.id.et_fshts_desc, "价格可以商量。");
+		ui.tap(R.id.ll_fshts_price);
+		Dialog price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.price)).setText("88");
+		host.tap(price.findViewById(R.id.text_ok));
+		ui.tap(R.id.ll_fshts_price);
+		price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.price)).setText("");
+		host.tap(price.findViewById(R.id.text_ok));
+		assertEquals("面议", text(R.id.tv_fshts_price));
+		pickPictures(R.id.gv_fshts_add_img, 0);
+		ui.tap(R.id.btn_fshts_save);
+		assertEquals(0, stored("旧书桌").path("secondHand").path("salePrice").asInt());
+	}
+
+	/**
+	 * Job 15: the screen turned (the activity made again) while a sale post is being written; Back then still
+	 * offers to keep the text as a draft.
+	 */
+	@Test
+	public void secondHandPostAfterTurningTheScreenStillOffersTheDraft() throws Exception {
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.type(R.id.et_fshts_title, "九成新书架");
+		host.top().recreate();
+		host.settle(30000);
+		assertEquals("九成新书架", text(R.id.et_fshts_title));
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.settle(30000);
+		assertTrue(host.texts().toString(), host.texts().contains("保存草稿"));
+	}
 }

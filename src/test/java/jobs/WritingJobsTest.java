@@ -619,4 +619,26 @@ public class WritingJobsTest {
 		host.settle(30000);
 		assertTrue(host.texts().toString(), host.texts().contains("保存草稿"));
 	}
+
+	/** Job 13: a community post kept as a draft with its column and tag comes back from the drafts box with both. */
+	@Test
+	public void draftFromTheDraftsBoxKeepsItsTag() throws Exception {
+		launch(null);
+		ui.tap("我的");
+		logIn("13800000003");
+		ui.tap("社区");
+		host.tap(shown(R.id.btn_header_post));
+		ui.type(R.id.post_title, "家里空调不制冷");
+		ui.type(R.id.post_content, "谁知道附近的维修师傅？");
+		choose(R.id.post_clip, "论坛");
+		choose(R.id.post_clip_tag, "求助");
+		host.back();
+		ui.tap("保存草稿");
+		ui.tap("更多");
+		ui.tap("草稿箱");
+		ui.tap("谁知道附近的维修师傅？");
+		assertEquals(TougaoActivity.class, host.top().getClass());
+		assertEquals("论坛", String.valueOf(((Spinner) ui.id(R.id.post_clip)).getSelectedItem()));
+		assertEquals("求助", String.valueOf(((Spinner) ui.id(R.id.post_clip_tag)).getSelectedItem()));
+	}
 }

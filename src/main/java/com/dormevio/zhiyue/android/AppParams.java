@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * 应用的编译参数：读取随应用发布的 res/raw/app_params.json。
@@ -130,7 +131,7 @@ public class AppParams {
 			return def;
 		}
 		try {
-			return Enum.valueOf(type, name.trim().toUpperCase());
+			return Enum.valueOf(type, name.trim().toUpperCase(Locale.US));
 		} catch (IllegalArgumentException e) {
 			return def;
 		}

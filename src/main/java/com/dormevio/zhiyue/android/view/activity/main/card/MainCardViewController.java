@@ -365,9 +365,11 @@ public class MainCardViewController {
                     // Only an admin user gets the delete dialog. It also needs the card to have a
                     // clip with meta, because the clip id comes from there.
                     if (context.getZhiyueModel().getUser() != null && context.getZhiyueModel().getUser().isAdmin()) {
-                        if (article.getClip() != null && article.getClip().getMeta() != null)
+                        if (article.getClip() != null && article.getClip().getMeta() != null) {
                             createDialog(article.getArticleTitle(), article.getArticle().getItemId(), article.getClip()
                                     .getMeta().getId());
+                            return true;
+                        }
                     }
 
                     /* 返回true ， onClick事件不会执行

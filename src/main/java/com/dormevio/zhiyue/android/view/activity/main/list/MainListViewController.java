@@ -323,14 +323,15 @@ public class MainListViewController {
                     // the clip id from that meta is needed to drop the stored clip copy.
                     if ((_position >= 0) && (_position < car.size()) && (car.getAtom(_position).getClip() != null) && (car.getAtom(_position).getClip().getMeta() != null)) {
                         createDialog(car.getAtom(_position).getArticleTitle(), car.getAtom(_position).getArticle().getItemId(), car.getAtom(_position).getClip().getMeta().getId());
+                        return true;
                     } else {
                         Log.d(TAG, "unclickable");
                         Log.d(TAG, "listView.getRefreshableView().getHeaderViewsCount() = " + listView.getRefreshableView().getHeaderViewsCount());
                         Log.d(TAG, "position = " + _position);
                         Log.d(TAG, "cardLink.size() = " + car.size());
                     }
-                    // Always returns false, so the long press is not consumed even after the
-                    // delete dialog is shown.
+                    // Returns false unless the delete dialog was shown, so the long press is then
+                    // not consumed.
                     return false;
                 }
 

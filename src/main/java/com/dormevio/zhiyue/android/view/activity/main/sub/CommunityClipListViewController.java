@@ -593,8 +593,8 @@ public class CommunityClipListViewController {
                 });
 
         // Long-press deletion is registered only when the clip id is not blank, because the delete
-        // dialog needs a clip id. Even then it acts only for admin users, and it returns false so
-        // the press is not consumed.
+        // dialog needs a clip id. Even then it acts only for admin users, and it returns false,
+        // leaving the press unconsumed, unless the dialog was shown.
         if (StringUtils.isNotBlank(metaData.getClipId())) {
             listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -613,6 +613,7 @@ public class CommunityClipListViewController {
                             createDialog(cardLink.getAtom(position).getArticleTitle(), cardLink
                                     .getAtom(position).getArticle().getItemId(),
                                     cardLink.getAtom(position).getClip().getMeta().getId());
+                            return true;
                         } else {
                             Log.d(TAG, "unclickable");
                             Log.d(TAG,

@@ -435,4 +435,17 @@ public class StartAndFeedJobsTest {
 		// its title bar names the column, with no stray 标题 under it
 		assertTrue(host.texts().toString(), host.texts().contains("积分商城") && !host.texts().contains("标题"));
 	}
+
+	/** Job 2: a district app whose fixed navigation holds one column opens on that column. */
+	@Test
+	public void districtFixNavWithOneColumnOpens() throws Exception {
+		host = launch(st -> {
+			((ObjectNode) st.obj("app").get("buildParam")).put("fixNavType", AppParams.FixNavType.DISTRICT.ordinal());
+			for (JsonNode c : st.list("clips"))
+				if (c.path("hpos").asInt() > 1 && c.path("hpos").asInt() < 10)
+					((ObjectNode) c).put("hpos", 10);
+		});
+		assertEquals(FixNavActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("首页"));
+	}
 }

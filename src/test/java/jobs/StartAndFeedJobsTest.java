@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
@@ -447,5 +448,26 @@ public class StartAndFeedJobsTest {
 		});
 		assertEquals(FixNavActivity.class, host.top().getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("首页"));
+	}
+
+	/** Job 16: an admin's long press on a forum post asks whether to delete it, and the post does not open. */
+	@Test
+	public void adminLongPressOnAForumPostAsksToDeleteIt() throws Exception {
+		host = launch(null);
+		logIn("13800000004");
+		Ui ui = new Ui(host);
+		ui.tap("首页");
+		ui.tap("论坛");
+		Activity main = host.top();
+		View row = within(main.getWindow().getDecorView(), "晒晒今天拍的晚霞");
+		long t = android.os.SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		host.settle(5000);
+		row.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		host.settle(30000);
+		assertEquals(main, host.top());
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(ask != null && ask.isShowing());
+		within(ask.getWindow().getDecorView(), "确定删除这篇文章吗？");
 	}
 }

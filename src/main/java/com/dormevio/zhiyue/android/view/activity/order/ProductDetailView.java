@@ -71,6 +71,7 @@ import com.dormevio.zhiyue.android.view.widget.VerticalScrollView;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -1759,6 +1760,16 @@ public class ProductDetailView {
 		}
 	}
 
+	private static long startOfDay(long millis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(millis);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
 	private void insertProduct(final OrderProductMeta oMeta) {
 		if (oMeta == null)
 			return;
@@ -1877,14 +1888,13 @@ public class ProductDetailView {
 
 				}
 				viewProduct.findViewById(R.id.text_group_doing).setVisibility(View.GONE);
-				long stillTime = clientStartTime - currentTime;
-				long remainDay = stillTime / 1000 / 86400;
+				long remainDay = Math.round((startOfDay(clientStartTime) - startOfDay(currentTime)) / 86400000.0);
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				Date d1 = new Date(clientStartTime);
 				String t1 = sdf.format(d1);
-				// The day count is truncated, so any gap under 24 hours reads as "today" even when
-				// the clock time falls on the next calendar day. Example: a start 30 hours away
-				// gives remainDay 1, so the text is "明天" plus the HH:mm time.
+				// The days are counted by calendar date in the device's time zone. Example: at
+				// 20:00 a start at 10:00 the next day gives remainDay 1, so the text is "明天" plus
+				// the HH:mm time.
 				if (remainDay < 1) {
 					result = "今天" + t1 + "开团";
 				} else if (1 <= remainDay && remainDay < 2) {

@@ -67,6 +67,7 @@ import com.dormevio.zhiyue.android.view.widget.MainListHeadLine;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -452,6 +453,16 @@ public class StreetController extends ActivityController {
 		}
 		return success;
 
+	}
+
+	private static long startOfDay(long millis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(millis);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	/**
@@ -1164,10 +1175,11 @@ public class StreetController extends ActivityController {
 							String dayString = "天后";
 							String timeLast = "0";
 							// Whole days until the start pick the label: fewer than 1 day gives
-							// "今天", 1 day gives "明天", otherwise the label is "N天后". The wording
-							// counts 24-hour spans from now, not calendar days, and the clock time
-							// comes from the start timestamp in the device time zone.
-							long second = (groupStartTime - currentTime) / 1000;
+							// "今天", 1 day gives "明天", otherwise the label is "N天后". The days
+							// are counted by calendar date, and the clock time comes from the
+							// start timestamp, both in the device time zone.
+							long second = Math.round((startOfDay(groupStartTime) - startOfDay(currentTime))
+									/ (DayToSecond * 1000.0)) * DayToSecond;
 							SimpleDateFormat format = new SimpleDateFormat(
 									"HH:mm");
 							Date date = new Date(groupStartTime);

@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.view.activity.order.OrderPlacePreviewActivity
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPlaceConfirmActivity;
+import com.dormevio.zhiyue.android.view.activity.order.ProductMessageListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ProductRecommendActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopLikedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopMapLocationActivity;
@@ -430,5 +431,22 @@ public class ShopJobsTest {
 		ui.tap("优惠券管理");
 		assertEquals(MyCouponActivity.class, host.top().getClass());
 		assertShows("我的优惠券", "未使用", "满50减10");
+	}
+
+	/** Job 25: a product's messages show the shop's reply to a customer, here one that ends with the customer's name. */
+	@Test
+	public void productMessagesShowAReplyEndingWithTheName() throws Exception {
+		launch();
+		host.server.store.list("comments").add(Store.JSON.readTree("{\"id\":\"6901\",\"articleId\":\"4004\",\"userId\":\"10001\","
+				+ "\"text\":\"明天能送到吗？\",\"floor\":1,\"createTime\":" + (Store.now() - 600) + "}"));
+		host.server.store.list("comments").add(Store.JSON.readTree("{\"id\":\"6902\",\"articleId\":\"4004\",\"userId\":\"10002\","
+				+ "\"text\":\"能送到，谢谢张小明\",\"parent\":\"6901\",\"floor\":2,\"createTime\":" + (Store.now() - 300) + "}"));
+		ui.tap("好店街");
+		tapRow("赣南脐橙 5斤");
+		ui.tap(R.id.title_message);
+		ui.tap(R.id.text_jump_comment);
+
+		assertEquals(ProductMessageListActivity.class, host.top().getClass());
+		assertShows("明天能送到吗？", "能送到，谢谢张小明");
 	}
 }

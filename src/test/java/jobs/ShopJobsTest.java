@@ -449,4 +449,20 @@ public class ShopJobsTest {
 		assertEquals(ProductMessageListActivity.class, host.top().getClass());
 		assertShows("明天能送到吗？", "能送到，谢谢张小明");
 	}
+
+	/** Job 26's rule: an order below the shop's delivery minimum is not offered home delivery and is not sent as one. */
+	@Test
+	public void orderBelowTheDeliveryMinimumIsNotSentForHomeDelivery() throws Exception {
+		launch();
+		((ObjectNode) host.server.store.find("shops", "itemId", "3001").path("delivery")).put("self", "0");
+		int before = host.server.store.list("orders").size();
+		buy("原味吐司", 1);
+		assertTrue(host.texts().toString(), !ui.id(R.id.lay_dispatch_to_home).isShown());
+		ui.type(R.id.edit_name, "张小明");
+		ui.type(R.id.edit_address, "文三路100号");
+		ui.tap(R.id.btn_buy);
+
+		assertEquals(before + 1, host.server.store.list("orders").size());
+		assertTrue(newestOrder().toString(), newestOrder().path("data").path("toHome").isMissingNode());
+	}
 }

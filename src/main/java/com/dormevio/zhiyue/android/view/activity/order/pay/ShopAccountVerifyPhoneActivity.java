@@ -95,6 +95,9 @@ public class ShopAccountVerifyPhoneActivity extends FrameActivityBase{
 			
 			@Override
 			public void onClick(View v) {
+				if (remains > 0) {
+					return;
+				}
 				OrderAsyncTask task = new OrderAsyncTask(((ZhiyueApplication)getApplication()).getZhiyueModel());
 				task.accountSms(new GenericAsyncTask.Callback<VoSendSmsResult>() {
 					

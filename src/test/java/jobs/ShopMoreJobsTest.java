@@ -403,4 +403,19 @@ public class ShopMoreJobsTest {
 		assertEquals(page, s.host.top().findViewById(R.id.inter_web));
 		assertEquals("fail", Shadows.shadowOf(page).getLastLoadedUrl());
 	}
+
+	/** Job 26 for a shop with no product yet: its owner opens the product list and taps 编辑; the list stays open. */
+	@Test
+	public void ownerWithoutProductsTapsEdit() throws Exception {
+		s.launch();
+		com.fasterxml.jackson.databind.node.ArrayNode products = s.host.server.store.list("products");
+		for (int i = products.size() - 1; i >= 0; i--)
+			if ("3001".equals(products.get(i).path("itemId").asText()))
+				products.remove(i);
+		s.openMyShop();
+		s.ui.tap(R.id.lay_product_manage);
+		assertEquals(ShopProductListActivity.class, s.host.top().getClass());
+		s.ui.tap(R.id.text_item_edit);
+		assertEquals(ShopProductListActivity.class, s.host.top().getClass());
+	}
 }

@@ -641,4 +641,21 @@ public class WritingJobsTest {
 		assertEquals("论坛", String.valueOf(((Spinner) ui.id(R.id.post_clip)).getSelectedItem()));
 		assertEquals("求助", String.valueOf(((Spinner) ui.id(R.id.post_clip_tag)).getSelectedItem()));
 	}
+
+	/**
+	/** Job 15's price filter: a range typed the wrong way round after a price chip was picked is turned round and kept. */
+	@Test
+	public void marketKeepsAReversedPriceRangeTypedAfterAChip() throws Exception {
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_search);
+		search(R.id.et_search, "车");
+		String bike = "九成新自行车转让", pram = "出闲置婴儿推车";
+		ui.tap(R.id.tv_search);
+		tapItem("1000元以下");
+		ui.type(R.id.et_lsf_start, "200");
+		ui.type(R.id.et_lsf_end, "100");
+		ui.tap(R.id.bt_lsf_sure);
+		assertEquals(host.texts().toString(), Arrays.asList(0, 1), Arrays.asList(shows(bike), shows(pram)));
+	}
 }

@@ -224,7 +224,7 @@ public class VipBindPhoneActivity extends VipStepsActivity {
 
                             Intent intent = new Intent();
                             intent.putExtra("PHONE_NUM", contextDatas.get("PHONE_NUM"));
-                            intent.putExtra("VERIFY_CODE", upLoadMessageCode);
+                            intent.putExtra("VERIFY_CODE", contextDatas.get("VERIFY_CODE"));
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             finishCheckCodeResendWait();
                             traceSMS(true);

@@ -39,6 +39,7 @@ import com.dormevio.zhiyue.android.view.activity.vip.VipSignInActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipSigninHistoryctivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipSnsLoginBindPhonePasswordActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipSnsLoginBindPhoneVerifyActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.account.VipAccountCardBindActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tencent.mm.sdk.openapi.WeChatApp;
@@ -555,5 +556,33 @@ public class AccountJobsTest {
 		for (int i = 0; i < 20 && !done.getAsBoolean(); i++)
 			host.settle(30000);
 		assertTrue(what + ": " + host.top() + " " + host.texts(), done.getAsBoolean());
+	}
+
+	/**
+	 * Jobs 17 and 22 for a user without a phone (a WeChat sign-in): adding a bank card binds a phone by SMS code
+	 * first, and the card is then bound with that code.
+	 */
+	@Test
+	public void phoneBoundForACardBindsTheCardWithItsCode() throws Exception {
+		launch();
+		host.server.wechatAccount("wx-code-2", "wx-open-2", "微信小赵", "wx-avatar");
+		WeChatApp.acceptSignIn("wx-code-2");
+		ui.tap("我的");
+		ui.tap("微信登录");
+		fillProfile("小赵", R.id.rb_veui_gender_boy);
+		until("my page", () -> "小赵".equals(text(R.id.header_title)));
+		ui.tap("钱包");
+		ui.tap(R.id.fl_amw_bank_card);
+		ui.tap(R.id.lay_add_card);
+		assertEquals(VipBindPhoneActivity.class, host.top().getClass());
+		verifyPhone("13900000008");
+		until("the card form", () -> host.top() instanceof VipAccountCardBindActivity);
+		ui.tap(R.id.text_bank_name);
+		ui.tap("招商银行");
+		ui.type(R.id.edit_card_owner_name, "赵小东");
+		ui.type(R.id.edit_card_num, "6225880112345678");
+		ui.tap(R.id.btn_save);
+		assertEquals("招商银行 (5678)", text(R.id.text_account_bind_bank_card));
+		assertEquals("6225880112345678", boundTo("wx-open-2").path("account").path("account").asText());
 	}
 }

@@ -909,4 +909,20 @@ public class ServiceJobsTest {
 		assertEquals(PROVIDER, d.path("telephone").asText());
 		assertEquals(where, d.path("location_where").asText());
 	}
+
+	/**
+	/** Job 33: a service without a picture is listed among its provider's other services with its title and price. */
+	@Test
+	public void otherServiceWithoutAPictureShowsItsTitleAndPrice() throws Exception {
+		launch();
+		ObjectNode s2 = store().find("serviceProducts", "product_id", "s2");
+		s2.remove("image");
+		s2.putArray("product_images");
+		openService("家电维修", "s1");
+		android.widget.ListView others = (android.widget.ListView) this.<android.view.ViewGroup>view(
+				R.id.layout_group_content).getChildAt(0);
+		View row = others.getAdapter().getView(0, null, others);
+		assertEquals(s2.path("title").asText(), ((TextView) row.findViewById(R.id.tv_isg_title)).getText().toString());
+		assertEquals("80.00", ((TextView) row.findViewById(R.id.tv_isg_money)).getText().toString());
+	}
 }

@@ -585,4 +585,21 @@ public class AccountJobsTest {
 		assertEquals("招商银行 (5678)", text(R.id.text_account_bind_bank_card));
 		assertEquals("6225880112345678", boundTo("wx-open-2").path("account").path("account").asText());
 	}
+
+	/** Job 18: a description typed by a user who has none, kept as a draft on leaving, is offered again. */
+	@Test
+	public void descriptionDraftOfAUserWithoutOneIsOfferedAgain() throws Exception {
+		launch();
+		account(PHONE).remove("desc");
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.user_avatar);
+		ui.tap(R.id.lay_desc_edit);
+		ui.type(R.id.desc, "周末常去湖边跑步");
+		host.back();
+		ui.tap("保存");
+		assertEquals(VipInfoActivityV2.class, host.top().getClass());
+		ui.tap(R.id.lay_desc_edit);
+		ui.tap("是");
+		assertEquals("周末常去湖边跑步", text(R.id.desc));
+	}
 }

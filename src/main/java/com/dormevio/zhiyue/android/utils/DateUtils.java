@@ -31,13 +31,7 @@ public class DateUtils {
 		if (diff < HOUR) {
 			return diff / MINUTE + "分钟前";
 		}
-		Calendar today = Calendar.getInstance();
-		today.setTimeInMillis(now);
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		long todayStart = today.getTimeInMillis();
+		long todayStart = startOfDay(now);
 		if (time >= todayStart) {
 			return diff / HOUR + "小时前";
 		}
@@ -47,12 +41,30 @@ public class DateUtils {
 		if (time >= todayStart - 6 * DAY) {
 			return (todayStart - time) / DAY + 1 + "天前";
 		}
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-		if (c.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+		if (fmt("yyyy", time).equals(fmt("yyyy", now))) {
 			return fmt("MM-dd HH:mm", time);
 		}
 		return fmt("yyyy-MM-dd", time);
+	}
+
+	/**
+	 * 那一天0点，设备时区
+	 */
+	public static long startOfDay(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	/**
+	 * from到to相隔几个日历日，设备时区
+	 */
+	public static long daysBetween(long from, long to) {
+		return Math.round((startOfDay(to) - startOfDay(from)) / (double) DAY);
 	}
 
 	public static String dateyyyy_MM_dd_HH_mm(long time) {

@@ -47,6 +47,7 @@ import com.dormevio.zhiyue.android.model.meta.order.ProductReferMeta;
 import com.dormevio.zhiyue.android.model.meta.order.ProductReviewMeta;
 import com.dormevio.zhiyue.android.model.meta.order.ReferMeta;
 import com.dormevio.zhiyue.android.utils.ArticleJumper;
+import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.NumberUtils;
@@ -71,7 +72,6 @@ import com.dormevio.zhiyue.android.view.widget.VerticalScrollView;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -1760,16 +1760,6 @@ public class ProductDetailView {
 		}
 	}
 
-	private static long startOfDay(long millis) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(millis);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTimeInMillis();
-	}
-
 	private void insertProduct(final OrderProductMeta oMeta) {
 		if (oMeta == null)
 			return;
@@ -1888,7 +1878,7 @@ public class ProductDetailView {
 
 				}
 				viewProduct.findViewById(R.id.text_group_doing).setVisibility(View.GONE);
-				long remainDay = Math.round((startOfDay(clientStartTime) - startOfDay(currentTime)) / 86400000.0);
+				long remainDay = DateUtils.daysBetween(currentTime, clientStartTime);
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				Date d1 = new Date(clientStartTime);
 				String t1 = sdf.format(d1);

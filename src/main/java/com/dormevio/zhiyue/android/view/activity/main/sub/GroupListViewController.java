@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.ProductClipMetas;
+import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.LayoutParams;
 import com.dormevio.zhiyue.android.utils.Log;
@@ -43,7 +44,6 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -461,16 +461,6 @@ public class GroupListViewController {
             return convertView;
         }
 
-        private long startOfDay(long millis) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(millis);
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            return calendar.getTimeInMillis();
-        }
-
         private void setView(int position, View convertView, ViewGroup root) {
 
             final OrderProductMeta orderProductMeta = (OrderProductMeta) getItem(position);
@@ -585,8 +575,7 @@ public class GroupListViewController {
                 // The start time shows "today" when it falls on the current date, "tomorrow" when
                 // it falls on the next date, and otherwise N days. These are counted by calendar day
                 // in the device's default time zone. A negative remainder also falls in the first branch.
-                long remainDays = Math.round((startOfDay(clientStartTime) - startOfDay(currentTime))
-                        / (DayToSecond * 1000.0));
+                long remainDays = DateUtils.daysBetween(currentTime, clientStartTime);
                 // The clock time is formatted in the device's default time zone.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 Date date = new Date(clientStartTime);

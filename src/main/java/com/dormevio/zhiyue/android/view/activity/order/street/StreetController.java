@@ -33,6 +33,7 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.StreetMeta;
+import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.StatisticalUtil;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -67,7 +68,6 @@ import com.dormevio.zhiyue.android.view.widget.MainListHeadLine;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -453,16 +453,6 @@ public class StreetController extends ActivityController {
 		}
 		return success;
 
-	}
-
-	private static long startOfDay(long millis) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(millis);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTimeInMillis();
 	}
 
 	/**
@@ -1178,8 +1168,7 @@ public class StreetController extends ActivityController {
 							// "今天", 1 day gives "明天", otherwise the label is "N天后". The days
 							// are counted by calendar date, and the clock time comes from the
 							// start timestamp, both in the device time zone.
-							long second = Math.round((startOfDay(groupStartTime) - startOfDay(currentTime))
-									/ (DayToSecond * 1000.0)) * DayToSecond;
+							long second = DateUtils.daysBetween(currentTime, groupStartTime) * DayToSecond;
 							SimpleDateFormat format = new SimpleDateFormat(
 									"HH:mm");
 							Date date = new Date(groupStartTime);

@@ -84,22 +84,13 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 		});
 		show();
 		if (savedInstanceState != null && savedInstanceState.getBoolean(WITHDRAW_SUCCESS, false)) {
-			withdrawSuccess = true;
-			findViewById(R.id.lay_withdraw).setVisibility(View.GONE);
-			findViewById(R.id.lay_withdraw_success).setVisibility(View.VISIBLE);
-			findViewById(R.id.lay_withdraw_fail).setVisibility(View.GONE);
+			showSuccess();
 			((TextView) findViewById(R.id.text_account_withdraw_amount))
 					.setText(savedInstanceState.getCharSequence(SUCCESS_AMOUNT_TEXT));
 			((TextView) findViewById(R.id.text_account_withdraw_bank_card))
 					.setText(savedInstanceState.getCharSequence(SUCCESS_CARD_TEXT));
 			((TextView) findViewById(R.id.text_account_withdraw_time))
 					.setText(savedInstanceState.getCharSequence(SUCCESS_TIME_TEXT));
-			findViewById(R.id.btn_success).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish(-1);
-				}
-			});
 		}
 	}
 
@@ -231,18 +222,24 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 	 * account, a bank and a time, since all three are read here.
 	 */
 	private void onSuccess(AccountInfoMeta result, float withDrawAmount) {
-		withdrawSuccess = true;
 		accountInfoMeta = result;
-		
-		findViewById(R.id.lay_withdraw).setVisibility(View.GONE);
-		findViewById(R.id.lay_withdraw_success).setVisibility(View.VISIBLE);
-		findViewById(R.id.lay_withdraw_fail).setVisibility(View.GONE);
+		showSuccess();
 
 		((TextView) findViewById(R.id.text_account_withdraw_amount)).setText("¥" + StringUtils.formatPrice(withDrawAmount));
 		String cardTailNum = StringUtils.formatCardTailNum(accountInfoMeta.getAccount());
 		((TextView) findViewById(R.id.text_account_withdraw_bank_card)).setText(accountInfoMeta.getBank().getName()
 				+ " (" + cardTailNum + ")");
 		((TextView) findViewById(R.id.text_account_withdraw_time)).setText(accountInfoMeta.getTime());
+	}
+
+	/**
+	 * The success layout in place of the form; its button leaves with result -1.
+	 */
+	private void showSuccess() {
+		withdrawSuccess = true;
+		findViewById(R.id.lay_withdraw).setVisibility(View.GONE);
+		findViewById(R.id.lay_withdraw_success).setVisibility(View.VISIBLE);
+		findViewById(R.id.lay_withdraw_fail).setVisibility(View.GONE);
 
 		findViewById(R.id.btn_success).setOnClickListener(new View.OnClickListener() {
 

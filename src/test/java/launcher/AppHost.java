@@ -19,6 +19,7 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -315,6 +317,10 @@ public class AppHost {
 			stack.get(stack.size() - 1).get().finish();
 			finishAt(stack.size() - 1);
 		}
+		// what the app still does in the background (an upload ends with a broadcast) ends before the next test
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 30000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end;)
+			settle(1000);
 		server.stop();
 	}
 }

@@ -10,10 +10,12 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.TextCommentDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import apiserver.ApiServer;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DraftUploadServiceTest {
 
+	/** Waits for the state and for the upload's end: it still sends the draft box its broadcast after the state. */
 	static void await(BooleanSupplier done) throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		while ((!done.getAsBoolean() || tasks.getActiveCount() > 0) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
 	}
 

@@ -786,8 +786,10 @@ class ShopRoutes {
 			v.put("remainSeconds", Math.max(0, start - Store.now()));
 			v.put("endSeconds", Math.max(0, end - Store.now()));
 			v.put("groupSellAmount", p.path("sells").asInt());
-			v.put("groupStatus", Store.now() < start ? 0 : Store.now() < end ? 1 : 2);
-			v.put("currentGroupStatus", p.path("sells").asInt() >= p.path("groupMinAmount").asInt() ? 1 : 0);
+			int status = Store.now() < start ? 1 : Store.now() < end ? 2 : 3; // waiting, running, closed
+			v.put("groupStatus", status);
+			v.put("currentGroupStatus", status);
+			v.putIfAbsent("data", o()); // the sale's extras (shareDiscount), read while it runs
 		}
 		if (s(p, "recommend") != null)
 			v.set("recommend", o("name", s(st.user(s(shop(st, s(p, "itemId")), "owner")), "name"), "words", s(p, "recommend")));

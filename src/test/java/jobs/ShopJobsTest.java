@@ -465,4 +465,15 @@ public class ShopJobsTest {
 		assertEquals(before + 1, host.server.store.list("orders").size());
 		assertTrue(newestOrder().toString(), newestOrder().path("data").path("toHome").isMissingNode());
 	}
+
+	/** Job 25: a group buy within its time, opened from the street, is on sale: its button buys. */
+	@Test
+	public void groupBuyWithinItsTimeIsOnSale() throws Exception {
+		launch();
+		ui.tap("好店街");
+		tapRow("蛋挞六只装（拼团）");
+
+		assertShows("立即团购");
+		assertTrue(ui.id(R.id.lay_group_doing).isShown());
+	}
 }

@@ -63,17 +63,22 @@ public class CuttPriceEditDialog {
 			root.findViewById(R.id.price_limit).setVisibility(
 					View.VISIBLE);
 		}
-		// The focus and keyboard call run 500 ms later on the Timer thread, not the UI thread, so
-		// the dialog has been shown by then.
+		// The focus and keyboard call run 500 ms later, posted from the Timer thread to the UI
+		// thread, so the dialog has been shown by then.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						etPrice.setFocusable(true);
-						etPrice.setFocusableInTouchMode(true);
-						etPrice.requestFocus();
-						ViewUtils.hideSoftInputMode(etPrice, activity,
-								false);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								etPrice.setFocusable(true);
+								etPrice.setFocusableInTouchMode(true);
+								etPrice.requestFocus();
+								ViewUtils.hideSoftInputMode(etPrice, activity,
+										false);
+							}
+						});
 					}
 				}, 500);
 

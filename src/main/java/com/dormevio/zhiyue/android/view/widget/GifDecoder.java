@@ -331,7 +331,9 @@ public class GifDecoder {
 				}
 				first = suffix[code] & 0xff;
 				if (available >= MAX_STACK_SIZE) {
-					break;
+					stack[top++] = (byte) first;
+					oldCode = inCode;
+					continue;
 				}
 				stack[top++] = (byte) first;
 				prefix[available] = (short) oldCode;

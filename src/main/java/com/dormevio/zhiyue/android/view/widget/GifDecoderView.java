@@ -70,8 +70,11 @@ public class GifDecoderView extends ImageView {
             playingThread = null;
         }
         if( mGifDecoder != null ) {
-            mGifDecoder.destroy();
-            mGifDecoder = null;
+            final GifDecoder decoder = mGifDecoder;
+            synchronized (decoder) {
+                decoder.destroy();
+                mGifDecoder = null;
+            }
         }
         mTmpBitmap = null;
     }
@@ -124,27 +127,41 @@ public class GifDecoderView extends ImageView {
     private void play(final InputStream stream, final int playCount){
         playingThread = new Thread( new Runnable(){
             public void run() {
-                if (mGifDecoder != null ) {
+                final GifDecoder decoder = mGifDecoder;
+                if (decoder != null ) {
 
-                    int n = mGifDecoder.getFrameCount();
-                    if (n == 0 ) {
-                        int status = mGifDecoder.read(stream);
-                        if (status != 0 ) {
+                    int n;
+                    synchronized (decoder) {
+                        if (mGifDecoder != decoder) {
                             return;
                         }
+                        n = decoder.getFrameCount();
+                        if (n == 0 ) {
+                            int status = decoder.read(stream);
+                            if (status != 0 ) {
+                                return;
+                            }
+                        }
+                        n = decoder.getFrameCount();
                     }
                     mIsPlayingGif = true;
-                    n = mGifDecoder.getFrameCount();
                     int count = 0;
                     do {
                         boolean isInterruption = false;
                         for (int i = 0; i < n; i++) {
-                            mTmpBitmap = mGifDecoder.getFrame(i);
+                            int t;
+                            synchronized (decoder) {
+                                if (mGifDecoder != decoder) {
+                                    isInterruption = true;
+                                    break;
+                                }
+                                mTmpBitmap = decoder.getFrame(i);
+                                t = (mTmpBitmap == null) ? 0 : decoder.getDelay(i);
+                            }
                             if( mTmpBitmap == null ) {
                                 isInterruption = true;
                                 break;
                             }
-                            int t = mGifDecoder.getDelay(i);
                             mHandler.post(mUpdateResults);
                             try {
                                 t = 100;
@@ -161,7 +178,7 @@ public class GifDecoderView extends ImageView {
                         if (playCount != 0){
                             count++;
                         }
-                    } while ( mIsPlayingGif && (count <= playCount) && !(playingThread.isInterrupted()));
+                    } while ( mIsPlayingGif && (playCount == 0 || count < playCount) && !(Thread.currentThread().isInterrupted()));
                     mIsPlayingGif = false;
                     try {
                         stream.close();

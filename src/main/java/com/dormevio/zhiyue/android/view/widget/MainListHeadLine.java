@@ -56,6 +56,8 @@ public class MainListHeadLine {
     final LinearLayout nav;
     ImageView[] navImageViews;
     HeadLineAdapter headLineAdapter;
+    private final Handler scheduleHandler = new Handler();
+    private int scheduleDurationMs;
     /**
      * Shared by every instance. Each call to the five-argument constructor overwrites it, and the
      * four-argument constructor reads whatever was stored last.
@@ -111,7 +113,20 @@ public class MainListHeadLine {
         headLineAdapter = new HeadLineAdapter();
         pager.setAdapter(headLineAdapter);
         // A duration of zero or less disables automatic paging.
+        scheduleDurationMs = pagerChangeDurationMs;
         runScheduleTask(pagerChangeDurationMs);
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                scheduleHandler.removeCallbacksAndMessages(null);
+                runScheduleTask(scheduleDurationMs);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                scheduleHandler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     /**
@@ -415,7 +430,7 @@ public class MainListHeadLine {
     }
 
     /**
-     * Reschedules itself after every run for the life of the handler. It advances only when the
+     * Reschedules itself after every run while the view stays attached. It advances only when the
      * pager still shows the page the task last set and nobody is touching it. Otherwise it adopts
      * the user's page and waits one more period.
      */
@@ -423,7 +438,7 @@ public class MainListHeadLine {
         if (pagerChangeDurationMs <= 0) {
             return;
         }
-        Handler handler = new Handler();
+        Handler handler = scheduleHandler;
         handler.postDelayed(new Runnable() {
 
             @Override

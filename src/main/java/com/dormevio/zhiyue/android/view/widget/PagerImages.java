@@ -111,9 +111,10 @@ public class PagerImages {
 			adapter.setImages(imageDrafts);
 
 			List<ImageDraftImpl> newData = adapter.getImages();
-			// Pages are rebuilt and the indicator reset only when the paths differ by position.
-			// The same paths in the same order leave the current page and dots untouched.
-			boolean needRefresh = diff(oldData, newData);
+			// Pages are rebuilt and the indicator reset when the paths differ by position, or when
+			// the same list instance is passed again, since it may have been changed in place.
+			// A different list with the same paths in the same order leaves the page and dots untouched.
+			boolean needRefresh = oldData == newData || diff(oldData, newData);
 			Log.d(TAG, "needRefresh = " + needRefresh);
 			if (needRefresh) {
 				// Bitmaps of the old pages are recycled before notifyDataSetChanged. Because
@@ -123,8 +124,8 @@ public class PagerImages {
 					destoryAllImage();
 				}
 
-				resetIndicator();
 				adapter.notifyDataSetChanged();
+				resetIndicator();
 			}
 		}
 	}

@@ -11,8 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -351,6 +353,31 @@ public class OtherJobsTest {
 		assertEquals(ArticleForumActivity.class, host.top().getClass());
 		String title = host.server.store.find("articles", "id", "5002").path("title").asText();
 		assertTrue(host.texts().toString(), host.texts().contains(title));
+	}
+
+	/** Job 24: replies pushed while the app is in use show in its banner; tapping it opens the article of the latest. */
+	@Test
+	public void replyBannerOpensTheArticleOfTheLatestReply() throws Exception {
+		launch();
+		ZhiyueApplication app = (ZhiyueApplication) AppHost.app();
+		TextView banner = null;
+		for (String aid : new String[] { "5002", "5003" }) {
+			app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
+					.putExtra("message_string", "{\"type\":12,\"pid\":" + app.getAppId() + ",\"qmid\":" + aid + ",\"aid\":"
+							+ aid + ",\"ct\":\"baidu\",\"msg\":\"回复了你 " + aid + "\"}"));
+			// the banner hides after 5 s, so the clock is not moved on
+			for (int i = 0; i < 500 && (banner == null || !banner.getText().toString().endsWith(aid)); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+					if (v.findViewById(R.id.content) != null)
+						banner = v.findViewById(R.id.content);
+			}
+		}
+		assertEquals("回复了你 5003", banner.getText().toString());
+		host.tap(banner.getRootView());
+		assertEquals(ArticleForumActivity.class, host.top().getClass());
+		assertTrue(host.texts().toString(), host.texts().contains(host.server.store.find("articles", "id", "5003").path("title").asText()));
 	}
 
 	/** Job 36: a user grabs a floor of a running draw, wins by the draw's rule and finds it among their grabs. */

@@ -70,7 +70,7 @@ public class PopView {
 		this.type =  popMeta.msgType;
 		isFromRongyun = popMeta.isFromRongyun;
 		// While the banner is already shown, only the text changes and the hide timer restarts.
-		// The clicked view still acts on the PopMeta captured when it was created.
+		// The clicked view acts on the most recently shown PopMeta.
 		if (isShown) {
 			title.setText(popMeta.content);
 			handler.removeCallbacks(runnable);
@@ -141,6 +141,7 @@ public class PopView {
 			@Override
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
+				final PopMeta popMeta = PopView.this.popMeta;
 				if (popMeta.isFromRongyun) {
 					if (popMeta.chattingType == Conversation.ConversationType.PRIVATE) {
 						ChattingActivityFactory.startChatting(context, popMeta.name,

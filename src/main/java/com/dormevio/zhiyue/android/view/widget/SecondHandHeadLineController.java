@@ -373,6 +373,8 @@ public class SecondHandHeadLineController {
     private int currentItem = 0;
     private boolean paused = false;
     private boolean touched = false;
+    private final Handler scheduleHandler = new Handler();
+    private int scheduleDuration = 0;
     private final int width;
     private int height;
     private MainFrameContext mainFrameContext;
@@ -670,16 +672,21 @@ public class SecondHandHeadLineController {
 
     public void onPause() {
         this.paused = true;
+        scheduleHandler.removeCallbacksAndMessages(null);
     }
 
     public void onResume() {
+        if (paused && scheduleDuration > 0) {
+            runScheduleTask(scheduleDuration);
+        }
         this.paused = false;
     }
 
     private void runScheduleTask(final int duration) {
         // The Handler binds to the looper of the constructing thread, so the controller must be
         // built on the UI thread for setCurrentItem to be legal here.
-        new Handler().postDelayed(new Runnable() {
+        scheduleDuration = duration;
+        scheduleHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (headLineAdapter.getCount() > 0) {
@@ -691,16 +698,15 @@ public class SecondHandHeadLineController {
                         currentItem = p;
                     } else {
                         // Wraps to the first page after the last; with 4 pages, page 3 advances to
-                        // 0. The index still advances while paused, only the pager move is
-                        // skipped.
+                        // 0. The pager move is skipped while paused.
                         currentItem = (currentItem + 1) % headLineAdapter.getCount();
                         if (!paused) {
                             pager.setCurrentItem(currentItem);
                         }
                     }
                 }
-                // Reschedules itself unconditionally, so the loop runs for the lifetime of the
-                // handler's looper; onPause only stops page changes, not the ticks.
+                // Reschedules itself; onPause removes the pending tick and the next onResume
+                // restarts the loop.
                 runScheduleTask(duration);
             }
 

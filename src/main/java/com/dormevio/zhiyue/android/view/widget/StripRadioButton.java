@@ -29,8 +29,8 @@ public class StripRadioButton extends RadioButton {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.StripRadioButton);
 		// Styleable indices 0–2 follow the StripRadioButton attribute order. The two-argument
-		// constructor is the only one that loads the drawable, so a button built from code alone
-		// has a null stripDrawable and crashes when drawn checked.
+		// constructor is the only one that loads the drawable, so a button built from code alone,
+		// or from a layout without stripDrawable, has a null stripDrawable and draws no strip.
 		stripDrawable = ta.getDrawable(0);
 		textNormalColor = ta.getColor(1, 0);
 		textCheckedColor = ta.getColor(2, 0);
@@ -41,7 +41,7 @@ public class StripRadioButton extends RadioButton {
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isChecked()) {
+		if (isChecked() && stripDrawable != null) {
 			// The strip spans the middle 80% of the width at the bottom. For example, at width 200
 			// it runs from x=20 to x=180.
 			stripDrawable.setBounds((int) (getMeasuredWidth() * 0.1),

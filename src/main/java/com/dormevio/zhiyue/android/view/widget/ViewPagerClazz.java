@@ -108,6 +108,11 @@ public abstract class ViewPagerClazz<T> {
 			container.removeView((View) obj);
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 	}
 
 	public abstract ImageView initItem(Context context, ViewGroup container,

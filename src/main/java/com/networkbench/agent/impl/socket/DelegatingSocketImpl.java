@@ -600,13 +600,13 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
 
     }
 
-    // Rethrows as the IOException subtype named in the message; an exception without a message is not rethrown.
+    // Rethrows as the IOException subtype named in the message; an exception without a message is rethrown as a plain IOException.
     private void rethrowAsIOException(Exception e) throws IOException {
         // The wrapped call's exception is reduced to its message, so the original type is
         // recovered by matching a class name inside the text. The order matters:
         // "ConnectTimeoutException" is tested before "ConnectException" because the second name is
-        // a substring of the first. With a null message this method returns normally, and the
-        // caller goes on as if the call had worked.
+        // a substring of the first. With a null message a plain IOException wrapping the
+        // original exception is thrown.
         String errorMessage = e.getMessage();
         if (errorMessage != null) {
             IOException exceptionToThrow = new IOException(errorMessage);
@@ -631,6 +631,7 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
             ((IOException) exceptionToThrow).setStackTrace(e.getStackTrace());
             throw (IOException) exceptionToThrow;
         }
+        throw new IOException(e);
     }
 
     /**
@@ -646,7 +647,8 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
         InetAddress address = this.getInetAddress();
         state.setAddress(address);
         DebugLog.log("address.getHostAddress() = " + address.getHostAddress() + ",address.name = " + address.getHostName() + ",address.Canonicalname = " + address.getCanonicalHostName());
-        Integer conport = hostPortCache.get(address.getHostAddress());
+        int connectedPort = this.getPort();
+        Integer conport = connectedPort > 0 ? Integer.valueOf(connectedPort) : hostPortCache.get(address.getHostAddress());
         if (conport == null) {
             DebugLog.log("conport not find");
             state.setScheme(Scheme.HTTP);
@@ -657,8 +659,8 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
             state.setScheme(Scheme.HTTP);
         }
 
-        // This overwrites the port field of this socket with the cached or default value, not the
-        // port the socket actually connected on.
+        // This sets the port field of this socket to the port it connected on, or to the cached
+        // or default value when that port is unknown.
         this.port = conport.intValue();
         DebugLog.log("port = " + this.port + ",hostaddress = " + address.getHostAddress() + ",hostname = " + address.getHostName());
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -322,6 +323,20 @@ public class AccountJobsTest {
 		List<String> likes = rows(R.id.other_userinfo_list);
 		for (ObjectNode a : host.server.store.all("articles", a -> a.path("likes").toString().contains("\"10002\"")))
 			assertTrue(a.path("title").asText() + " in " + likes, likes.contains(a.path("title").asText()));
+	}
+
+	/** The other user's tabs keep readable labels as they are switched, the checked one in its own colour. */
+	@Test
+	public void otherUsersTabsShowWhichIsChecked() throws Exception {
+		launch();
+		ui.tap("生活");
+		ui.tap("藏在巷子里的老字号面馆");
+		ui.tap(R.id.lay_user_info);
+		ui.tap(R.id.rb_ouhv_2);
+		TextView posts = ui.id(R.id.rb_ouhv_1), comments = ui.id(R.id.rb_ouhv_2);
+		assertEquals(0xff, Color.alpha(posts.getCurrentTextColor()));
+		assertEquals(0xff, Color.alpha(comments.getCurrentTextColor()));
+		assertTrue(posts.getCurrentTextColor() != comments.getCurrentTextColor());
 	}
 
 	@Test

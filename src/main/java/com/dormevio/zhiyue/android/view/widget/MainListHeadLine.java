@@ -57,7 +57,6 @@ public class MainListHeadLine {
     ImageView[] navImageViews;
     HeadLineAdapter headLineAdapter;
     private final Handler scheduleHandler = new Handler();
-    private int scheduleDurationMs;
     /**
      * Shared by every instance. Each call to the five-argument constructor overwrites it, and the
      * four-argument constructor reads whatever was stored last.
@@ -112,14 +111,12 @@ public class MainListHeadLine {
 
         headLineAdapter = new HeadLineAdapter();
         pager.setAdapter(headLineAdapter);
-        // A duration of zero or less disables automatic paging.
-        scheduleDurationMs = pagerChangeDurationMs;
-        runScheduleTask(pagerChangeDurationMs);
+        // Automatic paging runs while the view is attached to a window. A duration of zero or
+        // less disables it.
         v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
-                scheduleHandler.removeCallbacksAndMessages(null);
-                runScheduleTask(scheduleDurationMs);
+                runScheduleTask(pagerChangeDurationMs);
             }
 
             @Override
@@ -438,8 +435,7 @@ public class MainListHeadLine {
         if (pagerChangeDurationMs <= 0) {
             return;
         }
-        Handler handler = scheduleHandler;
-        handler.postDelayed(new Runnable() {
+        scheduleHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

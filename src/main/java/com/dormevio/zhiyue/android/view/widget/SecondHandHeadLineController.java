@@ -427,6 +427,7 @@ public class SecondHandHeadLineController {
         this.pager.setOnPageChangeListener(new HeadLineChangeListener());
         this.headLineAdapter = new HeadLineAdapter();
         this.pager.setAdapter(headLineAdapter);
+        scheduleDuration = duration;
         // A non-positive duration disables auto-scroll entirely; no task is ever started.
         if (0 < duration)
             runScheduleTask(duration);
@@ -685,7 +686,6 @@ public class SecondHandHeadLineController {
     private void runScheduleTask(final int duration) {
         // The Handler binds to the looper of the constructing thread, so the controller must be
         // built on the UI thread for setCurrentItem to be legal here.
-        scheduleDuration = duration;
         scheduleHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

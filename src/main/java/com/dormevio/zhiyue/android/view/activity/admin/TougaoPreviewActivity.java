@@ -1071,7 +1071,7 @@ public class TougaoPreviewActivity extends FrameActivity
 
 		CuttDialog.createDeleteDialog(getActivity(), getLayoutInflater(),
 				getString(R.string.ask_article_delete), itemTitle,
-				new TougaoPreviewActivityClosure16(this, itemId, callback));
+				new TougaoDeleteConfirmCallback(this, itemId, callback));
 	}
 
 	/**

@@ -8,24 +8,24 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
  * Deletes the previewed post on the server, off the main thread, and reports to the callback the
  * confirm dialog was given.
  */
-class TougaoPreviewActivityClosure16x1 extends AsyncTask<Void, Void, ActionMessage> {
-	final TougaoPreviewActivityClosure16 closure;
+class TougaoDeleteTask extends AsyncTask<Void, Void, ActionMessage> {
+	final TougaoDeleteConfirmCallback confirm;
 	Exception exception;
 
-	TougaoPreviewActivityClosure16x1(TougaoPreviewActivityClosure16 closure) {
-		this.closure = closure;
+	TougaoDeleteTask(TougaoDeleteConfirmCallback confirm) {
+		this.confirm = confirm;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		if (closure.callback != null)
-			closure.callback.onBegin();
+		if (confirm.callback != null)
+			confirm.callback.onBegin();
 	}
 
 	@Override
 	protected ActionMessage doInBackground(Void... params) {
 		try {
-			return closure.activity.zhiyueModel.userRemoveItem(closure.itemId);
+			return confirm.activity.zhiyueModel.userRemoveItem(confirm.itemId);
 		} catch (Exception e) {
 			exception = e;
 			return null;
@@ -35,7 +35,7 @@ class TougaoPreviewActivityClosure16x1 extends AsyncTask<Void, Void, ActionMessa
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onPostExecute(ActionMessage result) {
-		if (closure.callback != null)
-			closure.callback.handle(exception, result);
+		if (confirm.callback != null)
+			confirm.callback.handle(exception, result);
 	}
 }

@@ -9,15 +9,15 @@ import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
- * Confirm callback for a dialog. On confirm it runs TougaoPreviewActivityClosure16x1 in the
+ * Confirm callback for a dialog. On confirm it runs TougaoDeleteTask in the
  * background, and that task reaches the activity, itemId and callback through this instance.
  */
-class TougaoPreviewActivityClosure16 implements CuttDialog.ConfirmCallback {
+class TougaoDeleteConfirmCallback implements CuttDialog.ConfirmCallback {
     final TougaoPreviewActivity activity;
     final String itemId;
     final ActionTask.ActionCallback callback;
 
-    TougaoPreviewActivityClosure16(TougaoPreviewActivity activity, String itemId, ActionTask.ActionCallback callback) {
+    TougaoDeleteConfirmCallback(TougaoPreviewActivity activity, String itemId, ActionTask.ActionCallback callback) {
         this.activity = activity;
         this.itemId = itemId;
         this.callback = callback;
@@ -26,7 +26,7 @@ class TougaoPreviewActivityClosure16 implements CuttDialog.ConfirmCallback {
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        TougaoPreviewActivityClosure16x1 task = new TougaoPreviewActivityClosure16x1(this);
+        TougaoDeleteTask task = new TougaoDeleteTask(this);
         Void[] params = new Void[0];
         // This takes the instrumentation path whenever the task is an AsyncTask, and otherwise
         // calls execute directly. Both paths pass an empty Void array.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.view.activity.vip.GuideDialog;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * A step of the first-run guide shown in GuideDialog: a title, the step's content (from
@@ -23,8 +24,8 @@ public class FragmentGuideBase extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.f_guide_step, container, false);
-		view.findViewById(R.id.f_guide_skip).setOnClickListener(new FragmentGuideBaseClosure(this));
-		view.findViewById(R.id.f_guide_next).setOnClickListener(new FragmentGuideBaseClosure2(this));
+		view.findViewById(R.id.f_guide_skip).setOnClickListener(new SkipClickListener(this));
+		view.findViewById(R.id.f_guide_next).setOnClickListener(new NextClickListener(this));
 		inflateContent((FrameLayout) view.findViewById(R.id.f_guide_content),
 				(TextView) view.findViewById(R.id.f_guide_title));
 		return view;
@@ -44,5 +45,46 @@ public class FragmentGuideBase extends Fragment {
 
 	public void skip(View view) {
 		((GuideDialog) getParentFragment()).skip();
+	}
+
+	/**
+	 * Click listener that forwards the tapped view to the guide fragment's skip step, wrapped in click
+	 * tracing.
+	 */
+	static class SkipClickListener implements View.OnClickListener {
+		final FragmentGuideBase base;
+
+		SkipClickListener(FragmentGuideBase base) {
+			this.base = base;
+		}
+
+		public void onClick(View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+
+			// Runs between the trace enter and exit calls so the skip action is timed as this click.
+			this.base.skip(v);
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	/**
+	 * Click listener that forwards the tapped view to the guide fragment's next step, wrapped in click
+	 * tracing.
+	 */
+	static class NextClickListener implements View.OnClickListener {
+		final FragmentGuideBase base;
+
+		NextClickListener(FragmentGuideBase base) {
+			this.base = base;
+		}
+
+		public void onClick(View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+
+			// Runs between the trace enter and exit calls so the advance action is timed as this
+			// click.
+			this.base.next(v);
+			NBSEventTraceEngine.onClickEventExit();
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.emoticon.meta.Emoticon;
 import com.dormevio.zhiyue.android.utils.emoticon.meta.EmoticonAux;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * 表情输入面板：上方为表情（或贴图）格子，下方为“表情”“贴图”切换和删除键
@@ -55,11 +56,11 @@ public class EmotionInputFragment extends Fragment {
 
 		LinearLayout bar = new LinearLayout(getActivity());
 		bar.setOrientation(LinearLayout.HORIZONTAL);
-		bar.addView(tab("表情", new EmotionInputFragmentClosure(this, inflater)), tabParams());
+		bar.addView(tab("表情", new EmoticonTabClickListener(this, inflater)), tabParams());
 		if (mOnEmoticonBackspaceClickedListener != null && mOnEmoticonBackspaceClickedListener.needSticker()) {
-			bar.addView(tab("贴图", new EmotionInputFragmentClosure2(this, inflater)), tabParams());
+			bar.addView(tab("贴图", new StickerTabClickListener(this, inflater)), tabParams());
 		}
-		bar.addView(tab("\u232B", new EmotionInputFragmentClosure3(this)), tabParams());
+		bar.addView(tab("\u232B", new BackspaceClickListener(this)), tabParams());
 		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return root;
@@ -154,5 +155,65 @@ public class EmotionInputFragment extends Fragment {
 			deleteFrom = start - 2;
 		}
 		text.delete(deleteFrom, start);
+	}
+
+	/**
+	 * Click handler that opens the emoticon panel in the fragment, using the inflater it was given.
+	 */
+	static class EmoticonTabClickListener implements View.OnClickListener {
+		final EmotionInputFragment fragment;
+		final LayoutInflater inflater;
+
+		EmoticonTabClickListener(EmotionInputFragment fragment, LayoutInflater inflater) {
+			this.fragment = fragment;
+			this.inflater = inflater;
+		}
+
+		public void onClick(View view) {
+			// The enter and exit trace calls bracket the click so the tracing agent can time it. An
+			// exception thrown in between skips the exit call.
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			this.fragment.createEmoticonView(this.inflater);
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	/**
+	 * Click handler that opens the sticker panel in the fragment.
+	 */
+	static class StickerTabClickListener implements View.OnClickListener {
+		final EmotionInputFragment fragment;
+		final LayoutInflater inflater;
+
+		StickerTabClickListener(EmotionInputFragment fragment, LayoutInflater inflater) {
+			this.fragment = fragment;
+			this.inflater = inflater;
+		}
+
+		public void onClick(View view) {
+			// Enter and exit must stay paired around the action so the trace engine's event stack
+			// balances.
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			this.fragment.createStickerView(this.inflater);
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	/**
+	 * Sends a backspace click straight to the fragment's listener. Clicking throws
+	 * NullPointerException if that listener was never set.
+	 */
+	static class BackspaceClickListener implements View.OnClickListener {
+		final EmotionInputFragment fragment;
+
+		BackspaceClickListener(EmotionInputFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View view) {
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			this.fragment.mOnEmoticonBackspaceClickedListener.onEmoticonBackspaceClicked(view);
+			NBSEventTraceEngine.onClickEventExit();
+		}
 	}
 }

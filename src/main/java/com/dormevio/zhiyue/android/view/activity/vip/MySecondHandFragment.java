@@ -14,14 +14,19 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleMetas;
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.ArticleJumper;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.commen.GenericLoadMoreListController;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.commen.SimpleSetViewCallBack;
+import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.List;
 
@@ -68,7 +73,7 @@ public class MySecondHandFragment extends Fragment {
 		Button goButton = (Button) root.findViewById(R.id.g2_list_empty_btn);
 		goButton.setText(R.string.g2_go_second_hand);
 		goButton.setVisibility(View.VISIBLE);
-		goButton.setOnClickListener(new MySecondHandFragmentClosure(this));
+		goButton.setOnClickListener(new SecondHandClipClickListener(this));
 
 		listController = new GenericLoadMoreListController<ArticleBvo>(getActivity(), R.layout.g2_list_item,
 				(LoadMoreListView) root.findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<ArticleBvo>() {
@@ -149,5 +154,46 @@ public class MySecondHandFragment extends Fragment {
 				listController.resetFooter(result.getLongNext() >= 0);
 			}
 		}).execute();
+	}
+
+	/**
+	 * Click handler that opens the app's second-hand clip feed from the fragment.
+	 */
+	static class SecondHandClipClickListener implements View.OnClickListener{
+		final MySecondHandFragment fragment;
+
+		SecondHandClipClickListener(MySecondHandFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+
+			// Does nothing when the app defines no second-hand clip; the trace exit still runs before
+			// returning so enter and exit stay paired.
+			final ClipMeta clip = fragment.zhiyueModel.getAppClips().getSecondHandClip();
+			if (clip == null) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			String clipId = clip.getId();
+			String clipTitle = clip.getName();
+			ClipMeta.ColumnType columnType = clip.getColumnType();
+			// Uses the application default when the clip template maps to no show type.
+			CardLink.ShowType showType = CardLink.ShowType.getType(clip.getTemplate(),
+					fragment.zhiyueApplication.getDefaultShowType());
+
+			// The privated flag is true only for private columns.
+			new Reloader(fragment.getActivity()).reload(showType, clipTitle,
+					IReLoadableMainActivity.DataType.CLIP_FEED, clipId,
+					clip.getFirstTag(), clip.getSub(), clip.isLbs(),
+					columnType == ClipMeta.ColumnType.privated,
+	 true,
+					clip.getTags(), false, clip.getParams());
+			NBSEventTraceEngine.onClickEventExit();
+		}
+
+
 	}
 }

@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * 登录表单的Fragment版本, ref UserLoginActivityController需要修改请对比着一起修改
@@ -58,7 +59,7 @@ public class UserLoginFragment extends Fragment {
 				}
 			});
 		}
-		root.findViewById(R.id.clickable_text_forget_password).setOnClickListener(new UserLoginFragmentClosure3(this));
+		root.findViewById(R.id.clickable_text_forget_password).setOnClickListener(new ForgetPasswordClickListener(this));
 
 		Intent intent = getActivity().getIntent();
 		String phoneNum = intent != null ? intent.getStringExtra(VipStepsActivity.PHONE_NUM) : null;
@@ -85,5 +86,29 @@ public class UserLoginFragment extends Fragment {
 			vipLoginViewController.login(data.getStringExtra(VipStepsActivity.PHONE_NUM),
 					data.getStringExtra(VipStepsActivity.PASSWORD));
 		}
+	}
+
+	/**
+	 * Forget-password click handler for UserLoginFragment. It starts the screen through the fragment's
+	 * activity using the fragment's own request code, so the result is routed to the matching handler.
+	 */
+	static class ForgetPasswordClickListener implements View.OnClickListener {
+
+		final UserLoginFragment fragment;
+
+		ForgetPasswordClickListener(UserLoginFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			Intent intent = new Intent(fragment.getActivity(),
+					VipForgetPasswordActivity.class);
+			fragment.getActivity().startActivityForResult(intent, fragment.ACTIVITY_REQUESTCODE_FORGET_PASSWORD);
+			NBSEventTraceEngine.onClickEventExit();
+		}
+
 	}
 }

@@ -190,7 +190,7 @@ import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.http.AuthHandler;
-import com.dormevio.zhiyue.android.utils.http.HttpUtils_2.GetStreamCallback;
+import com.dormevio.zhiyue.android.utils.http.HttpUtils.GetStreamCallback;
 import com.dormevio.zhiyue.android.utils.http.SnsAuthHandler;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;

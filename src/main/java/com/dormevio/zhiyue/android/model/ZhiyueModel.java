@@ -138,7 +138,7 @@ import com.dormevio.zhiyue.android.utils.Share.ShareSNSManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.http.AuthHandler;
-import com.dormevio.zhiyue.android.utils.http.HttpUtils_2.GetStreamCallback;
+import com.dormevio.zhiyue.android.utils.http.HttpUtils.GetStreamCallback;
 import com.dormevio.zhiyue.android.utils.im.RongCloudWrapper;
 import com.dormevio.zhiyue.android.utils.im.RongCloudWrapper.ConnectCallback;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;

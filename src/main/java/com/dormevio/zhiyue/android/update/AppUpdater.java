@@ -20,7 +20,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
-import com.dormevio.zhiyue.android.utils.http.HttpUtils_2;
+import com.dormevio.zhiyue.android.utils.http.HttpUtils;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
 import com.dormevio.zhiyue.android.view.ActivityManager;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
@@ -254,7 +254,7 @@ public class AppUpdater {
         int apkSize = 0;
 
         // Reports progress only in steps of at least 10 percent
-        HttpUtils_2.GetStreamCallback streamCallback = new HttpUtils_2.GetStreamCallback() {
+        HttpUtils.GetStreamCallback streamCallback = new HttpUtils.GetStreamCallback() {
             @Override
             public void onUpdateProgress(int overall, int now) {
                 apkSize = overall;

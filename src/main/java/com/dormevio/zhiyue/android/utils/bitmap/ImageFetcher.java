@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.MD5String;
-import com.dormevio.zhiyue.android.utils.http.HttpUtils_2;
+import com.dormevio.zhiyue.android.utils.http.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class ImageFetcher extends ImageResizer {
 		boolean ok = false;
 		try {
 			out = new FileOutputStream(tmp);
-			ok = HttpUtils_2.getStream(url, out, null, null, null);
+			ok = HttpUtils.getStream(url, out, null, null, null);
 		} catch (IOException e) {
 			Log.d(TAG, "download failed " + url + " " + e.getMessage());
 		} catch (HttpException e) {

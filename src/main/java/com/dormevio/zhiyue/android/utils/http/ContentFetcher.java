@@ -52,13 +52,13 @@ public class ContentFetcher {
 		authHandler.setVipBaned(false);
 	}
 
-	private String request(String url, String method, HttpUtils_2.Body body) throws HttpException {
+	private String request(String url, String method, HttpUtils.Body body) throws HttpException {
 		try {
-			return HttpUtils_2.request(url, method, body, userAgent, authHandler);
+			return HttpUtils.request(url, method, body, userAgent, authHandler);
 		} catch (HttpException e) {
 			// VIP应用的请求被服务器拒绝，说明该用户已被禁用
-			if (authHandler.isVip && e.getCause() instanceof HttpUtils_2.ResponseException
-					&& ((HttpUtils_2.ResponseException) e.getCause()).code == HttpURLConnection.HTTP_FORBIDDEN) {
+			if (authHandler.isVip && e.getCause() instanceof HttpUtils.ResponseException
+					&& ((HttpUtils.ResponseException) e.getCause()).code == HttpURLConnection.HTTP_FORBIDDEN) {
 				authHandler.setVipBaned(true);
 			}
 			throw e;
@@ -67,9 +67,9 @@ public class ContentFetcher {
 
 	public String getContent(String url, List<NameValuePair> params, boolean isPost) throws HttpException {
 		if (isPost) {
-			return request(url, "POST", HttpUtils_2.formBody(params));
+			return request(url, "POST", HttpUtils.formBody(params));
 		}
-		return request(HttpUtils_2.appendQuery(url, params), "GET", null);
+		return request(HttpUtils.appendQuery(url, params), "GET", null);
 	}
 
 	public String getContent(String url, List<NameValuePair> params) throws HttpException {
@@ -85,34 +85,34 @@ public class ContentFetcher {
 	}
 
 	public String put(Url url, List<NameValuePair> params) throws HttpException {
-		return request(url.getUrl1(), "PUT", HttpUtils_2.formBody(params));
+		return request(url.getUrl1(), "PUT", HttpUtils.formBody(params));
 	}
 
 	public String delete(Url url, List<NameValuePair> params) throws HttpException {
-		return request(HttpUtils_2.appendQuery(url.getUrl1(), params), "DELETE", null);
+		return request(HttpUtils.appendQuery(url.getUrl1(), params), "DELETE", null);
 	}
 
 	public String uploadJson(Url url, String json, boolean isPut) throws HttpException {
-		return request(url.getUrl1(), isPut ? "PUT" : "POST", HttpUtils_2.jsonBody(json));
+		return request(url.getUrl1(), isPut ? "PUT" : "POST", HttpUtils.jsonBody(json));
 	}
 
 	public String uploadImage(Url url, List<NameValuePair> params) throws HttpException {
-		return request(url.getUrl1(), "POST", HttpUtils_2.multipartBody(params, UPLOAD_FILE_PARAMS));
+		return request(url.getUrl1(), "POST", HttpUtils.multipartBody(params, UPLOAD_FILE_PARAMS));
 	}
 
 	public String uploadAudio(Url url, List<NameValuePair> params) throws HttpException {
-		return request(url.getUrl1(), "POST", HttpUtils_2.multipartBody(params, UPLOAD_FILE_PARAMS));
+		return request(url.getUrl1(), "POST", HttpUtils.multipartBody(params, UPLOAD_FILE_PARAMS));
 	}
 
 	/**
 	 * 参数放在查询串里，正文是输入流的内容
 	 */
 	public String postStream(Url url, List<NameValuePair> params, InputStream in) throws HttpException {
-		return request(HttpUtils_2.appendQuery(url.getUrl1(), params), "POST", HttpUtils_2.streamBody(in));
+		return request(HttpUtils.appendQuery(url.getUrl1(), params), "POST", HttpUtils.streamBody(in));
 	}
 
-	public boolean getStream(String url, OutputStream out, HttpUtils_2.GetStreamCallback callback)
+	public boolean getStream(String url, OutputStream out, HttpUtils.GetStreamCallback callback)
 			throws HttpException {
-		return HttpUtils_2.getStream(url, out, callback, userAgent, authHandler);
+		return HttpUtils.getStream(url, out, callback, userAgent, authHandler);
 	}
 }

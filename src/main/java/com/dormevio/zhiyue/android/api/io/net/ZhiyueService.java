@@ -130,7 +130,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.http.AuthHandler;
 import com.dormevio.zhiyue.android.utils.http.ContentFetcher;
-import com.dormevio.zhiyue.android.utils.http.HttpUtils_2;
+import com.dormevio.zhiyue.android.utils.http.HttpUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
 import java.io.InputStream;
@@ -205,7 +205,7 @@ public class ZhiyueService {
         return metaParser;
     }
 
-    public boolean getStream(String url, OutputStream out, HttpUtils_2.GetStreamCallback callback) throws HttpException {
+    public boolean getStream(String url, OutputStream out, HttpUtils.GetStreamCallback callback) throws HttpException {
         return contentFetcher.getStream(url, out, callback);
     }
 

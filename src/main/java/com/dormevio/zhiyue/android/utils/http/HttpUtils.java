@@ -20,9 +20,9 @@ import org.apache.http.NameValuePair;
 /**
  * 基于HttpURLConnection的请求（会走http.proxyHost/http.proxyPort设置的代理）
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
-	private static final String TAG = "HttpUtils_2";
+	private static final String TAG = "HttpUtils";
 	static final String CHARSET = "UTF-8";
 	static final int CONNECT_TIMEOUT = 15000;
 	static final int READ_TIMEOUT = 30000;

@@ -65,10 +65,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17-20, driven from the main screen's 我的 and 聊天 tabs through the app's own screens against the API
- * stand-in: 17 log in, register, log-in help, forgotten and changed password, bind phone, WeChat sign-in (refused
- * by its stand-in unless the test accepts it); 18 the profile, my posts and another user's page; 19 the VIP
- * centre's sign-in, its history, score mall and level page; 20 the message centre.
+ * The account, driven from the main screen's 我的 and 聊天 tabs through the app's own screens against the API
+ * stand-in: log in, register, log-in help, forgotten and changed password, bind phone, WeChat sign-in (refused
+ * by its stand-in unless the test accepts it); the profile, my posts and another user's page; the VIP
+ * centre's sign-in, its history, score mall and level page; the message centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -574,7 +574,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Jobs 17 and 22 for a user without a phone (a WeChat sign-in): adding a bank card binds a phone by SMS code
+	 * Log-in and wallet for a user without a phone (a WeChat sign-in): adding a bank card binds a phone by SMS code
 	 * first, and the card is then bound with that code.
 	 */
 	@Test
@@ -601,7 +601,7 @@ public class AccountJobsTest {
 		assertEquals("6225880112345678", boundTo("wx-open-2").path("account").path("account").asText());
 	}
 
-	/** Job 18: a description typed by a user who has none, kept as a draft on leaving, is offered again. */
+	/** A description typed by a user who has none, kept as a draft on leaving, is offered again. */
 	@Test
 	public void descriptionDraftOfAUserWithoutOneIsOfferedAgain() throws Exception {
 		launch();

@@ -65,9 +65,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 21-24 and 36-40, driven through the app's own screens against the API stand-in and the chat, push and
- * camera stand-ins: 21 chat, 22 wallet, 23 settings and the update check, 24 a push opens its article, 36 the
- * grab (lucky draw), 37 the app square, 38 QR scan, 39 emoticon input, 40 the network-monitoring socket.
+ * The other jobs, driven through the app's own screens against the API stand-in and the chat, push and
+ * camera stand-ins: chat, wallet, settings and the update check, a push opens its article, the
+ * grab (lucky draw), the app square, QR scan, emoticon input, the network-monitoring socket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -83,7 +83,7 @@ public class OtherJobsTest {
 		StartAndFeedJobsTest.restore(host);
 	}
 
-	/** Job 21: a message written to a post's author shows in the conversation, the list and the author's inbox. */
+	/** A message written to a post's author shows in the conversation, the list and the author's inbox. */
 	@Test
 	public void chatMessageSentToAPostsAuthorShowsInTheConversation() throws Exception {
 		launch();
@@ -145,7 +145,7 @@ public class OtherJobsTest {
 		assertFalse(host.texts().toString(), host.texts().contains("我: 明天一起去拍晚霞吗"));
 	}
 
-	/** Job 22: the wallet's balance, a card bound by SMS code, a withdrawal and its line in the details. */
+	/** The wallet's balance, a card bound by SMS code, a withdrawal and its line in the details. */
 	@Test
 	public void walletWithdrawsToABoundCard() throws Exception {
 		launch();
@@ -192,7 +192,7 @@ public class OtherJobsTest {
 	}
 
 	/**
-	 * Job 22 rules: more than the balance is refused, a wrong password is asked again, and while a withdrawal is
+	 * More than the balance is refused, a wrong password is asked again, and while a withdrawal is
 	 * being processed no second one starts.
 	 */
 	@Test
@@ -228,7 +228,7 @@ public class OtherJobsTest {
 		assertEquals(38.5, host.server.store.userByPhone(PHONE).path("balance").asDouble(), 0.001);
 	}
 
-	/** Job 23: the settings switch a notice type off, clear the cache, send feedback and show the app's version. */
+	/** The settings switch a notice type off, clear the cache, send feedback and show the app's version. */
 	@Test
 	public void settingsSwitchNoticesClearTheCacheAndSendFeedback() throws Exception {
 		launch();
@@ -264,7 +264,7 @@ public class OtherJobsTest {
 	}
 
 	/**
-	 * Job 23: 新浪微博 is bound from the settings' auto-share through its sign-in service's page (an account that
+	 * 新浪微博 is bound from the settings' auto-share through its sign-in service's page (an account that
 	 * another user bound is refused), an article shared to it goes through the server, and the profile unbinds it.
 	 */
 	@Test
@@ -304,7 +304,7 @@ public class OtherJobsTest {
 		assertFalse(host.server.store.userByPhone(PHONE).path("bindings").has("1"));
 	}
 
-	/** Job 23: a newer version at the server is offered with its notes; 立即安装 downloads it for the installer. */
+	/** A newer version at the server is offered with its notes; 立即安装 downloads it for the installer. */
 	@Test
 	public void updateCheckDownloadsTheNewVersionForTheInstaller() throws Exception {
 		host = StartAndFeedJobsTest.launch(st -> st.obj("app").with("version").put("code", 2).put("version", "1.1")
@@ -321,7 +321,7 @@ public class OtherJobsTest {
 		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
 	}
 
-	/** Job 23 rule: an update that the server requires (a lowest usable version) can only be taken or the app left. */
+	/** An update that the server requires (a lowest usable version) can only be taken or the app left. */
 	@Test
 	public void requiredUpdateCannotBePutOff() throws Exception {
 		host = StartAndFeedJobsTest.launch(st -> st.obj("app").with("version").put("code", 2).put("minVer", "1.1"));
@@ -334,7 +334,7 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("退出") && !host.texts().contains("以后再说"));
 	}
 
-	/** Job 24: a push that the Baidu push service hands the app is notified; tapping it opens the article. */
+	/** A push that the Baidu push service hands the app is notified; tapping it opens the article. */
 	@Test
 	public void pushedArticleOpensFromItsNotification() throws Exception {
 		launch();
@@ -355,7 +355,7 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains(title));
 	}
 
-	/** Job 24: replies pushed while the app is in use show in its banner; tapping it opens the article of the latest. */
+	/** Replies pushed while the app is in use show in its banner; tapping it opens the article of the latest. */
 	@Test
 	public void replyBannerOpensTheArticleOfTheLatestReply() throws Exception {
 		launch();
@@ -380,7 +380,7 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains(host.server.store.find("articles", "id", "5003").path("title").asText()));
 	}
 
-	/** Job 36: a user grabs a floor of a running draw, wins by the draw's rule and finds it among their grabs. */
+	/** A user grabs a floor of a running draw, wins by the draw's rule and finds it among their grabs. */
 	@Test
 	public void grabAFloorWinsByTheRuleAndShowsInMyGrabs() throws Exception {
 		launch();
@@ -426,7 +426,7 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("盖楼赢电影票"));
 	}
 
-	/** Job 37: the square finds an app by name, bookmarks it and opens it (the app switches to it). */
+	/** The square finds an app by name, bookmarks it and opens it (the app switches to it). */
 	@Test
 	public void squareFindsBookmarksAndOpensAnApp() throws Exception {
 		host = StartAndFeedJobsTest.launch(st -> ((ObjectNode) st.obj("app").get("buildParam")).put("navType", 1),
@@ -455,7 +455,7 @@ public class OtherJobsTest {
 			Thread.sleep(50);
 	}
 
-	/** Job 38: the scanner reads a real QR code: a link asks first, the app's article code opens the article. */
+	/** The scanner reads a real QR code: a link asks first, the app's article code opens the article. */
 	@Test
 	public void qrScanOpensWhatTheCodeMeans() throws Exception {
 		launch();
@@ -473,7 +473,7 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains(title));
 	}
 
-	/** Job 39: emoticons picked in the comment box go in as their codes, ⌫ takes one out whole, the comment keeps them. */
+	/** Emoticons picked in the comment box go in as their codes, ⌫ takes one out whole, the comment keeps them. */
 	@Test
 	public void pickedEmoticonsGoIntoTheComment() throws Exception {
 		launch();
@@ -495,7 +495,7 @@ public class OtherJobsTest {
 				&& "5002".equals(c.path("articleId").asText())).size());
 	}
 
-	/** Job 40: the agent, started with the app, measures the app's own HTTP requests on its monitoring sockets. */
+	/** The agent, started with the app, measures the app's own HTTP requests on its monitoring sockets. */
 	@Test
 	public void agentMeasuresTheAppsRequests() throws Exception {
 		java.lang.reflect.Field x5 = AgentConfig.class.getDeclaredField("x5Enabled");
@@ -614,7 +614,7 @@ public class OtherJobsTest {
 	}
 
 	/**
-	 * Job 22: a withdrawal's result stays on its screen when the device is turned (the screen is made anew from
+	 * A withdrawal's result stays on its screen when the device is turned (the screen is made anew from
 	 * its saved state), and leaving it then tells the wallet to read the balance again.
 	 */
 	@Test

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-10: reading an article of each kind, its images, likes, comments, reports and shares, driven from
+ * Reading an article of each kind, its images, likes, comments, reports and shares, driven from
  * the main screen as a user does, against the API stand-in. A tall screen, so that the side menu's columns
  * and an article's comments are laid out without scrolling.
  */
@@ -87,7 +87,7 @@ public class ReadingJobsTest {
 			host.stop();
 	}
 
-	// ---- job 5: reading ----
+	// ---- reading ----
 
 	@Test
 	public void readAnArticleFromTheFeed() throws Exception {
@@ -190,7 +190,7 @@ public class ReadingJobsTest {
 		assertTrue(scripts.toString(), scripts.contains("javascript:(function(){document.body.style.fontSize='20px';})()"));
 	}
 
-	// ---- job 7: likes ----
+	// ---- likes ----
 
 	@Test
 	public void likeAnArticleAndSeeWhoLikedIt() throws Exception {
@@ -214,7 +214,7 @@ public class ReadingJobsTest {
 		assertEquals("", text(R.id.count_article_like));
 	}
 
-	// ---- job 8: comments ----
+	// ---- comments ----
 
 	@Test
 	public void writeAndAnswerCommentsOnAPost() throws Exception {
@@ -301,7 +301,7 @@ public class ReadingJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("这一期很实用"));
 	}
 
-	// ---- job 6: images ----
+	// ---- images ----
 
 	@Test
 	public void commentWithAPictureThenSeeItLarge() throws Exception {
@@ -366,7 +366,7 @@ public class ReadingJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("2/3"));
 	}
 
-	// ---- job 9: reports ----
+	// ---- reports ----
 
 	@Test
 	public void reportAnArticleAndAPost() throws Exception {
@@ -409,7 +409,7 @@ public class ReadingJobsTest {
 		assertEquals("垃圾广告", reports.get(2).path("message").asText());
 	}
 
-	// ---- job 10: sharing ----
+	// ---- sharing ----
 
 	@Test
 	public void shareAnArticleToWeChatAndQQ() throws Exception {

@@ -73,7 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 32-35 (services): finding services from the main screen's 服务 tab, ordering and paying one (unpaid), the
+ * Services: finding services from the main screen's 服务 tab, ordering and paying one (unpaid), the
  * orders list with its review, addresses, and a provider's own services, each driven through the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 33: the 服务 tab shows the home categories and a provider topic whose subtitle joins its categories; a
+	 * The 服务 tab shows the home categories and a provider topic whose subtitle joins its categories; a
 	 * category lists its providers with their services, and a service opens its detail.
 	 */
 	@Test
@@ -125,7 +125,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 33 with the device's location: a provider's row shows how far away it is (AMap's line distance), 离我最近
+	 * With the device's location, a provider's row shows how far away it is (AMap's line distance), 离我最近
 	 * sorts by it, and the distance opens the provider on the map.
 	 */
 	@Test
@@ -153,7 +153,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 33 (sp categories): the 更多 page's place column lists category groups; a category lists its places, and
+	 * Place categories: the 更多 page's place column lists category groups; a category lists its places, and
 	 * a place takes comments.
 	 */
 	@Test
@@ -180,7 +180,7 @@ public class ServiceJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("环境不错"));
 	}
 
-	/** Job 33 rules: a category nobody serves shows the empty state; a guest's 收藏 asks to log in first. */
+	/** A category nobody serves shows the empty state; a guest's 收藏 asks to log in first. */
 	@Test
 	public void emptyCategoryAndGuestFavourite() throws Exception {
 		launch();
@@ -195,7 +195,7 @@ public class ServiceJobsTest {
 		assertEquals(0, store().find("serviceProducts", "product_id", "s1").path("favors").size());
 	}
 
-	/** Job 33: a favoured service is listed in 我的服务's 收藏 until it is unfavoured. */
+	/** A favoured service is listed in 我的服务's 收藏 until it is unfavoured. */
 	@Test
 	public void favouredServiceIsCollectedUntilUnfavoured() throws Exception {
 		launch();
@@ -224,7 +224,7 @@ public class ServiceJobsTest {
 		assertNull(ui.text(s1.path("description").asText()));
 	}
 
-	/** Job 33: an expired favourite is listed last, where 清空失效服务 clears it and keeps the live one. */
+	/** An expired favourite is listed last, where 清空失效服务 clears it and keeps the live one. */
 	@Test
 	public void expiredFavouriteIsListedLastAndCleared() throws Exception {
 		launch();
@@ -242,7 +242,7 @@ public class ServiceJobsTest {
 		assertNotNull(ui.text(store().find("serviceProducts", "product_id", "s2").path("description").asText()));
 	}
 
-	/** Job 33: searching a provider's name lists it; a name nobody has shows the empty state; the word is kept. */
+	/** Searching a provider's name lists it; a name nobody has shows the empty state; the word is kept. */
 	@Test
 	public void searchListsProvidersByName() throws Exception {
 		launch();
@@ -261,7 +261,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 34: ordering a paid service at the default address creates an unpaid order for it; paying through the
+	 * Ordering a paid service at the default address creates an unpaid order for it; paying through the
 	 * billing stand-in leaves it unpaid, and the buyer's orders list it as 待付款 with 去付款.
 	 */
 	@Test
@@ -302,7 +302,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 34 rules: a free service skips payment and waits for service; its detail shows the service code; the buyer
+	 * A free service skips payment and waits for service; its detail shows the service code; the buyer
 	 * can cancel it from the list.
 	 */
 	@Test
@@ -344,7 +344,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 34: a served order (待评价) is reviewed from the orders list once rated and written: the review is
+	 * A served order (待评价) is reviewed from the orders list once rated and written: the review is
 	 * stored with its scores, the order is done, and the service's reviews show it.
 	 */
 	@Test
@@ -392,7 +392,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 34 (code result): the provider finishes a 待服务 order by scanning the buyer's service code from 接到的订单;
+	 * Code result: the provider finishes a 待服务 order by scanning the buyer's service code from 接到的订单;
 	 * the code's accept key is shown and accepted, and the order waits for the buyer's review.
 	 */
 	@Test
@@ -422,7 +422,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 35: on the order screen the buyer adds an address, its area picked on the wheels, and orders with it:
+	 * On the order screen the buyer adds an address, its area picked on the wheels, and orders with it:
 	 * the stand-in holds the address and the order carries it; a wrong phone number is refused first; the default
 	 * address is marked.
 	 */
@@ -479,7 +479,7 @@ public class ServiceJobsTest {
 		assertEquals(added.path("address_id").asText(), lastOrder().path("address").path("address_id").asText());
 	}
 
-	/** Job 32: a provider edits one of their services from 我的服务 → 商品; the stand-in holds the new title. */
+	/** A provider edits one of their services from 我的服务 → 商品; the stand-in holds the new title. */
 	@Test
 	public void providerEditsAServiceAndTheStoreHoldsIt() throws Exception {
 		launch();
@@ -501,9 +501,9 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 32: a user who serves nothing yet is asked to complete a provider profile before the first service: the
+	 * A user who serves nothing yet is asked to complete a provider profile before the first service: the
 	 * description, a place found by the address search and the phone bound to the account; the stand-in then holds
-	 * the provider with them, and the service form follows; the provider search finds it by the user's name (job 33).
+	 * the provider with them, and the service form follows; the provider search finds it by the user's name.
 	 */
 	@Test
 	public void newProviderCompletesTheProfileFirst() throws Exception {
@@ -556,10 +556,10 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 32 (and the radius wheel of job 35): a provider publishes a new service from the 服务 tab, with its
+	 * With the radius wheel: a provider publishes a new service from the 服务 tab, with its
 	 * category, a picture from the album, the way and time it is served, a radius from the wheel and a price;
-	 * the stand-in holds it with those values; its provider is listed under its category (job 33), and an order of
-	 * it shows its title in 接到的订单 (job 34).
+	 * the stand-in holds it with those values; its provider is listed under its category, and an order of
+	 * it shows its title in 接到的订单.
 	 */
 	@Test
 	public void providerPublishesANewService() throws Exception {
@@ -855,7 +855,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 30's address list, managed: after the default address is deleted, ticking 设为默认 on another one makes
+	 * The address list, managed: after the default address is deleted, ticking 设为默认 on another one makes
 	 * that one the default; the rows the list binds again don't send one for the address they showed before.
 	 */
 	@Test
@@ -888,7 +888,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 32: a provider whose profile lacks only the phone completes it on 完善信息; the place the profile had is
+	 * A provider whose profile lacks only the phone completes it on 完善信息; the place the profile had is
 	 * sent back as it was.
 	 */
 	@Test
@@ -911,7 +911,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	/** Job 33: a service without a picture is listed among its provider's other services with its title and price. */
+	/** A service without a picture is listed among its provider's other services with its title and price. */
 	@Test
 	public void otherServiceWithoutAPictureShowsItsTitleAndPrice() throws Exception {
 		launch();

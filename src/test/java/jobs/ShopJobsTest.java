@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 25-31 (shops and orders), driven from the app's start as a user does it: the shop street and a shop's
+ * Shops and orders, driven from the app's start as a user does it: the shop street and a shop's
  * products, placing an order, paying (the billing stand-in leaves every order unpaid), orders, members, the
  * shop's account and coupons. A tall screen keeps the lists of the drafted layouts in view.
  */
@@ -188,7 +188,7 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Job 25: the street lists the open shops' products; the owner of one writes a recommendation for a product
+	 * The street lists the open shops' products; the owner of one writes a recommendation for a product
 	 * from her shop's product list, and the product carries it.
 	 */
 	@Test
@@ -210,8 +210,8 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Job 25: a shop a customer likes on its page stands among his collected shops; its map shows where it is; his
-	 * comment on the shop is listed (job 28).
+	 * A shop a customer likes on its page stands among his collected shops; its map shows where it is; his
+	 * comment on the shop is listed.
 	 */
 	@Test
 	public void likedShopIsCollectedAndItsMapOpens() throws Exception {
@@ -227,7 +227,7 @@ public class ShopJobsTest {
 		host.back();
 		ui.tap(R.id.lay_like);
 		assertTrue(host.server.store.find("shops", "itemId", "3001").path("likes").toString().contains("10001"));
-		// job 28: he comments on the shop from its comments
+		// he comments on the shop from its comments
 		ui.tap(R.id.lay_order_comments);
 		ui.type(R.id.text, "面包很新鲜");
 		ui.tap(R.id.post_comment);
@@ -243,7 +243,7 @@ public class ShopJobsTest {
 		assertShows("小红烘焙", "每日现烤面包和蛋糕");
 	}
 
-	/** Job 26: a product from the street, two of them, delivered home and paid at the shop: the shop gets it. */
+	/** A product from the street, two of them, delivered home and paid at the shop: the shop gets it. */
 	@Test
 	public void placeOrderFromTheStreetReachesTheShop() throws Exception {
 		launch();
@@ -268,7 +268,7 @@ public class ShopJobsTest {
 		assertShows(order.path("orderId").asText(), "待确认");
 	}
 
-	/** Job 26's rule: the confirm screen wants the buyer's name before it sends the order. */
+	/** The confirm screen wants the buyer's name before it sends the order. */
 	@Test
 	public void orderWithoutTheBuyersNameIsNotSent() throws Exception {
 		launch();
@@ -282,7 +282,7 @@ public class ShopJobsTest {
 		assertEquals(before, host.server.store.list("orders").size());
 	}
 
-	/** Job 27: an order paid online goes to the pay page; the billing stand-in leaves it unpaid and the app says so. */
+	/** An order paid online goes to the pay page; the billing stand-in leaves it unpaid and the app says so. */
 	@Test
 	public void payingOnlineLeavesTheOrderUnpaid() throws Exception {
 		launch();
@@ -307,7 +307,7 @@ public class ShopJobsTest {
 		assertEquals(2, host.server.store.find("orders", "orderId", order.path("orderId").asText()).path("status").asInt());
 	}
 
-	/** Job 28: the shop owner finds a new order under 收到的订单 → 待处理, opens it and confirms it. */
+	/** The shop owner finds a new order under 收到的订单 → 待处理, opens it and confirms it. */
 	@Test
 	public void ownerConfirmsAReceivedOrder() throws Exception {
 		launch();
@@ -328,7 +328,7 @@ public class ShopJobsTest {
 		assertShows("已确认");
 	}
 
-	/** Job 28: the buyer's own orders (我的订单 of the personal centre) show his order and open its details. */
+	/** The buyer's own orders (我的订单 of the personal centre) show his order and open its details. */
 	@Test
 	public void buyerFindsHisOrders() throws Exception {
 		launch();
@@ -341,7 +341,7 @@ public class ShopJobsTest {
 		assertShows("9001", "已完成", "到店付款");
 	}
 
-	/** Job 29: the shop owner sees her members and sends them a notice, which reaches each member. */
+	/** The shop owner sees her members and sends them a notice, which reaches each member. */
 	@Test
 	public void ownerListsMembersAndNotifiesThem() throws Exception {
 		launch();
@@ -362,7 +362,7 @@ public class ShopJobsTest {
 		assertTrue(host.server.store.list("messages").toString(), delivered);
 	}
 
-	/** Job 30: the shop owner binds a bank card to the shop's account with the code the SMS brought. */
+	/** The shop owner binds a bank card to the shop's account with the code the SMS brought. */
 	@Test
 	public void ownerBindsABankCardWithTheSmsCode() throws Exception {
 		launch();
@@ -385,7 +385,7 @@ public class ShopJobsTest {
 		assertShows("**** **** **** 3445");
 	}
 
-	/** Job 30's rule: a code other than the one the SMS brought binds no card. */
+	/** A code other than the one the SMS brought binds no card. */
 	@Test
 	public void bankCardWithAWrongCodeIsNotBound() throws Exception {
 		launch();
@@ -406,7 +406,7 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Job 31: a coupon from the 优惠 column, taken after signing in, shows its number to be checked at the shop and
+	 * A coupon from the 优惠 column, taken after signing in, shows its number to be checked at the shop and
 	 * stands among my unused coupons.
 	 */
 	@Test
@@ -433,7 +433,7 @@ public class ShopJobsTest {
 		assertShows("我的优惠券", "未使用", "满50减10");
 	}
 
-	/** Job 25: a product's messages show the shop's reply to a customer, here one that ends with the customer's name. */
+	/** A product's messages show the shop's reply to a customer, here one that ends with the customer's name. */
 	@Test
 	public void productMessagesShowAReplyEndingWithTheName() throws Exception {
 		launch();
@@ -450,7 +450,7 @@ public class ShopJobsTest {
 		assertShows("明天能送到吗？", "能送到，谢谢张小明");
 	}
 
-	/** Job 26's rule: an order below the shop's delivery minimum is not offered home delivery and is not sent as one. */
+	/** An order below the shop's delivery minimum is not offered home delivery and is not sent as one. */
 	@Test
 	public void orderBelowTheDeliveryMinimumIsNotSentForHomeDelivery() throws Exception {
 		launch();
@@ -466,7 +466,7 @@ public class ShopJobsTest {
 		assertTrue(newestOrder().toString(), newestOrder().path("data").path("toHome").isMissingNode());
 	}
 
-	/** Job 25: a group buy within its time, opened from the street, is on sale: its button buys. */
+	/** A group buy within its time, opened from the street, is on sale: its button buys. */
 	@Test
 	public void groupBuyWithinItsTimeIsOnSale() throws Exception {
 		launch();

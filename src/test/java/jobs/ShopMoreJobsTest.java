@@ -50,7 +50,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 25-31, the shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
+ * The shop screens jobs.ShopJobsTest does not reach (its helpers drive these too): a shop page's own
  * cart, a product's street columns, the create-product window, paying from a web page, the owner's coupons, her
  * group-buy orders, product reviews, a shop's members (joining, their benefits) and the shop account (withdrawal,
  * payment ways).
@@ -75,7 +75,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 26 from a shop's page: 购买 wants a product ticked first; the ticked ones, with the counts picked, go to
+	 * From a shop's page, 购买 wants a product ticked first; the ticked ones, with the counts picked, go to
 	 * the order confirmation and into the order.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class ShopMoreJobsTest {
 		assertEquals(2, order.path("products").get(0).path("num").asInt());
 	}
 
-	/** Job 25: the owner applies a product to a street column; it is in the column and the screen then waits. */
+	/** The owner applies a product to a street column; it is in the column and the screen then waits. */
 	@Test
 	public void ownerAppliesAProductToAStreetColumn() throws Exception {
 		s.launch();
@@ -126,7 +126,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 31: the shop owner scans a customer's coupon (扫一扫 in the settings) and checks it: it is used; scanned
+	 * The shop owner scans a customer's coupon (扫一扫 in the settings) and checks it: it is used; scanned
 	 * again it is refused. Her coupon's customers show it used; a coupon she creates is on her list.
 	 */
 	@Test
@@ -174,7 +174,7 @@ public class ShopMoreJobsTest {
 		s.assertShows("新客立减5元", "剩10/10张");
 	}
 
-	/** Job 26: the owner's create-product window opens the product form; the product saved, with its photo, is listed. */
+	/** The owner's create-product window opens the product form; the product saved, with its photo, is listed. */
 	@Test
 	public void ownerCreatesAProductFromTheWindow() throws Exception {
 		s.launch();
@@ -209,7 +209,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 28: the shop owner's received orders show a group product's orders as one row; it opens the group's
+	 * The shop owner's received orders show a group product's orders as one row; it opens the group's
 	 * orders, summed, not yet a group, and 确认 confirms every one of them.
 	 */
 	@Test
@@ -242,7 +242,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 28: the buyer reviews his finished order from its details (stars and words); the order is then reviewed
+	 * The buyer reviews his finished order from its details (stars and words); the order is then reviewed
 	 * and its button shows his review.
 	 */
 	@Test
@@ -270,7 +270,7 @@ public class ShopMoreJobsTest {
 		s.assertShows("我的评价", "已评价", "很好吃，奶油不腻");
 	}
 
-	/** Job 28: the shop owner opens a finished order under 收到的订单 → 已完成 and reads its product's review. */
+	/** The shop owner opens a finished order under 收到的订单 → 已完成 and reads its product's review. */
 	@Test
 	public void ownerReadsAnOrdersReview() throws Exception {
 		s.launch();
@@ -286,7 +286,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 29: a guest on a shop's page joins its members: asked to sign in first, he signs in and confirms; he is a
+	 * A guest on a shop's page joins its members: asked to sign in first, he signs in and confirms; he is a
 	 * member and the shop's page says so.
 	 */
 	@Test
@@ -307,7 +307,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 29: the shop owner rewrites what her members get (会员管理 → 编辑); an empty text is refused, the new one is
+	 * The shop owner rewrites what her members get (会员管理 → 编辑); an empty text is refused, the new one is
 	 * the shop's and the form shows it when opened again.
 	 */
 	@Test
@@ -329,7 +329,7 @@ public class ShopMoreJobsTest {
 	}
 
 	/**
-	 * Job 30: the shop owner asks for her shop's balance to be paid to her bound card: a wrong password is refused,
+	 * The shop owner asks for her shop's balance to be paid to her bound card: a wrong password is refused,
 	 * her own sends it; the account then shows it being paid and the record lists it.
 	 */
 	@Test
@@ -358,7 +358,7 @@ public class ShopMoreJobsTest {
 		s.assertShows("提现 358.50元", "处理中");
 	}
 
-	/** Job 30: the shop owner stops taking cash (收款方式); the shop takes online payment only, as the form shows again. */
+	/** The shop owner stops taking cash (收款方式); the shop takes online payment only, as the form shows again. */
 	@Test
 	public void ownerStopsTakingCash() throws Exception {
 		s.launch();
@@ -376,7 +376,7 @@ public class ShopMoreJobsTest {
 		assertTrue(((CheckBox) s.ui.id(R.id.check_select_2)).isChecked());
 	}
 
-	/** Job 27: a web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */
+	/** A web page's pay call opens the pay screen for its order; the billing stand-in leaves it unpaid. */
 	@Test
 	public void webPageOrderPaysUnpaid() throws Exception {
 		s.host = StartAndFeedJobsTest.launch(st -> st.list("clips").add(Store.o("itemId", "1012", "name", "团购页", "type", 1,
@@ -404,7 +404,7 @@ public class ShopMoreJobsTest {
 		assertEquals("fail", Shadows.shadowOf(page).getLastLoadedUrl());
 	}
 
-	/** Job 26 for a shop with no product yet: its owner opens the product list and taps 编辑; the list stays open. */
+	/** For a shop with no product yet: its owner opens the product list and taps 编辑; the list stays open. */
 	@Test
 	public void ownerWithoutProductsTapsEdit() throws Exception {
 		s.launch();

@@ -53,8 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2 (the fixed navigation's 更多 tab), 3 (first-run guide, region choice), 4 (column feed), 11 (search)
- * and 12 (internal browser and its JS API), driven from the app's start as a user does them.
+ * The fixed navigation's 更多 tab, the first-run guide and region choice, the column feed, search
+ * and the internal browser with its JS API, driven from the app's start as a user does them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -132,7 +132,7 @@ public class StartAndFeedJobsTest {
 	}
 
 	/**
-	 * Job 2: the fixed navigation's 更多 tab lists the columns that don't fit the footer, one opens its feed; the 更多
+	 * The fixed navigation's 更多 tab lists the columns that don't fit the footer, one opens its feed; the 更多
 	 * screen (MoreActivity) lists them too.
 	 */
 	@Test
@@ -231,7 +231,7 @@ public class StartAndFeedJobsTest {
 		return true;
 	}
 
-	/** Job 3: after log-in the 我的 tab starts the first-run guide; a region picked there and the portrait skipped, the server holds the user's region. */
+	/** After log-in the 我的 tab starts the first-run guide; a region picked there and the portrait skipped, the server holds the user's region. */
 	@Test
 	public void firstRunGuideSetsTheUsersRegion() throws Exception {
 		deviceAt(30.21, 120.21);
@@ -249,7 +249,7 @@ public class StartAndFeedJobsTest {
 		assertFalse(host.texts().contains("下一步"));
 	}
 
-	/** Job 3: a region app starts on the region list (by the device's location); a region found through the search dialog and confirmed opens that region's app. */
+	/** A region app starts on the region list (by the device's location); a region found through the search dialog and confirmed opens that region's app. */
 	@Test
 	public void regionAppStartsOnRegionChoiceWithSearch() throws Exception {
 		deviceAt(30.21, 120.21);
@@ -271,7 +271,7 @@ public class StartAndFeedJobsTest {
 	}
 
 	/**
-	 * Job 4: the home column as a list in the column's order, a column of card template as cards, one of grid template
+	 * The home column as a list in the column's order, a column of card template as cards, one of grid template
 	 * as a grid, the forum as its list, and the forum's tag bar filtering it.
 	 */
 	@Test
@@ -305,7 +305,7 @@ public class StartAndFeedJobsTest {
 	}
 
 	/**
-	 * Job 4: a long column loads its next page from the list's end until there is none, a pull from the top brings
+	 * A long column loads its next page from the list's end until there is none, a pull from the top brings
 	 * what came since, and an empty column says it has no articles.
 	 */
 	@Test
@@ -348,7 +348,7 @@ public class StartAndFeedJobsTest {
 	}
 
 	/**
-	 * Job 11: a column's search finds its articles by a word, says so when nothing matches, and offers the words again
+	 * A column's search finds its articles by a word, says so when nothing matches, and offers the words again
 	 * next time, the latest first.
 	 */
 	@Test
@@ -374,7 +374,7 @@ public class StartAndFeedJobsTest {
 		assertTrue(host.texts().toString(), inOrder(host.texts(), Arrays.asList("火星", "地铁")));
 	}
 
-	/** Job 11: the square's search opens the results for a word, keeps the word in its history (sqlite) and clears it. */
+	/** The square's search opens the results for a word, keeps the word in its history (sqlite) and clears it. */
 	@Test
 	public void squareSearchKeepsHistoryInSqlite() throws Exception {
 		host = launch(st -> st.list("clips").add(Store.o("itemId", "2006", "name", "广场", "htext", "广场", "type", 18,
@@ -399,7 +399,7 @@ public class StartAndFeedJobsTest {
 		assertEquals(0, new DBSearchHistoryManager(AppHost.app()).getAll().size());
 	}
 
-	/** Job 12: a plugin column opens its page in the internal browser; the page's JS API calls open an article and copy text; a score-mall column opens its own browser. */
+	/** A plugin column opens its page in the internal browser; the page's JS API calls open an article and copy text; a score-mall column opens its own browser. */
 	@Test
 	public void pluginColumnsOpenBrowsersWithJsApi() throws Exception {
 		host = launch(st -> {
@@ -437,7 +437,7 @@ public class StartAndFeedJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("积分商城") && !host.texts().contains("标题"));
 	}
 
-	/** Job 2: a district app whose fixed navigation holds one column opens on that column. */
+	/** A district app whose fixed navigation holds one column opens on that column. */
 	@Test
 	public void districtFixNavWithOneColumnOpens() throws Exception {
 		host = launch(st -> {
@@ -450,7 +450,7 @@ public class StartAndFeedJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("首页"));
 	}
 
-	/** Job 16: an admin's long press on a forum post asks whether to delete it, and the post does not open. */
+	/** An admin's long press on a forum post asks whether to delete it, and the post does not open. */
 	@Test
 	public void adminLongPressOnAForumPostAsksToDeleteIt() throws Exception {
 		host = launch(null);

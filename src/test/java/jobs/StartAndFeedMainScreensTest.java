@@ -32,7 +32,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2: each main screen that the app's settings (app type, grid arrangement) or the server's startup data
+ * Each main screen that the app's settings (app type, grid arrangement) or the server's startup data
  * (the build parameters' nav type) select opens after the start and shows the app's columns (a portal: its apps);
  * a column tapped there shows that column's newest article.
  */

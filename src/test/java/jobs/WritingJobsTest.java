@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13-16 (writing): publishing a post with pictures from the device's albums and its draft, admin publish,
+ * Writing: publishing a post with pictures from the device's albums and its draft, admin publish,
  * the second-hand market, and the forum / community lists, driven from the app's start as a user does them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -278,7 +278,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 13: a post to the column 论坛 with its title, text and two pictures from the album; left as a draft it
+	 * A post to the column 论坛 with its title, text and two pictures from the album; left as a draft it
 	 * comes back when the post screen opens again; a contact is added (and kept for the user); once sent the server
 	 * holds the post with both pictures and the draft is gone.
 	 */
@@ -329,7 +329,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 13's rules: a post needs a title and a text or picture (the notice says which is missing); a draft thrown
+	 * A post needs a title and a text or picture (the notice says which is missing); a draft thrown
 	 * away (删除) is not offered again.
 	 */
 	@Test
@@ -350,7 +350,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 13 from the community: its post button opens the post screen where the user picks the column (none
+	 * From the community: its post button opens the post screen where the user picks the column (none
 	 * picked: 未选择栏目); the post lands in that column.
 	 */
 	@Test
@@ -374,7 +374,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 14: an editor opens 发文 from the 更多 tab (logging in as the app asks), picks the column, writes title,
+	 * An editor opens 发文 from the 更多 tab (logging in as the app asks), picks the column, writes title,
 	 * text and an editor's note with a picture, and publishes: the column holds the article with its picture.
 	 */
 	@Test
@@ -399,7 +399,7 @@ public class WritingJobsTest {
 		assertTrue(a.path("content").asText(), a.path("content").asText().startsWith("店里有咖啡，周末有读书会。"));
 	}
 
-	/** Job 14's rule: 发文 is for editors; another signed-in user is told 用户无权限 and gets no publish screen. */
+	/** 发文 is for editors; another signed-in user is told 用户无权限 and gets no publish screen. */
 	@Test
 	public void publishIsRefusedToOtherUsers() throws Exception {
 		launch(null);
@@ -417,7 +417,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 15: a sale post in the second-hand column (a picture is required, the price set in its dialog) reaches
+	 * A sale post in the second-hand column (a picture is required, the price set in its dialog) reaches
 	 * the market; searching the market finds it with its price (one list a search), and the sort filter orders the
 	 * goods by price.
 	 */
@@ -466,7 +466,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 15's filters on the market's search result: a price range, its reset, a goods type and the want (求购)
+	 * The filters on the market's search result: a price range, its reset, a goods type and the want (求购)
 	 * side each reload the list with just the goods that match.
 	 */
 	@Test
@@ -498,7 +498,7 @@ public class WritingJobsTest {
 		assertEquals(host.texts().toString(), Arrays.asList(0, 0), Arrays.asList(shows(bike), shows(pram)));
 	}
 
-	/** Job 15: a want (求购) post needs no picture; 我的二手 lists the user's goods, the new want among them. */
+	/** A want (求购) post needs no picture; 我的二手 lists the user's goods, the new want among them. */
 	@Test
 	public void secondHandWantPostShowsInMySecondHand() throws Exception {
 		launch(WritingJobsTest::market);
@@ -530,7 +530,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 16: the forum column lists its posts with their tags (a tag lists its own posts); the community opens on
+	 * The forum column lists its posts with their tags (a tag lists its own posts); the community opens on
 	 * the messages of a signed-in user with news (another user's comment on her post, with its time); there she
 	 * blocks an author (whose posts go), finds the author in the block list and lifts the block there, and finds the
 	 * comment again in 全部动态.
@@ -575,7 +575,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 15: a price first set and then cleared in the price dialog (面议, no price) is posted as no price, not as
+	 * A price first set and then cleared in the price dialog (面议, no price) is posted as no price, not as
 	 * the price set before.
 	 */
 	@Test
@@ -602,7 +602,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	 * Job 15: the screen turned (the activity made again) while a sale post is being written; Back then still
+	 * The screen turned (the activity made again) while a sale post is being written; Back then still
 	 * offers to keep the text as a draft.
 	 */
 	@Test
@@ -620,7 +620,7 @@ public class WritingJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains("保存草稿"));
 	}
 
-	/** Job 13: a community post kept as a draft with its column and tag comes back from the drafts box with both. */
+	/** A community post kept as a draft with its column and tag comes back from the drafts box with both. */
 	@Test
 	public void draftFromTheDraftsBoxKeepsItsTag() throws Exception {
 		launch(null);
@@ -643,7 +643,7 @@ public class WritingJobsTest {
 	}
 
 	/**
-	/** Job 15's price filter: a range typed the wrong way round after a price chip was picked is turned round and kept. */
+	/** The price filter: a range typed the wrong way round after a price chip was picked is turned round and kept. */
 	@Test
 	public void marketKeepsAReversedPriceRangeTypedAfterAChip() throws Exception {
 		launch(WritingJobsTest::market);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The model's server calls against the API stand-in: log-in and log-out decide who the app takes the user
- * for (job 17), and a profile change keeps the rest of the user the app keeps (job 18); a comment is accepted with the comment as the screens read it back (job 8), and the
+ * for, and a profile change keeps the rest of the user the app keeps; a comment is accepted with the comment as the screens read it back, and the
  * server's refusals reach the callers as they check them (failed result code with message, HttpException).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 24: an article push that the push service broadcasts becomes a notification with the app's name and
+ * An article push that the push service broadcasts becomes a notification with the app's name and
  * the push text, whose tap starts the app with the article's push; a push for another app, or one that
- * comes while the user has switched notifications off (job 23), shows nothing.
+ * comes while the user has switched notifications off, shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBroadcastReceiverTest {

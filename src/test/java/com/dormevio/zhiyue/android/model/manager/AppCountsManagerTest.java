@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The "new" marks of the columns (job 4's column badges, BadgeBroadcast): a column whose update time in the
+ * The "new" marks of the columns (the column badges, BadgeBroadcast): a column whose update time in the
  * app counts differs from the counts before is marked, per user, and the mark outlives a restart until the
  * column is read; when new marks come, a column the counts no longer name loses its mark.
  */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4's column feed as the model loads it: the first page lists all of the column's articles (pinned
+ * The column feed as the model loads it: the first page lists all of the column's articles (pinned
  * first, then newest), is kept and shown from the store while the server says nothing changed, and is asked
  * of the server again once the app counts mark the column changed (which then clears the mark).
  */

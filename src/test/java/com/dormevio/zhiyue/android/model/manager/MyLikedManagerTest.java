@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 7 and 18, "my likes": the first page of the user's liked articles, an article unliked from the list
+ * "My likes": the first page of the user's liked articles, an article unliked from the list
  * leaves it (and the server's list), and loading more after that — the server's next page is now empty —
  * keeps what is shown and then says there is nothing more.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13's draft box: a draft saved is there after a restart with what was written and why its upload
+ * The draft box: a draft saved is there after a restart with what was written and why its upload
  * failed; a draft reopened from the box (the editor gets it as JSON, so as a new object with the same
  * post_time) and saved or sent again is the same draft: it is not doubled, and once sent it leaves the box.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8's comment sent through the draft uploader (CommentInputViewController): sent while the server
+ * A comment sent through the draft uploader (CommentInputViewController): sent while the server
  * cannot be reached, it stays in the draft box as failed with the reason; sent again from the box once the
  * server is back, it is on the server and leaves the box.
  */

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What is kept while writing: the post being written for a column (job 13, TougaoAutoSaveActivity saves it
+ * What is kept while writing: the post being written for a column (TougaoAutoSaveActivity saves it
  * field by field and restores it), kept apart per signed-in user, and the comment begun on an article
- * (job 8, CommentInputViewV2 restores the newest text kept for the user, article and comment).
+ * (CommentInputViewV2 restores the newest text kept for the user, article and comment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftRowsTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11 and the second-hand / service searches (jobs 15, 33): the search history keeps one row per word,
+ * The column, second-hand and service searches: the search history keeps one row per word,
  * a word searched again moves to the top, the list shows the newest 20, a word or all can be removed, and
  * the three screens keep their histories apart.
  */

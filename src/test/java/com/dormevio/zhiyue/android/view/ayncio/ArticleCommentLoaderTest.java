@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: a comment written through the model is on the server, and the comment list loader hands it back,
+ * A comment written through the model is on the server, and the comment list loader hands it back,
  * on the main thread, as the list screen reads it; a failed load reaches the callback as its exception.
  */
 @RunWith(RobolectricTestRunner.class)

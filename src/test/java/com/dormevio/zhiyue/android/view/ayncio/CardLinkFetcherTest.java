@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4's refresh and load-more of a column feed: the fetcher hands each load to its callback on the main
+ * The refresh and load-more of a column feed: the fetcher hands each load to its callback on the main
  * thread; a new load gives the first page, load-more appends the next one, and at the end load-more says
  * there is no further page (-1).
  */

@@ -16,10 +16,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The server's answers as the screens read them: the startup answer (job 1) lands on the models under the
+ * The server's answers as the screens read them: the startup answer lands on the models under the
  * JSON keys, whatever else the server adds; broken answers reach the callers as DataParserException and
  * empty ones as "nothing"; the result/liked flags read both the text and the number/boolean forms; the
- * street's products get their countdowns from the seconds the server sends (job 25).
+ * street's products get their countdowns from the seconds the server sends.
  */
 public class MetaParserTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1-2: the server's columns (startup "columns", read as ClipMeta) become the main screen's lists. With
+ * The server's columns (startup "columns", read as ClipMeta) become the main screen's lists. With
  * a fixed bottom bar, columns at hpos 0 are the feed's tabs, hpos 1-9 of a type the bar can show are its
  * buttons, the rest go to "more"; a menu app hides the page-only types. Columns of an unknown type or sub
  * type are dropped everywhere; the contrib column names the community.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 31's coupon detail (CouponCustomerDetailCheckActivity picks the take button from the rush state): a
+ * The coupon detail (CouponCustomerDetailCheckActivity picks the take button from the rush state): a
  * coupon without rush times can be taken at any time; one with rush times waits for its start, can be
  * taken until its end, and is over after it.
  */

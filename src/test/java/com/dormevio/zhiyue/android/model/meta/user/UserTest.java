@@ -9,7 +9,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import org.junit.Test;
 
 /**
- * Who the app takes the user for (jobs 17-19): a user the server flags anonymous is a guest; otherwise the
+ * Who the app takes the user for: a user the server flags anonymous is a guest; otherwise the
  * session lasts expireSeconds from createTime (-1: for good), and once it has run out the user counts as a
  * guest again and loses VIP and admin rights.
  */

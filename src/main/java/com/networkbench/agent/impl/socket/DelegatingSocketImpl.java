@@ -315,7 +315,7 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
         // First writer wins. A later connection to the same address on another port does not
         // replace the entry. The map is static and shared by every socket, and entries are never
         // removed.
-        if (host != null && !host.isEmpty() && (Integer) hostPortCache.get(host) == null) {
+        if (host != null && !host.isEmpty() && hostPortCache.get(host) == null) {
             hostPortCache.put(host, port);
         }
 
@@ -628,8 +628,8 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
                 exceptionToThrow = new ClientProtocolException(errorMessage);
             }
 
-            ((IOException) exceptionToThrow).setStackTrace(e.getStackTrace());
-            throw (IOException) exceptionToThrow;
+            exceptionToThrow.setStackTrace(e.getStackTrace());
+            throw exceptionToThrow;
         }
         throw new IOException(e);
     }
@@ -693,7 +693,7 @@ public class DelegatingSocketImpl extends SocketImpl implements TransactionState
     @Override
     public NBSTransactionState pollTransactionState() {
         synchronized (this.stateQueue) {
-            return (NBSTransactionState) this.stateQueue.poll();
+            return this.stateQueue.poll();
         }
     }
 

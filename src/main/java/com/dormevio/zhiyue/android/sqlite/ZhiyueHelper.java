@@ -37,21 +37,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 
 		sql = DBSearchHistory.toTableString("search_history");
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 
 		sql = DBCommentContent.toTableString("comment_content");
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 
 		sql = DBSearchSecondHistory
@@ -59,7 +59,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 
 		sql = DBSearchServiceHistory
@@ -67,14 +67,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 
 		sql = DBPostInfo.toTableString("post_info");
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 	}
 
@@ -92,14 +92,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 
 			sql = DBCommentContent.toTableString("comment_content");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 
 			sql = DBSearchSecondHistory
@@ -107,21 +107,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			sql = DBSearchServiceHistory
 					.toTableString("search_service_history");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 
 			sql = DBPostInfo.toTableString("post_info");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			break;
 		case 2:
@@ -129,7 +129,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 
 			sql = DBSearchSecondHistory
@@ -137,7 +137,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 
 			sql = DBSearchServiceHistory
@@ -145,13 +145,13 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			sql = DBPostInfo.toTableString("post_info");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			break;
 		case 3:
@@ -160,20 +160,20 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			sql = DBSearchServiceHistory
 					.toTableString("search_service_history");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			sql = DBPostInfo.toTableString("post_info");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			break;
 		case 4:
@@ -182,13 +182,13 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			sql = DBPostInfo.toTableString("post_info");
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 			break;
 		// Falls through into default, which only breaks; the effect is the same as a break.
@@ -197,7 +197,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 		// A newVersion equal to oldVersion never reaches this method. Any oldVersion not listed,
 		// including 6, creates nothing.

@@ -44,7 +44,7 @@ public class DBCommentContentManager extends DBManager {
 						null, null);
 			} else {
 				cursor = NBSSQLiteInstrumentation.query(
-						(SQLiteDatabase) db,
+						db,
 						TABLE_NAME,
 						null,
 						DBCommentContent._userId
@@ -88,7 +88,7 @@ public class DBCommentContentManager extends DBManager {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.insert(TABLE_NAME, null, dbCommentContent.toContentValues());
 			} else {
-				NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_NAME, null,
+				NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null,
 						dbCommentContent.toContentValues());
 			}
 			db.setTransactionSuccessful();
@@ -108,7 +108,7 @@ public class DBCommentContentManager extends DBManager {
 					+ DBCommentContent._commentId + "=?", new String[] { userId,
 					articleId, commentId });
 		} else {
-			NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME,
+			NBSSQLiteInstrumentation.delete(db, TABLE_NAME,
 					DBCommentContent._userId + "=? and "
 							+ DBCommentContent._articleId + "=? and "
 							+ DBCommentContent._commentId + "=?",

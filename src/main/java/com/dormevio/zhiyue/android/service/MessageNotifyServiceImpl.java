@@ -12,7 +12,6 @@ import android.os.Message;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.PopMeta;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
@@ -266,7 +265,7 @@ public class MessageNotifyServiceImpl {
                         // The image is optional. Only the first image is used, and a null or empty
                         // list leaves the "image" key out of the bundle.
                         if (couponItemMeta.getImages() != null && couponItemMeta.getImages().size() > 0) {
-                            bundle.putString("image", ((ImageInfo) couponItemMeta.getImages().get(0)).getImageId());
+                            bundle.putString("image", couponItemMeta.getImages().get(0).getImageId());
                         }
                         bundle.putString("name", couponItemMeta.getTitle());
                         bundle.putString("from", couponItemMeta.getFrom());

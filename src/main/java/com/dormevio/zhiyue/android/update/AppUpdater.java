@@ -207,12 +207,12 @@ public class AppUpdater {
         });
 
         if (activity instanceof Activity) {
-            WindowManager windowManager = (WindowManager) ((Activity) activity).getWindowManager();
+            WindowManager windowManager = activity.getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             ((LinearLayout) dialogRoot.findViewById(R.id.lay_preview))
-                    .setMinimumHeight((int) display.getHeight());
+                    .setMinimumHeight(display.getHeight());
             ((LinearLayout) dialogRoot.findViewById(R.id.lay_preview))
-                    .setMinimumWidth((int) display.getWidth());
+                    .setMinimumWidth(display.getWidth());
         }
         downloadingDialog.setContentView(dialogRoot);
         downloadingDialog.setCanceledOnTouchOutside(false);

@@ -576,7 +576,7 @@ public class OtherCenterDongtaiListController {
                         result.result = zhiyueModel.getOtherCenterDontaiManager().loadDongtaiListNew(youId, LIMIT, "person");
                     }
                     // A null result counts as zero new items.
-                    result.count = result.result == null ? 0 : ((VoArticles) result.result).size();
+                    result.count = result.result == null ? 0 : result.result.size();
 
                 } else {
                     int count = 0;

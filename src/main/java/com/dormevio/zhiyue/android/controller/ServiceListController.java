@@ -12,7 +12,6 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.conf.ImageLoaderZhiyue;
 import com.dormevio.zhiyue.android.model.meta.serviceAccount.ProductModifyMeta;
-import com.dormevio.zhiyue.android.model.meta.serviceProvider.ImageStruct;
 import com.dormevio.zhiyue.android.model.meta.serviceProvider.ProductCategoryMeta;
 import com.dormevio.zhiyue.android.model.meta.serviceProvider.ProductMeta;
 import com.dormevio.zhiyue.android.model.meta.serviceProvider.ProductMetas;
@@ -402,9 +401,9 @@ public class ServiceListController {
 	private void share(ProductMeta product) {
 		List<ImageInfo> candiateImages = null;
 		if(product.getProduct_images()!=null && product.getProduct_images().size()>0){
-			candiateImages = ShareInfo.buildSingleImageList(((ImageStruct) product.getProduct_images().get(0)).getImage());
+			candiateImages = ShareInfo.buildSingleImageList(product.getProduct_images().get(0).getImage());
 		}else if(product.getDescription_images()!=null &&product.getDescription_images().size()>0){
-			candiateImages = ShareInfo.buildSingleImageList(((ImageStruct) product.getDescription_images().get(0)).getImage());
+			candiateImages = ShareInfo.buildSingleImageList(product.getDescription_images().get(0).getImage());
 		}
 		ShareInfo shareInfo = new ServiceShareInfo("",
 				product.getTitle(), product.getProduct_id(), "",

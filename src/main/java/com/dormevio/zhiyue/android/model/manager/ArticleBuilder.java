@@ -120,8 +120,7 @@ public class ArticleBuilder {
             article.setStat(articleStat);
 
             // A contribution never carries a note, so the note is set to null explicitly.
-            ArticleNote articleNote = null;
-            article.setNote(articleNote);
+            article.setNote(null);
 
             List<ArticleComment> comments = contribItem.getComments();
             article.setComment(comments);

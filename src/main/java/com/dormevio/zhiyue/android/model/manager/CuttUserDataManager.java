@@ -52,8 +52,7 @@ public class CuttUserDataManager {
                 this.grabCardLink(type).addBeforeHead(cardMetas);
             }
 
-            CardLink cardLink = this.grabCardLink(type);
-            return cardLink;
+            return this.grabCardLink(type);
         } finally {
             this.rwLocker.writeLock().unlock();
         }
@@ -79,8 +78,7 @@ public class CuttUserDataManager {
             }
 
             this.grabCardLink(type).append(cardMetas);
-            int count = cardMetas.size();
-            return count;
+            return cardMetas.size();
         } finally {
             this.rwLocker.writeLock().unlock();
 

@@ -79,8 +79,7 @@ public class MyLikedManager {
             this.rwLocker.writeLock().lock();
             // Clearing the cursor makes the request fetch the first page.
             this.myLikedNext = null;
-            CardLink c = this.getMoreMyLiked(false, excuteType);
-            return c;
+            return this.getMoreMyLiked(false, excuteType);
         } finally {
             this.rwLocker.writeLock().unlock();
         }

@@ -1040,8 +1040,7 @@ public class ZhiyueService {
     public String uploadMpAudio(String id, int len, String next, String taskId) throws HttpException {
         List<NameValuePair> p = HttpParamFactory.buildMpAudio(id, len, next, taskId);
 
-        String ret = contentFetcher.uploadAudio(ZhiyueUrl.mpAudioUrl(), p);
-        return ret;
+        return contentFetcher.uploadAudio(ZhiyueUrl.mpAudioUrl(), p);
     }
 
     public String uploadMpSticker(String next, String taskId, Sticker sticker) throws HttpException {

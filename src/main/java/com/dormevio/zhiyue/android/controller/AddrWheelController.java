@@ -427,8 +427,7 @@ public class AddrWheelController implements View.OnClickListener, OnWheelChanged
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -129,15 +129,15 @@ public class AppUpdater {
                                         new CuttDialog.ConfirmCallback() {
 
                                             @Override
-                                            public void onClick(View arg0) {
-                                                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+                                            public void onClick(View v) {
+                                                NBSEventTraceEngine.onClickEventEnter(v, this);
                                                 installApk(newApkFile);
                                                 NBSEventTraceEngine.onClickEventExit();
                                             }
                                         }, new CuttDialog.ConfirmCallback() {
                                             @Override
-                                            public void onClick(View arg0) {
-                                                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+                                            public void onClick(View v) {
+                                                NBSEventTraceEngine.onClickEventEnter(v, this);
                                                 zhiyueApplication
                                                         .finish(topActivity);
                                                 NBSEventTraceEngine.onClickEventExit();
@@ -155,8 +155,8 @@ public class AppUpdater {
                                                 false, new CuttDialog.ConfirmCallback() {
 
                                                     @Override
-                                                    public void onClick(View arg0) {
-                                                        NBSEventTraceEngine.onClickEventEnter(arg0, this);
+                                                    public void onClick(View v) {
+                                                        NBSEventTraceEngine.onClickEventEnter(v, this);
                                                         installApk(newApkFile);
                                                         NBSEventTraceEngine.onClickEventExit();
                                                     }
@@ -181,8 +181,8 @@ public class AppUpdater {
         dialogRoot.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
                 canceled = true;
                 cancle();
                 if (downloadingDialog != null) {
@@ -195,8 +195,8 @@ public class AppUpdater {
         dialogRoot.findViewById(R.id.delete).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
                 backgroundDownload = true;
                 if (downloadingDialog != null) {
                     downloadingDialog.dismiss();

@@ -601,17 +601,17 @@ public class OtherCenterDongtaiListController {
             }
 
             @Override
-            public void handle(Exception ex, VoArticles arg1, int newCount) {
+            public void handle(Exception ex, VoArticles articles, int newCount) {
                 // The loading state is removed before the outcome is checked, so it ends on both
                 // success and failure.
                 controller.destoryLoading();
-                if (ex == null && arg1 != null) {
-                    controller.setData(arg1.getItems());
+                if (ex == null && articles != null) {
+                    controller.setData(articles.getItems());
 
-                    boolean hasPosts = arg1.getItems() != null && arg1.getItems().size() > 0;
+                    boolean hasPosts = articles.getItems() != null && articles.getItems().size() > 0;
                     // The server marks the last page with next equal to "-1". Any other value,
                     // including null, keeps the load-more footer active.
-                    boolean hasMore = !StringUtils.equals(arg1.getNext(), String.valueOf(-1));
+                    boolean hasMore = !StringUtils.equals(articles.getNext(), String.valueOf(-1));
                     if (!hasPosts) {
                         controller.setNoData("");
                         // An empty list shows the header's placeholder image and text in place of

@@ -236,7 +236,7 @@ public class ServiceAddrsController {
 		 */
 		private void editAddr(AddressDetailMeta addressDetailMeta) {
 			// Result request code 11 is passed to AddrCreateActivity.
-			AddrCreateActivity.startForResult((Activity) context, addressDetailMeta, 11);
+			AddrCreateActivity.startForResult((Activity) context, addressDetailMeta, AddrCreateActivity.REQUESTCODE_ADDR_EDIT);
 		}
 
 		/**

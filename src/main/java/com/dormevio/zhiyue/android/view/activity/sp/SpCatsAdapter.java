@@ -275,16 +275,16 @@ public class SpCatsAdapter extends BaseAdapter {
 							R.layout.spcat_list_linear_layout_item, null);
 					parent.addView(layout);
 					textView = (TextView) layout.findViewById(R.id.text_left);
-					layV=(View) layout.findViewById(R.id.lay_left);
+					layV=layout.findViewById(R.id.lay_left);
 				} else if (index == 1) {
 					textView = (TextView) layout.findViewById(R.id.text_middle);
-					layV=(View) layout.findViewById(R.id.lay_middle);
+					layV=layout.findViewById(R.id.lay_middle);
 				} else if (index == 2) {
 					textView = (TextView) layout.findViewById(R.id.text_right);
-					layV=(View) layout.findViewById(R.id.lay_right);
+					layV=layout.findViewById(R.id.lay_right);
 				} else {
 					textView=(TextView) layout.findViewById(R.id.text_four);
-					layV=(View) layout.findViewById(R.id.lay_four);
+					layV=layout.findViewById(R.id.lay_four);
 					// The divider is set only in a row's fourth slot, so a last row with fewer
 					// than four children keeps the layout's default divider.
 					if(i==son.size()-1){

@@ -102,13 +102,13 @@ public class OrderGroupProductOrderListActivity extends FrameActivityBase {
                             // A "name" entry in the order's data map is used before the buyer's
                             // account name; with neither present, the name is left empty.
                             if (data.getData().get("name") != null) {
-                                customer_name = (String)data.getData().get("name");
+                                customer_name = data.getData().get("name");
                             } else if (data.getBuyer() != null) {
                                 customer_name = data.getBuyer().getName();
                             }
                             ((TextView) item.findViewById(R.id.text_customer_name)).setText(customer_name);
 
-                            String customer_content = (String)data.getData().get("memo");
+                            String customer_content = data.getData().get("memo");
                             // A colon is appended to the name only when a memo follows it, so a
                             // row without a memo reads as a bare name.
                             if (StringUtils.isNotBlank(customer_content)) {
@@ -135,13 +135,13 @@ public class OrderGroupProductOrderListActivity extends FrameActivityBase {
 
                             // The call button is made INVISIBLE rather than GONE so that rows with
                             // and without a phone keep the same layout.
-                            if (StringUtils.isNotBlank((String)data.getData().get("tel"))) {
+                            if (StringUtils.isNotBlank(data.getData().get("tel"))) {
                                 item.findViewById(R.id.lay_call_custmer).setVisibility(View.VISIBLE);
                                 item.findViewById(R.id.lay_call_custmer).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                                        ViewUtils.callTelephone(getActivity(), "tel:" + (String)data.getData().get("tel"));
+                                        ViewUtils.callTelephone(getActivity(), "tel:" + data.getData().get("tel"));
                                         NBSEventTraceEngine.onClickEventExit();
                                     }
                                 });

@@ -177,11 +177,11 @@ public class OrderListPreviewActivity extends FrameActivity {
 		
 		couponMemberView.setData(
 				meta.getItemId(), 
-				(String) meta.getParams().get("coupon"),
-				(String) meta.getParams().get("memberIntro"),
+				meta.getParams().get("coupon"),
+				meta.getParams().get("memberIntro"),
 				false,
 				meta.getOwnerUserId(),
-				(String) meta.getParams().get("member_enabled"),
+				meta.getParams().get("member_enabled"),
 				REQUEST_CODE_MEMBER);
 
 		// don't show confirm
@@ -220,7 +220,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 
 		// The coupon entry is disabled only when the shop param "coupon_disabled" equals exactly
 		// "1".
-		if (StringUtils.equals((String) meta.getParams().get("coupon_disabled"),"1")) {
+		if (StringUtils.equals(meta.getParams().get("coupon_disabled"),"1")) {
 			findViewById(R.id.lay_coupon_manage).setClickable(false);
 			findViewById(R.id.text_coupon_manage).setVisibility(View.GONE);
 			findViewById(R.id.text_coupon_manage_disabled).setVisibility(View.VISIBLE);			
@@ -239,7 +239,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 		
 		// Member management is shown only when "member_enabled" is "1"; the member intro text is
 		// passed on only when "member" is also "1".
-		if (StringUtils.equals((String) meta.getParams().get("member_enabled"),"1")) {
+		if (StringUtils.equals(meta.getParams().get("member_enabled"),"1")) {
 			findViewById(R.id.lay_member_manage).setVisibility(View.VISIBLE);
 			findViewById(R.id.lay_member_manage).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -248,9 +248,9 @@ public class OrderListPreviewActivity extends FrameActivity {
 					boolean enable = false;
 					String text="";
 					if (meta.getParams()!=null) {
-						enable = StringUtils.equals((String) meta.getParams().get("member"), "1");
+						enable = StringUtils.equals(meta.getParams().get("member"), "1");
 						if (enable)
-							text = (String) meta.getParams().get("memberIntro");
+							text = meta.getParams().get("memberIntro");
 					}
 					MemberManagePortalActivity.start(getActivity(), meta.getItemId(), enable, text);
 				}

@@ -295,13 +295,13 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
                 if (e == null && status != null) {
                     couponMemberView
-                            .setData(meta.getItemId(), (String) meta.getParams().get("coupon"), (String) meta.getParams().get("memberIntro"),
-                                    status.isJoined(), meta.getOwnerUserId(), (String) meta.getParams().get("member_enabled"), REQUEST_CODE_MEMBER);
+                            .setData(meta.getItemId(), meta.getParams().get("coupon"), meta.getParams().get("memberIntro"),
+                                    status.isJoined(), meta.getOwnerUserId(), meta.getParams().get("member_enabled"), REQUEST_CODE_MEMBER);
 
                 } else {
-                    couponMemberView.setData(meta.getItemId(), "0", (String) meta.getParams().get("memberIntro"),
+                    couponMemberView.setData(meta.getItemId(), "0", meta.getParams().get("memberIntro"),
                             status != null && status.isJoined(),
-                            meta.getOwnerUserId(), (String) meta.getParams().get("member_enabled"), REQUEST_CODE_MEMBER);
+                            meta.getOwnerUserId(), meta.getParams().get("member_enabled"), REQUEST_CODE_MEMBER);
                 }
             }
         });
@@ -391,10 +391,10 @@ public class OrderPlacePreviewActivity extends FrameActivity {
                             meta.getOwnerName(),
                             meta.canPay(),
                             meta.canCash(),
-                            (String) meta.getParams().get(SELF),
-                            meta.getParams().get(ADDRESS) == null ? meta.getOwner().getAddress() : (String) meta.getParams().get(
-                                    ADDRESS), (String) meta.getParams().get(TO_HOME), getOrderDeliveryArea(shopCartProductInfo, meta),
-                            (String) meta.getParams().get(MINAMOUNT), shopCartProductInfo,
+                            meta.getParams().get(SELF),
+                            meta.getParams().get(ADDRESS) == null ? meta.getOwner().getAddress() : meta.getParams().get(
+                                    ADDRESS), meta.getParams().get(TO_HOME), getOrderDeliveryArea(shopCartProductInfo, meta),
+                            meta.getParams().get(MINAMOUNT), shopCartProductInfo,
                             REQUEST_CONFIRM);
         } else {
             notice(R.string.order_none_product_selected_fail);

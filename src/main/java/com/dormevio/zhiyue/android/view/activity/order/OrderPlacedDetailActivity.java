@@ -269,7 +269,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 				.setText(R.string.order_consigner);
 		((TextView) customerName.findViewById(R.id.menu_content))
 				.setText(meta.getData().get(FIELDS_NAME) == null ? meta
-						.getBuyer().getName() : (String) meta.getData().get(FIELDS_NAME));
+						.getBuyer().getName() : meta.getData().get(FIELDS_NAME));
 
 		((TextView) customerTel.findViewById(R.id.menu_name))
 				.setText(R.string.shop_phone);
@@ -282,7 +282,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 				.setText((CharSequence) meta.getData().get(ADD));
 
 		// The memo row is hidden when the memo is missing or blank, so no empty label appears.
-		if (StringUtils.isNotBlank((String) meta.getData().get(MEMO))) {
+		if (StringUtils.isNotBlank(meta.getData().get(MEMO))) {
 			((TextView) customerMessage.findViewById(R.id.menu_name))
 					.setText(R.string.order_consumer_message);
 			((TextView) customerMessage.findViewById(R.id.menu_content))
@@ -303,7 +303,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 					@Override
 					public void onClick(View v) {
 						ViewUtils.callTelephone(getActivity(),
-								"tel:" + (String) meta.getData().get(TEL));
+								"tel:" + meta.getData().get(TEL));
 					}
 				});
 		// With neither delivery key present, both delivery rows are hidden. If both are "1", the
@@ -511,7 +511,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 				}
 			} );
 			
-			if( StringUtils.isNotBlank( (String) meta.getData().get( TEL ) ) )
+			if( StringUtils.isNotBlank( meta.getData().get( TEL ) ) )
 				( ( ImageView ) customerTel.findViewById( R.id.img_call ) ).setVisibility( View.VISIBLE );
 			else
 				( ( ImageView ) customerTel.findViewById( R.id.img_call ) ).setVisibility( View.GONE );
@@ -1298,15 +1298,15 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 										getActivity()
 												.getString(
 														R.string.title_share_group_dialog),
-										(String) meta.getData().get(
+										meta.getData().get(
 																"shareText"),
-										(String) meta.getData().get(
+										meta.getData().get(
 																"shareDesc"),
-										(String) meta.getData().get(
+										meta.getData().get(
 																"shareName"),
-										(String) meta.getData().get(
+										meta.getData().get(
 																"shareCode"),
-										(String) meta.getData().get(
+										meta.getData().get(
 																"shareUrl"),
 										bitmap);
 					}

@@ -1410,13 +1410,13 @@ public class OrderPlacedListActivity extends FrameActivity {
 						// A "name" field in the order's data takes precedence over the buyer's
 						// profile name.
 						if (meta.getData().get(FIELDS_NAME) != null) {
-							name = (String) meta.getData().get(FIELDS_NAME);
+							name = meta.getData().get(FIELDS_NAME);
 						} else {
 							name = meta.getBuyer().getName();
 						}
 
 						text_customer_name.setText(name);
-						String memo = (String) meta.getData().get("memo");
+						String memo = meta.getData().get("memo");
 						// With a memo the name gets a trailing colon and the memo follows it;
 						// otherwise the memo text is cleared so a recycled row shows no old memo.
 						if (StringUtils.isNotBlank(memo)) {
@@ -1434,7 +1434,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 										getString(R.string.called_action_content), meta.getData().get("tel")), getString(R.string.called_action), true, new CuttDialog.ConfirmCallback() {
 									@Override
 									public void onClick(View v) {
-										ViewUtils.callTelephone(getActivity(), "tel:" + (String) meta.getData().get("tel"));
+										ViewUtils.callTelephone(getActivity(), "tel:" + meta.getData().get("tel"));
 									}
 								});
 							}
@@ -1467,8 +1467,8 @@ public class OrderPlacedListActivity extends FrameActivity {
 											bitmap = bd.getBitmap();
 										}
 										CuttDialog.createShareDialog((ZhiyueApplication) getActivity().getApplication(), getActivity(), getLayoutInflater(),
-												getActivity().getString(R.string.title_share_group_dialog), (String) meta.getData().get("shareText"), (String) meta.getData().get("shareDesc"),
-												(String) meta.getData().get("shareName"), (String) meta.getData().get("shareCode"), (String) meta.getData().get("shareUrl"), bitmap);
+												getActivity().getString(R.string.title_share_group_dialog), meta.getData().get("shareText"), meta.getData().get("shareDesc"),
+												meta.getData().get("shareName"), meta.getData().get("shareCode"), meta.getData().get("shareUrl"), bitmap);
 									}
 								});
 
@@ -1595,12 +1595,12 @@ public class OrderPlacedListActivity extends FrameActivity {
 			private void insertProduct(OrderProductCountMeta p, boolean isFirst, String statusMsg) {
 				View child = getLayoutInflater().inflate(R.layout.order_detail_shop_item, null);
 				if (isFirst) {
-					((View) child.findViewById(R.id.item_space)).setVisibility(View.GONE);
+					child.findViewById(R.id.item_space).setVisibility(View.GONE);
 					if (isReceivedOrder(type)) {
 						child.findViewById(R.id.line_product).setVisibility(View.GONE);
 					}
 				} else {
-					((View) child.findViewById(R.id.item_space)).setVisibility(View.VISIBLE);
+					child.findViewById(R.id.item_space).setVisibility(View.VISIBLE);
 				}
 				((TextView) child.findViewById(R.id.order_commodity_name)).setText(p.getName());
 

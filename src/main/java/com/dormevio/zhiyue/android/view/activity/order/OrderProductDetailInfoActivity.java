@@ -380,10 +380,10 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 				return;
 			}
 			OrderProductPlaceConfirmActivity.startForResult(getActivity(), orderItemMeta.getItemId(), orderItemMeta.getRev(), orderItemMeta.getTitle(),
-					orderItemMeta.getOwnerName(), orderItemMeta.canPay(), orderItemMeta.canCash(), (String) orderItemMeta.getParams().get(SELF),
-					orderItemMeta.getParams().get(ADDRESS) == null ? orderItemMeta.getOwner().getAddress() : (String) orderItemMeta.getParams().get(ADDRESS),
-					(String) orderItemMeta.getParams().get(TO_HOME),
-					StringUtils.isNotBlank(productMeta.getDeliveryArea()) ? productMeta.getDeliveryArea() : orderItemMeta.getParamArea(), (String) orderItemMeta.getParams().get(MINAMOUNT),
+					orderItemMeta.getOwnerName(), orderItemMeta.canPay(), orderItemMeta.canCash(), orderItemMeta.getParams().get(SELF),
+					orderItemMeta.getParams().get(ADDRESS) == null ? orderItemMeta.getOwner().getAddress() : orderItemMeta.getParams().get(ADDRESS),
+					orderItemMeta.getParams().get(TO_HOME),
+					StringUtils.isNotBlank(productMeta.getDeliveryArea()) ? productMeta.getDeliveryArea() : orderItemMeta.getParamArea(), orderItemMeta.getParams().get(MINAMOUNT),
 					shopCartProductInfo, REQUEST_PLACE);
 		}
 
@@ -711,7 +711,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 					else
 						productDetailView.setBuyButtonText(getString(R.string.group_notice_ask));
 
-					if (StringUtils.equals((String) productMeta.getData().get("shareDiscount"), "1")) {
+					if (StringUtils.equals(productMeta.getData().get("shareDiscount"), "1")) {
 						findViewById(R.id.btn_share_group_product).setVisibility(View.VISIBLE);
 						findViewById(R.id.btn_share_group_product).setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -779,7 +779,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 						productDetailView.setBuyButtonText(getString(R.string.text_group_buy_product));
 					if (productMeta.getProductTypeRush())
 						productDetailView.setBuyButtonText(getString(R.string.text_rush_buy_product));
-					if (StringUtils.equals((String) productMeta.getData().get("shareDiscount"), "1")) {
+					if (StringUtils.equals(productMeta.getData().get("shareDiscount"), "1")) {
 						findViewById(R.id.btn_share_group_product).setVisibility(View.VISIBLE);
 						findViewById(R.id.btn_share_group_product).setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -914,7 +914,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 						// The first product image is the share thumbnail. With no images the id is
 						// empty, and a null bitmap falls back to the launcher icon.
 						if (productMeta.getImages() != null && productMeta.getImages().size() > 0) {
-							imgId = ((ImageInfo) productMeta.getImages().get(0)).getImageId();
+							imgId = productMeta.getImages().get(0).getImageId();
 						}
 
 						imageFetcher.loadImage(imgId, 100, 100, new ImageView(getActivity()), new ImageWorker.ImageQuery.Callback() {
@@ -927,8 +927,8 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 									bitmap = bd.getBitmap();
 								}
 								CuttDialog.createShareDialog(((ZhiyueApplication) getActivity().getApplication()), getActivity(), getLayoutInflater(), getActivity().getString(
-										R.string.title_share_group_dialog), (String) result.getData().get("shareText"), (String) result.getData().get("shareDesc"), (String) result.getData().get("shareName"),
-										(String) result.getData().get("shareCode"), (String) result.getData().get("shareUrl"), bitmap);
+										R.string.title_share_group_dialog), result.getData().get("shareText"), result.getData().get("shareDesc"), result.getData().get("shareName"),
+										result.getData().get("shareCode"), result.getData().get("shareUrl"), bitmap);
 							}
 						});
 					}

@@ -207,7 +207,7 @@ public class OrderProductDetailPlaceDialog {
         if (StringUtils.isBlank(imageId)
                 && orderProductMeta.getImages() != null
                 && orderProductMeta.getImages().size() > 0)
-            imageId = ((ImageInfo) orderProductMeta.getImages().get(0)).getImageId();
+            imageId = orderProductMeta.getImages().get(0).getImageId();
         if (StringUtils.isBlank(imageId)) {
             view.findViewById(R.id.text_no_text).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);

@@ -2020,7 +2020,7 @@ public class ShopProductListActivity extends FrameActivityBase {
 						}
 					});
 
-					selectItem.setChecked((Boolean) adapter.getIsSelected().get(
+					selectItem.setChecked(adapter.getIsSelected().get(
 							position));
 
 				}

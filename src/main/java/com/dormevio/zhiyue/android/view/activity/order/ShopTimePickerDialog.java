@@ -92,7 +92,7 @@ public class ShopTimePickerDialog {
 		dialog.setCanceledOnTouchOutside(false);
 		
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialogWindow.setAttributes(p);
 		dialog.show();
 

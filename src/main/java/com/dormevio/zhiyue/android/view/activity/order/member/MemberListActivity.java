@@ -70,7 +70,7 @@ public class MemberListActivity extends FrameActivityBase {
         final ZhiyueApplication application = (ZhiyueApplication) getApplication();
         final ZhiyueScopedImageFetcher imageFetcher = application.createScopedImageFetcher();
         // Header row above the list; it shows the member total once a page has loaded.
-        topView = (View)getLayoutInflater().inflate(R.layout.text_item_left, null);
+        topView = getLayoutInflater().inflate(R.layout.text_item_left, null);
         if (savedInstanceState != null) {
             offset = savedInstanceState.getString(OFFSET);
         }

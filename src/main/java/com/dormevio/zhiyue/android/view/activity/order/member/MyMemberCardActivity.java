@@ -77,7 +77,7 @@ public class MyMemberCardActivity extends FrameActivityBase {
                             ((TextView)item.findViewById(R.id.text_shop_name)).setText(user.getTitle());
                             // memberIntro is cast to String, so a non-string value in params
                             // throws ClassCastException while the row is bound.
-                            final String intro = (String) user.getParams().get("memberIntro");
+                            final String intro = user.getParams().get("memberIntro");
                             // A blank intro leaves the text view untouched, so a recycled row can
                             // keep showing an earlier card's intro.
                             if (StringUtils.isNotBlank(intro))

@@ -753,7 +753,7 @@ public class StreetController extends ActivityController {
 							holder.image_product.setVisibility(View.VISIBLE);
 							ImageLoaderZhiyue.getInstance()
 									.displayImageFullTo200(
-											((ImageInfo) orderProductMeta.getImages().get(0))
+											orderProductMeta.getImages().get(0)
 													.getImageId(),
 											holder.image_product);
 
@@ -896,7 +896,7 @@ public class StreetController extends ActivityController {
 			public GenericListController.BaseHolderView genericHolderView(
 					View view) {
 				HoldeViewSelected holder = new HoldeViewSelected();
-				holder.lay_product_status = (View) view
+				holder.lay_product_status = view
 						.findViewById(R.id.lay_product_status);
 				holder.text_product_name = (TextView) view
 						.findViewById(R.id.text_product_name);
@@ -912,22 +912,22 @@ public class StreetController extends ActivityController {
 						.findViewById(R.id.text_product_recommend_ellipsis);
 				holder.text_product_recommend = (TextView) view
 						.findViewById(R.id.text_product_recommend);
-				holder.lay_more_recommend = (View) view
+				holder.lay_more_recommend = view
 						.findViewById(R.id.lay_more_recommend);
 
 				holder.image_product = (ImageView) view
 						.findViewById(R.id.image_product);
-				holder.image_loading = (View) view
+				holder.image_loading = view
 						.findViewById(R.id.image_loading);
-				holder.img_more_recommend = (View) view
+				holder.img_more_recommend = view
 						.findViewById(R.id.img_more_recommend);
 				holder.image_shop_icon = (ImageView) view
 						.findViewById(R.id.image_shop_icon);
-				holder.shop_icon_progress_bar = (View) view
+				holder.shop_icon_progress_bar = view
 						.findViewById(R.id.shop_icon_progress_bar);
-				holder.lay_shop_icon = (View) view
+				holder.lay_shop_icon = view
 						.findViewById(R.id.lay_shop_icon);
-				holder.lay_location_info = (View) view
+				holder.lay_location_info = view
 						.findViewById(R.id.lay_location_info);
 				holder.img_product_group = view.findViewById(R.id.img_product_group);
 				holder.lay_comment = view.findViewById(R.id.lay_comment);

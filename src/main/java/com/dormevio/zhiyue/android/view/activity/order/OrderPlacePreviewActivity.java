@@ -130,7 +130,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
         // QQ / QZone share results
         if (requestCode == 10103 || requestCode == 10104) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 notice(getString(R.string.text_share_break_off));
             } else {
                 Tencent.onActivityResultData(requestCode, resultCode, data, null);
@@ -149,8 +149,8 @@ public class OrderPlacePreviewActivity extends FrameActivity {
                 controller.onActivityResult(requestCode, resultCode, data);
             }
 
-        } else if (requestCode == REQUEST_CONFIRM && resultCode == -1) {
-            // Assumes controller is set; a -1 result from confirmation rebuilds the cart product
+        } else if (requestCode == REQUEST_CONFIRM && resultCode == RESULT_OK) {
+            // Assumes controller is set; a RESULT_OK from confirmation rebuilds the cart product
             // info.
             controller.initShopCartProductInfo();
 

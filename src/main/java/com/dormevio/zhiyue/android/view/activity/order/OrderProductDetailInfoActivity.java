@@ -350,13 +350,13 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 10103 and 10104 are QQ share results. A result code of 0 means the share
+		// Request codes 10103 and 10104 are QQ share results. RESULT_CANCELED means the share
 		// was cancelled; anything else goes to the Tencent SDK.
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// QQ / QZone share results
 		if (requestCode == 10103 || requestCode == 10104) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				notice(getString(R.string.text_share_break_off));
 			} else {
 				Tencent.onActivityResultData(requestCode, resultCode, data, null);

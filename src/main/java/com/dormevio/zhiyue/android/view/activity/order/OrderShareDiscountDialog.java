@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.utils.SafeDialog;
@@ -25,8 +26,8 @@ public class OrderShareDiscountDialog
 
     public void show()
     {
-        // -1 is MATCH_PARENT for width and height, so the dialog fills the window.
-        dialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view = View.inflate(activity, R.layout.dialog_order_share_discount, null);
         view.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener()
         {

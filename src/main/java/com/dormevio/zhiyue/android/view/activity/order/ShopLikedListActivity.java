@@ -36,7 +36,7 @@ public class ShopLikedListActivity extends FrameActivity {
         super.menu.setTouchModeAbove(0);
         listView = (LoadMoreListView) findViewById(R.id.list_order);
         TextView textView = (TextView) findViewById(R.id.text_header_title);
-        layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter =
                 new OrderShopAdapter(new ArrayList(0), "", true, true, this,
                         ((ZhiyueApplication) getApplication()).createScopedImageFetcher(),
@@ -76,8 +76,8 @@ public class ShopLikedListActivity extends FrameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or other results change nothing.
-        if (resultCode == -1) {
+        // Cancelled or other results change nothing.
+        if (resultCode == RESULT_OK) {
             if (data != null) {
                 // The returned order item id is read but not used; only the liked flag decides
                 // whether to reload.

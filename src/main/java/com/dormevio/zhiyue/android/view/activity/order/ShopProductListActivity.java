@@ -121,8 +121,8 @@ public class ShopProductListActivity extends FrameActivityBase {
 				shopCanPayOnline = data
 						.getBooleanExtra("ONLINE_PAY_ENABLE", false);
 			}
-			// -1 is Activity.RESULT_OK; only a successful child result triggers a reload.
-			if (resultCode == -1) {
+			// Only a successful child result triggers a reload.
+			if (resultCode == RESULT_OK) {
 				reloadOrders();
 				adapter.notifyDataSetChanged();
 			}
@@ -132,7 +132,7 @@ public class ShopProductListActivity extends FrameActivityBase {
 				shopCanPayOnline = data
 						.getBooleanExtra("ONLINE_PAY_ENABLE", false);
 			}
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				reloadOrders();
 				resetView();
 			}
@@ -2075,7 +2075,7 @@ public class ShopProductListActivity extends FrameActivityBase {
 		intent.putExtra("ONLINE_PAY_ENABLE", shopCanPayOnline);		
 		// Always reports RESULT_OK with the current online-pay flag, so the caller sees any change
 		// made by child screens.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}
 }

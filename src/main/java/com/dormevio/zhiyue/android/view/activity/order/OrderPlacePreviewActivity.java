@@ -175,7 +175,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
         // A separate if, not part of the chain above, so the comments result is checked whatever
         // matched earlier.
-        if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == OrderCommentsActivity.COMMENTED) {
 
             final int comment_count = data.getIntExtra("comment_count", 0);
             ((TextView) findViewById(R.id.text_comments_count)).setText("(" + Integer.toString(comment_count) + ")");

@@ -206,7 +206,7 @@ public class SpDetailActivity extends ZhiyueActivity {
 
 		// Only results from the comments screen with result code 1 carry a new count; if spItem is
 		// not loaded yet, initView shows the count from the shop info it loads.
-		if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == 1
+		if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == OrderCommentsActivity.COMMENTED
 				&& spItem != null) {
 			final int newCommentCount = data.getIntExtra("comment_count", 0);
 			((TextView) findViewById(R.id.text_comments_count)).setText("("

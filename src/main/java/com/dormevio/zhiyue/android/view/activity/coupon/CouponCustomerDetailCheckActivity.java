@@ -37,6 +37,7 @@ import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipBindPhoneActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
@@ -186,7 +187,7 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_COUPON) {// 登录成功后领取
             // Login reports success with result code 1, not RESULT_OK; any other code skips the
             // take.
-            if (resultCode == 1) {
+            if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 User user = application.getZhiyueModel().getUser();
                 if (user != null && !user.isAnonymous()) {
                     checkPhone(user, true);
@@ -211,7 +212,7 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
                     REQUEST_CODE_BIND_RENREN);
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_CHATTING) {
             //登录成功后打开聊天的activity
-            if (resultCode == 1) {
+            if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 doChatting(shopOwnerId, shopOwnerName);
             }
         }

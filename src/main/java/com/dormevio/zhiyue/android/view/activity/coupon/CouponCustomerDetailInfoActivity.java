@@ -30,6 +30,7 @@ import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
@@ -246,7 +247,7 @@ public class CouponCustomerDetailInfoActivity extends FrameActivity {
 			break;
 		case REQUEST_CODE_LOGIN_FOR_CHATTING:
 			// the login screen reports a successful login with result code 1
-			if (resultCode == 1)
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN)
 				doChatting(shopOwnerId, shopOwnerName);
 			break;
 		default:

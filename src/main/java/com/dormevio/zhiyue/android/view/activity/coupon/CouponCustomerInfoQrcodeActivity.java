@@ -33,6 +33,7 @@ import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
@@ -202,7 +203,7 @@ public class CouponCustomerInfoQrcodeActivity extends FrameActivity {
 		} else if (requestCode == REQUEST_CODE_BIND_SINA || requestCode == REQUEST_CODE_BIND_QQ_WEIBO || requestCode == REQUEST_CODE_BIND_RENREN) {
 			ShareAction.onActivityResult(requestCode, resultCode, data, getActivity(), getShareInfo(couponItemMeta), REQUEST_CODE_BIND_SINA, REQUEST_CODE_BIND_QQ_WEIBO,
 					REQUEST_CODE_BIND_RENREN);
-		} else if (requestCode == REQUEST_CODE_LOGIN_FOR_CHATTING && resultCode == 1) {
+		} else if (requestCode == REQUEST_CODE_LOGIN_FOR_CHATTING && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			doChatting(shopOwnerId, shopOwnerName);
 		}
 	}

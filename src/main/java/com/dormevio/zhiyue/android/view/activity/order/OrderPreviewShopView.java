@@ -28,6 +28,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker.ImageQuery.Callback;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ActionTask.ActionCallback;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask.StatusCallback;
@@ -553,18 +554,18 @@ public class OrderPreviewShopView {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == requestCodeLoginForChatting) {
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				doChatting(shopInfo.getOwnerId(), shopInfo.getOwnerNickName());
 				return;
 			}
 		} else if (canLike) {
 			if (requestCode == requestCodeLoginForLike) {
-				if (resultCode == 1) {
+				if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 					doLike();
 					return;
 				}
 			} else if (requestCode == requestCodeLoginForUnLike) {
-				if (resultCode == 1) {
+				if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 					undoLike();
 					return;
 				}

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ActionTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
@@ -68,7 +69,7 @@ public class MemberFunctionViewActivity extends FrameActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 means the login succeeded
-        if (requestCode == REQUEST_CODE_LOGIN_FOR_MEMBER && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_LOGIN_FOR_MEMBER && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             join();
         }
     }

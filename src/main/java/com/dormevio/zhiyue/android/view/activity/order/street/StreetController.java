@@ -52,6 +52,7 @@ import com.dormevio.zhiyue.android.view.activity.order.ShopMapLocationActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.ViewArticleCommiter;
@@ -1794,7 +1795,7 @@ public class StreetController extends ActivityController {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_LOGIN_FOR_ADD) {
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				doAddGroup();
 			}
 		}

@@ -540,8 +540,8 @@ public class SpServiceAroundController extends ActivityController {
 		}
 
 		@Override
-		public SpCallHomeTopic.DataEntity getItem(int arg0) {
-			return datas.get(arg0);
+		public SpCallHomeTopic.DataEntity getItem(int position) {
+			return datas.get(position);
 		}
 
 		@Override
@@ -737,8 +737,8 @@ public class SpServiceAroundController extends ActivityController {
 		}
 
 		@Override
-		public SpCallHomeSpecial.DataEntity.ProductListEntity getItem(int arg0) {
-			return productList.get(arg0);
+		public SpCallHomeSpecial.DataEntity.ProductListEntity getItem(int position) {
+			return productList.get(position);
 		}
 
 		@Override

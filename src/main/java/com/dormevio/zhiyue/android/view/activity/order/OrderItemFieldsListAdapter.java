@@ -39,9 +39,9 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public OrderItemFieldsListAdapter(List list, List<OrderFieldMeta> list2, LayoutInflater layoutInflater) {
+	public OrderItemFieldsListAdapter(List list, List<OrderFieldMeta> checkedFields, LayoutInflater layoutInflater) {
 		this.fieldsList = list;
-		this.checkedFields = list2;
+		this.checkedFields = checkedFields;
 		this.layoutInflater = layoutInflater;
 		initSelectfields();
 	}

@@ -318,11 +318,11 @@ public class OrderShopAdapter extends BaseAdapter {
                                                        new UserClickCommiter.UserClickCommiterCallback() {
 
                                                            @Override
-                                                           public void handle( Exception ex,  ActionMessage meta1) {
+                                                           public void handle( Exception ex,  ActionMessage message) {
                                                                // The count rises by one on the client only after
                                                                // the report returns without error, e.g. 3 becomes
                                                                // 4.
-                                                               if (ex == null && meta1 != null) {
+                                                               if (ex == null && message != null) {
                                                                    meta.setTimes(meta.getTimes() + 1);
                                                                    text_call_count.setText(String.format(activity.getString(R.string.called_count), meta.getTimes()));
                                                                    text_call_count.setVisibility(View.VISIBLE);

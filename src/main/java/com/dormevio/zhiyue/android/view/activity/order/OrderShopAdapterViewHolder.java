@@ -263,11 +263,11 @@ public class OrderShopAdapterViewHolder {
                                 new UserClickCommiter.UserClickCommiterCallback() {
 
                                     @Override
-                                    public void handle( Exception ex,  ActionMessage meta1) {
+                                    public void handle( Exception ex,  ActionMessage message) {
                                         // Raise the local count only after the report succeeds;
                                         // the displayed text is updated to match, e.g. 0 becomes 1
                                         // and the label becomes visible.
-                                        if (ex == null && meta1 != null) {
+                                        if (ex == null && message != null) {
                                             meta.setTimes(meta.getTimes() + 1);
                                             text_call_count.setText(String.format(activity.getString(R.string.called_count), meta.getTimes()));
                                             text_call_count.setVisibility(View.VISIBLE);

@@ -1880,15 +1880,15 @@ public class ProductDetailView {
 				viewProduct.findViewById(R.id.text_group_doing).setVisibility(View.GONE);
 				long remainDay = DateUtils.daysBetween(currentTime, clientStartTime);
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				Date d1 = new Date(clientStartTime);
-				String t1 = sdf.format(d1);
+				Date startDate = new Date(clientStartTime);
+				String startTime = sdf.format(startDate);
 				// The days are counted by calendar date in the device's time zone. Example: at
 				// 20:00 a start at 10:00 the next day gives remainDay 1, so the text is "明天" plus
 				// the HH:mm time.
 				if (remainDay < 1) {
-					result = "今天" + t1 + "开团";
+					result = "今天" + startTime + "开团";
 				} else if (1 <= remainDay && remainDay < 2) {
-					result = "明天" + t1 + "开团";
+					result = "明天" + startTime + "开团";
 				} else if (remainDay >= 2) {
 					result = Long.toString(remainDay) + "天后开团";
 				}

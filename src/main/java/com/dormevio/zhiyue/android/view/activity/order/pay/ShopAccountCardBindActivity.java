@@ -114,7 +114,7 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 
 						@Override
 						public void handle(Exception ex,
-								List<BankInfoMeta> obj, int count) {
+								List<BankInfoMeta> result, int count) {
 							findViewById(R.id.header_progress).setVisibility(
 									View.GONE);
 							if (ex != null) {
@@ -123,12 +123,12 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 								ShopAccountCardBindActivity.this.finish();
 								return;
 							}
-							if (obj == null || obj.size() <= 0) {
+							if (result == null || result.size() <= 0) {
 								notice(R.string.get_fail);
 								ShopAccountCardBindActivity.this.finish();
 								return;
 							}
-							bankInfos = obj;
+							bankInfos = result;
 							show(savedInstanceState);
 						}
 					});
@@ -276,7 +276,7 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 
 										@Override
 										public void handle(Exception ex,
-												VoSendSmsResult obj, int count) {
+												VoSendSmsResult result, int count) {
 											findViewById(
 													R.id.header_progress)
 													.setVisibility(
@@ -285,22 +285,22 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 													R.id.btn_send_verify_code)
 													.setClickable(true);
 											if (ex != null
-													|| obj == null
-													|| obj.getResult() != 0) {
+													|| result == null
+													|| result.getResult() != 0) {
 												String msg;
-												if (obj == null
+												if (result == null
 														|| StringUtils
-																.isBlank(obj
+																.isBlank(result
 																		.getMessage())) {
 													msg = getString(R.string.error_unknown);
 												} else {
-													msg = obj.getMessage();
+													msg = result.getMessage();
 												}
 												notice(msg);
 												return;
 											}
 											startCodeResendWait(VERIFY_CODE_RESENT_DELAY);
-											smsVerify = obj.getVerify();
+											smsVerify = result.getVerify();
 										}
 									});
 							NBSEventTraceEngine.onClickEventExit();
@@ -421,7 +421,7 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 
 							@Override
 							public void handle(Exception ex,
-									AccountInfoMeta obj, int count) {
+									AccountInfoMeta result, int count) {
 								findViewById(R.id.header_progress)
 										.setVisibility(View.GONE);
 								if (ex != null) {
@@ -429,9 +429,9 @@ public class ShopAccountCardBindActivity extends FrameActivityBase {
 											+ ex.getMessage());
 									return;
 								}
-								if (!StringUtils.equals(obj.getCode(), "0")) {
+								if (!StringUtils.equals(result.getCode(), "0")) {
 									notice(getString(R.string.action_fail)
-											+ obj.getMessage());
+											+ result.getMessage());
 									return;
 								}
 								if (isModify) {

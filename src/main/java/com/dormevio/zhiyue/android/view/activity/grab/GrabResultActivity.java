@@ -168,7 +168,7 @@ public class GrabResultActivity extends FrameActivity {
 
 						}
 					}
-				}).execute(new Void[0]);
+				}).execute();
 	}
 
 	/**

@@ -58,8 +58,7 @@ public class OrderItemFieldsListAdapter extends BaseAdapter {
 		OrderFieldMeta leftMeta = (OrderFieldMeta) fieldsList.get(2 * position);
 		// 字段数为奇数时最后一行没有右侧字段
 		OrderFieldMeta rightMeta = 2 * position + 1 < fieldsList.size() ? (OrderFieldMeta) fieldsList.get(2 * position + 1) : null;
-		FieldsItem item = new FieldsItem(leftMeta, rightMeta);
-		return item;
+		return new FieldsItem(leftMeta, rightMeta);
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 	public int getCount() {
 		// The extra slot holds the map header; with lbs and no items the count is 1 and only the
 		// placeholder header is shown.
-		int count = this.lbs ? typeList.size() + 1 : typeList.size();
-		return count;
+		return this.lbs ? typeList.size() + 1 : typeList.size();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PagerImagesDialog {
 
 
 		Window dialogWindow = dialog.getWindow();
-		WindowManager windowManager = (WindowManager) ((Activity) context).getWindowManager();
+		WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 
 		((LinearLayout) root.findViewById(R.id.lay_root)).setMinimumHeight(display.getHeight());

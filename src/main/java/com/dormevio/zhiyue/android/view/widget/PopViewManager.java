@@ -129,7 +129,7 @@ public class PopViewManager {
      * @return
      */
     private static boolean isChattingController(FixNavActivity activity) {
-        NavPages navPages = ((FixNavActivity) activity).getNavPages();
+        NavPages navPages = activity.getNavPages();
         if (navPages != null) {
             Navigation.NavType navType = navPages.getCurShowType();
             if (navType != null) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.dormevio.zhiyue.android.R;
@@ -329,8 +330,7 @@ public class PopViewManager {
         public PopDialog(Context context) {
             super(context, R.style.normal_dialog);
             Window window = getWindow();
-            // -1 is MATCH_PARENT, so the dialog fills the window.
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View dialogContent = View.inflate(context, R.layout.dialog_pop_view,
                     null);
             dialogContent.findViewById(R.id.bt_dpv).setOnClickListener(

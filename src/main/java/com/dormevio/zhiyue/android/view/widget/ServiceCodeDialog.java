@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.widget;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.dormevio.zhiyue.android.R;
@@ -21,8 +22,7 @@ public class ServiceCodeDialog {
     }
     public void show() {
         Window window = dialog.getWindow();
-        // -1 means MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View dialogContent = View.inflate(activity, R.layout.dialog_service_code,null);
         dialogContent.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

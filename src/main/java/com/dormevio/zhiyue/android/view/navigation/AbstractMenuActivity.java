@@ -31,6 +31,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.MainAttatchedEventController;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.order.OrderDetailEditActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.AppClipsLoader;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.navigation.model.ClipNavigarotImp;
@@ -188,13 +189,13 @@ public abstract class AbstractMenuActivity extends FrameActivityBase {
 			TougaoAutoSaveActivity.onBindSnsActivityResult(this, resultCode,
 					menuAction);
 		} else if (requestCode == REQUEST_LOGIN_FOR_ORDER) {
-			// Result code 1 means the login succeeded; any other code leaves the user on the menu.
-			if (resultCode == 1) {
+			// RESULT_CODE_LOGIN means the login succeeded; any other code leaves the user on the menu.
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				OrderDetailEditActivity.start(getActivity(), null, 0);
 
 			}
 		} else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG) {
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				cvc.onNotAnonymous(null);
 			}
 		} else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG) {

@@ -70,6 +70,7 @@ import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.vip.VipBindPhoneActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.activity.vip.VipMessageCenterActivity;
 import com.dormevio.zhiyue.android.view.ayncio.AppClipsLoader;
 import com.dormevio.zhiyue.android.view.ayncio.AppResLoader;
@@ -1356,9 +1357,9 @@ public class DistrictMenuWithFeedController extends ActivityController
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes are this class's constants; resultCode 1 is the login screens' success
+        // Request codes are this class's constants; RESULT_CODE_LOGIN is the login screen's success
         // value, not Activity.RESULT_OK.
-        if ((requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG) && resultCode == 1) {
+        if ((requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG) && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             // 我的-登录成功
             attachedVenderCheckCallback.onNotAnonymous(null);
         } else if (requestCode == REQUEST_FOR_REGION) {
@@ -1386,7 +1387,7 @@ public class DistrictMenuWithFeedController extends ActivityController
 
         } else if (requestCode == ACTIVITY_REQUESTCODE_BIND_PHONE && resultCode == Activity.RESULT_OK) {
             ScoreMallBrowserFactory.start(activity, "", menuAction.getPointUrl());
-        } else if ((requestCode == REQUEST_LOGIN_FOR_VIPCENTER) && resultCode == 1) {
+        } else if ((requestCode == REQUEST_LOGIN_FOR_VIPCENTER) && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             gotoVipMessageCenter();
         }
     }

@@ -39,6 +39,7 @@ import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainAttatchedEventController;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.AppClipsLoader;
 import com.dormevio.zhiyue.android.view.ayncio.AppResLoader;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
@@ -322,8 +323,8 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Checks for the literal result code 1, not Activity.RESULT_OK.
-        if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == 1) {
+        // Checks for the login screen's RESULT_CODE_LOGIN, not Activity.RESULT_OK.
+        if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             attachedVenderCheckCallback.onNotAnonymous(null);
         } else if (requestCode == REQUEST_FOR_REGION && resultCode == Activity.RESULT_OK && application.isRegionChanged()) {
             update();

@@ -344,7 +344,7 @@ public class SecondHandHeadLineController {
     public static interface Listerner {
         public void onPageClick(CardMetaAtom atom, int position);
 
-        public void onPageScrollStateChanged(int arg0, int selectIndex);
+        public void onPageScrollStateChanged(int state, int selectIndex);
     }
 
     public boolean hasClipSubSelector(MainMeta metaData) {
@@ -770,8 +770,8 @@ public class SecondHandHeadLineController {
     private class HeadLineChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            listerner.onPageScrollStateChanged(arg0, pager.getCurrentItem());
+        public void onPageScrollStateChanged(int state) {
+            listerner.onPageScrollStateChanged(state, pager.getCurrentItem());
 
         }
 

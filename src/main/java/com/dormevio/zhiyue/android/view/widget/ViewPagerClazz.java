@@ -54,14 +54,14 @@ public abstract class ViewPagerClazz<T> {
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+			public void onPageSelected(int position) {
+				NBSEventTraceEngine.onPageSelectedEnter(position, this);
 				if (navImageViews != null && navImageViews.length > 0) {
 					for (int i = 0; i < navImageViews.length; i++) {
 						// Highlights the selected dot, then resets all the others to normal.
-						navImageViews[arg0]
+						navImageViews[position]
 								.setBackgroundResource(R.drawable.indicator_headline_pager_focus);
-						if (arg0 != i) {
+						if (position != i) {
 							navImageViews[i]
 									.setBackgroundResource(R.drawable.indicator_headline_pager_normal);
 						}

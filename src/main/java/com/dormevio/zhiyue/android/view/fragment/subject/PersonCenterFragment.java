@@ -35,8 +35,7 @@ public class PersonCenterFragment extends ServiceBaseFragment {
      * exists.
      */
     public static PersonCenterFragment newInstance() {
-        PersonCenterFragment fragment = new PersonCenterFragment();
-        return fragment;
+        return new PersonCenterFragment();
     }
 
     RoundImageView riv_flpc_avatar;
@@ -53,8 +52,7 @@ public class PersonCenterFragment extends ServiceBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's root params are not resolved against the
         // container.
-        View v = inflater.inflate(R.layout.fragment_layout_person_center, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_layout_person_center, null);
     }
 
     @Override

@@ -155,8 +155,7 @@ public class ServiceProductEditFragment extends ServiceBaseFragment implements V
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState){
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root.
-        View view = inflater.inflate(R.layout.fragment_layout_service_product_edit,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_layout_service_product_edit,null);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class ServiceProviderEditFragment extends ServiceBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_layout_provider_edit, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_layout_provider_edit, null);
     }
 
     @Override

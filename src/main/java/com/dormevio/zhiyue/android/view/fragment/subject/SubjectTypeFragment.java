@@ -61,8 +61,7 @@ public class SubjectTypeFragment extends ServiceBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so layout params from the XML root are not applied by the
 		// container.
-		View view = inflater.inflate(R.layout.fragment_layout_subject_type, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_layout_subject_type, null);
 	}
 
     static String ItemClickType="ItemClickType";

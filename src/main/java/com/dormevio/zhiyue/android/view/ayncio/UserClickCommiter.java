@@ -67,8 +67,7 @@ public class UserClickCommiter {
 
 				@Override
 				public ActionMessage query() throws Exception {
-					ActionMessage actionMessage = zhiyueModel.commitUserClick(type, num, articleId, imageId);
-					return actionMessage;
+					return zhiyueModel.commitUserClick(type, num, articleId, imageId);
 				}
 			}.execute();
 

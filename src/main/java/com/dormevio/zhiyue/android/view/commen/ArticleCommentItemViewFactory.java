@@ -360,8 +360,7 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
         public int getCount() {
             // Caps the grid at 9 cells. Ids beyond the ninth are not shown, though the viewer
             // still receives all URLs.
-            int size = list == null || list.length <= 0 ? 0 : (list.length > 9 ? 9 : list.length);
-            return size;
+            return list == null || list.length <= 0 ? 0 : (list.length > 9 ? 9 : list.length);
         }
 
         @Override

@@ -137,8 +137,7 @@ public class WheelSelectPopupwindow extends PopupWindow implements View.OnClickL
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -156,8 +155,7 @@ public class WheelSelectPopupwindow extends PopupWindow implements View.OnClickL
 
         @Override
         public int getItemsCount() {
-            int i = (datas == null) ? 0 : datas.size();
-            return i;
+            return (datas == null) ? 0 : datas.size();
         }
     }
 

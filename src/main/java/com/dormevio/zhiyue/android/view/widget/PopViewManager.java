@@ -104,12 +104,12 @@ public class PopViewManager {
         }
         boolean result = false;
         for (int i = 0; i < filterClassList.size(); i++) {
-            Class<?> class1 = filterClassList.get(i);
-            if (class1.isAssignableFrom(activity.getClass())) {
+            Class<?> filterClass = filterClassList.get(i);
+            if (filterClass.isAssignableFrom(activity.getClass())) {
                 result = true;
                 // On a FixNavActivity whose current tab is chat, popups from Rongyun are
                 // suppressed, since that chat is already on screen.
-                if (FixNavActivity.class.isAssignableFrom(class1)) {
+                if (FixNavActivity.class.isAssignableFrom(filterClass)) {
                     if (isChattingController((FixNavActivity) activity)) {
                         if (popMeta.isFromRongyun) {
                             result = false;

@@ -1472,8 +1472,7 @@ public class DistrictMenuWithFeedController extends ActivityController
         // The headline area is fixed at 155 dp high; ratioHeadline and the 4000 passed below go to
         // MainListHeadLine unchanged.
         int height = DensityUtil.dp2px(getActivity(), 155);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
-        head.setLayoutParams(layoutParams1);
+        head.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 
         mainListHeadLine = new MainListHeadLine(getActivity(),
                 application.getDisplayMetrics().widthPixels, ratioHeadline, 4000, new MainListHeadLine.Listerner() {

@@ -138,7 +138,7 @@ public class GifDecoderView extends ImageView {
                         n = decoder.getFrameCount();
                         if (n == 0 ) {
                             int status = decoder.read(stream);
-                            if (status != 0 ) {
+                            if (status != GifDecoder.STATUS_OK ) {
                                 return;
                             }
                         }

@@ -712,34 +712,34 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
         ServiceDetailInfo serviceDetailInfo = (ServiceDetailInfo) view.getTag();
         if (serviceDetailInfo == null)
             return;
-        ProviderMeta meta1 = serviceDetailInfo.providerMeta;
-        if (meta1 == null)
+        ProviderMeta providerMeta = serviceDetailInfo.providerMeta;
+        if (providerMeta == null)
             return;
 
         GenericListController.ViewStamp viewStamp = serviceDetailInfo.stamp;
 
         switch (view.getId()) {
             case R.id.fl_isa_image1:
-                ServiceDetailInfoActivity.start(getActivity(), meta1, meta1.getProducts().get(0).getProduct_id());
+                ServiceDetailInfoActivity.start(getActivity(), providerMeta, providerMeta.getProducts().get(0).getProduct_id());
                 //添加点击统计
                 StatisticalUtil.articleViewCommit(ViewArticleCommiter.buildServiceArticleStamp(stringList,
-                        meta1.getProducts().get(0).getProduct_id(),
+                        providerMeta.getProducts().get(0).getProduct_id(),
                         viewStamp == null ? 0 : viewStamp.getPosition() + 1,
                         ViewArticleCommiter.CatType.CALL_SERVICE));
                 break;
             case R.id.fl_isa_image2:
-                ServiceDetailInfoActivity.start(getActivity(), meta1, meta1.getProducts().get(1).getProduct_id());
+                ServiceDetailInfoActivity.start(getActivity(), providerMeta, providerMeta.getProducts().get(1).getProduct_id());
                 //添加点击统计
                 StatisticalUtil.articleViewCommit(ViewArticleCommiter.buildServiceArticleStamp(stringList,
-                        meta1.getProducts().get(1).getProduct_id(),
+                        providerMeta.getProducts().get(1).getProduct_id(),
                         viewStamp == null ? 0 : viewStamp.getPosition() + 1,
                         ViewArticleCommiter.CatType.CALL_SERVICE));
                 break;
             case R.id.fl_isa_image3:
-                ServiceDetailInfoActivity.start(getActivity(), meta1, meta1.getProducts().get(2).getProduct_id());
+                ServiceDetailInfoActivity.start(getActivity(), providerMeta, providerMeta.getProducts().get(2).getProduct_id());
                 //添加点击统计
                 StatisticalUtil.articleViewCommit(ViewArticleCommiter.buildServiceArticleStamp(stringList,
-                        meta1.getProducts().get(2).getProduct_id(),
+                        providerMeta.getProducts().get(2).getProduct_id(),
                         viewStamp == null ? 0 : viewStamp.getPosition() + 1,
                         ViewArticleCommiter.CatType.CALL_SERVICE));
                 break;

@@ -499,9 +499,9 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
                 // Distance needs both the device location and the provider's coordinates. The
                 // coordinates are kept as strings in tags and parsed again when the map is opened.
                 if (location != null && !TextUtils.isEmpty(longl) && !TextUtils.isEmpty(latl)) {
-                    LatLng target1 = new LatLng(Double.parseDouble(latl), Double.parseDouble(longl));
-                    LatLng target2 = new LatLng(location.getLatitude(), location.getLongitude());
-                    float text = AMapUtils.calculateLineDistance(target1, target2);
+                    LatLng providerLatLng = new LatLng(Double.parseDouble(latl), Double.parseDouble(longl));
+                    LatLng deviceLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    float text = AMapUtils.calculateLineDistance(providerLatLng, deviceLatLng);
                     holdView.tv_distance.setText(getDistance(text));
                     holdView.tv_distance.setVisibility(View.VISIBLE);
                     holdView.tv_distance.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.iv_service_location, 0, 0);

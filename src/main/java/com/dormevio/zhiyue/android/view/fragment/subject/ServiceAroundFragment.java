@@ -501,8 +501,8 @@ public class ServiceAroundFragment extends ServiceBaseFragment implements View.O
                 if (location != null && !TextUtils.isEmpty(longl) && !TextUtils.isEmpty(latl)) {
                     LatLng providerLatLng = new LatLng(Double.parseDouble(latl), Double.parseDouble(longl));
                     LatLng deviceLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    float text = AMapUtils.calculateLineDistance(providerLatLng, deviceLatLng);
-                    holdView.tv_distance.setText(getDistance(text));
+                    float distance = AMapUtils.calculateLineDistance(providerLatLng, deviceLatLng);
+                    holdView.tv_distance.setText(getDistance(distance));
                     holdView.tv_distance.setVisibility(View.VISIBLE);
                     holdView.tv_distance.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.iv_service_location, 0, 0);
                     holdView.tv_distance.setTag(R.drawable.icon_article, longl);

@@ -502,8 +502,8 @@ public abstract class ImageUploadControllerBase {
             }
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.outWidth = (int) imageInfo.getWidth();
-            opts.outHeight = (int) imageInfo.getHeight();
+            opts.outWidth = imageInfo.getWidth();
+            opts.outHeight = imageInfo.getHeight();
             imagItemView = inflateImage(opts);
             imagItem = (ImageView) imagItemView.findViewById(R.id.select_img);
             imagItemView.setTag(imageInfo);
@@ -513,8 +513,8 @@ public abstract class ImageUploadControllerBase {
             // draft at 3x density gives 660 / 300 * 400 = 880 px wide by 660 px high; a stored
             // height of zero makes this width unusable.
             imageFetcher.loadImage(imageInfo.getPath(),
-                    (int) (DensityUtil.dp2px(activity, 220) / imageInfo.getHeight() * imageInfo.getWidth()),
-                    (int) DensityUtil.dp2px(activity, 220),
+                    DensityUtil.dp2px(activity, 220) / imageInfo.getHeight() * imageInfo.getWidth(),
+                    DensityUtil.dp2px(activity, 220),
 
                     item, new ImageWorker.ImageQuery.Callback() {
                         @Override

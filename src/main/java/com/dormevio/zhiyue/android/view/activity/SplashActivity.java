@@ -105,7 +105,7 @@ public class SplashActivity extends SplashActivityBase {
      * 获取商店Token
      */
     private void getToken() {
-        ZhiyueModel zhiyueModel = ((ZhiyueApplication) ZhiyueApplication.getApplication()).getZhiyueModel();
+        ZhiyueModel zhiyueModel = ZhiyueApplication.getApplication().getZhiyueModel();
         if (zhiyueModel != null && zhiyueModel.getUser() != null
                 && zhiyueModel.getAuthHandler() != null && zhiyueModel.getAuthHandler() instanceof SnsAuthHandler) {
             SnsAuthHandler snsAuthHandler = (SnsAuthHandler) zhiyueModel.getAuthHandler();

@@ -116,7 +116,7 @@ public class SecondHandTougaoActivity extends FrameActivity {
      * 初始化动画
      */
     private void initWidth() {
-        iv_asht_tab_bottom_line = (View) findViewById(R.id.iv_asht_tab_bottom_line);
+        iv_asht_tab_bottom_line = findViewById(R.id.iv_asht_tab_bottom_line);
         int asht_bottom_line_width = iv_asht_tab_bottom_line.getLayoutParams().width;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

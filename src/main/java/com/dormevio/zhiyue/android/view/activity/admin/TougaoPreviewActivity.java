@@ -340,7 +340,7 @@ public class TougaoPreviewActivity extends FrameActivity
 				.findViewById(R.id.lay_start_record);
 		RelativeLayout cancelRecord = (RelativeLayout) footer
 				.findViewById(R.id.lay_cancel_record);
-		View recordBg = (View) findViewById(R.id.voice_post_bg);
+		View recordBg = findViewById(R.id.voice_post_bg);
 
 		final CommentInputViewV2 commentInputView = new CommentInputViewV2(
 				footer, savedTextComment, startRecord, cancelRecord, recordBg,

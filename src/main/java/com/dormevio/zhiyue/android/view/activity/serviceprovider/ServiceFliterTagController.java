@@ -117,7 +117,7 @@ public class ServiceFliterTagController implements View.OnClickListener, RadioGr
     }
 
     private void showTagLine(View root, boolean isShow) {
-        View tagLine = (View) root.findViewById(R.id.tag_line);
+        View tagLine = root.findViewById(R.id.tag_line);
         if (isShow) {
             tagLine.setVisibility(View.VISIBLE);
         } else {

@@ -99,7 +99,7 @@ public class ServiceOrderListActivity extends BaseServiceActivity implements
 		container = (FrameLayout) findViewById(R.id.fl_lsol_container);
 		// The empty view is built here and added to the container. showContent and showEmpty
 		// toggle it against the list, so this must run before any load result arrives.
-		contentEmpty = (View) View.inflate(this,
+		contentEmpty = View.inflate(this,
 				R.layout.layout_service_publish_null, null);
 		contentEmpty.setVisibility(View.GONE);
 		// The empty view's button is hidden by default, even though a click handler and label are

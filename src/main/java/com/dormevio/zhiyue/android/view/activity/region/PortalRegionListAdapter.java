@@ -264,7 +264,7 @@ public class PortalRegionListAdapter extends BaseAdapter {
 		public ViewHolder(View view) {
 			this.view = view;
 			name = (TextView) view.findViewById(R.id.text_name);
-			layItem = (View) view.findViewById(R.id.move_area);
+			layItem = view.findViewById(R.id.move_area);
 			image_checked = (ImageView) view.findViewById(R.id.image_checked);
 			distance = (TextView) view.findViewById(R.id.text_distance);
 		}

@@ -209,7 +209,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
             case R.id.btn_fshts_save:
 
                 // A user with no phone must bind one first. doPost then runs from onActivityResult
-                // when REQUESTCODE_BIND_PHONE returns RESULT_OK (-1).
+                // when REQUESTCODE_BIND_PHONE returns RESULT_OK.
                 if (StringUtils.isBlank(application.getZhiyueModel().getUser().getPhone())) {
                     VipBindPhoneActivity.startForResult(getActivity(), REQUESTCODE_BIND_PHONE, null, "bind");
                 } else {
@@ -314,13 +314,13 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
         if (requestCode == PEEK_PICTURE_FLAG || requestCode == TAKE_PICTURE_FLAG) {
             // A successful gallery pick replaces the current images rather than appending to them.
             // Camera results are added to the existing images.
-            if (requestCode == PEEK_PICTURE_FLAG && resultCode == -1) {
+            if (requestCode == PEEK_PICTURE_FLAG && resultCode == Activity.RESULT_OK) {
                 gridImagesUploadController.clearImages(false);
             }
             gridImagesUploadController.onActivityResult(requestCode, resultCode, data);
             gridImagesUploadController.setGridList();
         } else if (requestCode == REQUESTCODE_BIND_PHONE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 doPost();
             }
         }
@@ -381,7 +381,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
                     if (topActivity != null && successUploaded) {
                         new FirstOperationScoreDialog(topActivity, FirstOperationScoreDialog.OperationType.POST, null).show(null, null);
                         // Only a SecondHandPostActionMessage carries share data, which is returned
-                        // with RESULT_OK (-1). Other successes finish without setting a result.
+                        // with RESULT_OK. Other successes finish without setting a result.
                         if (actionMessage instanceof SecondHandPostActionMessage) {
                             SecondHandPostActionMessage secondHandPostActionMessage = (SecondHandPostActionMessage) actionMessage;
                             SecondHandPostActionMessage.Share share = secondHandPostActionMessage.getData();
@@ -391,7 +391,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
                             intent.putExtra("typeId", secondHandTougaoDraft.getParentTypeId());
                             intent.putExtra("typeName", secondHandTougaoDraft.getTypeName());
                             intent.putExtra("tradeType",secondHandTougaoDraft.getTradeType());
-                            activity.setResult(-1, intent);
+                            activity.setResult(Activity.RESULT_OK, intent);
                         }
                         activity.finish();
                     }

@@ -113,9 +113,8 @@ public class SecondSearchActivity extends FrameActivity implements View.OnClickL
 
 	private void initViews() {
 		assignViews();
-		// 8 is View.GONE, so the hot section stays hidden until the keyword request returns at
-		// least one word.
-		llHot.setVisibility(8);
+		// The hot section stays hidden until the keyword request returns at least one word.
+		llHot.setVisibility(View.GONE);
 		tvSearch.setOnClickListener(this);
 		tvClear.setOnClickListener(this);
 		btn_back.setOnClickListener(this);

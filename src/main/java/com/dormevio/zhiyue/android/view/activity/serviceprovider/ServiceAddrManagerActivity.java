@@ -229,13 +229,12 @@ public class ServiceAddrManagerActivity extends FrameActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 10 matches the AddrCreateActivity launch in onClick. A new address cannot
-		// invalidate the current selection, so a plain reload is enough.
-		if (requestCode == 10) { // 添加新地址
+		// A new address cannot invalidate the current selection, so a plain reload is enough.
+		if (requestCode == AddrCreateActivity.REQUESTCODE_ADDR_CREATE) { // 添加新地址
 			if (resultCode == RESULT_OK) {
 				loadAddrs();
 			}
-		} else if (requestCode == 11) { // 编辑地址
+		} else if (requestCode == AddrCreateActivity.REQUESTCODE_ADDR_EDIT) { // 编辑地址
 			if (resultCode == RESULT_OK) {
 				afterDelorEditAddr();
 			}
@@ -297,7 +296,7 @@ public class ServiceAddrManagerActivity extends FrameActivity implements
 			// The first press only enters manage mode, and only a second press opens the create
 			// screen.
 			if (switchManage) {
-				AddrCreateActivity.startForResult(getActivity(), 10);
+				AddrCreateActivity.startForResult(getActivity(), AddrCreateActivity.REQUESTCODE_ADDR_CREATE);
 			} else {
 				serviceAddrsController.switchManage(true);
 				switchManage = true;

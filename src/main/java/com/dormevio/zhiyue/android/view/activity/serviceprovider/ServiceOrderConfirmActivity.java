@@ -532,7 +532,7 @@ public class ServiceOrderConfirmActivity extends FrameActivity implements  View.
 				break;
 			
 			case R.id.tv_create_btn:
-				AddrCreateActivity.startForResult(getActivity(), 10);
+				AddrCreateActivity.startForResult(getActivity(), AddrCreateActivity.REQUESTCODE_ADDR_CREATE);
 				break;
 			case R.id.ll_provider:
 				if(providerMeta == null){
@@ -556,15 +556,15 @@ public class ServiceOrderConfirmActivity extends FrameActivity implements  View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// After a new address is created (request 10), the whole list is reloaded so the
+		// After a new address is created, the whole list is reloaded so the
 		// default-or-first rule picks again, rather than using the created address directly.
-		if(requestCode == 10){
+		if(requestCode == AddrCreateActivity.REQUESTCODE_ADDR_CREATE){
 			if (resultCode == Activity.RESULT_OK) {
 				
 				initAddr();
 			   
 		    }
-		}else if(requestCode == 1 && resultCode == 11){
+		}else if(requestCode == 1 && resultCode == ServiceAddrManagerActivity.RESULTCODE_SELECT_ADDR){
 			AddressDetailMeta addrMeta = (AddressDetailMeta) data.getSerializableExtra("com.dormevio.zhiyue.android.addrmeta");
 			setAddrInfo(addrMeta);
 			setOldAddrMeta(addrMeta);

@@ -43,6 +43,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.GridImagesUploadController;
 import com.dormevio.zhiyue.android.view.activity.vip.FirstOperationScoreDialog;
 import com.dormevio.zhiyue.android.view.activity.vip.ScoreDialog;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.DraftUploaderTask;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
@@ -800,15 +801,15 @@ public class PublishActivity extends FrameActivity implements
     }
 
     /**
-     * Result code 1 continues to publishing, and 2 shows that login is required. Other codes are
-     * ignored.
+     * RESULT_CODE_LOGIN continues to publishing, and RESULT_CODE_UNLOGIN shows that login is
+     * required. Other codes are ignored.
      */
     public static void onBindSnsActivityResult(Context context, int resultCode, IMenuAction action) {
         switch (resultCode) {
-        case 1:
+        case VipLoginActivityController.RESULT_CODE_LOGIN:
             action.gotoPublish();
             break;
-        case 2:
+        case VipLoginActivityController.RESULT_CODE_UNLOGIN:
             // 必须登录才允许进入
             Notice.notice(context, "必须登录才允许进入");
             break;

@@ -51,6 +51,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.GridImagesUploadController;
 import com.dormevio.zhiyue.android.view.activity.vip.FirstOperationScoreDialog;
 import com.dormevio.zhiyue.android.view.activity.vip.VipBindPhoneActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ArticleEditTextLoaderTask;
 import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
 import com.dormevio.zhiyue.android.view.ayncio.DraftUploaderTask;
@@ -130,11 +131,10 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	private static final String BOUNDLE_IS_FORUM_DRAFT = "is_forum_draft";
 
 	public static void onBindSnsActivityResult(Context context, int resultCode, IMenuAction menuAction) {
-		// Result code 1 opens the post screen again. Result code 2 means the login was refused, so
-		// only a notice is shown.
-		if (resultCode == 1) {
+		// A successful login opens the post screen again. A refused login only shows a notice.
+		if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			menuAction.gotoTougao();
-		} else if (resultCode == 2) {
+		} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}
 	}

@@ -38,6 +38,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.GridImagesUploadController;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipBindPhoneActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
@@ -120,13 +121,14 @@ public class TougaoAutoSaveActivity extends BaseTougaoActivity {
     };
 
     /**
-     * A resultCode of 1 opens the tougao screen and 2 shows a notice. Any other code does nothing.
+     * RESULT_CODE_LOGIN opens the tougao screen and RESULT_CODE_UNLOGIN shows a notice. Any other
+     * code does nothing.
      */
     public static void onBindSnsActivityResult(final Context context,
                                                int resultCode, final IMenuAction menu) {
-        if (resultCode == 1) {
+        if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             menu.gotoTougao();
-        } else if (resultCode == 2) {
+        } else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
             Notice.notice(context, "必须登录才允许进入");
         }
     }

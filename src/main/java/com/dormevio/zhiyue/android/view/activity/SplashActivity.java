@@ -342,7 +342,7 @@ public class SplashActivity extends SplashActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUESTCODE_SPLASH && resultCode == 1) {
+        if (requestCode == REQUESTCODE_SPLASH && resultCode == VipInfoRenameActivity.OK_RESULT) {
             Log.d(TAG, "SplashInitTask-handle finish");
             finish(FINISH_MASK_APPSTARTUP_FINISHED);
         }

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.qrscan.QrScanActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.ServiceAccountAsync;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -91,9 +92,9 @@ public class ServiceOrderCodeResultActivity extends BaseServiceActivity
 	public void btnActionHeaderLeft(View v) {
 
 		if (flag) {
-			// Result code 200 is reported only after a successful accept; otherwise the caller
-			// gets the default result.
-			setResult(200);
+			// RESULT_CODE_QR_TO_QR_RESULT_CODE is reported only after a successful accept; otherwise
+			// the caller gets the default result.
+			setResult(QrScanActivity.RESULT_CODE_QR_TO_QR_RESULT_CODE);
 		}
 		finish();
 	}
@@ -209,7 +210,7 @@ public class ServiceOrderCodeResultActivity extends BaseServiceActivity
 			if (StringUtils
 					.equals(getString(R.string.i_know), str)) {
 				if (flag) {
-					setResult(200);
+					setResult(QrScanActivity.RESULT_CODE_QR_TO_QR_RESULT_CODE);
 				}
 				finish();
 			} else {

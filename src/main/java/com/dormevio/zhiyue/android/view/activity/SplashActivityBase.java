@@ -37,6 +37,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.SplashActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
 import com.dormevio.zhiyue.android.view.ayncio.VendorQueryTask;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
@@ -230,12 +231,12 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 		switch (requestCode) {
 		case REQUEST_CODE_LOGIN:
 			switch (resultCode) {
-			// Login result 1 counts as the startup bit. Result 2 starts the enter flow again, and
-			// any other code leaves the splash waiting.
-			case 1:
+			// A successful login counts as the startup bit. A refused login starts the enter flow
+			// again, and any other code leaves the splash waiting.
+			case VipLoginActivityController.RESULT_CODE_LOGIN:
 				finish(FINISH_MASK_LOGIN_FINISHED);
 				break;
-			case 2:
+			case VipLoginActivityController.RESULT_CODE_UNLOGIN:
 				tryEnter();
 				break;
 			default:

@@ -388,12 +388,12 @@ public class TougaoAutoSaveActivity extends BaseTougaoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
-            // Returns for request codes 1 and 2 both re-save the current image list.
-            case 1:
+            case PEEK_PICTURE_FLAG:
+            // Picture results of either kind re-save the current image list.
+            case TAKE_PICTURE_FLAG:
                 autoSaveImgs();
                 break;
-            case 5:
+            case EDIT_CONTACT:
                 // A contact result is saved only when result data is present. A cancelled edit
                 // returns null and changes nothing.
                 if (data != null) {

@@ -539,10 +539,10 @@ public class ImgViewerActivity extends FrameActivity implements
 		}
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			View view = (View) arg2;
+		public void destroyItem(ViewGroup container, int arg1, Object object) {
+			View view = (View) object;
 			ImageWorker.recycleImageViewChilds(view);
-			arg0.removeView(view);
+			container.removeView(view);
 		}
 
 		@Override
@@ -551,8 +551,8 @@ public class ImgViewerActivity extends FrameActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

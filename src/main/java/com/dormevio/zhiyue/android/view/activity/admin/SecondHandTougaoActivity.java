@@ -210,10 +210,10 @@ public class SecondHandTougaoActivity extends FrameActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+        public void onPageSelected(int position) {
+            NBSEventTraceEngine.onPageSelectedEnter(position, this);
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     // Animation and colours change only when the index actually moves; selecting
                     // the page already shown leaves them as they are.
@@ -233,7 +233,7 @@ public class SecondHandTougaoActivity extends FrameActivity {
             }
 
             // Updated after the switch so the checks above compare against the page being left.
-            currIndex = arg0;
+            currIndex = position;
             if (animation != null) {
                 // Without fill-after the line would jump back to the margin position when the 200
                 // ms animation ends.

@@ -157,8 +157,8 @@ public class PortalRegionGuideListAdapter extends BaseAdapter {
 					.inflate(R.layout.region_search_guide_item, null);
 			if (view != null)
 				view.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
-						NBSEventTraceEngine.onClickEventEnter(arg0, this);
+					public void onClick(View v) {
+						NBSEventTraceEngine.onClickEventEnter(v, this);
 						new PortalRegionSearchDialog(layoutInflater,
 								mapplication, activity).createSearchDialog(meta,
 								selectRegionId);

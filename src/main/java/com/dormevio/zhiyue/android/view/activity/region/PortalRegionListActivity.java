@@ -303,8 +303,8 @@ public class PortalRegionListActivity extends ZhiyueActivity {
 		findViewById(R.id.lay_region_failed).setVisibility(View.VISIBLE);
 		findViewById(R.id.lay_region_failed).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View paramView) {
-						NBSEventTraceEngine.onClickEventEnter(paramView, this);
+					public void onClick(View v) {
+						NBSEventTraceEngine.onClickEventEnter(v, this);
 						load(true);
 						NBSEventTraceEngine.onClickEventExit();
 					}

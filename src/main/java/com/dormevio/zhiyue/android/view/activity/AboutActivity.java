@@ -160,7 +160,7 @@ public class AboutActivity extends FrameActivity implements FrameActivity.FrameH
 					}
 				}
 			});
-			loader.execute(new Void[0]);
+			loader.execute();
 		}
 
 	}

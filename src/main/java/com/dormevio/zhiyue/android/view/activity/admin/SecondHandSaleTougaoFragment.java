@@ -48,8 +48,7 @@ import org.apache.http.HttpException;
  */
 public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements View.OnClickListener {
     public static SecondHandSaleTougaoFragment newInstance() {
-        SecondHandSaleTougaoFragment secondHandSaleTougaoFragment = new SecondHandSaleTougaoFragment();
-        return secondHandSaleTougaoFragment;
+        return new SecondHandSaleTougaoFragment();
     }
 
     ViewGroup viewGroup;

@@ -55,8 +55,7 @@ public class SecondHandWantTougaoFragment extends BaseTougaoFragment implements 
     static final int REQUESTCODE_BIND_PHONE = 3;
 
     public static SecondHandWantTougaoFragment newInstance() {
-        SecondHandWantTougaoFragment secondHandTougaoFragment = new SecondHandWantTougaoFragment();
-        return secondHandTougaoFragment;
+        return new SecondHandWantTougaoFragment();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
 import com.dormevio.zhiyue.android.model.meta.serviceAccount.TokenMeta;
+import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.ArticleJumper;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StatisticalUtil;
@@ -190,12 +191,12 @@ public class SplashActivity extends SplashActivityBase {
 
                 if (o != null && o.appStartup != null && o.appStartup.getUser() != null) {
                     switch (o.appStartup.getUser().getNickStatus()) {
-                        case 0:
-                        case 2:
+                        case User.VALUE_NICKSTATUS_NORMAL:
+                        case User.VALUE_NICKSTATUS_SPECIAL:
                             Log.d(TAG, "SplashInitTask-handle finish");
                             finish(FINISH_MASK_APPSTARTUP_FINISHED);
                             break;
-                        case 1:
+                        case User.VALUE_NICKSTATUS_ILLEGAL:
                             VipInfoRenameActivity.start(getActivity(), o.appStartup.getUser().getName(), 1, REQUESTCODE_SPLASH);
                             break;
                         default:
@@ -205,12 +206,12 @@ public class SplashActivity extends SplashActivityBase {
                 } else {
                     if (application.getZhiyueModel().getUser() != null) {
                         switch (application.getZhiyueModel().getUser().getNickStatus()) {
-                            case 0:
-                            case 2:
+                            case User.VALUE_NICKSTATUS_NORMAL:
+                            case User.VALUE_NICKSTATUS_SPECIAL:
                                 Log.d(TAG, "SplashInitTask-handle finish");
                                 finish(FINISH_MASK_APPSTARTUP_FINISHED);
                                 break;
-                            case 1:
+                            case User.VALUE_NICKSTATUS_ILLEGAL:
                                 VipInfoRenameActivity.start(getActivity(), application.getZhiyueModel().getUser().getName(), 1, REQUESTCODE_SPLASH);
                                 break;
                             default:

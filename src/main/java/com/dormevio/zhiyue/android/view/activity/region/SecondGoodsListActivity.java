@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.conf.ImageLoaderZhiyue;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.second_hands.ITABImp;
 import com.dormevio.zhiyue.android.model.meta.second_hands.SecondHandPostActionMessage;
@@ -590,7 +591,7 @@ public class SecondGoodsListActivity extends FrameActivity implements View.OnCli
 
             final ArticleBvo article = list.get(position);
             if (article != null) {
-                if (article.getShareExtScore() == 1) {
+                if (article.getShareExtScore() == ArticleMeta.ARTICLE_SHARE_ADD_SCORE) {
                     holderItem.text_share.setVisibility(View.VISIBLE);
                     // The leading full-width spaces leave room for the share or pin badge that is
                     // drawn over the start of the title.

@@ -237,8 +237,8 @@ public class ChattingRongCloundActivity extends FrameActivityBase {
 							// 1000 gives velocity in pixels per second.
 							vTracker.computeCurrentVelocity(1000);
 
-							int deltX = (int) xInScreen - mLastX;
-							int deltY = (int) yInScreen - mLastY;
+							int deltX = xInScreen - mLastX;
+							int deltY = yInScreen - mLastY;
 							// Example: with a slop of 8 px, a move of dx=10, dy=30 counts as a
 							// swipe since 30 < 40.
 							if ((deltX > 0) && (deltX > slop)

@@ -1427,7 +1427,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
                                     message.getUser().getName());
                         }
                         // Scrolls the list so the replied row stays in view above the input.
-                        ListView view = (ListView) listView.getRefreshableView();
+                        ListView view = listView.getRefreshableView();
                         view.setSelection(position);
 
                         processDialog.dismiss();

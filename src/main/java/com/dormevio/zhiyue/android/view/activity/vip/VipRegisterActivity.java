@@ -312,8 +312,8 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 						}
 					});
 		} else {
-			task.memberCreate((String) contextDatas.get("PHONE_NUM"), nickName, password1,
-					(String) contextDatas.get("VERIFY_CODE"), header, application.isNav(),application.isFixNav(),
+			task.memberCreate(contextDatas.get("PHONE_NUM"), nickName, password1,
+					contextDatas.get("VERIFY_CODE"), header, application.isNav(),application.isFixNav(),
 					new MemberAsyncTask.Callback() {
 						@Override
 						public void onBegin() {

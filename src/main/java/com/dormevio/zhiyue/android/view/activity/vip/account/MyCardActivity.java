@@ -93,11 +93,11 @@ public class MyCardActivity extends FrameActivityBase {
 		// missing.
 		if (!StringUtils.isNotBlank(accountInfoMeta.getAccount())
 				|| accountInfoMeta.getBank() == null) {
-			((View) findViewById(R.id.lay_card_info))
+			findViewById(R.id.lay_card_info)
 					.setVisibility(View.GONE);
-			((View) findViewById(R.id.lay_card_none))
+			findViewById(R.id.lay_card_none)
 					.setVisibility(View.VISIBLE);
-			((View) findViewById(R.id.lay_add_card))
+			findViewById(R.id.lay_add_card)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -124,9 +124,9 @@ public class MyCardActivity extends FrameActivityBase {
 						}
 					});
 		} else {
-			((View) findViewById(R.id.lay_card_info))
+			findViewById(R.id.lay_card_info)
 					.setVisibility(View.VISIBLE);
-			((View) findViewById(R.id.lay_card_none))
+			findViewById(R.id.lay_card_none)
 					.setVisibility(View.GONE);
 			// The icon and background load only when their URLs are non-blank; otherwise the
 			// layout's images stay.
@@ -144,7 +144,7 @@ public class MyCardActivity extends FrameActivityBase {
 			((TextView) findViewById(R.id.text_card_type))
 					.setText(accountInfoMeta.getAccountType());
 			((TextView) findViewById(R.id.text_card_num)).setText(StringUtils.formatCardBitReplaceNum(accountInfoMeta.getAccount()));
-			((View) findViewById(R.id.lay_change_card))
+			findViewById(R.id.lay_change_card)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -244,7 +244,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 					.getStringExtra("");
 			if (StringUtils.isNotBlank(strAccountInfo)) {
 				try {
-					accountInfoMeta = (AccountInfoMeta) JsonParser.getValue(
+					accountInfoMeta = JsonParser.getValue(
 							JsonObjectMapper.getObjectMapper(), strAccountInfo, AccountInfoMeta.class);
 
 				} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -33,7 +34,7 @@ public class ScoreDialog {
 
 	public boolean show(String text_signin, String text_integral) {
 		// -1 is MATCH_PARENT for both width and height.
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		View popupView = View.inflate(activity, R.layout.dialog_signin, null);
 		((TextView) popupView.findViewById(R.id.text_signin)).setText(text_signin);
 		((TextView) popupView.findViewById(R.id.text_integral)).setText("+" + text_integral);

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -35,7 +36,7 @@ public class ScoreGetDialog {
 	 * Prefixes the score with a plus sign and closes after 2 seconds.
 	 */
 	public boolean show(String text_integral) {
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		View popupView = View.inflate(activity, R.layout.dialog_signin_get, null);
 		((TextView) popupView.findViewById(R.id.text_integral)).setText("+" + text_integral);
 		dialog.setContentView(popupView);
@@ -55,7 +56,7 @@ public class ScoreGetDialog {
 	 * Shows the score text unchanged, without a plus sign, and closes after 1 second.
 	 */
 	public boolean show(String text_signin, String text_integral) {
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		View popupView = View.inflate(activity, R.layout.dialog_signin_get, null);
 		((TextView) popupView.findViewById(R.id.text_integral)).setText(text_integral);
 		((TextView) popupView.findViewById(R.id.text_signin)).setText(text_signin);

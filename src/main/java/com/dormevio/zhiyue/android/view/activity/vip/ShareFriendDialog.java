@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.ClipboardManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -35,7 +36,7 @@ public class ShareFriendDialog {
 
 	public void show(ZhiyueApplication zhiyueApplication, final String ycode,final String productName,String url) {
 		// -2 is WRAP_CONTENT, so the dialog sizes to its content.
-		dialog.getWindow().setLayout(-2, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		View popupView = View.inflate((Activity) context, R.layout.dialog_share_friend, null);
 		((TextView) popupView.findViewById(R.id.text_code)).setText(ycode);
 		

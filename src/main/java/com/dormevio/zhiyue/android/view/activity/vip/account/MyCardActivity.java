@@ -187,7 +187,7 @@ public class MyCardActivity extends FrameActivityBase {
 						String verifyCode = data.getStringExtra("VERIFY_CODE");
 						VipAccountCardBindActivity.startForResult(this.getActivity(), "ITEM_ID", verifyCode, REQUEST_BIND_CARD);
 		}else if (requestCode == REQUEST_BIND_CARD
-				&& (resultCode == RESULT_OK || resultCode == 100 || resultCode == 101)) {
+				&& (resultCode == RESULT_OK || resultCode == VipAccountCardBindActivity.RESULT_GO_WITHDRAW || resultCode == VipAccountCardBindActivity.RESULT_BACK_MY_REMAIN)) {
 			// When the extra is blank or cannot be parsed, the previously loaded account info is
 			// kept and redrawn.
 			String strAccountInfo = data.getStringExtra("");
@@ -200,16 +200,16 @@ public class MyCardActivity extends FrameActivityBase {
 			// Redraw before any follow-up screen opens, so returning lands on current card data.
 			initByMeta(accountInfoMeta);
 			// 101 opens the balance page, 100 goes on to the withdraw form
-			if(resultCode == 101){
+			if(resultCode == VipAccountCardBindActivity.RESULT_BACK_MY_REMAIN){
 				MyRemainingActivity.start(getActivity());
-			}else if(resultCode == 100 && StringUtils.isNotBlank(accountInfoMeta.getAccount())){
+			}else if(resultCode == VipAccountCardBindActivity.RESULT_GO_WITHDRAW && StringUtils.isNotBlank(accountInfoMeta.getAccount())){
 				AccountBankInfoMeta bankInfoMeta = accountInfoMeta.getBank();
 				// Withdrawal needs both an account number and bank info; otherwise nothing opens.
 				if(bankInfoMeta != null)
 					VipAccountWithdrawApplyActivity.startForResult(getActivity(), accountInfoMeta.getAmount(), 
 							bankInfoMeta.getId(), bankInfoMeta.getName(), bankInfoMeta.getIcon(), accountInfoMeta.getAccount(), accountInfoMeta.getAccountType(), REQUEST_CODE_WITHDRAW);
 			}
-		}else if (requestCode == REQUEST_CODE_WITHDRAW && resultCode == 100)
+		}else if (requestCode == REQUEST_CODE_WITHDRAW && resultCode == VipAccountWithdrawApplyActivity.RESULT_CHANGE_CARD)
 		{
 			// A withdraw result of 100 sends the user back through phone verification, which leads
 			// again to card binding.

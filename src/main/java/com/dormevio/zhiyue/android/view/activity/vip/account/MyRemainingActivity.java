@@ -236,7 +236,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 					"ITEM_ID", verifyCode,
 					REQUEST_CODE_BIND_CAR_FOR_WITHDRAW);
 		} else if (requestCode == REQUEST_CODE_BIND_CAR_FOR_WITHDRAW
-				&& (resultCode == Activity.RESULT_OK || resultCode == 100 || resultCode == 101)) {
+				&& (resultCode == Activity.RESULT_OK || resultCode == VipAccountCardBindActivity.RESULT_GO_WITHDRAW || resultCode == VipAccountCardBindActivity.RESULT_BACK_MY_REMAIN)) {
 
 			// Reads the extra under an empty key; if it is blank or fails to parse, the previous
 			// accountInfoMeta stays and the page is redrawn from it.
@@ -254,7 +254,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 			// 更新页面的数据
 
 			initByMeta(accountInfoMeta);
-			if( resultCode == 100){
+			if( resultCode == VipAccountCardBindActivity.RESULT_GO_WITHDRAW){
 				goToApplyWithdraw();
 			}
 			
@@ -262,7 +262,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 		}else if( requestCode==REQUEST_CODE_WITHDRAW && resultCode == Activity.RESULT_OK){
 			// 成功回来更新页面 
 			create();
-		}else if( requestCode==REQUEST_CODE_WITHDRAW && resultCode == 100){
+		}else if( requestCode==REQUEST_CODE_WITHDRAW && resultCode == VipAccountWithdrawApplyActivity.RESULT_CHANGE_CARD){
 			// 不可提现 到绑定
 			ShopAccountVerifyPhoneActivity.startForResult(getActivity(),
 					REQUEST_VERIFY_PHONE);

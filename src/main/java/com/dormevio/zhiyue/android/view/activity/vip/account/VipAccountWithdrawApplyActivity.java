@@ -198,9 +198,9 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 	public void finish() {
 		if (withdrawSuccess) {
 			// After a successful withdrawal, every exit path (back, sliding menu, finish calls)
-			// reports result -1 (RESULT_OK) so the caller refreshes the balance instead of seeing
+			// reports RESULT_OK so the caller refreshes the balance instead of seeing
 			// a cancel.
-			finish(-1);
+			finish(RESULT_OK);
 		} else {
 			super.finish();
 		}
@@ -208,7 +208,7 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 
 	/**
 	 * Private overload that sets an explicit result code. It calls super.finish() directly so the
-	 * override above cannot replace the code with -1.
+	 * override above cannot replace the code with RESULT_OK.
 	 */
 	private void finish(int result) {
 		if (withdrawSuccess && accountInfoMeta != null) {
@@ -233,7 +233,7 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 	}
 
 	/**
-	 * The success layout in place of the form; its button leaves with result -1.
+	 * The success layout in place of the form; its button leaves with RESULT_OK.
 	 */
 	private void showSuccess() {
 		withdrawSuccess = true;
@@ -245,7 +245,7 @@ public class VipAccountWithdrawApplyActivity extends FrameActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				finish(-1);
+				finish(RESULT_OK);
 			}
 
 		});

@@ -26,6 +26,8 @@ import com.dormevio.zhiyue.android.view.activity.factory.QrScanActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.SquareSplashActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceOrderCodeResultActivity;
+import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceOrderDetailActivity;
+import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceOrderListActivity;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
@@ -242,13 +244,13 @@ public class QrScanActivity extends ZhiyueActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_QR_TO_QR_RESULT_CODE:
-			// A confirmed result is passed up as 101 or 301, depending on which order screen
+			// A confirmed result is passed up as the result code of whichever order screen
 			// launched this one. Any other result resumes scanning after one second.
 			if (resultCode == RESULT_CODE_QR_TO_QR_RESULT_CODE) {
 				if ("key_from_order_list".equals(type)) {
-					setResult(101);
+					setResult(ServiceOrderListActivity.RESULT_CODE_SERVICE_ORDER_QRLIST_TO_QR);
 				} else if ("key_from_order_detail".equals(type)) {
-					setResult(301);
+					setResult(ServiceOrderDetailActivity.RESULT_CODE_SERVICE_ORDER_DETAIL_TO_QR);
 				}
 				finish();
 			} else {

@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingListRongCloudActivity.Meta;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
 import io.rong.imlib.model.Conversation;
@@ -29,11 +30,11 @@ public class ChattingActivityFactory {
 
 	public static void onBindSnsActivityResult(Context context, int resultCode,
 			IMenuAction IMenuAction) {
-		// Result code 1 goes straight to chatting, 2 tells the user login is required; any other
+		// A login goes straight to chatting, no login tells the user login is required; any other
 		// code does nothing.
-		if (resultCode == 1) {
+		if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			IMenuAction.gotoChatting(null);
-		} else if (resultCode == 2) {
+		} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}
 	}

@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.utils.DataStatistics.TraceActionCommiterBuilder;
 import com.dormevio.zhiyue.android.utils.StatisticalUtil;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.BrowserBase;
 import com.dormevio.zhiyue.android.view.activity.fixnav.NavPages;
 import com.dormevio.zhiyue.android.view.activity.fixnav.Navigation;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
@@ -272,10 +273,10 @@ public class VipLoginActivityController extends ActivityController implements Vi
 			if (resultCode == getActivity().RESULT_OK) {
 				reloadUser();
 				errorCode = TraceActionCommiterBuilder.ERROR_CODE_OK;
-			} else if (resultCode == 10) {
+			} else if (resultCode == BrowserBase.RESULT_AUTH_DUPLICATE) {
 				AuthDeduplicateDialog dlg = new AuthDeduplicateDialog(getActivity());
 				dlg.show();
-			} else if (resultCode == 11) {
+			} else if (resultCode == BrowserBase.RESULT_NEED_BIND_PHONE) {
 				// 生成验证码界面
 				VipSnsLoginBindPhoneVerifyActivity.startForResult(getActivity(), data.getStringExtra("TARGET_ID"),
 						ACTIVITY_REQUESTCODE_SNS_BIND_PHONE);
@@ -312,7 +313,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 				reloadUser();
 			}
 		} else if(requestCode == Activity_REQUESTCODE_HELP
-				&& resultCode == 10) {
+				&& resultCode == LoginHelpActivity.RESULTCODE_RESET_PASSWORD) {
 			// 使用传递过来的用户名密码登录
 			if(data != null) {
 				String password = data.getStringExtra("password");
@@ -320,7 +321,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 				vipVipLoginViewContrller.login(phoneNum, password);
 			}
 		} else if(requestCode == Activity_REQUESTCODE_HELP
-				&& resultCode == 11) {
+				&& resultCode == LoginHelpActivity.RESULTCODE_CODELOGIN) {
 			// 登录成功
 			loginSuccess();
 		}else if(requestCode == ACTIVITY_REQUESTCODE_UPDATE_USERINFO && resultCode == getActivity().RESULT_OK){

@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
+import com.dormevio.zhiyue.android.view.activity.BrowserBase;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
@@ -195,7 +196,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
 				notice(R.string.bind_success);
 				
 				((ZhiyueApplication) getApplication()).onUserChanged();
-			} else if (resultCode == 10) {
+			} else if (resultCode == BrowserBase.RESULT_AUTH_DUPLICATE) {
 				new AuthDeduplicateDialog(getActivity()).show();
 			} else {
 				notice("绑定失败");

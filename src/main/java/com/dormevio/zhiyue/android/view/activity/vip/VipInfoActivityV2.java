@@ -41,6 +41,7 @@ import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageResizer;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.dormevio.zhiyue.android.view.activity.BrowserBase;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
@@ -654,9 +655,9 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 notice(R.string.vip_change_password_success);
             }
         }else if (requestCode == ACTIVITY_REQUESTCODE_EDIT_DESC) {
-            // The description, address and name editors report success with 1 (OK_REUSLT), not
-            // RESULT_OK (-1), so these branches compare against 1.
-            if (resultCode == 1) {
+            // The description, address and name editors report success with their own code 1, not
+            // RESULT_OK (-1), so these branches compare against those codes.
+            if (resultCode == VipDescEditActivity.EDIT_SUCCESS) {
                 // initUserDesc re-reads the description from the user model and re-binds the click
                 // listener, so the editor opens with the new text next time.
                 initUserDesc();
@@ -666,7 +667,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 checkUserInfoAndScoreForProfie();
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_ADDR) {
-            if (resultCode == 1) {
+            if (resultCode == VipInfoAddrActivity.OK_RESULT) {
                 if (null != data) {
                     String addr = data.getStringExtra("address");
                     zhiyueModel.getUser().setAddr(addr);
@@ -685,7 +686,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 snsBindAdapter.updateVendors();
                 notice(R.string.bind_success);
                 application.onUserChanged();
-            } else if (resultCode == 10) {
+            } else if (resultCode == BrowserBase.RESULT_AUTH_DUPLICATE) {
                 AuthDeduplicateDialog completeDialog = new AuthDeduplicateDialog(getActivity());
                 completeDialog.show(true, logOutCallback);
             } else {

@@ -270,7 +270,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 			// The result stays UNKNOWN unless the result code is RESULT_OK. Codes 10 and 11 take
 			// their own action but are still recorded as UNKNOWN.
 			String errorCode = TraceActionCommiterBuilder.ERROR_CODE_UNKNOWN;// default value
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
 				errorCode = TraceActionCommiterBuilder.ERROR_CODE_OK;
 			} else if (resultCode == BrowserBase.RESULT_AUTH_DUPLICATE) {
@@ -301,7 +301,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 						errorCode));
 				}
 		}else if(requestCode == ACTIVITY_REQUESTCODE_REGISTER){
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				this.reloadUser();
 			}
 		} else if(requestCode == ACTIVITY_REQUESTCODE_USER_LOGIN) {
@@ -309,7 +309,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 				loginSuccess();
 			}
 		} else if(requestCode == ACTIVITY_REQUESTCODE_SNS_BIND_PHONE){
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
 			}
 		} else if(requestCode == Activity_REQUESTCODE_HELP
@@ -324,7 +324,7 @@ public class VipLoginActivityController extends ActivityController implements Vi
 				&& resultCode == LoginHelpActivity.RESULTCODE_CODELOGIN) {
 			// 登录成功
 			loginSuccess();
-		}else if(requestCode == ACTIVITY_REQUESTCODE_UPDATE_USERINFO && resultCode == getActivity().RESULT_OK){
+		}else if(requestCode == ACTIVITY_REQUESTCODE_UPDATE_USERINFO && resultCode == Activity.RESULT_OK){
 			// This mirrors the success path of reloadUser. The QQ token is restored after
 			// loginSuccess, once the user has been updated.
 			loginSuccess();

@@ -36,6 +36,7 @@ import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentInpu
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingInputView;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.slidingmenu.lib.SlidingMenu;
 
 public class VipMessageCenterActivity extends FrameActivity implements EmoticonGridFragment.OnEmojiconClickedListener,
 		EmotionInputFragment.OnEmoticonBackspaceClickedListener, StickerGridFragment.OnStickerClickedListener {
@@ -136,8 +137,8 @@ public class VipMessageCenterActivity extends FrameActivity implements EmoticonG
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_message_center);
 		super.initSlidingMenu();
-		// Touch mode 0 is passed to the sliding menu above the content.
-		menu.setTouchModeAbove(0);
+		// The margin touch mode is passed to the sliding menu above the content.
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		application = (ZhiyueApplication) getApplicationContext();
 		zhiyueModel = application.getZhiyueModel();

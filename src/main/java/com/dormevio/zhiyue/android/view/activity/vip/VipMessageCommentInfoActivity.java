@@ -54,6 +54,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.ImgViewerActivityFactor
 import com.dormevio.zhiyue.android.view.ayncio.ViewArticleCommiter;
 import com.dormevio.zhiyue.android.view.widget.AudioView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -371,7 +372,7 @@ public class VipMessageCommentInfoActivity extends FrameActivity implements Emot
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_message_center_comment_info);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         // If parsing throws, finish() is requested but onCreate carries on. commentMessage stays
         // null, and initView and the null check below then stop the setup.

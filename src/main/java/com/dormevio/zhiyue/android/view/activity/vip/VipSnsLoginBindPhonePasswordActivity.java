@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.MemberAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * SNSLogin绑定手机号注册
@@ -67,7 +68,7 @@ public class VipSnsLoginBindPhonePasswordActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_sns_login_bind_phone_password);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		application = (ZhiyueApplication) getApplication();
 

@@ -212,15 +212,15 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 	// 绑定手机回调 求转账请求
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent dateIntent) {
-		super.onActivityResult(requestCode, resultCode, dateIntent);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// 绑定手机后 胡返回的
 		if (requestCode == REQUEST_CODE_BIND_PHONE_FOR_WITHDRAW
 				&& resultCode == Activity.RESULT_OK) {
 
 			// 跳转到绑定卡 传递验证码
-			String identifyingCode = dateIntent.getStringExtra("VERIFY_CODE");
+			String identifyingCode = data.getStringExtra("VERIFY_CODE");
 
 			// The item id is the literal "ITEM_ID"; the verify code from the returned intent is
 			// passed on to the card binding screen.
@@ -230,7 +230,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 		} else if (requestCode == REQUEST_VERIFY_PHONE
 				&& resultCode == Activity.RESULT_OK) {
 			// 跳到绑定车 绑定后要跳申请提现页
-			String verifyCode = dateIntent.getStringExtra("VERIFY_CODE");
+			String verifyCode = data.getStringExtra("VERIFY_CODE");
 
 			VipAccountCardBindActivity.startForResult(getActivity(),
 					"ITEM_ID", verifyCode,
@@ -240,7 +240,7 @@ public class MyRemainingActivity extends FrameActivity implements View.OnClickLi
 
 			// Reads the extra under an empty key; if it is blank or fails to parse, the previous
 			// accountInfoMeta stays and the page is redrawn from it.
-			String strAccountInfo = dateIntent
+			String strAccountInfo = data
 					.getStringExtra("");
 			if (StringUtils.isNotBlank(strAccountInfo)) {
 				try {

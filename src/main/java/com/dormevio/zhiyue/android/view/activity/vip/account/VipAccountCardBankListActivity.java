@@ -38,7 +38,7 @@ public class VipAccountCardBankListActivity extends FrameActivityBase {
 	/**
 	 * 启动当前界面
 	 * 
-	 * @param f
+	 * @param activity
 	 *            activity
 	 * @param bankID
 	 *            银行ID
@@ -47,12 +47,12 @@ public class VipAccountCardBankListActivity extends FrameActivityBase {
 	 * @param request
 	 *            请求码
 	 */
-	public static void startForResult(Activity f, String bankID,
+	public static void startForResult(Activity activity, String bankID,
 			String bankName, int request) {
-		Intent intent = new Intent(f, VipAccountCardBankListActivity.class);
+		Intent intent = new Intent(activity, VipAccountCardBankListActivity.class);
 		intent.putExtra(BANK_ID, bankID);
 		intent.putExtra(BANK_NAME, bankName);
-		f.startActivityForResult(intent, request);
+		activity.startActivityForResult(intent, request);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class VipAccountCardBindActivity extends FrameActivityBase {
 	/**
 	 * 启动当前界面
 	 * 
-	 * @param f
+	 * @param activity
 	 *            activity
 	 * @param itemID
 	 *            条目ID
@@ -63,12 +63,12 @@ public class VipAccountCardBindActivity extends FrameActivityBase {
 	 * @param request
 	 *            请求码
 	 */
-	public static void startForResult(Activity f, String itemID,
+	public static void startForResult(Activity activity, String itemID,
 			String verifyCode, int request) {
-		Intent intent = new Intent(f, VipAccountCardBindActivity.class);
+		Intent intent = new Intent(activity, VipAccountCardBindActivity.class);
 		intent.putExtra(ITEMID, itemID);
 		intent.putExtra(VERIFY_CODE, verifyCode);
-		f.startActivityForResult(intent, request);
+		activity.startActivityForResult(intent, request);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class VipAccountCardBindActivity extends FrameActivityBase {
 	 * The account JSON is attached only after a successful bind; if serialization fails the result
 	 * still goes out without the extra.
 	 */
-	private void finish(int reserult) {
+	private void finish(int resultCode) {
 		if (bindSuccess && accountInfoMeta != null) {
 			Intent data = new Intent();
 			try {
@@ -232,9 +232,9 @@ public class VipAccountCardBindActivity extends FrameActivityBase {
 			} catch (Exception e) {
 
 			}
-			setResult(reserult, data);
+			setResult(resultCode, data);
 		} else {
-			setResult(reserult);
+			setResult(resultCode);
 		}
 		super.finish();
 	}

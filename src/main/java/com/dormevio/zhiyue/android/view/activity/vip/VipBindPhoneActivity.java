@@ -180,10 +180,10 @@ public class VipBindPhoneActivity extends VipStepsActivity {
         });
     }
 
-    private void inputIsNotEmpyt(String name, String password1, String passwrod2) {
+    private void inputIsNotEmpty(String name, String password1, String password2) {
         if (StringUtils.isNotBlank(name)
                 && StringUtils.isNotBlank(password1)
-                && StringUtils.isNotBlank(passwrod2)) {
+                && StringUtils.isNotBlank(password2)) {
             findViewById(R.id.btn_create_detail).setBackgroundResource(
                     R.drawable.bg_btn_login_press);
             findViewById(R.id.btn_create_detail).setClickable(true);

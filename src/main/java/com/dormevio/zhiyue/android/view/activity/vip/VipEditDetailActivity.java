@@ -114,13 +114,13 @@ public class VipEditDetailActivity extends VipStepsActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String create_password = ((EditText) findViewById(R.id.input_create_password)).getText().toString();
-                inputIsNotEmpyt(create_password);
+                inputIsNotEmpty(create_password);
             }
         });
     }
 
     // 设置 btn 是否可点击
-    private void inputIsNotEmpyt(String str) {
+    private void inputIsNotEmpty(String str) {
         // Two buttons are swapped instead of toggling enabled on one. The greyed one shows while
         // the password is blank, including whitespace-only input.
         if (StringUtils.isNotBlank(str)) {

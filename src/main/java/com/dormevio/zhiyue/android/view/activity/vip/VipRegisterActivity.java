@@ -234,7 +234,7 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 	/**
 	 * 密码为非空时可点击进行下一步
 	 */
-	private void inputIsNotEmpyt(String create_password) {
+	private void inputIsNotEmpty(String create_password) {
 
 		if (StringUtils.isNotBlank(create_password)) {
 			findViewById(R.id.btn_create_detail_unclickable).setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 			@Override
 			public void afterTextChanged(Editable s) {
 				String create_password = ((EditText) findViewById(R.id.input_create_password)).getText().toString();
-				inputIsNotEmpyt(create_password);
+				inputIsNotEmpty(create_password);
 			}
 		});
 

@@ -610,9 +610,9 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                                             // when it can be made and recycles the original. If
                                             // cropping returns null, the original is shown and
                                             // kept, so it must not be recycled on that path.
-                                            Bitmap iconBitmap2 = ImageResizer.getCroppedBitmap(bitmap);
-                                            if (iconBitmap2 != null) {
-                                                avatarImageView.setImageBitmap(iconBitmap2);
+                                            Bitmap croppedBitmap = ImageResizer.getCroppedBitmap(bitmap);
+                                            if (croppedBitmap != null) {
+                                                avatarImageView.setImageBitmap(croppedBitmap);
                                                 bitmap.recycle();
                                             } else
                                                 avatarImageView.setImageBitmap(bitmap);

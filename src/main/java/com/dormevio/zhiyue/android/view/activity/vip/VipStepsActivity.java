@@ -775,14 +775,14 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bd = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			goPrevStep();
-			bd = true;
+			handled = true;
 		} else {
-			bd = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bd;
+		return handled;
 	}
 
 	protected void showAgreement(boolean show) {

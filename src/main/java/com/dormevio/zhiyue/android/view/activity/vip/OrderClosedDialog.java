@@ -212,8 +212,7 @@ public class OrderClosedDialog {
     private int dipToPixels(int dip) {
         Resources r = activity.getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        int pixels = (int) px;
-        return pixels;
+        return (int) px;
     }
 
     private void showLoadingDialog(int message) {

@@ -354,8 +354,7 @@ public class VipCenterActivityController extends ActivityController {
             // A user switch flagged by the application forces a full reload. The flag is cleared
             // only after a successful load, so a failed load leaves it set.
             if (application.isUserChanged()) {
-                boolean b = loadUserInfo();
-                if (!b) {
+                if (!loadUserInfo()) {
                     notice("用户为匿名，请重新登录");
                     if (logoutSuccessCallback != null)
                         logoutSuccessCallback.onSuccess();

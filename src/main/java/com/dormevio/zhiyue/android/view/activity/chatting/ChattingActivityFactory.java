@@ -29,11 +29,11 @@ public class ChattingActivityFactory {
 	private static final String TARGETID = "targetId";
 
 	public static void onBindSnsActivityResult(Context context, int resultCode,
-			IMenuAction IMenuAction) {
+			IMenuAction menuAction) {
 		// A login goes straight to chatting, no login tells the user login is required; any other
 		// code does nothing.
 		if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
-			IMenuAction.gotoChatting(null);
+			menuAction.gotoChatting(null);
 		} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}

@@ -10,6 +10,7 @@ import com.dormevio.zhiyue.android.api.model.meta.FeedItemBvo;
 import com.dormevio.zhiyue.android.api.model.meta.HeadLine;
 import com.dormevio.zhiyue.android.api.model.meta.VoArticleDetail;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
 import com.dormevio.zhiyue.android.model.meta.card.CardMeta;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
@@ -249,7 +250,7 @@ public class CardMetaBuilder {
                 ArticleUrl articleUrl = new ArticleUrl();
                 // The page-level share score is copied only for articles flagged with 1. Every
                 // article gets a fresh URL object, which replaces any existing one.
-                if (article.getShareExtScore() == 1) {
+                if (article.getShareExtScore() == ArticleMeta.ARTICLE_SHARE_ADD_SCORE) {
                     if (cpage.getUrl() != null
                             && StringUtils.isNotBlank(cpage.getUrl()
                                     .getShareExtScore())) {

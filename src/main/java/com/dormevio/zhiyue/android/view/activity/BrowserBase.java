@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.view.widget.JsWebView;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Base for screens hosting a JsWebView. Subclasses supply a layout that must contain
@@ -57,9 +58,9 @@ public abstract class BrowserBase extends FrameActivity {
         setContentView(getLayoutResID());
 
         initSlidingMenu();
-        // Touch mode 0 is set on the sliding menu right after it is created, so it must come after
+        // The sliding menu's touch mode is set right after it is created, so it must come after
         // initSlidingMenu().
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         ZhiyueApplication application = (ZhiyueApplication) getApplication();
 

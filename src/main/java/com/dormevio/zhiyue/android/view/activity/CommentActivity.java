@@ -38,6 +38,7 @@ import com.dormevio.zhiyue.android.view.activity.article.forum.ForumPostItemMore
 import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.widget.RefreshView;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * 评论页面，显示评论以及填写新评论的地方
@@ -107,7 +108,7 @@ public class CommentActivity extends FrameActivity implements
 		initHeader1Btn(R.string.title_activity_comment,
 				R.drawable.ico_arrowleft);
 		initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		final ZhiyueApplication application = (ZhiyueApplication) getApplication();
 

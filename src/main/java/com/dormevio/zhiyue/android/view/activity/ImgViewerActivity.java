@@ -38,6 +38,7 @@ import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.TouchImageViewPager;
 import com.dormevio.zhiyue.android.view.widget.imagezoom.ImageViewTouch;
 import com.dormevio.zhiyue.android.view.widget.imagezoom.ImageViewTouchBase;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class ImgViewerActivity extends FrameActivity implements
 		imgOffset = imgOffset + 1;
 
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		header = findViewById(R.id.header);
 		footer = findViewById(R.id.footer);
@@ -405,9 +406,9 @@ public class ImgViewerActivity extends FrameActivity implements
 			// The sliding menu accepts edge swipes only on the first image (mode 0 vs 2);
 			// elsewhere horizontal swipes belong to the pager.
 			if (ImgViewerActivity.this.currentIndex == 1 || ImgViewerActivity.this.currentIndex == imageUrls.size()) {
-				menu.setTouchModeAbove(0);
+				menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else {
-				menu.setTouchModeAbove(2);
+				menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 		}
 

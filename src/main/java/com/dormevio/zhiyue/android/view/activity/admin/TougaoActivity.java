@@ -63,6 +63,7 @@ import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.BadgeView;
 import com.dormevio.zhiyue.android.view.widget.CuttListDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import org.apache.http.HttpException;
 
@@ -146,7 +147,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		setContentView(R.layout.post_new_v4);
 
 		initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		zhiyueApplication = (ZhiyueApplication) getApplication();
 		zhiyueModel = zhiyueApplication.getZhiyueModel();

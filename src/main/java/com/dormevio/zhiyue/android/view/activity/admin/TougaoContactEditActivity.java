@@ -24,6 +24,7 @@ import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Screen for editing the contact (name, address, phone) attached to a post. The caller reads the
@@ -99,7 +100,7 @@ public class TougaoContactEditActivity extends FrameActivity implements
 		setContentView(R.layout.post_contact_edit);
 
 		initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		zhiyueApplication = (ZhiyueApplication) getApplication();
 		zhiyueModel = zhiyueApplication.getZhiyueModel();

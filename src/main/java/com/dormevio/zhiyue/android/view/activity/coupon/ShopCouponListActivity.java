@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Lists a shop's coupons, with create and invalid-coupon entries only when editing is allowed.
@@ -59,8 +60,8 @@ public class ShopCouponListActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon_list_shop_edit);
 		super.initSlidingMenu();
-		// Touch mode 0 is passed so the sliding menu does not take swipes from the list.
-		menu.setTouchModeAbove(0);
+		// TOUCHMODE_MARGIN is passed so the sliding menu does not take swipes from the list.
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		String shopItemId = getIntent().getStringExtra(SHOP_ITEM_ID);
 		int status = getIntent().getIntExtra(STATUS, 0);

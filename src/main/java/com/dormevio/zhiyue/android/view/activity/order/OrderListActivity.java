@@ -25,6 +25,7 @@ import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +71,9 @@ public class OrderListActivity extends FrameActivity {
 
 		setContentView(R.layout.vip_order_list);
 		super.initSlidingMenu();
-		// Touch mode 0 on the sliding menu is set right after initSlidingMenu, which must run
+		// The sliding menu's touch mode is set right after initSlidingMenu, which must run
 		// first so that menu exists.
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		// Defaults to false when the activity is started without the extra, so the plain
 		// start(Context) overload opens the normal list.
 		isCreateGroupProduct = getIntent().getBooleanExtra(CREATE_GROUP_PRODUCT, false);

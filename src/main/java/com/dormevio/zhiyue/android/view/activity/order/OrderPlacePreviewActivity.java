@@ -29,6 +29,7 @@ import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.IncreaseDecreaseCountView;
+import com.slidingmenu.lib.SlidingMenu;
 import com.tencent.tauth.Tencent;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
         setContentView(R.layout.order_preview);
 
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         String title = "";
         // The intent may carry the item as JSON; if it is present but cannot be parsed, the screen

@@ -41,6 +41,7 @@ import com.dormevio.zhiyue.android.view.ayncio.ViewArticleCommiter;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.CuttListDialog;
 import com.dormevio.zhiyue.android.view.widget.NLPullRefreshView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail_layout);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra(OrderId);
 		type = intent.getStringExtra(Type);

@@ -51,6 +51,7 @@ import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.CuttListDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -140,7 +141,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_order_custormer_order_list);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		Intent intent = getIntent();
 		type = intent.getStringExtra(Type);
 		listTagView = new OrderPlacedListTagView(getActivity(), new OrderPlacedListTagView.TagChangeCallback() {

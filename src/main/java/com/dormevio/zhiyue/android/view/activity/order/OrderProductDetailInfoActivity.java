@@ -49,6 +49,7 @@ import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.IncreaseDecreaseCountView;
 import com.dormevio.zhiyue.android.view.widget.NLPullRefreshView;
 import com.dormevio.zhiyue.android.view.widget.OrderProductDetailPlaceWindow;
+import com.slidingmenu.lib.SlidingMenu;
 import com.tencent.tauth.Tencent;
 
 import java.util.TreeMap;
@@ -120,7 +121,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_detail_info);
 		this.initSlidingMenu();
-		this.menu.setTouchModeAbove(0);
+		this.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		Intent intent = getIntent();
 		String productId = intent.getStringExtra(OrderProductDetailInfoActivity.ProductId);
 		this.productId = productId;

@@ -32,6 +32,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.Iterator;
 import java.util.List;
@@ -106,7 +107,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 
         // menu
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setText(R.string.order_place_confirm);
 

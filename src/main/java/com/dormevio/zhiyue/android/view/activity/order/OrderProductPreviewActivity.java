@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.view.activity.order.street.StreetController;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_preview);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		Intent intent = getIntent();
 		orderItemId = OrderPreviewActivityFactory.getOrderItemId(intent);
 		orderTitle = OrderPreviewActivityFactory.getOrderTitle(intent);

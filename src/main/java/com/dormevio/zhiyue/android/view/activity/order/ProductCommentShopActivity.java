@@ -31,6 +31,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.PagerImagesDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,8 +83,8 @@ public class ProductCommentShopActivity extends FrameActivity
 		setContentView(R.layout.product_shop_comment_details);
 
 		super.initSlidingMenu();
-		// Mode 0 on the menu's touch mode disables the sliding-menu swipe above the content here.
-		menu.setTouchModeAbove(0);
+		// TOUCHMODE_MARGIN: above the content, only a swipe from the edge opens the sliding menu.
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setText(R.string.product_comment_details_title);

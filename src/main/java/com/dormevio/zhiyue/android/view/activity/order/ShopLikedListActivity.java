@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -32,8 +33,8 @@ public class ShopLikedListActivity extends FrameActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_liked_list);
         super.initSlidingMenu();
-        // Touch mode 0 is passed to the sliding menu for touches above the content.
-        super.menu.setTouchModeAbove(0);
+        // TOUCHMODE_MARGIN is passed to the sliding menu for touches above the content.
+        super.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         listView = (LoadMoreListView) findViewById(R.id.list_order);
         TextView textView = (TextView) findViewById(R.id.text_header_title);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

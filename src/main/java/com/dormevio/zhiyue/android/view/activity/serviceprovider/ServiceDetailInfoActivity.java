@@ -67,6 +67,7 @@ import com.dormevio.zhiyue.android.view.widget.VerticalScrollView;
 import com.dormevio.zhiyue.android.view.widget.ViewPagerClazz;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.slidingmenu.lib.SlidingMenu;
 import com.tencent.tauth.Tencent;
 
 import java.text.DecimalFormat;
@@ -106,7 +107,7 @@ public class ServiceDetailInfoActivity extends BaseServiceActivity
 		setContentView(R.layout.activity_service_detail);
 		super.initSlidingMenu();
 
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		productId = getIntent().getStringExtra(PRODUCT_ID);
 		providerMeta = (ProviderMeta) getIntent().getSerializableExtra(
 				PROVIDER_META);

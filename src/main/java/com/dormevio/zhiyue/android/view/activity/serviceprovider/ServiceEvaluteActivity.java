@@ -31,6 +31,7 @@ import com.dormevio.zhiyue.android.view.ayncio.ServiceAccountAsync;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.RoundImageView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class ServiceEvaluteActivity extends BaseServiceActivity implements View.
 
         ((TextView) findViewById(R.id.header_title)).setText(R.string.service_evaluate);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         task = new ServiceAccountAsync(ZhiyueApplication.getApplication());
 

@@ -258,7 +258,7 @@ public class ArticleCollectActivity extends ArticleActivityFrame {
 									.findViewById(R.id.avatar_user);
 							TextView userName = (TextView) view
 									.findViewById(R.id.article_user);
-							View articleItem = (View) view
+							View articleItem = view
 									.findViewById(R.id.article_collect_item);
 							View articleAuthor = view
 									.findViewById(R.id.user_info);

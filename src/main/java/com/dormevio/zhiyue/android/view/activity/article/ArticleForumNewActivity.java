@@ -1153,7 +1153,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 							}
 							setFootCommentView();
 							setGrabRules(
-									(View) articleViewItem.findViewById(R.id.lay_grab),
+									articleViewItem.findViewById(R.id.lay_grab),
 									article);
 							articleLoadFailedView.setVisibility(View.GONE, false);
 						}

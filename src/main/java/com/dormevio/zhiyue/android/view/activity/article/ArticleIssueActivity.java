@@ -241,7 +241,7 @@ public class ArticleIssueActivity extends ArticleActivityFrame implements Emotic
 		if (savedInstanceState != null) {
 			String boundleIssue = savedInstanceState.getString(BOUNDLE_ISSUE);
 			try {
-				articleIssue = (ArticleIssue) JsonParser.getValue(JsonObjectMapper.getObjectMapper(), boundleIssue,
+				articleIssue = JsonParser.getValue(JsonObjectMapper.getObjectMapper(), boundleIssue,
 						ArticleIssue.class);
 				// A restored issue without an inner issue is dropped so the data is fetched again.
 				if (articleIssue != null && articleIssue.getIssue() != null) {

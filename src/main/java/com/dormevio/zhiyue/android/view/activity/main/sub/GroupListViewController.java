@@ -444,7 +444,7 @@ public class GroupListViewController {
                     layHead.addView(headView);
                 }
 
-                ((View) convertView.findViewById(R.id.lay_show_notice)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.lay_show_notice).setVisibility(View.GONE);
                 ImageWorker.hasRecycledImageViewChilds(convertView);
             } else {
 
@@ -536,7 +536,7 @@ public class GroupListViewController {
                     ((TextView) convertView.findViewById(R.id.text_group_amount)).setText(activity.getResources().getString(
                             R.string.text_group_sell_amount));
                 }
-                ((View) convertView.findViewById(R.id.text_group_doing)).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.text_group_doing).setVisibility(View.VISIBLE);
 
                 // Only the largest unit is shown. For example, 90061 s is 1 day, so "1天"; 7200 s
                 // is "2小时"; 125 s is "2分钟"; 45 s is "45秒".
@@ -571,7 +571,7 @@ public class GroupListViewController {
                             R.string.group_list_want_text));
                 }
 
-                ((View) convertView.findViewById(R.id.text_group_doing)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.text_group_doing).setVisibility(View.GONE);
                 // The start time shows "today" when it falls on the current date, "tomorrow" when
                 // it falls on the next date, and otherwise N days. These are counted by calendar day
                 // in the device's default time zone. A negative remainder also falls in the first branch.
@@ -612,8 +612,8 @@ public class GroupListViewController {
                         R.color.iOS7_c));
                 ((TextView) convertView.findViewById(R.id.text_group_amount)).setTextColor(activity.getResources().getColor(
                         R.color.iOS7_c));
-                ((View) convertView.findViewById(R.id.text_group_doing)).setVisibility(View.GONE);
-                ((View) convertView.findViewById(R.id.text_time_group)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.text_group_doing).setVisibility(View.GONE);
+                convertView.findViewById(R.id.text_time_group).setVisibility(View.GONE);
 
             } else {
                 ((TextView) convertView.findViewById(R.id.text_product_discount))

@@ -359,13 +359,13 @@ public abstract class ArticleActivityBase extends ArticleActivityView {
         Log.d(TAG, "finish()");
         if (deleted) {
             if (blockUser) {
-                setResult(4);
+                setResult(BOTH_DELETED_BLOCKE_USER);
             } else {
-                setResult(2);
+                setResult(DELETED);
             }
         } else {
             if (blockUser) {
-                setResult(3);
+                setResult(BLOCK_USER);
             }
             if (commented) {
                 Intent intent = new Intent();
@@ -375,7 +375,7 @@ public abstract class ArticleActivityBase extends ArticleActivityView {
                 intent.putExtra("BUNDLE_COMMENT_LIST", commentListId);
                 intent.putExtra("BUNDLE_COMMENT_COUNT", commentCount);
                 intent.putExtra("ARTICLE_ID", getArticle().getId());
-                setResult(5, intent);
+                setResult(COMMENTED, intent);
 
             }
         }

@@ -449,10 +449,10 @@ public class ArticleCollectActivity extends ArticleActivityFrame {
 					commentCount);
 			intent.putExtra("ARTICLE_ID", this.getArticle()
 					.getId());
-			// The result code is the literal 5, not RESULT_OK, and the extra keys are upper case,
+			// The result code is COMMENTED (5), not RESULT_OK, and the extra keys are upper case,
 			// unlike the lower-case keys read in onActivityResult; a caller has to match exactly
 			// these names and this code.
-			setResult(5, intent);
+			setResult(COMMENTED, intent);
 		}
 		super.finish();
 	}

@@ -1212,7 +1212,7 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
             intent = new Intent();
             intent.putExtra("ARTICLE_ID", getArticle().getId());
 
-            setResult(5, intent);
+            setResult(COMMENTED, intent);
         }
         // The current input text is saved as a draft under dbCommentId: "0" for the article, or
         // the comment being replied to.

@@ -2721,7 +2721,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		} else if (commented) {
 			Intent intent = new Intent();
 			intent.putExtra("ARTICLE_ID", getArticle().getId());
-			setResult(5, intent);
+			setResult(COMMENTED, intent);
 		}
 
 		// The current input is saved as a draft keyed by user, article and reply id, so it can

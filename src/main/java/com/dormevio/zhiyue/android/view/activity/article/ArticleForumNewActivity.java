@@ -1987,9 +1987,9 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		public void show() {
 			final Dialog dialog = new Dialog(getActivity(),
 					R.style.common_dialog);
-			// -1 is MATCH_PARENT for both sides; the display size is also set as minimum size and
+			// MATCH_PARENT for both sides; the display size is also set as minimum size and
 			// window size so the overlay covers the screen.
-			dialog.getWindow().setLayout(-1, -1);
+			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 			final View moreRoot = inflater.inflate(R.layout.article_more_action ,null);
 
 			moreRoot.findViewById(R.id.lay_more_action).setOnClickListener(

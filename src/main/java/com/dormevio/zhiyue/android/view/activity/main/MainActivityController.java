@@ -53,6 +53,7 @@ import com.dormevio.zhiyue.android.view.activity.ClipSearchActivity.ClipSearchTy
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoAutoSaveActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.chatting.AttachedVenderCheckCallback;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
@@ -466,11 +467,11 @@ public class MainActivityController extends ActivityController implements
 			Intent data) {
 		// Result code 1 refreshes article state only for MYLIKE_FEED. 5 does the same for forum
 		// types, and 2 fully refreshes forum and second-hand lists.
-		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == 1
+		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == ArticleActivityFrame.MODIFY_LIKED
 				&& metaData.dataType == DataType.MYLIKE_FEED) {
 			getCurFrameEvent().onArticleStatChanged();
 		} else if (requestCode == ARTICLE_STATUS_CHANGE 
-				&& resultCode == 5
+				&& resultCode == ArticleActivityFrame.COMMENTED
 				&& (metaData.showType.equals(ShowType.FORUM) || metaData.showType.equals(ShowType.TRADE_FORUM))) {
 			getCurFrameEvent().onArticleStatChanged();
 		} else if (requestCode == ARTICLE_STATUS_CHANGE 

@@ -78,6 +78,7 @@ import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.LoadingView;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
@@ -491,7 +492,7 @@ public class MainActivityController extends ActivityController implements
 		} else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO_SECONDHANDSALE) {
 			// Result code 1 means the login succeeded, so the pending sale draft is started.
 			// Result code 2 means the login was refused.
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				//跳入发布页
 				 try {
 					// The draft's int argument selects the kind: 0 for sale, 1 for want and -1 for
@@ -504,11 +505,11 @@ public class MainActivityController extends ActivityController implements
 				 } catch (JsonFormaterException e) {
 						e.printStackTrace();
 				 }
-			} else if (resultCode == 2) {
+			} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 				Notice.notice(context.getContext(),"必须登录才允许进入");
 			}
 		} else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO_SECONDHANDWANT) {
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				//跳入发布页
 				 try {
 					PublishActivityFactory.startSecondHandWantDraft(getActivity(), 
@@ -518,11 +519,11 @@ public class MainActivityController extends ActivityController implements
 				 } catch (JsonFormaterException e) {
 						e.printStackTrace();
 				 }
-			} else if (resultCode == 2) {
+			} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 				Notice.notice(context.getContext(),"必须登录才允许进入");
 			}
 		}else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO_SECONDHAND) {
-			if (resultCode == 1) {
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				//跳入发布页
 				 try {
 					PublishActivityFactory.startSecondHandDraft(getActivity(), 
@@ -532,11 +533,11 @@ public class MainActivityController extends ActivityController implements
 				 } catch (JsonFormaterException e) {
 						e.printStackTrace();
 				 }
-			} else if (resultCode == 2) {
+			} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 				Notice.notice(context.getContext(),"必须登录才允许进入");
 			}
 		}else if (requestCode == REQUEST_LOGIN_FOR_ORDER
-				&& resultCode == 1) {
+				&& resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			OrderDetailEditActivity.start(getActivity(), null,
 					metaData.getClipId(),
 					metaData.getTag(), REQUEST_CREATE_ORDER);
@@ -544,7 +545,7 @@ public class MainActivityController extends ActivityController implements
 				&& resultCode == Activity.RESULT_OK) {
 			getCurFrameEvent().onArticleStatChanged();
 		} else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG
-				&& resultCode == 1) {
+				&& resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			attachedVenderCheckCallback.onNotAnonymous(null);
 		} else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG
 				&& resultCode == 1) {

@@ -37,6 +37,7 @@ import com.dormevio.zhiyue.android.view.activity.grab.GrabResultActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.ViewArticleCommiter;
@@ -775,9 +776,9 @@ public class GrabController extends ActivityController {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_LOGIN_FOR_ADD && resultCode == 1) {
+        if (requestCode == REQUEST_LOGIN_FOR_ADD && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             doAddGrab();
-        } else if (requestCode == REQUEST_LOGIN_FOR_SUB && resultCode == 1) {
+        } else if (requestCode == REQUEST_LOGIN_FOR_SUB && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             doGrabSub();
         }
 

@@ -58,6 +58,7 @@ import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.vip.GuideDialog;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ViewClipCommiter;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 import com.dormevio.zhiyue.android.view.widget.LoadingEssentialDialog;
@@ -637,7 +638,7 @@ public class FixNavActivity extends FrameBaseActivity {
         }
         // The publish login reports success as resultCode 1 rather than RESULT_OK. Other codes
         // fall to the branches below.
-        if (REQUEST_LOGIN_FOR_TOUGAO == requestCode && resultCode == 1) {
+        if (REQUEST_LOGIN_FOR_TOUGAO == requestCode && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             if (navPages != null) {
                 navPages.pageHandleLoginIn();
             }
@@ -666,7 +667,7 @@ public class FixNavActivity extends FrameBaseActivity {
                 navPages.pageHandleLoginIn();
             }
         } else if (requestCode == REQUEST_LOGIN_FOR_CHATTING) {
-            if (resultCode == 1) {
+            if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 switchToChatting(true);
                 if (dataCallBack != null) {
                     dataCallBack.onBackDataDo();
@@ -676,7 +677,7 @@ public class FixNavActivity extends FrameBaseActivity {
             }
         } else {
             if (requestCode == REQUEST_LOGIN_FOR_VIP_CENTER) {
-                if (resultCode == 1) {
+                if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                     switchToVipCenter(true);
                     if (dataCallBack != null) {
                         dataCallBack.onBackDataDo();

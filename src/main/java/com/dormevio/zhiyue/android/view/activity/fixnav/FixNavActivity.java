@@ -60,6 +60,7 @@ import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ViewClipCommiter;
+import com.dormevio.zhiyue.android.view.fragment.FragmentGuidePortrait;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 import com.dormevio.zhiyue.android.view.widget.LoadingEssentialDialog;
 import com.tencent.tauth.Tencent;
@@ -685,9 +686,9 @@ public class FixNavActivity extends FrameBaseActivity {
                 } else {
                     switchToVipCenter(false);
                 }
-            } else if ((requestCode == 208 && resultCode == RESULT_OK)
-                    || (requestCode == 207 && resultCode == RESULT_OK)
-                    || (requestCode == 209)) {
+            } else if ((requestCode == FragmentGuidePortrait.PEEK_PICTURE_FLAG && resultCode == RESULT_OK)
+                    || (requestCode == FragmentGuidePortrait.TAKE_PICTURE_FLAG && resultCode == RESULT_OK)
+                    || (requestCode == FragmentGuidePortrait.REQUEST_CODE_CHANGE_AVATAR)) {
                 if (guideDialog != null && guideDialog.isVisible()) {
                     guideDialog.onActivityResult(requestCode, resultCode, data);
                 }

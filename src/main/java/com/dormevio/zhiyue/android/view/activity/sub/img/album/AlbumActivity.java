@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.sub.img.ImgClicker;
 import com.dormevio.zhiyue.android.view.activity.sub.img.com.ImgListComponent;
 import com.dormevio.zhiyue.android.view.activity.sub.img.model.holder.BaseImgHolder;
+import com.dormevio.zhiyue.android.view.activity.sub.img.photo.PhotoActivity;
 import com.dormevio.zhiyue.android.view.widget.PagerImagesDialog;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class AlbumActivity extends FrameActivityBase {
             // they were given in onCreate.
             selectedImages = (List<ImageDraftImpl>) ZhiyueBundle.getInstance().peek(id);
 
-            if (resultCode == 100) {
+            if (resultCode == PhotoActivity.JUMP) {
                 jumper.to();
             } else {
                 buildFooter();

@@ -721,8 +721,8 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
      * Passing true hides the fake bar so the real input shows. Passing false shows the fake bar
      * again, hides the keyboard and drops any reply target.
      */
-    protected void handleFooterStatus(boolean bool) {
-        if (bool) {
+    protected void handleFooterStatus(boolean isReplying) {
+        if (isReplying) {
             findViewById(R.id.false_comment_keyboard).setVisibility(View.GONE);
         } else {
             findViewById(R.id.false_comment_keyboard).setVisibility(View.VISIBLE);

@@ -176,10 +176,10 @@ public class AppSquareActivity extends FrameActivity implements FrameActivity.Fr
         inputer.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         inputer.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
                 // Only the keyboard's search action is handled; returning false lets other editor
                 // actions use their default behaviour.
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchAppEnterance(inputer.getText().toString());
                     return true;
                 } else {

@@ -649,9 +649,9 @@ public class GroupListViewController {
             // recycled one.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The enter and exit calls bracket the click for the tracing library.
-                    NBSEventTraceEngine.onClickEventEnter(arg0, this);
+                    NBSEventTraceEngine.onClickEventEnter(v, this);
                     OrderProductDetailInfoActivity.start(activity, orderProductMeta.getId(), false, false);
                     StatisticalUtil.articleViewCommit(ViewArticleCommiter.buildClipArticleStamp(metaData.getClipId(),
                             orderProductMeta.getId(), ViewArticleCommiter.CatType.PRODUCT_GROUPBUY));

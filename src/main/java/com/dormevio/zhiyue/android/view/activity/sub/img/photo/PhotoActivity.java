@@ -131,8 +131,8 @@ public class PhotoActivity extends ZhiyueActivity {
 		
 		findViewById(R.id.btn_preview_select_imgs).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
-				NBSEventTraceEngine.onClickEventEnter(arg0, this);
+			public void onClick(View v) {
+				NBSEventTraceEngine.onClickEventEnter(v, this);
 				PagerImagesDialog.createDialog(getActivity(), getLayoutInflater(), selectedImages,
 						0, null);
 				NBSEventTraceEngine.onClickEventExit();

@@ -546,10 +546,10 @@ public class FixNavActivity extends FrameBaseActivity {
                 break;
 
             case CHATTING:
-                String title1 = "消息";
+                String chattingTitle = "消息";
                 if (StringUtils.isNotBlank(navData.getTitle()))
-                    title1 = navData.getTitle();
-                pageMeta = new ChattingListRongCloudActivity.Meta(null, title1, false);
+                    chattingTitle = navData.getTitle();
+                pageMeta = new ChattingListRongCloudActivity.Meta(null, chattingTitle, false);
                 break;
 
             case PLUGIN:
@@ -765,11 +765,11 @@ public class FixNavActivity extends FrameBaseActivity {
             boolean hasSpecialTabClip = navigation.contain(Navigation.NavType.CHATTING);
             if (hasSpecialTabClip) {
                 NavData data = navDataController.getNavData(ColumnType.chatting);
-                String title1 = "消息";
+                String chattingTitle = "消息";
                 if (StringUtils.isNotBlank(data.getTitle()))
-                    title1 = data.getTitle();
+                    chattingTitle = data.getTitle();
 
-                ChattingListRongCloudActivity.Meta chattingMeta = new ChattingListRongCloudActivity.Meta(null, title1, false);
+                ChattingListRongCloudActivity.Meta chattingMeta = new ChattingListRongCloudActivity.Meta(null, chattingTitle, false);
                 navigation.setSelected(Navigation.NavType.CHATTING);
                 navPages.show(NavType.CHATTING, chattingMeta);
             } else {

@@ -690,13 +690,13 @@ public class MoreActivity extends FrameActivity {
             } else {
                 holder.img.setImageResource(getImgResId(R.drawable.nav_fix_like_cancel));
             }
-            final ClipMeta meta1 = meta.getMeta();
-            holder.text.setText(meta1.getName());
+            final ClipMeta clipMeta = meta.getMeta();
+            holder.text.setText(clipMeta.getName());
             holder.root.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    menuAction.gotoMyLike(meta1, true);
+                    menuAction.gotoMyLike(clipMeta, true);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -708,14 +708,14 @@ public class MoreActivity extends FrameActivity {
             } else {
                 holder.img.setImageResource(getImgResId(R.drawable.nav_fix_community_cancel));
             }
-            final ClipMeta meta1 = meta.getMeta();
-            holder.text.setText(meta1.getName());
+            final ClipMeta clipMeta = meta.getMeta();
+            holder.text.setText(clipMeta.getName());
             holder.root.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    menuAction.gotoContriblist(meta1, true);
+                    menuAction.gotoContriblist(clipMeta, true);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -810,14 +810,14 @@ public class MoreActivity extends FrameActivity {
         private void setArticle(final MoreItemMeta meta, final ViewHolder holder) {
             holder.img
                     .setImageResource(getImgResId(R.drawable.nav_fix_article_cancel));
-            final ClipMeta meta1 = meta.getMeta();
-            holder.text.setText(meta1.getName());
+            final ClipMeta clipMeta = meta.getMeta();
+            holder.text.setText(clipMeta.getName());
             holder.root.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    menuAction.gotoUserFeed(meta1, true);
+                    menuAction.gotoUserFeed(clipMeta, true);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });

@@ -60,8 +60,7 @@ public class NavCollectionWindow extends PopupWindow {
             int lineCount = (clipMetaLinkedList.size() + columnNum - 1) / columnNum;
             // The first-row spacer is added once because only items in the first row (position <
             // columnNum) are built with the extra firstItemSpaceHeight.
-            int allHeight = itemHeight * lineCount + firstItemSpaceHeight + (lineCount - 1) * spaceY;
-            return allHeight;
+            return itemHeight * lineCount + firstItemSpaceHeight + (lineCount - 1) * spaceY;
         }
 
         private int getItemSize() {
@@ -385,8 +384,7 @@ public class NavCollectionWindow extends PopupWindow {
             float b = startValue.floatValue();
             float c = endValue.floatValue() - startValue.floatValue();
             float d = mDuration;
-            float result = calculate(t, b, c, d);
-            return result;
+            return calculate(t, b, c, d);
         }
 
         /**

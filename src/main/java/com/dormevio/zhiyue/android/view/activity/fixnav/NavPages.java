@@ -379,8 +379,7 @@ public class NavPages {
         if (navigation != null) {
             // The previously selected item is cleared first, so two items are never shown as
             // selected.
-            NavType tmp = navigation.getCurNavData().getType();
-            navigation.setUnselected(tmp);
+            navigation.setUnselected(navigation.getCurNavData().getType());
 
             boolean contain = navigation.contain(NavType.SQUARE);
             if (contain) {

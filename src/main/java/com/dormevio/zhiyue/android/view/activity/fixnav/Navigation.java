@@ -406,8 +406,7 @@ public class Navigation {
 	}
 
 	private int getColor(int colorRes) {
-		int colorFromThemeId = context.getResources().getColor(ThemeUtils.themingResInFrame(context, colorRes));
-		return colorFromThemeId;
+		return context.getResources().getColor(ThemeUtils.themingResInFrame(context, colorRes));
 	}
 
 	/**

@@ -374,8 +374,7 @@ public abstract class ShareInfo {
 	}
 
 	public String buildWxShareText() {
-		String wxShareText = getShareText() != null? getShareText(): "";
-		return wxShareText;
+		return getShareText() != null? getShareText(): "";
 	}
 
 	public String getArticleItemId() {

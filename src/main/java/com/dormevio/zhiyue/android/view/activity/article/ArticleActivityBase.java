@@ -304,14 +304,14 @@ public abstract class ArticleActivityBase extends ArticleActivityView {
         // Codes 1 to 3 come back from share binding; 5 comes back from the comment list screen.
         switch (requestCode) {
         // share binding results
-        case 1:
-        case 2:
-        case 3:
+        case BIND_SINA_FOR_SHARE_FLAG:
+        case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+        case BIND_RENREN_FOR_SHARE_FLAG:
             onShareBindActivityResult(requestCode, resultCode, data, getArticle());
             break;
 
         // returning from the comment list
-        case 5:
+        case REQUEST_COMMENTS:
             if (resultCode == RESULT_OK) {
                 // Lost rows give id 0; an empty or missing list leaves the current comments and
                 // count as they are.

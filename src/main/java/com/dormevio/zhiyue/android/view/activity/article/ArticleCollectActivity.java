@@ -398,7 +398,7 @@ public class ArticleCollectActivity extends ArticleActivityFrame {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case REQUEST_COMMENTS:
 			if (resultCode == RESULT_OK) {
 				// A missing extra gives id 0, and a null or empty list returns early, so the
 				// counts and the commented flag stay unchanged.

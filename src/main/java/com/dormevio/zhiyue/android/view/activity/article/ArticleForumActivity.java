@@ -340,11 +340,11 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
                             }
                         }
                     }, zhiyueModel.getUserId(), article.getId(), "0", "article");
-            // Request codes 11, 21 and 22 given here are the ones handled in onActivityResult.
+            // The request codes given here are the ones handled in onActivityResult.
             commentInputViewController = new CommentInputViewV2Controller(this, commentInputView,
-                    11, false,
+                    LOGIN_FOR_COMMENT_FLAG, false,
                     new CommentInputViewController.ReplyMeta("", article.getId(), null),
-                    21, 22, null);
+                    TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG, null);
             commentInputViewController.setVisible(true);
 
             audioPlayMap = new AudioPlayMap();
@@ -1144,9 +1144,9 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
             }
         }
         switch (requestCode) {
-            case 1:
-            case 2:
-            case 3:
+            case BIND_SINA_FOR_SHARE_FLAG:
+            case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+            case BIND_RENREN_FOR_SHARE_FLAG:
                 onShareBindActivityResult(requestCode, resultCode, data, getArticle());
                 break;
             case REQUEST_CODE_SHARE_WEIBO_SAHREACTIVITY:
@@ -1155,7 +1155,7 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
                     setShareBtnCount();
                 }
                 break;
-            case 11:
+            case LOGIN_FOR_COMMENT_FLAG:
                 // For request 11, only RESULT_FIRST_USER means the account binding went through,
                 // and then the reply starts as the current user. Any other result closes the
                 // input.
@@ -1167,8 +1167,8 @@ public class ArticleForumActivity extends ArticleActivityView implements Emotico
                     commentInputViewController.beginReplyMeta(commentInputViewController.getDefaultReplayMeta());
                 }
                 break;
-            case 21:
-            case 22:
+            case TAKE_PICTURE_FLAG:
+            case PEEK_PICTURE_FLAG:
                 commentInputViewController.onActivityResult(requestCode, resultCode, data);
                 break;
         }

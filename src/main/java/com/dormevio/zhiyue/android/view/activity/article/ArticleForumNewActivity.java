@@ -496,11 +496,11 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					}, zhiyueModel.getUserId(), article.getId(), "0",
 					"article");
 
-			// The numbers 11, 21 and 22 are request codes for this controller; onActivityResult
+			// These are the request codes for this controller; onActivityResult
 			// routes those same codes back to it.
 			commentInputViewController = new CommentInputViewV2Controller(this,
-					commentInputView, 11, false,
-					new CommentInputViewController.ReplyMeta("", article.getId(), null), 21, 22, null);
+					commentInputView, LOGIN_FOR_COMMENT_FLAG, false,
+					new CommentInputViewController.ReplyMeta("", article.getId(), null), TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG, null);
 			commentInputViewController.setVisible(true);
 
 			audioPlayMap = new AudioPlayMap();
@@ -2560,9 +2560,9 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 		}
 		switch (requestCode) {
-		case 1:
-		case 2:
-		case 3:
+		case BIND_SINA_FOR_SHARE_FLAG:
+		case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+		case BIND_RENREN_FOR_SHARE_FLAG:
 			onShareBindActivityResult(requestCode, resultCode, data,
 					getArticle());
 			break;
@@ -2570,7 +2570,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		// Result code 1 from request 11 means the user is now logged in. The reply starts at once,
 		// and for a grab with a password that is pending or running, the input is filled and the
 		// footer rebuilt.
-		case 11:
+		case LOGIN_FOR_COMMENT_FLAG:
 			if (resultCode != 1) {
 				findViewById(R.id.false_comment_keyboard).setVisibility(
 						View.VISIBLE);
@@ -2598,11 +2598,11 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 				}
 			}
 			break;
-		case 21:
+		case TAKE_PICTURE_FLAG:
 			commentInputViewController.onActivityResult(requestCode,
 					resultCode, data);
 			break;
-		case 22:
+		case PEEK_PICTURE_FLAG:
 			commentInputViewController.onActivityResult(requestCode,
 					resultCode, data);
 			break;

@@ -199,8 +199,8 @@ public class ArticleIssueActivity extends ArticleActivityFrame implements Emotic
 		Tencent.onActivityResultData(requestCode, resultCode, data, null);
 
 		switch (requestCode) {
-		case 21:
-		case 22:
+		case TAKE_PICTURE_FLAG:
+		case PEEK_PICTURE_FLAG:
 			if (commentInputViewController != null) {
 				commentInputViewController.onActivityResult(requestCode, resultCode, data);
 			}
@@ -725,10 +725,10 @@ public class ArticleIssueActivity extends ArticleActivityFrame implements Emotic
 			View vRecording = findViewById(R.id.voice_post_bg);
 			final CommentInputViewV2 commentInputView = new CommentInputViewV2(footer, "", startRecord, cancelRecord,
 					vRecording, null);
-			// 21 and 22 are the request codes routed back in onActivityResult. The default reply
+			// The picture request codes are the ones routed back in onActivityResult. The default reply
 			// target is the issue itself: empty prompt, issue id, no comment id.
-			commentInputViewController = new CommentInputViewV2Controller(this, commentInputView, 11, false,
-					new CommentInputViewController.ReplyMeta("", id, null), 21, 22,
+			commentInputViewController = new CommentInputViewV2Controller(this, commentInputView, LOGIN_FOR_COMMENT_FLAG, false,
+					new CommentInputViewController.ReplyMeta("", id, null), TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG,
 					CommentDraft.COMMENT_TYPE_ARTICLE, null);
 
 			commentInputViewController.setVisible(true);

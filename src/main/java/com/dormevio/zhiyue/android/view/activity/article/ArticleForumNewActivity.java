@@ -98,6 +98,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.UserInfoActivityFactory
 import com.dormevio.zhiyue.android.view.activity.grab.GrabResultActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ForumHeaderView;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ActionTask;
 import com.dormevio.zhiyue.android.view.ayncio.AuthBlockList;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
@@ -2571,7 +2572,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		// and for a grab with a password that is pending or running, the input is filled and the
 		// footer rebuilt.
 		case LOGIN_FOR_COMMENT_FLAG:
-			if (resultCode != 1) {
+			if (resultCode != VipLoginActivityController.RESULT_CODE_LOGIN) {
 				findViewById(R.id.false_comment_keyboard).setVisibility(
 						View.VISIBLE);
 			} else {

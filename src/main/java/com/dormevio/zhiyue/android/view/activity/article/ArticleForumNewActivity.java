@@ -46,6 +46,7 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleGrabDialog;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleGrabRule;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleGrabRuleItem;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleStat;
 import com.dormevio.zhiyue.android.model.meta.article.UserStat;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
@@ -227,7 +228,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 		// The group product layout is looked up only for articles that are not cat 7, so it stays
 		// null for grab articles and is passed on as null.
-		if (curAtom.getArticle().getCat() != 7)
+		if (curAtom.getArticle().getCat() != ArticleMeta.ARTILCE_CAT_GRAB)
 			layout_owner_group_product = (LinearLayout) articleViewItem
 					.findViewById(R.id.layout__group_product);
 
@@ -315,7 +316,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 		// For grab articles the reversed order saved by the user is overridden, and closeTimes is
 		// restored from settings under this article and user.
-		if(curAtom.getArticle().getCat() == 7){
+		if(curAtom.getArticle().getCat() == ArticleMeta.ARTILCE_CAT_GRAB){
 			// grab articles are always shown reversed
 			isReverse =true;
 
@@ -481,7 +482,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 										.getText().toString().trim();
 
 								if (StringUtils.isNotBlank(text)) {
-									if (article.getCat() != 7) {
+									if (article.getCat() != ArticleMeta.ARTILCE_CAT_GRAB) {
 										((EmoticonTextEdit) findViewById(R.id.false_text))
 												.setText(text);
 									}
@@ -508,7 +509,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 			boolean loadRemainPost = true;
 
 			// loadRemainPost is already true, so this branch changes nothing.
-			if (article.getCat() == 7)
+			if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB)
 				loadRemainPost = true;
 			forumPostController = new ForumPostController(
 					getActivity(),
@@ -536,11 +537,11 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 							// Replying on a grab article that has a password and is pending or
 							// running (status 2 or 3) switches the input to grab mode, which fills
 							// in the password and uses the grab button.
-							if (article.getCat() == 7) {
+							if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB) {
 								if (StringUtils.isNotBlank(article
 										.getCmtWords())
-										&& (article.getStatus() == 3 || article
-												.getStatus() == 2)) {
+										&& (article.getStatus() == ArticleMeta.GRAB_STATUS_DOING || article
+												.getStatus() == ArticleMeta.GRAB_STATUS_TO_ONLINE)) {
 									isReply = true;
 									setGrabCommend();
 
@@ -591,7 +592,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 			// Grab articles always reload from the server on open, because their status, winners
 			// and countdown come from that load. Other articles reload only when no content came
 			// with the atom.
-			if (article.getCat() == 7 || article.isContentEmpty()) {
+			if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB || article.isContentEmpty()) {
 				reFreshArticle();
 			}
 			setFootCommentView();
@@ -648,8 +649,8 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 					else {
 						if (StringUtils.isNotBlank(forumPost.getExtra())) {
-							if (article.getCat() == 7
-									&& article.getStatus() == 3) {
+							if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB
+									&& article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 								forumPostController.reSetData(forumPost
 										.getCmts());
 								forumPostController.resetListViewSelection(2);
@@ -689,7 +690,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					// For a running grab the server message decides the UI. Code -4000 shows the
 					// share prompt instead of a toast. Code -3000 with no chances left greys the
 					// grab button and reloads. Code -1000 disables the button and reloads.
-					if (article.getCat() == 7 && article.getStatus() == 3) {
+					if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB && article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 						// The plain success message "评论成功" is not shown as a grab toast; any other
 						// non-blank message is, unless the code is -4000.
 						if (!StringUtils.equals("评论成功",
@@ -812,7 +813,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 						@Override
 						public void onClick(View v) {
-							if (article.getCat() == 7) {
+							if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB) {
 								shareGrab();
 							} else {
 								onShareClick(v);
@@ -945,7 +946,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	 * content and comments, ordered by isReverse.
 	 */
 	private void reFreshArticle() {
-		if (article.getCat() == 7) {
+		if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB) {
 			// A new adapter is made on each refresh and handed to the post controller before
 			// loading, so setWinners later fills this same instance.
 			articleGrabAdapter = new ArticleGrabAdapter(getActivity());
@@ -1114,7 +1115,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 							}
 							// Only status 3 runs the countdown; any other status hides the
 							// waiting-time area.
-							if (article.getStatus() == 3) {
+							if (article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 								startTimeChange(article.getRemainSeconds());
 							}else {
 								findViewById(R.id.lay_grab_waiting_time).setVisibility(View.GONE);
@@ -1122,8 +1123,8 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 							// Winners are fetched for status 3 and 4 only. A failure shows a toast
 							// and keeps any list already shown; an empty result changes nothing.
-							if (article.getStatus() == 3
-									|| article.getStatus() == 4) {
+							if (article.getStatus() == ArticleMeta.GRAB_STATUS_DOING
+									|| article.getStatus() == ArticleMeta.GRAB_STATUS_END) {
 								OrderAsyncTask get = new OrderAsyncTask(
 										zhiyueModel);
 								get.getGrabWinners(ArticleForumNewActivity.this.article.getId(), new GenericAsyncTask.Callback<GrabWinnerMetas>() {
@@ -1250,7 +1251,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	private void setGrabCommend() {
 
 		if (StringUtils.isNotBlank(article.getCmtWords())
-				&& article.getStatus() == 3)
+				&& article.getStatus() == ArticleMeta.GRAB_STATUS_DOING)
 			commentInputViewController.setCommentContent(article.getCmtWords());
 
 		commentInputViewController.setPostButton((Button) findViewById(R.id.post_comment_grab));
@@ -1259,7 +1260,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 					@Override
 					public void onBack() {
-                        if(article.getStatus() == 3){
+                        if(article.getStatus() == ArticleMeta.GRAB_STATUS_DOING){
                             mMediaPlayer = MediaPlayer.create(getActivity(),
                                     R.raw.piu);
                             mMediaPlayer.start();
@@ -1285,7 +1286,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	 */
 	private void setGrabBtn() {
 
-		if (article.getStatus() == 2) {
+		if (article.getStatus() == ArticleMeta.GRAB_STATUS_TO_ONLINE) {
 			findViewById(R.id.post_comment_grab).setVisibility(View.GONE);
 			((EmoticonTextEdit) findViewById(R.id.false_text)).setHint("即将开始");
 			// If sharing is required before a grab and has not been done, the share prompt shows.
@@ -1311,7 +1312,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 			((TextView) findViewById(R.id.count_article_like))
 					.setTextColor(getResources().getColor(
 							R.color.iOS7_d__district));
-		} else if (article.getStatus() == 3) {
+		} else if (article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 
 			findViewById(R.id.post_comment_grab).setVisibility(View.VISIBLE);
 			if (article.getRequireShare() == 1
@@ -1330,7 +1331,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					setBtnRed();
 				}
 			}
-		} else if (article.getStatus() == 4) {
+		} else if (article.getStatus() == ArticleMeta.GRAB_STATUS_END) {
 			layNoticeShare.setVisibility(View.GONE);
 			findViewById(R.id.post_comment_grab).setVisibility(View.GONE);
 			((EmoticonTextEdit) findViewById(R.id.false_text)).setHint("已结束");
@@ -1429,7 +1430,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		setGrabTime(article.getEndTime(),
 				(TextView) layGrab.findViewById(R.id.date_grab_end));
 
-		if (article.getStatus() == 3) {
+		if (article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 
 			articleViewItem.findViewById(R.id.grab_doing_layout).setVisibility(
 					View.VISIBLE);
@@ -1687,7 +1688,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					// The full results page opens from the more tile only after the grab has ended
 					// (status 4).
 					if (position == 9 || position == list.size() - 1)
-						if (article.getStatus() == 4)
+						if (article.getStatus() == ArticleMeta.GRAB_STATUS_END)
 							GrabResultActivity.start(
 									getActivity(),
 									ArticleForumNewActivity.this.article.getItemId(), ArticleForumNewActivity.this.article.getId(),ArticleForumNewActivity.this.article.getStatus());
@@ -1724,7 +1725,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		// After coming back from a grab share started by this activity, the share result recorded
 		// by the share manager is checked. The target is "5" when the share was required to take
 		// part, otherwise "6".
-		if((article != null) && (article.getCat() == 7)  ){
+		if((article != null) && (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB)  ){
 			if(toShare){
 				ShareSNSManager shareSNSManager = zhiyueModel.getShareSNSManager();
 				if(shareSNSManager.existItem(article.getId())){
@@ -2467,7 +2468,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 		} else
 			((TextView) findViewById(R.id.text_count_comment)).setVisibility(View.GONE);
 
-		if(article.getCat() == 7){
+		if(article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB){
 			((TextView) findViewById(R.id.text_count_comment)).setText(getString(R.string.grab_comment_text));
 			((TextView) findViewById(R.id.text_count_comment)).setVisibility(View.VISIBLE);
 		}
@@ -2585,12 +2586,12 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 						.beginReplyMeta(commentInputViewController
 								.getDefaultReplayMeta());
 
-				if (article.getCat() == 7
+				if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB
 						&& StringUtils.isNotBlank(article.getCmtWords())) {
 
 					commentInputViewController.setCommentContent(article
 							.getCmtWords());
-					if (article.getStatus() == 2 || article.getStatus() == 3) {
+					if (article.getStatus() == ArticleMeta.GRAB_STATUS_TO_ONLINE || article.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {
 						findViewById(R.id.comment_keyboard).setVisibility(
 								View.GONE);
 						setFootCommentView();
@@ -2641,12 +2642,12 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 	private void setFootCommentView() {
         findViewById(R.id.false_text).setEnabled(true);
 		findViewById(R.id.false_comment_keyboard).setVisibility(View.VISIBLE);
-		if (article.getCat() == 7
+		if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB
 				&& StringUtils.isNotBlank(article.getPrefix())) {
 			setGrabCommend();
 		}
 
-        if(article.getCat() == 7 && article.getStatus() == 3){
+        if(article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB && article.getStatus() == ArticleMeta.GRAB_STATUS_DOING){
 
             findViewById(R.id.false_text).setEnabled(false);
 
@@ -2661,7 +2662,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
                         @Override
                         public void showComment(String comment) {
 
-                            if (article.getCat() != 7)
+                            if (article.getCat() != ArticleMeta.ARTILCE_CAT_GRAB)
                                 ((TextView) findViewById(R.id.false_text)).setText(comment);
                         }
                     });
@@ -2695,7 +2696,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 
 					@Override
 					public void onClick(View v) {
-						if (article.getCat() == 7) {
+						if (article.getCat() == ArticleMeta.ARTILCE_CAT_GRAB) {
 							shareGrab();
 						} else {
 							onShareClick(v);

@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.api.model.meta.VoActionResult;
 import com.dormevio.zhiyue.android.conf.ImageLoaderZhiyue;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
 import com.dormevio.zhiyue.android.model.meta.article.UserStat;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
@@ -308,7 +309,7 @@ public class GrabController extends ActivityController {
 
         switch (state) {
 
-            case 2:
+            case ArticleMeta.GRAB_STATUS_TO_ONLINE:
                 if (start > 0) {
                     // Example: 90061 seconds gives day 1, hour 1 (3661 / 3600), min 1 (61 / 60)
                     // and sec 1. Each field is zero-padded to two digits only when below 10, so a
@@ -336,7 +337,7 @@ public class GrabController extends ActivityController {
 
                 }
                 break;
-            case 3:
+            case ArticleMeta.GRAB_STATUS_DOING:
                 if (end > 0) {
                     day = end / DayToSecond;
                     hour = end % DayToSecond / HourToSecond;
@@ -385,7 +386,7 @@ public class GrabController extends ActivityController {
                                 holdeViewTiming.image_grab.setImageDrawable(getResources().getDrawable(R.drawable.zhanwei_grab_item));
                             }
 
-                            if (data.getStatus() == 2) {//未开始
+                            if (data.getStatus() == ArticleMeta.GRAB_STATUS_TO_ONLINE) {//未开始
                                 holdeViewTiming.statusText.setText(getString(R.string.text_title_grab_waiting));
                                 holdeViewTiming.statusText.setTextColor(getResources().getColor(R.color.iOS7_d0__district));
                                 holdeViewTiming.statusTimeText.setText(getString(R.string.grab_text_status_herald));
@@ -506,7 +507,7 @@ public class GrabController extends ActivityController {
                                         }
                                     });
                                 }
-                            } else if (data.getStatus() == 3) {//正在进行
+                            } else if (data.getStatus() == ArticleMeta.GRAB_STATUS_DOING) {//正在进行
                                 holdeViewTiming.statusText.setText(getString(R.string.order_processing_text));
                                 holdeViewTiming.statusText.setTextColor(getResources().getColor(R.color.iOS7_d0__district));
                                 holdeViewTiming.statusTimeText.setText(getString(R.string.grab_text_status_doing));
@@ -568,7 +569,7 @@ public class GrabController extends ActivityController {
                                 }
                                 holdeViewTiming.want.setClickable(false);
 
-                            } else if (data.getStatus() == 4) {//已结束，已盖楼
+                            } else if (data.getStatus() == ArticleMeta.GRAB_STATUS_END) {//已结束，已盖楼
                                 holdeViewTiming.statusText.setText(getString(R.string.group_state_close));
                                 holdeViewTiming.statusText.setTextColor(getResources().getColor(R.color.iOS7_c__district));
 
@@ -810,7 +811,7 @@ public class GrabController extends ActivityController {
                         notice(getString(R.string.grab_list_notice_success));
                         view.want.setText(getString(R.string.grab_text_notice_done));
                         //如果是为开始，增加提醒数量
-                        if (article.getStatus() == 2) {
+                        if (article.getStatus() == ArticleMeta.GRAB_STATUS_TO_ONLINE) {
                             // Example: 12 subscribers become 13 and the text is redrawn as
                             // "13人已提醒" with "13人" colored.
                             int sub = article.getStat().getSubscribe() + 1;

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
@@ -67,16 +68,16 @@ public class CommunityClipEvent extends IMainFrameEvent {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_COMMUNITY_CLIP_FOR_VIEW) {
 			switch (resultCode) {
-			case 2:
+			case ArticleActivityFrame.DELETED:
 				viewController.onActivityResultContribDeleted();
 				break;
-			case 3:
+			case ArticleActivityFrame.BLOCK_USER:
 				viewController.onActivityResultUserBlocked();
 				break;
-			case 4:
+			case ArticleActivityFrame.BOTH_DELETED_BLOCKE_USER:
 				viewController.onActivityResultBothDeleteAndUserBlocked();
 				break;
-			case 5:
+			case ArticleActivityFrame.COMMENTED:
 				updateComment(data, "BUNDLE_COMMENT_LIST", "ARTICLE_ID", "BUNDLE_COMMENT_COUNT");
 				viewController.onActivityResultNoChanged();
 				break;

@@ -25,6 +25,7 @@ import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
@@ -349,16 +350,16 @@ public class CommunityActivityController extends ActivityController {
 			// was blocked, 4 both, and 5 the comments were updated. Any other code counts as no
 			// change.
 			switch (resultCode) {
-			case 3:
+			case ArticleActivityFrame.BLOCK_USER:
 				listViewController.onActivityResultUserBlocked();
 				break;
-			case 2:
+			case ArticleActivityFrame.DELETED:
 				listViewController.onActivityResultContribDeleted();
 				break;
-			case 4:
+			case ArticleActivityFrame.BOTH_DELETED_BLOCKE_USER:
 				listViewController.onActivityResultBothDeleteAndUserBlocked();
 				break;
-			case 5:
+			case ArticleActivityFrame.COMMENTED:
 				{
 					// These extra keys are in upper case, unlike the lower-case keys used for the
 					// REQUEST_VIEW_COMMENT_FLAG result.

@@ -31,6 +31,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactor
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ContribListLoader;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.badge.BadgeAction;
@@ -312,7 +313,7 @@ public class CommunityActivityController extends ActivityController {
 		// drops the post.
 		if (requestCode == REQUEST_LOGIN_FOR_POST_FLAG) {
 			switch (resultCode) {
-			case 1:
+			case VipLoginActivityController.RESULT_CODE_LOGIN:
 				goPost();
 				break;
 			default:

@@ -418,10 +418,10 @@ public class MainListViewController {
         // The flag records that a non-default mode is active, so scrolling away from the headline
         // knows to restore the default.
         isSlidingMenuTouchModeChanged = (model != defaultTouchModel);
-        // When the default mode is 2 the menu stays in mode 2 whatever is asked, but the changed
-        // flag above is still updated from the requested mode.
-        if(defaultTouchModel == 2) {
-            this.slidingMenu.setTouchModeAbove(2);
+        // When the default mode is TOUCHMODE_NONE the menu stays in it whatever is asked, but the
+        // changed flag above is still updated from the requested mode.
+        if(defaultTouchModel == SlidingMenu.TOUCHMODE_NONE) {
+            this.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         } else {
             this.slidingMenu.setTouchModeAbove(model);
         }

@@ -678,11 +678,11 @@ public class CommunityClipListViewController {
         // The flag records only whether the requested mode differs from the default, so the scroll
         // listener knows when to restore the default once the headline scrolls away.
         isSlidingMenuTouchModeChanged = (mode != defaultTouchModel);
-        // When the default touch mode is 2, the sliding menu is always held at mode 2 whatever
+        // When the default touch mode is TOUCHMODE_NONE, the sliding menu is always held there whatever
         // mode is requested, so the headline mode never takes effect; the changed flag is still
         // updated from the requested mode.
-        if (defaultTouchModel == 2) {
-            slidingMenu.setTouchModeAbove(2);
+        if (defaultTouchModel == SlidingMenu.TOUCHMODE_NONE) {
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         } else {
             slidingMenu.setTouchModeAbove(mode);
         }
@@ -690,7 +690,7 @@ public class CommunityClipListViewController {
 
     /**
      * Resetting goes through setSlidingMenuTouchMode, which clears the changed flag and applies
-     * the default mode, unless the default mode forces mode 2.
+     * the default mode, unless the default mode forces TOUCHMODE_NONE.
      */
     private void restHeadlineTouchModeFlags() {
         setSlidingMenuTouchMode(defaultTouchModel);

@@ -285,7 +285,7 @@ public class AccountJobsTest {
 		assertEquals("周末常去湖边跑步", account(PHONE).path("desc").asText());
 		assertEquals("周末常去湖边跑步", text(R.id.text_desc));
 		ui.tap(R.id.username_edit);
-		ui.type(R.id.g2_edit_input, "张大明");
+		ui.type(R.id.edit_input, "张大明");
 		ui.tap(R.id.btn_ok);
 		assertEquals("张大明", account(PHONE).path("name").asText());
 		assertEquals("张大明", text(R.id.profile_info_username));

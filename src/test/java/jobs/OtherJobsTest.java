@@ -252,7 +252,7 @@ public class OtherJobsTest {
 		assertEquals("已清除缓存" + size, ShadowToast.getTextOfLatestToast());
 
 		ui.tap("意见反馈");
-		ui.type(R.id.f_feedback_text, "希望增加夜间模式");
+		ui.type(R.id.feedback_text, "希望增加夜间模式");
 		ui.tap("发送");
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		ObjectNode sent = (ObjectNode) host.server.store.list("feedback").get(0);

@@ -172,7 +172,7 @@ public class ServiceJobsTest {
 		for (String f : new String[] { "name", "address", "tel" })
 			assertTrue(host.texts().toString(), host.texts().contains(place.path(f).asText()));
 		ui.tap(place.path("name").asText());
-		ui.tap(R.id.g2_sp_map_card);
+		ui.tap(R.id.sp_map_card);
 		ui.tap(R.id.lay_sp_comments);
 		ui.type(R.id.text, "环境不错");
 		ui.tap(R.id.post_comment);

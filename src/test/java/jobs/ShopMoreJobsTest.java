@@ -160,13 +160,13 @@ public class ShopMoreJobsTest {
 		s.tapIn("小红烘焙", R.id.lay_shop_info);
 		s.ui.tap(R.id.lay_coupon_manage);
 		s.ui.tap("满50减10");
-		s.ui.tap(R.id.g2_coupon_edit_customers);
+		s.ui.tap(R.id.coupon_edit_customers);
 		s.assertShows("张小明", "券号：10009001", "已使用");
 		s.host.back();
 		s.host.back();
 		s.ui.tap(R.id.lay_create_coupon);
-		s.ui.type(R.id.g2_coupon_edit_title, "新客立减5元");
-		s.ui.type(R.id.g2_coupon_edit_total, "10");
+		s.ui.type(R.id.coupon_edit_title, "新客立减5元");
+		s.ui.type(R.id.coupon_edit_total, "10");
 		s.ui.tap(R.id.btn_ok);
 		ObjectNode c = s.host.server.store.find("coupons", "title", "新客立减5元");
 		assertEquals("3001", c.path("itemId").asText());
@@ -185,7 +185,7 @@ public class ShopMoreJobsTest {
 		assertTrue(w.isShowing());
 		s.host.tap(w.getContentView().findViewById(R.id.create_product_shop));
 		assertEquals(OrderProductDetailEditActivity.class, s.host.top().getClass());
-		s.ui.tap(R.id.g2_product_add_image);
+		s.ui.tap(R.id.product_add_image);
 		s.ui.tap("拍照");
 		// the camera app (outside) writes its picture where it was asked to and hands back
 		Intent camera = s.host.external.get(s.host.external.size() - 1);
@@ -195,9 +195,9 @@ public class ShopMoreJobsTest {
 		out.close();
 		Shadows.shadowOf(s.host.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		s.host.settle(30000);
-		s.ui.type(R.id.g2_product_name, "抹茶蛋糕卷");
-		s.ui.type(R.id.g2_product_price, "36");
-		s.ui.type(R.id.g2_product_stock, "20");
+		s.ui.type(R.id.product_name, "抹茶蛋糕卷");
+		s.ui.type(R.id.product_price, "36");
+		s.ui.type(R.id.product_stock, "20");
 		s.ui.tap("保存");
 		ObjectNode p = s.host.server.store.find("products", "name", "抹茶蛋糕卷");
 		assertEquals("3001", p.path("itemId").asText());
@@ -257,8 +257,8 @@ public class ShopMoreJobsTest {
 		s.ui.tap("芒果慕斯蛋糕（6寸）");
 		s.ui.tap("去评价");
 		assertEquals(ProductCommentCustomerActivity.class, s.host.top().getClass());
-		((RatingBar) s.ui.id(R.id.g2_review_rating)).setRating(4);
-		s.ui.type(R.id.g2_review_text, "很好吃，奶油不腻");
+		((RatingBar) s.ui.id(R.id.review_rating)).setRating(4);
+		s.ui.type(R.id.review_text, "很好吃，奶油不腻");
 		s.ui.tap("发表");
 
 		ObjectNode review = s.host.server.store.find("reviews", "orderId", "9004");

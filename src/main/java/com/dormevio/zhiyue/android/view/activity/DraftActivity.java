@@ -47,10 +47,10 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_draft_list);
+		setContentView(R.layout.draft_list);
 		initSlidingMenu();
-		listView = (ListView) findViewById(R.id.f_draft_list);
-		emptyView = findViewById(R.id.f_draft_empty);
+		listView = (ListView) findViewById(R.id.draft_list);
+		emptyView = findViewById(R.id.draft_empty);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

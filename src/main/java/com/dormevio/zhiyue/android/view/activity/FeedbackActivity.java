@@ -21,8 +21,8 @@ public class FeedbackActivity extends FrameActivity implements FrameActivity.Fra
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_feedback);
-		text = (EditText) findViewById(R.id.f_feedback_text);
+		setContentView(R.layout.feedback);
+		text = (EditText) findViewById(R.id.feedback_text);
 		initSlidingMenu();
 	}
 

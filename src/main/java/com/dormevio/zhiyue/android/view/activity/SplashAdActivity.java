@@ -58,7 +58,7 @@ public class SplashAdActivity extends ZhiyueActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_splash_ad);
+		setContentView(R.layout.splash_ad);
 
 		Intent intent = getIntent();
 		String splash = intent.getStringExtra(EXTRA_SPLASH);
@@ -75,10 +75,10 @@ public class SplashAdActivity extends ZhiyueActivity {
 		DisplayMetrics metrics = application.getSystemManager().getDisplayMetrics();
 		ImageUtils.ImageDrawInfo drawInfo = ImageUtils.fixWidthOptimizeDrawInfoForStart(width, height,
 				metrics.widthPixels);
-		ImageView image = (ImageView) findViewById(R.id.f_splash_ad_image);
+		ImageView image = (ImageView) findViewById(R.id.splash_ad_image);
 		imageFetcher.loadImage(splash, drawInfo.imageWidth, drawInfo.imageHeight, image);
 
-		skip = (TextView) findViewById(R.id.f_splash_ad_skip);
+		skip = (TextView) findViewById(R.id.splash_ad_skip);
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SplashAdActivity extends ZhiyueActivity {
 	}
 
 	void showSecondLeft() {
-		skip.setText(getString(R.string.f_splash_ad_skip, secondLeft));
+		skip.setText(getString(R.string.splash_ad_skip, secondLeft));
 	}
 
 	void close() {

@@ -23,11 +23,11 @@ public class FragmentGuideBase extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.f_guide_step, container, false);
-		view.findViewById(R.id.f_guide_skip).setOnClickListener(new SkipClickListener(this));
-		view.findViewById(R.id.f_guide_next).setOnClickListener(new NextClickListener(this));
-		inflateContent((FrameLayout) view.findViewById(R.id.f_guide_content),
-				(TextView) view.findViewById(R.id.f_guide_title));
+		View view = inflater.inflate(R.layout.guide_step, container, false);
+		view.findViewById(R.id.guide_skip).setOnClickListener(new SkipClickListener(this));
+		view.findViewById(R.id.guide_next).setOnClickListener(new NextClickListener(this));
+		inflateContent((FrameLayout) view.findViewById(R.id.guide_content),
+				(TextView) view.findViewById(R.id.guide_title));
 		return view;
 	}
 

@@ -20,8 +20,8 @@ public class FragmentGuideSuccess extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.f_guide_success, container, false);
-		view.findViewById(R.id.f_guide_done).setOnClickListener(new DoneClickListener(this));
+		View view = inflater.inflate(R.layout.guide_success, container, false);
+		view.findViewById(R.id.guide_done).setOnClickListener(new DoneClickListener(this));
 		return view;
 	}
 

@@ -48,8 +48,8 @@ public class CouponCustomerListActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_list);
-		setHeaderTitle(R.string.g2_coupon_customer_title);
+		setContentView(R.layout.list);
+		setHeaderTitle(R.string.coupon_customer_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		couponId = getIntent().getStringExtra(COUPON_ID);
@@ -57,17 +57,17 @@ public class CouponCustomerListActivity extends FrameActivity {
 		couponAsyncTask = new CouponAsyncTask(application.getZhiyueModel());
 		imageFetcher = application.createScopedImageFetcher();
 
-		listController = new GenericLoadMoreListController<CouponItemMeta>(getActivity(), R.layout.g2_list_item,
-				(LoadMoreListView) findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<CouponItemMeta>() {
+		listController = new GenericLoadMoreListController<CouponItemMeta>(getActivity(), R.layout.list_item,
+				(LoadMoreListView) findViewById(R.id.load_more_list), null, new SimpleSetViewCallBack<CouponItemMeta>() {
 					@Override
 					public void setData(View view, CouponItemMeta item) {
 						UserInfo user = item.getUser();
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(user != null ? user.getName() : "");
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(String.format(
-								getString(R.string.g2_coupon_num), item.getNum()));
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(item.getStatus() == 1
-								? R.string.g2_coupon_used : R.string.g2_coupon_unused);
-						ImageView avatar = (ImageView) view.findViewById(R.id.g2_item_image);
+						((TextView) view.findViewById(R.id.item_title)).setText(user != null ? user.getName() : "");
+						((TextView) view.findViewById(R.id.item_desc)).setText(String.format(
+								getString(R.string.coupon_num), item.getNum()));
+						((TextView) view.findViewById(R.id.item_extra)).setText(item.getStatus() == 1
+								? R.string.coupon_used : R.string.coupon_unused);
+						ImageView avatar = (ImageView) view.findViewById(R.id.item_image);
 						if (user != null && StringUtils.isNotBlank(user.getAvatar())) {
 							avatar.setVisibility(View.VISIBLE);
 							imageFetcher.loadCroppedAvatar(user.getAvatar(), 0, 0, avatar);
@@ -113,7 +113,7 @@ public class CouponCustomerListActivity extends FrameActivity {
 						}
 						if (items.isEmpty()) {
 							listController.clear();
-							listController.setNoData(getString(R.string.g2_coupon_customer_empty));
+							listController.setNoData(getString(R.string.coupon_customer_empty));
 							return;
 						}
 						listController.setData(items);

@@ -74,7 +74,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_coupon_edit);
+		setContentView(R.layout.coupon_edit);
 
 		shopItemId = getIntent().getStringExtra(SHOP_ITEM_ID);
 		String couponJson = getIntent().getStringExtra(COUPON);
@@ -91,19 +91,19 @@ public class CouponDetailEditActivity extends FrameActivity {
 				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
 		final PictureDialogBuilder pictureDialogBuilder = new PictureDialogBuilder(getActivity(),
 				pictureDialogController);
-		findViewById(R.id.g2_coupon_edit_add_image).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.coupon_edit_add_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (images.size() >= MAX_IMAGES) {
-					notice(String.format(getString(R.string.g2_product_images_full), MAX_IMAGES));
+					notice(String.format(getString(R.string.product_images_full), MAX_IMAGES));
 					return;
 				}
 				pictureDialogBuilder.show(false, MAX_IMAGES - images.size(), new ArrayList<ImageDraftImpl>(0));
 			}
 		});
-		initDateRow(R.id.g2_coupon_edit_from, false);
-		initDateRow(R.id.g2_coupon_edit_to, false);
-		initDateRow(R.id.g2_coupon_edit_start, true);
+		initDateRow(R.id.coupon_edit_from, false);
+		initDateRow(R.id.coupon_edit_to, false);
+		initDateRow(R.id.coupon_edit_start, true);
 
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,42 +113,42 @@ public class CouponDetailEditActivity extends FrameActivity {
 		});
 
 		if (coupon == null) {
-			setHeaderTitle(R.string.g2_coupon_create_title);
+			setHeaderTitle(R.string.coupon_create_title);
 		} else {
-			setHeaderTitle(R.string.g2_coupon_edit_page_title);
+			setHeaderTitle(R.string.coupon_edit_page_title);
 			setData(coupon);
 		}
 	}
 
 	private void setData(final CouponItemMeta coupon) {
-		((EditText) findViewById(R.id.g2_coupon_edit_title)).setText(coupon.getTitle());
-		((EditText) findViewById(R.id.g2_coupon_edit_desc)).setText(coupon.getDesc());
+		((EditText) findViewById(R.id.coupon_edit_title)).setText(coupon.getTitle());
+		((EditText) findViewById(R.id.coupon_edit_desc)).setText(coupon.getDesc());
 		if (coupon.getTotal() != -1) {
-			((EditText) findViewById(R.id.g2_coupon_edit_total)).setText(coupon.getTotal() + "");
+			((EditText) findViewById(R.id.coupon_edit_total)).setText(coupon.getTotal() + "");
 		}
-		((TextView) findViewById(R.id.g2_coupon_edit_from)).setText(coupon.getFrom());
-		((TextView) findViewById(R.id.g2_coupon_edit_to)).setText(coupon.getTo());
+		((TextView) findViewById(R.id.coupon_edit_from)).setText(coupon.getFrom());
+		((TextView) findViewById(R.id.coupon_edit_to)).setText(coupon.getTo());
 		// 开抢时间只能在发放时设置
-		findViewById(R.id.g2_coupon_edit_start).setVisibility(View.GONE);
+		findViewById(R.id.coupon_edit_start).setVisibility(View.GONE);
 		if (coupon.getImages() != null) {
 			for (ImageInfo image : coupon.getImages()) {
 				addImage(new ImageDraftImpl(image));
 			}
 		}
 
-		findViewById(R.id.g2_coupon_edit_customers).setVisibility(View.VISIBLE);
-		findViewById(R.id.g2_coupon_edit_customers).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.coupon_edit_customers).setVisibility(View.VISIBLE);
+		findViewById(R.id.coupon_edit_customers).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CouponCustomerListActivity.start(getActivity(), coupon.getId());
 			}
 		});
-		findViewById(R.id.g2_coupon_edit_remove).setVisibility(View.VISIBLE);
-		findViewById(R.id.g2_coupon_edit_remove).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.coupon_edit_remove).setVisibility(View.VISIBLE);
+		findViewById(R.id.coupon_edit_remove).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CuttDialog.createDeleteDialog(getActivity(), getLayoutInflater(), getString(R.string.g2_coupon_edit_remove),
-						getString(R.string.g2_coupon_edit_remove_ask), new CuttDialog.ConfirmCallback() {
+				CuttDialog.createDeleteDialog(getActivity(), getLayoutInflater(), getString(R.string.coupon_edit_remove),
+						getString(R.string.coupon_edit_remove_ask), new CuttDialog.ConfirmCallback() {
 							@Override
 							public void onClick(View view) {
 								remove(coupon.getId());
@@ -185,7 +185,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 
 	private void addImage(final ImageDraftImpl image) {
 		images.add(image);
-		final LinearLayout container = (LinearLayout) findViewById(R.id.g2_coupon_edit_images);
+		final LinearLayout container = (LinearLayout) findViewById(R.id.coupon_edit_images);
 		final ImageView imageView = new ImageView(getActivity());
 		int size = (int) (64 * getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -198,7 +198,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 				@Override
 				public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
 					if (bitmap == null) {
-						notice(R.string.g2_select_image_fail);
+						notice(R.string.select_image_fail);
 					}
 				}
 			});
@@ -223,24 +223,24 @@ public class CouponDetailEditActivity extends FrameActivity {
 		if (commiting) {
 			return;
 		}
-		String title = text(R.id.g2_coupon_edit_title);
+		String title = text(R.id.coupon_edit_title);
 		if (StringUtils.isBlank(title)) {
-			notice(R.string.g2_coupon_title_empty);
+			notice(R.string.coupon_title_empty);
 			return;
 		}
-		String from = text(R.id.g2_coupon_edit_from);
-		String to = text(R.id.g2_coupon_edit_to);
+		String from = text(R.id.coupon_edit_from);
+		String to = text(R.id.coupon_edit_to);
 		if (StringUtils.isNotBlank(from) && StringUtils.isBlank(to)) {
-			notice(R.string.g2_coupon_date_empty);
+			notice(R.string.coupon_date_empty);
 			return;
 		}
 		// 日期都是yyyy-MM-dd, 可以直接按字符串比较
 		if (StringUtils.isNotBlank(from) && from.compareTo(to) > 0) {
-			notice(R.string.g2_coupon_date_error);
+			notice(R.string.coupon_date_error);
 			return;
 		}
 		int total = -1;
-		String totalText = text(R.id.g2_coupon_edit_total);
+		String totalText = text(R.id.coupon_edit_total);
 		if (StringUtils.isNotBlank(totalText)) {
 			try {
 				total = Integer.parseInt(totalText);
@@ -248,7 +248,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 				total = -1;
 			}
 		}
-		String desc = text(R.id.g2_coupon_edit_desc);
+		String desc = text(R.id.coupon_edit_desc);
 		CouponAsyncTask.CouponItemCallback callback = new CouponAsyncTask.CouponItemCallback() {
 			@Override
 			public void onBegin() {
@@ -274,7 +274,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 		};
 		if (coupon == null) {
 			couponAsyncTask.createCoupon(shopItemId, title, images, desc, from, to, total,
-					text(R.id.g2_coupon_edit_start), callback);
+					text(R.id.coupon_edit_start), callback);
 		} else {
 			couponAsyncTask.updateCoupon(coupon.getId(), title, images, desc, from, to, total, callback);
 		}
@@ -310,7 +310,7 @@ public class CouponDetailEditActivity extends FrameActivity {
 		if ((requestCode == PEEK_PICTURE_FLAG || requestCode == TAKE_PICTURE_FLAG) && resultCode == Activity.RESULT_OK) {
 			List<ImageDraftImpl> picked = pictureDialogController.onActivityResult(requestCode, resultCode, data);
 			if (picked == null || picked.isEmpty()) {
-				notice(R.string.g2_select_image_fail);
+				notice(R.string.select_image_fail);
 				return;
 			}
 			for (ImageDraftImpl image : picked) {
@@ -324,6 +324,6 @@ public class CouponDetailEditActivity extends FrameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageWorker.recycleImageViewChilds(findViewById(R.id.g2_coupon_edit_images));
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.coupon_edit_images));
 	}
 }

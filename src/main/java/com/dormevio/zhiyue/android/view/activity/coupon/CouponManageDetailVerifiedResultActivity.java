@@ -42,37 +42,37 @@ public class CouponManageDetailVerifiedResultActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_coupon_verify_result);
-		setHeaderTitle(R.string.g2_coupon_result_title);
+		setContentView(R.layout.coupon_verify_result);
+		setHeaderTitle(R.string.coupon_result_title);
 
 		Intent intent = getIntent();
 		boolean success = intent.getBooleanExtra(SUCCESS, false);
 		int type = intent.getIntExtra(TYPE, TYPE_INVALID);
 		int stateText;
 		if (success) {
-			stateText = R.string.g2_coupon_result_success;
+			stateText = R.string.coupon_result_success;
 		} else if (type == TYPE_NETWORK_FAIL) {
-			stateText = R.string.g2_coupon_result_network;
+			stateText = R.string.coupon_result_network;
 		} else if (type == TYPE_USED) {
-			stateText = R.string.g2_coupon_result_used;
+			stateText = R.string.coupon_result_used;
 		} else {
-			stateText = R.string.g2_coupon_result_invalid;
+			stateText = R.string.coupon_result_invalid;
 		}
-		((TextView) findViewById(R.id.g2_coupon_result_state)).setText(stateText);
-		((TextView) findViewById(R.id.g2_coupon_result_title)).setText(intent.getStringExtra(TITLE));
+		((TextView) findViewById(R.id.coupon_result_state)).setText(stateText);
+		((TextView) findViewById(R.id.coupon_result_title)).setText(intent.getStringExtra(TITLE));
 		String message = intent.getStringExtra(MESSAGE);
-		TextView messageView = (TextView) findViewById(R.id.g2_coupon_result_message);
+		TextView messageView = (TextView) findViewById(R.id.coupon_result_message);
 		messageView.setText(message);
 		messageView.setVisibility(StringUtils.isNotBlank(message) ? View.VISIBLE : View.GONE);
 
-		((TextView) findViewById(R.id.btn_ok)).setText(R.string.g2_done);
+		((TextView) findViewById(R.id.btn_ok)).setText(R.string.done);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id.g2_coupon_result_scan).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.coupon_result_scan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				QrScanActivityFactory.start(getActivity(), "", "");

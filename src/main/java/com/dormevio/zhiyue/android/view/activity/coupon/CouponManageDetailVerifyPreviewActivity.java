@@ -40,8 +40,8 @@ public class CouponManageDetailVerifyPreviewActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_coupon_verify_preview);
-		setHeaderTitle(R.string.g2_coupon_verify_title);
+		setContentView(R.layout.coupon_verify_preview);
+		setHeaderTitle(R.string.coupon_verify_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		String json = getIntent().getStringExtra(COUPON);
@@ -61,17 +61,17 @@ public class CouponManageDetailVerifyPreviewActivity extends FrameActivity {
 		couponPreviewItemView = new CouponPreviewItemView(getActivity());
 		couponPreviewItemView.initView(coupon.getTitle(), coupon.getDesc(), coupon.getFrom(), coupon.getTo(),
 				coupon.getImages(), null);
-		((TextView) findViewById(R.id.g2_coupon_verify_num)).setText(String.format(getString(R.string.g2_coupon_num),
+		((TextView) findViewById(R.id.coupon_verify_num)).setText(String.format(getString(R.string.coupon_num),
 				coupon.getNum()));
 		UserInfo user = coupon.getUser();
-		TextView userView = (TextView) findViewById(R.id.g2_coupon_verify_user);
+		TextView userView = (TextView) findViewById(R.id.coupon_verify_user);
 		if (user != null && StringUtils.isNotBlank(user.getName())) {
-			userView.setText(String.format(getString(R.string.g2_coupon_verify_user), user.getName()));
+			userView.setText(String.format(getString(R.string.coupon_verify_user), user.getName()));
 		} else {
 			userView.setVisibility(View.GONE);
 		}
 
-		findViewById(R.id.g2_coupon_verify_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.coupon_verify_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				verify();

@@ -57,7 +57,7 @@ public class CouponPreviewItemView {
 		this.activity = activity;
 		ViewGroup container = (ViewGroup) activity.findViewById(R.id.counpon_preview);
 		container.removeAllViews();
-		root = activity.getLayoutInflater().inflate(R.layout.g2_coupon_preview, container, false);
+		root = activity.getLayoutInflater().inflate(R.layout.coupon_preview, container, false);
 		container.addView(root);
 		imageFetcher = ((ZhiyueApplication) activity.getApplication()).createScopedImageFetcher();
 	}
@@ -77,17 +77,17 @@ public class CouponPreviewItemView {
 	 */
 	public void initView(String title, String desc, String from, String to, List<ImageInfo> images,
 			List<ImageDraftImpl> localImages, long clientStartTime, long clientEndTime, boolean isReload) {
-		((TextView) root.findViewById(R.id.g2_coupon_title)).setText(title);
-		((TextView) root.findViewById(R.id.g2_coupon_desc)).setText(desc);
-		TextView time = (TextView) root.findViewById(R.id.g2_coupon_time);
+		((TextView) root.findViewById(R.id.coupon_title)).setText(title);
+		((TextView) root.findViewById(R.id.coupon_desc)).setText(desc);
+		TextView time = (TextView) root.findViewById(R.id.coupon_time);
 		if (StringUtils.isBlank(from)) {
-			time.setText(R.string.g2_coupon_valid_all);
+			time.setText(R.string.coupon_valid_all);
 		} else {
-			time.setText(String.format(activity.getString(R.string.g2_coupon_valid_time), from, to));
+			time.setText(String.format(activity.getString(R.string.coupon_valid_time), from, to));
 		}
 
 		if (!isReload) {
-			ImageView imageView = (ImageView) root.findViewById(R.id.g2_coupon_image);
+			ImageView imageView = (ImageView) root.findViewById(R.id.coupon_image);
 			if (images != null && images.size() > 0 && StringUtils.isNotBlank(images.get(0).getImageId())) {
 				imageView.setVisibility(View.VISIBLE);
 				imageFetcher.loadImage(images.get(0).getImageId(), imageView);
@@ -150,10 +150,10 @@ public class CouponPreviewItemView {
 	 */
 	private void updateRushTime() {
 		handler.removeCallbacks(tick);
-		TextView rushTime = (TextView) root.findViewById(R.id.g2_coupon_rush_time);
+		TextView rushTime = (TextView) root.findViewById(R.id.coupon_rush_time);
 		long now = System.currentTimeMillis();
 		if (clientStartTime > 0 && now < clientStartTime) {
-			rushTime.setText(String.format(activity.getString(R.string.g2_coupon_rush_start),
+			rushTime.setText(String.format(activity.getString(R.string.coupon_rush_start),
 					formatLeft(clientStartTime - now)));
 			rushTime.setVisibility(View.VISIBLE);
 			handler.postDelayed(tick, 1000);
@@ -169,7 +169,7 @@ public class CouponPreviewItemView {
 			if (delayDisplayRushEndTime) {
 				rushTime.setVisibility(View.GONE);
 			} else {
-				rushTime.setText(String.format(activity.getString(R.string.g2_coupon_rush_end),
+				rushTime.setText(String.format(activity.getString(R.string.coupon_rush_end),
 						formatLeft(clientEndTime - now)));
 				rushTime.setVisibility(View.VISIBLE);
 			}
@@ -192,8 +192,8 @@ public class CouponPreviewItemView {
 		long minutes = seconds % 3600 / 60;
 		long secs = seconds % 60;
 		if (days > 0) {
-			return String.format(activity.getString(R.string.g2_time_left_day), days, hours, minutes, secs);
+			return String.format(activity.getString(R.string.time_left_day), days, hours, minutes, secs);
 		}
-		return String.format(activity.getString(R.string.g2_time_left), hours, minutes, secs);
+		return String.format(activity.getString(R.string.time_left), hours, minutes, secs);
 	}
 }

@@ -120,18 +120,18 @@ public class ShopCouponListLoader {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
-				view = activity.getLayoutInflater().inflate(R.layout.g2_list_item, parent, false);
+				view = activity.getLayoutInflater().inflate(R.layout.list_item, parent, false);
 			}
 			final CouponItemMeta item = items.get(position);
-			((TextView) view.findViewById(R.id.g2_item_title)).setText(item.getTitle());
-			((TextView) view.findViewById(R.id.g2_item_desc)).setText(StringUtils.isBlank(item.getFrom())
-					? activity.getString(R.string.g2_coupon_valid_all)
-					: String.format(activity.getString(R.string.g2_coupon_valid_time), item.getFrom(), item.getTo()));
+			((TextView) view.findViewById(R.id.item_title)).setText(item.getTitle());
+			((TextView) view.findViewById(R.id.item_desc)).setText(StringUtils.isBlank(item.getFrom())
+					? activity.getString(R.string.coupon_valid_all)
+					: String.format(activity.getString(R.string.coupon_valid_time), item.getFrom(), item.getTo()));
 			// 发放总数-1为不限
-			((TextView) view.findViewById(R.id.g2_item_extra)).setText(item.getTotal() == -1
-					? activity.getString(R.string.g2_coupon_unlimited)
-					: String.format(activity.getString(R.string.g2_coupon_left), item.getLeft(), item.getTotal()));
-			ImageView imageView = (ImageView) view.findViewById(R.id.g2_item_image);
+			((TextView) view.findViewById(R.id.item_extra)).setText(item.getTotal() == -1
+					? activity.getString(R.string.coupon_unlimited)
+					: String.format(activity.getString(R.string.coupon_left), item.getLeft(), item.getTotal()));
+			ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 			if (item.getImages() != null && item.getImages().size() > 0) {
 				imageView.setVisibility(View.VISIBLE);
 				imageFetcher.loadImage(item.getImages().get(0).getImageId(), imageView);

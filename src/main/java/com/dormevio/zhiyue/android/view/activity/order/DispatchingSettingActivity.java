@@ -39,8 +39,8 @@ public class DispatchingSettingActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_dispatching_setting);
-		setHeaderTitle(R.string.g2_delivery_title);
+		setContentView(R.layout.dispatching_setting);
+		setHeaderTitle(R.string.delivery_title);
 
 		itemId = getIntent().getStringExtra(ITEM_ID);
 		final ZhiyueModel zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
@@ -72,11 +72,11 @@ public class DispatchingSettingActivity extends FrameActivity {
 	}
 
 	private void setData(OrderDeliveryMeta meta) {
-		((CheckBox) findViewById(R.id.g2_delivery_self)).setChecked(StringUtils.equals("1", meta.getSelf()));
-		((EditText) findViewById(R.id.g2_delivery_address)).setText(meta.getAddress());
-		((CheckBox) findViewById(R.id.g2_delivery_to_home)).setChecked(StringUtils.equals("1", meta.getToHome()));
-		((EditText) findViewById(R.id.g2_delivery_min_amount)).setText(meta.getMinAmount());
-		((EditText) findViewById(R.id.g2_delivery_area)).setText(meta.getArea());
+		((CheckBox) findViewById(R.id.delivery_self)).setChecked(StringUtils.equals("1", meta.getSelf()));
+		((EditText) findViewById(R.id.delivery_address)).setText(meta.getAddress());
+		((CheckBox) findViewById(R.id.delivery_to_home)).setChecked(StringUtils.equals("1", meta.getToHome()));
+		((EditText) findViewById(R.id.delivery_min_amount)).setText(meta.getMinAmount());
+		((EditText) findViewById(R.id.delivery_area)).setText(meta.getArea());
 	}
 
 	private String text(int viewId) {
@@ -87,22 +87,22 @@ public class DispatchingSettingActivity extends FrameActivity {
 		if (commiting) {
 			return;
 		}
-		boolean self = ((CheckBox) findViewById(R.id.g2_delivery_self)).isChecked();
-		boolean toHome = ((CheckBox) findViewById(R.id.g2_delivery_to_home)).isChecked();
+		boolean self = ((CheckBox) findViewById(R.id.delivery_self)).isChecked();
+		boolean toHome = ((CheckBox) findViewById(R.id.delivery_to_home)).isChecked();
 		if (!self && !toHome) {
-			notice(R.string.g2_delivery_none);
+			notice(R.string.delivery_none);
 			return;
 		}
-		if (self && StringUtils.isBlank(text(R.id.g2_delivery_address))) {
-			notice(R.string.g2_delivery_address_empty);
+		if (self && StringUtils.isBlank(text(R.id.delivery_address))) {
+			notice(R.string.delivery_address_empty);
 			return;
 		}
 		final OrderDeliveryMeta meta = new OrderDeliveryMeta();
 		meta.setSelf(self ? "1" : "0");
-		meta.setAddress(text(R.id.g2_delivery_address));
+		meta.setAddress(text(R.id.delivery_address));
 		meta.setToHome(toHome ? "1" : "0");
-		meta.setMinAmount(text(R.id.g2_delivery_min_amount));
-		meta.setArea(text(R.id.g2_delivery_area));
+		meta.setMinAmount(text(R.id.delivery_min_amount));
+		meta.setArea(text(R.id.delivery_area));
 		orderAsyncTask.setOrderDelivery(itemId, meta, new GenericAsyncTask.Callback<ActionMessage>() {
 			@Override
 			public void onBegin() {

@@ -37,14 +37,14 @@ public class OrderCustomerAppealActivity extends FrameActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_vip_edit_text);
+		setContentView(R.layout.vip_edit_text);
 
 		final String orderId = getIntent().getStringExtra(ORDER_ID);
 		((TextView) findViewById(R.id.header_title)).setText(R.string.order_appeal_text);
-		TextView hint = (TextView) findViewById(R.id.g2_edit_hint);
+		TextView hint = (TextView) findViewById(R.id.edit_hint);
 		// 1为在线支付, 申诉成立时货款退回
-		hint.setText(StringUtils.equals("1", getIntent().getStringExtra(PAY_TYPE)) ? R.string.g2_appeal_hint_online
-				: R.string.g2_appeal_hint);
+		hint.setText(StringUtils.equals("1", getIntent().getStringExtra(PAY_TYPE)) ? R.string.appeal_hint_online
+				: R.string.appeal_hint);
 		hint.setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_header_left).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -53,14 +53,14 @@ public class OrderCustomerAppealActivity extends FrameActivityBase {
 			}
 		});
 
-		final EditText input = (EditText) findViewById(R.id.g2_edit_input);
+		final EditText input = (EditText) findViewById(R.id.edit_input);
 		input.setSingleLine(false);
 		input.setMinLines(5);
 		input.setGravity(Gravity.TOP);
 		input.getLayoutParams().height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-		input.setHint(R.string.g2_appeal_input_hint);
+		input.setHint(R.string.appeal_input_hint);
 
-		((TextView) findViewById(R.id.btn_ok)).setText(R.string.g2_submit);
+		((TextView) findViewById(R.id.btn_ok)).setText(R.string.submit);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public class OrderCustomerAppealActivity extends FrameActivityBase {
 				}
 				String reason = input.getText().toString().trim();
 				if (StringUtils.isBlank(reason)) {
-					notice(R.string.g2_appeal_empty);
+					notice(R.string.appeal_empty);
 					return;
 				}
 				new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).refundComplain(orderId,
@@ -90,7 +90,7 @@ public class OrderCustomerAppealActivity extends FrameActivityBase {
 									notice(result != null && StringUtils.isNotBlank(result.getMessage())
 											? result.getMessage() : getString(R.string.action_fail));
 								} else {
-									notice(R.string.g2_appeal_success);
+									notice(R.string.appeal_success);
 									setResult(Activity.RESULT_OK);
 									finish();
 								}

@@ -44,21 +44,21 @@ public class OrderDeleteActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_order_delete);
-		setHeaderTitle(R.string.g2_order_delete_title_text);
+		setContentView(R.layout.order_delete);
+		setHeaderTitle(R.string.order_delete_title_text);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		Intent intent = getIntent();
 		final String itemId = intent.getStringExtra(ITEM_ID);
 		final String amount = intent.getStringExtra(AMOUNT);
-		setText(R.id.g2_order_delete_title, R.string.g2_order_delete_shop, intent.getStringExtra(TITLE));
-		setText(R.id.g2_order_delete_amount, R.string.g2_order_delete_amount, amount);
-		setText(R.id.g2_order_delete_bank, R.string.g2_order_delete_bank, intent.getStringExtra(BANK_NAME));
-		setText(R.id.g2_order_delete_name, R.string.g2_order_delete_name, intent.getStringExtra(NAME));
-		setText(R.id.g2_order_delete_account, R.string.g2_order_delete_account,
+		setText(R.id.order_delete_title, R.string.order_delete_shop, intent.getStringExtra(TITLE));
+		setText(R.id.order_delete_amount, R.string.order_delete_amount, amount);
+		setText(R.id.order_delete_bank, R.string.order_delete_bank, intent.getStringExtra(BANK_NAME));
+		setText(R.id.order_delete_name, R.string.order_delete_name, intent.getStringExtra(NAME));
+		setText(R.id.order_delete_account, R.string.order_delete_account,
 				StringUtils.getCoveredCardNum(intent.getStringExtra(ACCOUNT_NO)));
 
-		findViewById(R.id.g2_order_delete_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.order_delete_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (commiting) {

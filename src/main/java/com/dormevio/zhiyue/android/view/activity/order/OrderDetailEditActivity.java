@@ -95,7 +95,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_order_detail_edit);
+		setContentView(R.layout.order_detail_edit);
 
 		itemId = getIntent().getStringExtra(ITEM_ID);
 		clipId = getIntent().getStringExtra(CLIP_ID);
@@ -109,17 +109,17 @@ public class OrderDetailEditActivity extends FrameActivity {
 				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
 		final PictureDialogBuilder pictureDialogBuilder = new PictureDialogBuilder(getActivity(),
 				pictureDialogController);
-		findViewById(R.id.g2_shop_icon_row).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.shop_icon_row).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pictureDialogBuilder.show(false, 1, new ArrayList<ImageDraftImpl>(0));
 			}
 		});
 
-		initTimeRow(R.id.g2_shop_open_time, "9:00");
-		initTimeRow(R.id.g2_shop_close_time, "21:00");
+		initTimeRow(R.id.shop_open_time, "9:00");
+		initTimeRow(R.id.shop_close_time, "21:00");
 
-		((TextView) findViewById(R.id.btn_ok)).setText(R.string.g2_next);
+		((TextView) findViewById(R.id.btn_ok)).setText(R.string.next);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,14 +128,14 @@ public class OrderDetailEditActivity extends FrameActivity {
 		});
 
 		if (StringUtils.isBlank(itemId)) {
-			setHeaderTitle(R.string.g2_shop_create_title);
+			setHeaderTitle(R.string.shop_create_title);
 			String phone = application.getZhiyueModel().getUser() != null
 					? application.getZhiyueModel().getUser().getPhone() : null;
 			if (StringUtils.isNotBlank(phone)) {
-				((EditText) findViewById(R.id.g2_shop_phone)).setText(phone);
+				((EditText) findViewById(R.id.shop_phone)).setText(phone);
 			}
 		} else {
-			setHeaderTitle(R.string.g2_shop_edit_title);
+			setHeaderTitle(R.string.shop_edit_title);
 			loadShop(application);
 		}
 	}
@@ -187,15 +187,15 @@ public class OrderDetailEditActivity extends FrameActivity {
 
 	private void setData(OrderItemMeta meta) {
 		OrderShopInfo shopInfo = new OrderShopInfo(meta);
-		((EditText) findViewById(R.id.g2_shop_title)).setText(shopInfo.getOrderTitle());
-		((EditText) findViewById(R.id.g2_shop_desc)).setText(shopInfo.getOrderMemo());
-		((EditText) findViewById(R.id.g2_shop_owner_name)).setText(shopInfo.getOwnerName());
-		((EditText) findViewById(R.id.g2_shop_phone)).setText(shopInfo.getOwnerPhone());
-		((EditText) findViewById(R.id.g2_shop_address)).setText(shopInfo.getOwnerAddress());
-		((EditText) findViewById(R.id.g2_shop_owner_memo)).setText(shopInfo.getOwnerMemo());
-		((TextView) findViewById(R.id.g2_shop_open_time)).setText(shopInfo.getShopHoursBegin());
-		((TextView) findViewById(R.id.g2_shop_close_time)).setText(shopInfo.getShopHoursEnd());
-		((CheckBox) findViewById(R.id.g2_shop_can_message)).setChecked(shopInfo.isCanMessage());
+		((EditText) findViewById(R.id.shop_title)).setText(shopInfo.getOrderTitle());
+		((EditText) findViewById(R.id.shop_desc)).setText(shopInfo.getOrderMemo());
+		((EditText) findViewById(R.id.shop_owner_name)).setText(shopInfo.getOwnerName());
+		((EditText) findViewById(R.id.shop_phone)).setText(shopInfo.getOwnerPhone());
+		((EditText) findViewById(R.id.shop_address)).setText(shopInfo.getOwnerAddress());
+		((EditText) findViewById(R.id.shop_owner_memo)).setText(shopInfo.getOwnerMemo());
+		((TextView) findViewById(R.id.shop_open_time)).setText(shopInfo.getShopHoursBegin());
+		((TextView) findViewById(R.id.shop_close_time)).setText(shopInfo.getShopHoursEnd());
+		((CheckBox) findViewById(R.id.shop_can_message)).setChecked(shopInfo.isCanMessage());
 		lat = shopInfo.getLat();
 		lng = shopInfo.getLng();
 		createTime = shopInfo.getCreateTime();
@@ -208,7 +208,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		ImageDraftImpl icon = shopInfo.getIcon();
 		if (icon != null && StringUtils.isNotBlank(icon.getPath())) {
 			imageId = icon.getPath();
-			imageFetcher.loadImage(imageId, (ImageView) findViewById(R.id.g2_shop_icon));
+			imageFetcher.loadImage(imageId, (ImageView) findViewById(R.id.shop_icon));
 		}
 	}
 
@@ -217,20 +217,20 @@ public class OrderDetailEditActivity extends FrameActivity {
 	}
 
 	private void gotoPreview() {
-		String title = text(R.id.g2_shop_title);
-		String phone = text(R.id.g2_shop_phone);
-		String openTime = text(R.id.g2_shop_open_time);
-		String closeTime = text(R.id.g2_shop_close_time);
+		String title = text(R.id.shop_title);
+		String phone = text(R.id.shop_phone);
+		String openTime = text(R.id.shop_open_time);
+		String closeTime = text(R.id.shop_close_time);
 		if (StringUtils.isBlank(title)) {
-			notice(R.string.g2_shop_title_empty);
+			notice(R.string.shop_title_empty);
 			return;
 		}
 		if (StringUtils.isBlank(phone)) {
-			notice(R.string.g2_shop_phone_empty);
+			notice(R.string.shop_phone_empty);
 			return;
 		}
 		if (StringUtils.isBlank(openTime) || StringUtils.isBlank(closeTime)) {
-			notice(R.string.g2_shop_time_empty);
+			notice(R.string.shop_time_empty);
 			return;
 		}
 		// 新店铺没有位置时使用当前定位
@@ -240,9 +240,9 @@ public class OrderDetailEditActivity extends FrameActivity {
 		}
 		// 重新选了图标时上传新图, 否则沿用原来的图片id
 		String previewImageId = imageDraft != null ? null : imageId;
-		OrderPreviewActivityFactory.startForResult(getActivity(), itemId, title, text(R.id.g2_shop_desc),
-				text(R.id.g2_shop_owner_name), phone, text(R.id.g2_shop_address), text(R.id.g2_shop_owner_memo),
-				openTime, closeTime, ((CheckBox) findViewById(R.id.g2_shop_can_message)).isChecked(), lat, lng,
+		OrderPreviewActivityFactory.startForResult(getActivity(), itemId, title, text(R.id.shop_desc),
+				text(R.id.shop_owner_name), phone, text(R.id.shop_address), text(R.id.shop_owner_memo),
+				openTime, closeTime, ((CheckBox) findViewById(R.id.shop_can_message)).isChecked(), lat, lng,
 				createTime, imageDraft, previewImageId, extraImageDrafts, clipId, tagId, REQUEST_PREVIEW);
 	}
 
@@ -262,18 +262,18 @@ public class OrderDetailEditActivity extends FrameActivity {
 			List<ImageDraftImpl> images = pictureDialogController.onActivityResult(requestCode, resultCode, data);
 			if (images != null && images.size() > 0 && images.get(0) != null) {
 				imageDraft = images.get(0);
-				final ImageView iconView = (ImageView) findViewById(R.id.g2_shop_icon);
+				final ImageView iconView = (ImageView) findViewById(R.id.shop_icon);
 				imageFetcher.loadLocalImage(imageDraft.getPath(), iconView.getWidth(), iconView.getHeight(), iconView,
 						new ImageWorker.ImageQuery.Callback() {
 							@Override
 							public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
 								if (bitmap == null) {
-									notice(R.string.g2_select_image_fail);
+									notice(R.string.select_image_fail);
 								}
 							}
 						});
 			} else {
-				notice(R.string.g2_select_image_fail);
+				notice(R.string.select_image_fail);
 			}
 		}
 	}
@@ -281,6 +281,6 @@ public class OrderDetailEditActivity extends FrameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageWorker.recycleImageViewChilds(findViewById(R.id.g2_shop_icon_row));
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.shop_icon_row));
 	}
 }

@@ -63,8 +63,8 @@ public class OrderGroupListActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_list);
-		setHeaderTitle(R.string.g2_group_list_title);
+		setContentView(R.layout.list);
+		setHeaderTitle(R.string.group_list_title);
 
 		final Intent intent = getIntent();
 		itemId = intent.getStringExtra(ITEM_ID);
@@ -72,7 +72,7 @@ public class OrderGroupListActivity extends FrameActivity {
 		orderAsyncTask = new OrderAsyncTask(application.getZhiyueModel());
 		imageFetcher = application.createScopedImageFetcher();
 
-		((TextView) findViewById(R.id.btn_ok)).setText(R.string.g2_group_add);
+		((TextView) findViewById(R.id.btn_ok)).setText(R.string.group_add);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,16 +83,16 @@ public class OrderGroupListActivity extends FrameActivity {
 			}
 		});
 
-		listController = new GenericLoadMoreListController<OrderProductMeta>(getActivity(), R.layout.g2_list_item,
-				(LoadMoreListView) findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<OrderProductMeta>() {
+		listController = new GenericLoadMoreListController<OrderProductMeta>(getActivity(), R.layout.list_item,
+				(LoadMoreListView) findViewById(R.id.load_more_list), null, new SimpleSetViewCallBack<OrderProductMeta>() {
 					@Override
 					public void setData(View view, final OrderProductMeta meta) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(meta.getName());
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(String.format(
-								getString(R.string.g2_group_item_desc), meta.getGroupStartTime(), meta.getGroupCloseTime()));
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(String.format(
+						((TextView) view.findViewById(R.id.item_title)).setText(meta.getName());
+						((TextView) view.findViewById(R.id.item_desc)).setText(String.format(
+								getString(R.string.group_item_desc), meta.getGroupStartTime(), meta.getGroupCloseTime()));
+						((TextView) view.findViewById(R.id.item_extra)).setText(String.format(
 								getString(R.string.order_shop_amount), meta.getGroupPrice()));
-						ImageView imageView = (ImageView) view.findViewById(R.id.g2_item_image);
+						ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 						List<ImageInfo> images = meta.getImages();
 						if (images != null && images.size() > 0) {
 							imageView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class OrderGroupListActivity extends FrameActivity {
 						List<OrderProductMeta> items = result == null ? null : result.getItems();
 						if (items == null || items.isEmpty()) {
 							listController.clear();
-							listController.setNoData(getString(R.string.g2_group_list_empty));
+							listController.setNoData(getString(R.string.group_list_empty));
 							return;
 						}
 						listController.setData(items);

@@ -52,26 +52,26 @@ public class OrderProductCommentListActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_simple_list);
-		setHeaderTitle(R.string.g2_review_title);
+		setContentView(R.layout.simple_list);
+		setHeaderTitle(R.string.review_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		orderId = getIntent().getStringExtra(ORDER_ID);
 		products = (List<OrderProductCountMeta>) getIntent().getSerializableExtra(PRODUCTS);
 		imageFetcher = ((ZhiyueApplication) getApplication()).createScopedImageFetcher();
 
-		ListView listView = (ListView) findViewById(R.id.g2_simple_list);
-		listController = new GenericListController<OrderProductCountMeta>(getActivity(), R.layout.g2_list_item, null,
+		ListView listView = (ListView) findViewById(R.id.simple_list);
+		listController = new GenericListController<OrderProductCountMeta>(getActivity(), R.layout.list_item, null,
 				null, listView, new SimpleSetViewCallBack<OrderProductCountMeta>() {
 					@Override
 					public void setData(View view, final OrderProductCountMeta product) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(product.getName());
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(product.getPrice() + "元 ×"
+						((TextView) view.findViewById(R.id.item_title)).setText(product.getName());
+						((TextView) view.findViewById(R.id.item_desc)).setText(product.getPrice() + "元 ×"
 								+ product.getNum());
 						final ProductReviewMeta review = reviews.get(product.getId());
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(review == null
+						((TextView) view.findViewById(R.id.item_extra)).setText(review == null
 								? R.string.product_commnet_goto : R.string.product_comment_done_text);
-						ImageView imageView = (ImageView) view.findViewById(R.id.g2_item_image);
+						ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 						if (StringUtils.isNotBlank(product.getImage())) {
 							imageView.setVisibility(View.VISIBLE);
 							imageFetcher.loadImage(product.getImage(), imageView);

@@ -137,7 +137,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_order_product_edit);
+		setContentView(R.layout.order_product_edit);
 
 		Intent intent = getIntent();
 		productId = intent.getStringExtra(PRODUCT_ID);
@@ -157,25 +157,25 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
 		final PictureDialogBuilder pictureDialogBuilder = new PictureDialogBuilder(getActivity(),
 				pictureDialogController);
-		findViewById(R.id.g2_product_add_image).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.product_add_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (images.size() >= MAX_IMAGES) {
-					notice(String.format(getString(R.string.g2_product_images_full), MAX_IMAGES));
+					notice(String.format(getString(R.string.product_images_full), MAX_IMAGES));
 					return;
 				}
 				pictureDialogBuilder.show(false, MAX_IMAGES - images.size(), new ArrayList<ImageDraftImpl>(0));
 			}
 		});
 
-		findViewById(R.id.g2_product_group).setVisibility(type != 0 ? View.VISIBLE : View.GONE);
-		initDateTimeRow(R.id.g2_group_start);
-		initDateTimeRow(R.id.g2_group_close);
+		findViewById(R.id.product_group).setVisibility(type != 0 ? View.VISIBLE : View.GONE);
+		initDateTimeRow(R.id.group_start);
+		initDateTimeRow(R.id.group_close);
 
 		if (StringUtils.isBlank(productId)) {
-			setHeaderTitle(type == 2 ? R.string.g2_product_group_create_title : R.string.g2_product_create_title);
+			setHeaderTitle(type == 2 ? R.string.product_group_create_title : R.string.product_create_title);
 		} else {
-			setHeaderTitle(R.string.g2_product_edit_title);
+			setHeaderTitle(R.string.product_edit_title);
 			setData(intent);
 		}
 
@@ -186,7 +186,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 			}
 		});
 		if (StringUtils.isNotBlank(productId) && !intent.getBooleanExtra(EDITABLE, true)) {
-			notice(R.string.g2_product_not_editable);
+			notice(R.string.product_not_editable);
 			findViewById(R.id.btn_ok).setEnabled(false);
 		}
 	}
@@ -198,25 +198,25 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 				addImage(new ImageDraftImpl(imageId, false));
 			}
 		}
-		setText(R.id.g2_product_name, intent.getStringExtra(NAME));
-		setText(R.id.g2_product_desc, intent.getStringExtra(DESC));
-		setText(R.id.g2_product_price, intent.getStringExtra(PRICE));
-		setText(R.id.g2_product_regular_price, intent.getStringExtra(REGULAR_PRICE));
-		setText(R.id.g2_product_stock, intent.getStringExtra(STOCK));
+		setText(R.id.product_name, intent.getStringExtra(NAME));
+		setText(R.id.product_desc, intent.getStringExtra(DESC));
+		setText(R.id.product_price, intent.getStringExtra(PRICE));
+		setText(R.id.product_regular_price, intent.getStringExtra(REGULAR_PRICE));
+		setText(R.id.product_stock, intent.getStringExtra(STOCK));
 		if (type != 0) {
-			setText(R.id.g2_group_price, intent.getStringExtra(GROUP_PRICE));
-			setText(R.id.g2_group_min_amount, intent.getIntExtra(GROUP_MIN_AMOUNT, 0) + "");
-			setText(R.id.g2_group_max_amount, intent.getIntExtra(GROUP_MAX_AMOUNT, 0) + "");
-			setText(R.id.g2_group_limit, intent.getIntExtra(GROUP_LIMIT, 0) + "");
-			setText(R.id.g2_group_start, intent.getStringExtra(GROUP_START));
-			setText(R.id.g2_group_close, intent.getStringExtra(GROUP_CLOSE));
-			setText(R.id.g2_group_notice, intent.getStringExtra(GROUP_NOTICE));
+			setText(R.id.group_price, intent.getStringExtra(GROUP_PRICE));
+			setText(R.id.group_min_amount, intent.getIntExtra(GROUP_MIN_AMOUNT, 0) + "");
+			setText(R.id.group_max_amount, intent.getIntExtra(GROUP_MAX_AMOUNT, 0) + "");
+			setText(R.id.group_limit, intent.getIntExtra(GROUP_LIMIT, 0) + "");
+			setText(R.id.group_start, intent.getStringExtra(GROUP_START));
+			setText(R.id.group_close, intent.getStringExtra(GROUP_CLOSE));
+			setText(R.id.group_notice, intent.getStringExtra(GROUP_NOTICE));
 		}
 		int deliveryTime = intent.getIntExtra(DELIVERY_TIME, 0);
 		if (deliveryTime > 0) {
-			setText(R.id.g2_product_delivery_time, deliveryTime + "");
+			setText(R.id.product_delivery_time, deliveryTime + "");
 		}
-		setText(R.id.g2_product_delivery_area, intent.getStringExtra(DELIVERY_AREA));
+		setText(R.id.product_delivery_area, intent.getStringExtra(DELIVERY_AREA));
 	}
 
 	private void setText(int viewId, String text) {
@@ -250,7 +250,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 
 	private void addImage(final ImageDraftImpl image) {
 		images.add(image);
-		final LinearLayout container = (LinearLayout) findViewById(R.id.g2_product_images);
+		final LinearLayout container = (LinearLayout) findViewById(R.id.product_images);
 		final ImageView imageView = new ImageView(getActivity());
 		int size = (int) (64 * getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -263,7 +263,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 				@Override
 				public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
 					if (bitmap == null) {
-						notice(R.string.g2_select_image_fail);
+						notice(R.string.select_image_fail);
 					}
 				}
 			});
@@ -274,7 +274,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(getActivity()).setMessage(R.string.g2_remove_image)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.remove_image)
 						.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -306,27 +306,27 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		if (commiting) {
 			return;
 		}
-		String name = text(R.id.g2_product_name);
+		String name = text(R.id.product_name);
 		if (StringUtils.isBlank(name)) {
-			notice(R.string.g2_product_name_empty);
+			notice(R.string.product_name_empty);
 			return;
 		}
 		if (images.isEmpty()) {
-			notice(R.string.g2_product_image_empty);
+			notice(R.string.product_image_empty);
 			return;
 		}
-		double price = parsePrice(text(R.id.g2_product_price));
+		double price = parsePrice(text(R.id.product_price));
 		if (price < 0) {
-			notice(R.string.g2_product_price_error);
+			notice(R.string.product_price_error);
 			return;
 		}
-		String regularPriceText = text(R.id.g2_product_regular_price);
+		String regularPriceText = text(R.id.product_regular_price);
 		double regularPrice = StringUtils.isBlank(regularPriceText) ? price : parsePrice(regularPriceText);
 		if (regularPrice < 0) {
-			notice(R.string.g2_product_price_error);
+			notice(R.string.product_price_error);
 			return;
 		}
-		int stock = parseInt(text(R.id.g2_product_stock), 0);
+		int stock = parseInt(text(R.id.product_stock), 0);
 
 		String groupPrice = "";
 		int groupMinAmount = 0;
@@ -336,34 +336,34 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		String groupClose = "";
 		String groupNotice = "";
 		if (type != 0) {
-			double groupPriceValue = parsePrice(text(R.id.g2_group_price));
+			double groupPriceValue = parsePrice(text(R.id.group_price));
 			if (groupPriceValue < 0) {
-				notice(R.string.g2_product_price_error);
+				notice(R.string.product_price_error);
 				return;
 			}
 			groupPrice = String.format(Locale.US, "%.2f", groupPriceValue);
-			groupMinAmount = parseInt(text(R.id.g2_group_min_amount), -1);
-			groupMaxAmount = parseInt(text(R.id.g2_group_max_amount), -1);
-			groupLimit = parseInt(text(R.id.g2_group_limit), 0);
+			groupMinAmount = parseInt(text(R.id.group_min_amount), -1);
+			groupMaxAmount = parseInt(text(R.id.group_max_amount), -1);
+			groupLimit = parseInt(text(R.id.group_limit), 0);
 			if (groupMinAmount < 0 || groupMaxAmount < 0 || (groupMaxAmount > 0 && groupMaxAmount < groupMinAmount)) {
-				notice(R.string.g2_group_amount_error);
+				notice(R.string.group_amount_error);
 				return;
 			}
-			groupStart = text(R.id.g2_group_start);
-			groupClose = text(R.id.g2_group_close);
+			groupStart = text(R.id.group_start);
+			groupClose = text(R.id.group_close);
 			if (StringUtils.isBlank(groupStart) || StringUtils.isBlank(groupClose)) {
-				notice(R.string.g2_group_time_empty);
+				notice(R.string.group_time_empty);
 				return;
 			}
-			groupNotice = text(R.id.g2_group_notice);
+			groupNotice = text(R.id.group_notice);
 		}
-		int deliveryTime = parseInt(text(R.id.g2_product_delivery_time), 0);
-		String deliveryArea = text(R.id.g2_product_delivery_area);
+		int deliveryTime = parseInt(text(R.id.product_delivery_time), 0);
+		String deliveryArea = text(R.id.product_delivery_area);
 		// 填了配送时间或范围时以商品的设置为准
 		int override = overrideShop || deliveryTime > 0 || StringUtils.isNotBlank(deliveryArea) ? 1 : 0;
 
 		new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).createProduct(productId, itemId,
-				images, name, text(R.id.g2_product_desc), price, regularPrice, stock, type, groupPrice,
+				images, name, text(R.id.product_desc), price, regularPrice, stock, type, groupPrice,
 				groupMinAmount, groupMaxAmount, groupLimit, groupStart, groupClose, groupNotice, deliveryTime,
 				deliveryArea, override, new OrderAsyncTask.OrderProductCallback() {
 					@Override
@@ -393,7 +393,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		if ((requestCode == PEEK_PICTURE_FLAG || requestCode == TAKE_PICTURE_FLAG) && resultCode == Activity.RESULT_OK) {
 			List<ImageDraftImpl> picked = pictureDialogController.onActivityResult(requestCode, resultCode, data);
 			if (picked == null || picked.isEmpty()) {
-				notice(R.string.g2_select_image_fail);
+				notice(R.string.select_image_fail);
 				return;
 			}
 			for (ImageDraftImpl image : picked) {
@@ -407,6 +407,6 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageWorker.recycleImageViewChilds(findViewById(R.id.g2_product_images));
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.product_images));
 	}
 }

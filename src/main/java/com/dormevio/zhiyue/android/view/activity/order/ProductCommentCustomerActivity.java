@@ -71,7 +71,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_product_review_edit);
+		setContentView(R.layout.product_review_edit);
 
 		product = (OrderProductCountMeta) getIntent().getSerializableExtra(PRODUCT);
 		orderId = getIntent().getStringExtra(ORDER_ID);
@@ -79,7 +79,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 		imageFetcher = application.createScopedImageFetcher();
 
 		if (product != null) {
-			((TextView) findViewById(R.id.g2_review_product_name)).setText(product.getName());
+			((TextView) findViewById(R.id.review_product_name)).setText(product.getName());
 		}
 
 		ProductReviewMeta review = null;
@@ -95,22 +95,22 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 			return;
 		}
 
-		setHeaderTitle(R.string.g2_review_title);
+		setHeaderTitle(R.string.review_title);
 		pictureDialogController = new PictureDialogController(getActivity(), application.getSystemManager(),
 				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
 		final PictureDialogBuilder pictureDialogBuilder = new PictureDialogBuilder(getActivity(),
 				pictureDialogController);
-		findViewById(R.id.g2_review_add_image).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.review_add_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (images.size() >= MAX_IMAGES) {
-					notice(String.format(getString(R.string.g2_product_images_full), MAX_IMAGES));
+					notice(String.format(getString(R.string.product_images_full), MAX_IMAGES));
 					return;
 				}
 				pictureDialogBuilder.show(false, MAX_IMAGES - images.size(), new ArrayList<ImageDraftImpl>(0));
 			}
 		});
-		((TextView) findViewById(R.id.btn_ok)).setText(R.string.g2_review_publish);
+		((TextView) findViewById(R.id.btn_ok)).setText(R.string.review_publish);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,17 +123,17 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 	 * 已有的评价只显示不修改
 	 */
 	private void showReview(ProductReviewMeta review) {
-		setHeaderTitle(R.string.g2_review_show_title);
+		setHeaderTitle(R.string.review_show_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
-		findViewById(R.id.g2_review_add_image).setVisibility(View.GONE);
-		TextView status = (TextView) findViewById(R.id.g2_review_status);
+		findViewById(R.id.review_add_image).setVisibility(View.GONE);
+		TextView status = (TextView) findViewById(R.id.review_status);
 		status.setText(StringUtils.equals(review.getStatus(), "0") ? R.string.product_comment_done_text
 				: R.string.product_comment_remove);
 		status.setVisibility(View.VISIBLE);
-		RatingBar rating = (RatingBar) findViewById(R.id.g2_review_rating);
+		RatingBar rating = (RatingBar) findViewById(R.id.review_rating);
 		rating.setRating(review.getRating());
 		rating.setIsIndicator(true);
-		EditText text = (EditText) findViewById(R.id.g2_review_text);
+		EditText text = (EditText) findViewById(R.id.review_text);
 		text.setText(review.getReview());
 		text.setEnabled(false);
 		if (review.getImages() != null) {
@@ -144,7 +144,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 	}
 
 	private void addImageView(final ImageDraftImpl image, boolean removable) {
-		final LinearLayout container = (LinearLayout) findViewById(R.id.g2_review_images);
+		final LinearLayout container = (LinearLayout) findViewById(R.id.review_images);
 		final ImageView imageView = new ImageView(getActivity());
 		int size = (int) (64 * getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -157,7 +157,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 				@Override
 				public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
 					if (bitmap == null) {
-						notice(R.string.g2_select_image_fail);
+						notice(R.string.select_image_fail);
 					}
 				}
 			});
@@ -180,12 +180,12 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 		if (commiting || product == null) {
 			return;
 		}
-		int score = (int) ((RatingBar) findViewById(R.id.g2_review_rating)).getRating();
+		int score = (int) ((RatingBar) findViewById(R.id.review_rating)).getRating();
 		if (score <= 0) {
-			notice(R.string.g2_review_rating_empty);
+			notice(R.string.review_rating_empty);
 			return;
 		}
-		String text = ((EditText) findViewById(R.id.g2_review_text)).getText().toString().trim();
+		String text = ((EditText) findViewById(R.id.review_text)).getText().toString().trim();
 		new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).addReview(product.getId(),
 				orderId, text, images, score, new GenericAsyncTask.Callback<ActionMessage>() {
 					@Override
@@ -204,7 +204,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 							notice(result != null && StringUtils.isNotBlank(result.getMessage()) ? result.getMessage()
 									: getString(R.string.action_fail));
 						} else {
-							notice(R.string.g2_review_success);
+							notice(R.string.review_success);
 							setResult(Activity.RESULT_OK);
 							finish();
 						}
@@ -218,7 +218,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 		if ((requestCode == PEEK_PICTURE_FLAG || requestCode == TAKE_PICTURE_FLAG) && resultCode == Activity.RESULT_OK) {
 			List<ImageDraftImpl> picked = pictureDialogController.onActivityResult(requestCode, resultCode, data);
 			if (picked == null || picked.isEmpty()) {
-				notice(R.string.g2_select_image_fail);
+				notice(R.string.select_image_fail);
 				return;
 			}
 			for (ImageDraftImpl image : picked) {
@@ -233,6 +233,6 @@ public class ProductCommentCustomerActivity extends FrameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageWorker.recycleImageViewChilds(findViewById(R.id.g2_review_images));
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.review_images));
 	}
 }

@@ -41,8 +41,8 @@ public class ProductCommentListActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_list);
-		setHeaderTitle(R.string.g2_product_review_title);
+		setContentView(R.layout.list);
+		setHeaderTitle(R.string.product_review_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		productId = getIntent().getStringExtra(PRODUCT_ID);
@@ -51,7 +51,7 @@ public class ProductCommentListActivity extends FrameActivity {
 		imageFetcher = application.createScopedImageFetcher();
 
 		listController = new GenericLoadMoreListController<ProductReviewMeta>(getActivity(),
-				R.layout.product_comment_list_item, (LoadMoreListView) findViewById(R.id.g2_list), null,
+				R.layout.product_comment_list_item, (LoadMoreListView) findViewById(R.id.load_more_list), null,
 				new SimpleSetViewCallBack<ProductReviewMeta>() {
 					@Override
 					public void setData(View view, ProductReviewMeta meta) {

@@ -34,9 +34,9 @@ public class ProductMessageItemClickDialog {
 			final ArticleCommentDeleter.Callback deleteCallback) {
 		final ZhiyueModel zhiyueModel = ((ZhiyueApplication) activity.getApplication()).getZhiyueModel();
 		final boolean isMine = StringUtils.equals(comment.getCreater(), zhiyueModel.getUserId());
-		final String reply = activity.getString(R.string.g2_message_reply);
-		final String copy = activity.getString(R.string.g2_message_copy);
-		final String delete = activity.getString(R.string.g2_message_delete);
+		final String reply = activity.getString(R.string.message_reply);
+		final String copy = activity.getString(R.string.message_copy);
+		final String delete = activity.getString(R.string.message_delete);
 		final List<CharSequence> items = new ArrayList<CharSequence>();
 		if (!isMine) {
 			items.add(reply);
@@ -59,7 +59,7 @@ public class ProductMessageItemClickDialog {
 							ClipboardManager clipboard = (ClipboardManager) activity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.getText()));
-							Notice.notice(activity, R.string.g2_message_copied);
+							Notice.notice(activity, R.string.message_copied);
 						} else if (delete.equals(item)) {
 							new ArticleCommentDeleter(zhiyueModel, comment.getId(), deleteCallback).execute();
 						}

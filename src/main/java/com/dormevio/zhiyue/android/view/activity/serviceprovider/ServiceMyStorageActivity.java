@@ -22,12 +22,12 @@ public class ServiceMyStorageActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_fragment_host);
+		setContentView(R.layout.fragment_host);
 		setHeaderTitle(R.string.my_service);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.g2_fragment_container, PersonCenterFragment.newInstance()).commit();
+					.add(R.id.fragment_container, PersonCenterFragment.newInstance()).commit();
 		}
 	}
 }

@@ -35,13 +35,13 @@ public class ServiceSelectCategoryActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_fragment_host);
-		setHeaderTitle(R.string.g2_select_category_title);
+		setContentView(R.layout.fragment_host);
+		setHeaderTitle(R.string.select_category_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 		if (savedInstanceState == null) {
 			int itemClickType = getIntent().getIntExtra(ITEM_CLICK_TYPE, SubjectTypeFragment.GO_SERVICE_PRODUCT_LIST);
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.g2_fragment_container, SubjectTypeFragment.newInstance(itemClickType)).commit();
+					.add(R.id.fragment_container, SubjectTypeFragment.newInstance(itemClickType)).commit();
 		}
 	}
 }

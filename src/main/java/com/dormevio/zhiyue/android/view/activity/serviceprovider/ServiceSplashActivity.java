@@ -38,7 +38,7 @@ public class ServiceSplashActivity extends ZhiyueActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_service_splash);
+		setContentView(R.layout.service_splash);
 
 		User user = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser();
 		if (user == null || user.isAnonymous()) {

@@ -133,7 +133,7 @@ public class SNSBindAdapter extends BaseAdapter {
 		Button button = (Button) convertView.findViewById(R.id.sns_bind);
 		button.setEnabled(true);
 		if (vender.isBinded()) {
-			button.setText(R.string.g1_sns_unbind);
+			button.setText(R.string.sns_unbind);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -142,7 +142,7 @@ public class SNSBindAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			button.setText(R.string.g1_sns_bind);
+			button.setText(R.string.sns_bind);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

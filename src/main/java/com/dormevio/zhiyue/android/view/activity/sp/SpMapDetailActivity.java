@@ -67,11 +67,11 @@ public class SpMapDetailActivity extends FrameActivity implements AMap.OnMarkerC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_sp_map_detail);
-		setHeaderTitle(R.string.g2_sp_map_title);
+		setContentView(R.layout.sp_map_detail);
+		setHeaderTitle(R.string.sp_map_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
-		mapView = (MapView) findViewById(R.id.g2_sp_map);
+		mapView = (MapView) findViewById(R.id.sp_map);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		aMap.getUiSettings().setScaleControlsEnabled(true);
@@ -108,7 +108,7 @@ public class SpMapDetailActivity extends FrameActivity implements AMap.OnMarkerC
 		}
 		showItem(current);
 
-		findViewById(R.id.g2_sp_map_card).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sp_map_card).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = getIntent();
@@ -142,11 +142,11 @@ public class SpMapDetailActivity extends FrameActivity implements AMap.OnMarkerC
 
 	private void showItem(SpItem item) {
 		current = item;
-		((TextView) findViewById(R.id.g2_sp_map_name)).setText(item.getName());
-		((TextView) findViewById(R.id.g2_sp_map_address)).setText(item.getAddress());
-		TextView tel = (TextView) findViewById(R.id.g2_sp_map_tel);
+		((TextView) findViewById(R.id.sp_map_name)).setText(item.getName());
+		((TextView) findViewById(R.id.sp_map_address)).setText(item.getAddress());
+		TextView tel = (TextView) findViewById(R.id.sp_map_tel);
 		if (StringUtils.isNotBlank(item.getTel())) {
-			tel.setText(String.format(getString(R.string.g2_sp_map_tel), item.getTel()));
+			tel.setText(String.format(getString(R.string.sp_map_tel), item.getTel()));
 			tel.setVisibility(View.VISIBLE);
 		} else {
 			tel.setVisibility(View.GONE);

@@ -32,8 +32,8 @@ public class CommentReservedView {
 	public CommentReservedView(Activity activity, View bar) {
 		this.activity = activity;
 		this.bar = bar;
-		this.text = (EditText) bar.findViewById(R.id.g2_reply_text);
-		bar.findViewById(R.id.g2_reply_send).setOnClickListener(new View.OnClickListener() {
+		this.text = (EditText) bar.findViewById(R.id.reply_text);
+		bar.findViewById(R.id.reply_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				send();
@@ -49,7 +49,7 @@ public class CommentReservedView {
 		if (!keepText) {
 			text.setText("");
 		}
-		text.setHint(String.format(activity.getString(R.string.g2_reply_hint), commentMessage.getDisplayName()));
+		text.setHint(String.format(activity.getString(R.string.reply_hint), commentMessage.getDisplayName()));
 		bar.setVisibility(View.VISIBLE);
 		text.requestFocus();
 		ViewUtils.hideSoftInputMode(text, activity, false);
@@ -68,7 +68,7 @@ public class CommentReservedView {
 		}
 		final String content = text.getText().toString().trim();
 		if (StringUtils.isBlank(content)) {
-			Notice.notice(activity, R.string.g2_reply_empty);
+			Notice.notice(activity, R.string.reply_empty);
 			return;
 		}
 		final ZhiyueModel zhiyueModel = ((ZhiyueApplication) activity.getApplication()).getZhiyueModel();
@@ -95,7 +95,7 @@ public class CommentReservedView {
 					Notice.notice(activity, result != null && StringUtils.isNotBlank(result.getMessage())
 							? result.getMessage() : activity.getString(R.string.action_fail));
 				} else {
-					Notice.notice(activity, R.string.g2_reply_success);
+					Notice.notice(activity, R.string.reply_success);
 					clear();
 				}
 			}

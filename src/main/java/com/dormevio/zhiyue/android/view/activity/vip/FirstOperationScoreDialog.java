@@ -18,9 +18,9 @@ import com.dormevio.zhiyue.android.utils.UserSettings;
 public class FirstOperationScoreDialog extends ScoreDialog {
 
 	public enum OperationType {
-		POST("first_post", R.string.g2_first_post),
-		BIND_PHONE("first_bind_phone", R.string.g2_first_bind_phone),
-		COMPLETE_VIP_INFO("first_complete_info", R.string.g2_first_complete_info);
+		POST("first_post", R.string.first_post),
+		BIND_PHONE("first_bind_phone", R.string.first_bind_phone),
+		COMPLETE_VIP_INFO("first_complete_info", R.string.first_complete_info);
 
 		/** 积分规则中的action */
 		final String action;

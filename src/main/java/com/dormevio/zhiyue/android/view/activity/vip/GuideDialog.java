@@ -41,7 +41,7 @@ public class GuideDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.g2_dialog_guide, container, false);
+		return inflater.inflate(R.layout.dialog_guide, container, false);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class GuideDialog extends DialogFragment {
 
 	private void showStep(int index) {
 		current = index;
-		getChildFragmentManager().beginTransaction().replace(R.id.g2_guide_container, steps[index])
+		getChildFragmentManager().beginTransaction().replace(R.id.guide_container, steps[index])
 				.commitAllowingStateLoss();
 	}
 
@@ -129,7 +129,7 @@ public class GuideDialog extends DialogFragment {
 					Notice.noticeException(getActivity(), e);
 				} else if (result == null || result.getResult() != 0) {
 					Notice.notice(getActivity(), result != null && StringUtils.isNotBlank(result.getMessage())
-							? result.getMessage() : getString(R.string.g2_guide_fail));
+							? result.getMessage() : getString(R.string.guide_fail));
 				} else {
 					ZhiyueApplication.getApplication().onUserChanged();
 				}
@@ -140,7 +140,7 @@ public class GuideDialog extends DialogFragment {
 
 	private void showSuccess() {
 		current = steps != null ? steps.length : 0;
-		getChildFragmentManager().beginTransaction().replace(R.id.g2_guide_container, new FragmentGuideSuccess())
+		getChildFragmentManager().beginTransaction().replace(R.id.guide_container, new FragmentGuideSuccess())
 				.commitAllowingStateLoss();
 	}
 

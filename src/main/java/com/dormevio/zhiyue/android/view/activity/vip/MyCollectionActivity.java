@@ -27,16 +27,16 @@ public class MyCollectionActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_my_collection);
-		setHeaderTitle(R.string.g2_my_collection_title);
+		setContentView(R.layout.my_collection);
+		setHeaderTitle(R.string.my_collection_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
-		findViewById(R.id.g2_collection_articles).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.collection_articles).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 收藏的文章是不属于任何栏目的私有列表
 				MainMeta main = new MainMeta();
-				main.setTitle(getString(R.string.g2_collection_articles));
+				main.setTitle(getString(R.string.collection_articles));
 				main.setDataType(IReLoadableMainActivity.DataType.MYLIKE_FEED);
 				main.setShowType(ZhiyueApplication.getApplication().getDefaultShowType());
 				main.setClipId(null);
@@ -46,7 +46,7 @@ public class MyCollectionActivity extends FrameActivity {
 				MainActivityFactory.startMainFrameNotOnlyPush(getActivity(), main);
 			}
 		});
-		findViewById(R.id.g2_collection_shops).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.collection_shops).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ShopLikedListActivity.start(getActivity());

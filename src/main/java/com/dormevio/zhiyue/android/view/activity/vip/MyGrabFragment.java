@@ -51,7 +51,7 @@ public class MyGrabFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		root = inflater.inflate(R.layout.g2_fragment_list, container, false);
+		root = inflater.inflate(R.layout.fragment_list, container, false);
 		return root;
 	}
 
@@ -63,16 +63,16 @@ public class MyGrabFragment extends Fragment {
 		orderAsyncTask = new OrderAsyncTask(application.getZhiyueModel());
 		imageFetcher = application.createScopedImageFetcher();
 		final ArticleJumper articleJumper = new ArticleJumper(getActivity(), application.showAd());
-		((TextView) root.findViewById(R.id.g2_list_empty_text)).setText(R.string.g2_list_empty_record);
+		((TextView) root.findViewById(R.id.list_empty_text)).setText(R.string.list_empty_record);
 
-		listController = new GenericLoadMoreListController<Article>(getActivity(), R.layout.g2_list_item,
-				(LoadMoreListView) root.findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<Article>() {
+		listController = new GenericLoadMoreListController<Article>(getActivity(), R.layout.list_item,
+				(LoadMoreListView) root.findViewById(R.id.load_more_list), null, new SimpleSetViewCallBack<Article>() {
 					@Override
 					public void setData(View view, final Article article) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(article.getTitle());
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(article.getDesc());
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText("");
-						ImageView imageView = (ImageView) view.findViewById(R.id.g2_item_image);
+						((TextView) view.findViewById(R.id.item_title)).setText(article.getTitle());
+						((TextView) view.findViewById(R.id.item_desc)).setText(article.getDesc());
+						((TextView) view.findViewById(R.id.item_extra)).setText("");
+						ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 						if (StringUtils.isNotBlank(article.getImageId())) {
 							imageView.setVisibility(View.VISIBLE);
 							imageFetcher.loadImage(article.getImageId(), imageView);
@@ -103,7 +103,7 @@ public class MyGrabFragment extends Fragment {
 		orderAsyncTask.loadMyGrab(type, isNew, force, new GenericAsyncTask.Callback<GrabArticleMetas>() {
 			@Override
 			public void onBegin() {
-				root.findViewById(R.id.g2_list_progress).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class MyGrabFragment extends Fragment {
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
-				root.findViewById(R.id.g2_list_progress).setVisibility(View.GONE);
+				root.findViewById(R.id.list_progress).setVisibility(View.GONE);
 				listController.destoryLoading();
 				if (e != null) {
 					Notice.noticeException(getActivity(), e);
@@ -120,7 +120,7 @@ public class MyGrabFragment extends Fragment {
 				}
 				List<Article> items = result == null ? null : result.getItems();
 				boolean empty = items == null || items.isEmpty();
-				root.findViewById(R.id.g2_list_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
+				root.findViewById(R.id.list_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
 				if (empty) {
 					listController.clear();
 					return;

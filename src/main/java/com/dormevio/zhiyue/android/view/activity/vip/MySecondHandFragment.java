@@ -55,7 +55,7 @@ public class MySecondHandFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		root = inflater.inflate(R.layout.g2_fragment_list, container, false);
+		root = inflater.inflate(R.layout.fragment_list, container, false);
 		return root;
 	}
 
@@ -68,22 +68,22 @@ public class MySecondHandFragment extends Fragment {
 		imageFetcher = zhiyueApplication.createScopedImageFetcher();
 		final ArticleJumper articleJumper = new ArticleJumper(getActivity(), zhiyueApplication.showAd());
 
-		((TextView) root.findViewById(R.id.g2_list_empty_text)).setText(StringUtils.equals(type, "1")
-				? R.string.g2_my_second_hand_empty_1 : R.string.g2_my_second_hand_empty_0);
-		Button goButton = (Button) root.findViewById(R.id.g2_list_empty_btn);
-		goButton.setText(R.string.g2_go_second_hand);
+		((TextView) root.findViewById(R.id.list_empty_text)).setText(StringUtils.equals(type, "1")
+				? R.string.my_second_hand_empty_1 : R.string.my_second_hand_empty_0);
+		Button goButton = (Button) root.findViewById(R.id.list_empty_btn);
+		goButton.setText(R.string.go_second_hand);
 		goButton.setVisibility(View.VISIBLE);
 		goButton.setOnClickListener(new SecondHandClipClickListener(this));
 
-		listController = new GenericLoadMoreListController<ArticleBvo>(getActivity(), R.layout.g2_list_item,
-				(LoadMoreListView) root.findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<ArticleBvo>() {
+		listController = new GenericLoadMoreListController<ArticleBvo>(getActivity(), R.layout.list_item,
+				(LoadMoreListView) root.findViewById(R.id.load_more_list), null, new SimpleSetViewCallBack<ArticleBvo>() {
 					@Override
 					public void setData(View view, final ArticleBvo article) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(article.getTitle());
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(article.getAbs());
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(String.format(
-								getString(R.string.g2_second_hand_price), article.getSalePrice()));
-						ImageView imageView = (ImageView) view.findViewById(R.id.g2_item_image);
+						((TextView) view.findViewById(R.id.item_title)).setText(article.getTitle());
+						((TextView) view.findViewById(R.id.item_desc)).setText(article.getAbs());
+						((TextView) view.findViewById(R.id.item_extra)).setText(String.format(
+								getString(R.string.second_hand_price), article.getSalePrice()));
+						ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
 						if (StringUtils.isNotBlank(article.getImageId())) {
 							imageView.setVisibility(View.VISIBLE);
 							imageFetcher.loadImage(article.getImageId(), imageView);
@@ -128,7 +128,7 @@ public class MySecondHandFragment extends Fragment {
 		}.setCallback(new GenericAsyncTask.Callback<ArticleMetas>() {
 			@Override
 			public void onBegin() {
-				root.findViewById(R.id.g2_list_progress).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -136,7 +136,7 @@ public class MySecondHandFragment extends Fragment {
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
-				root.findViewById(R.id.g2_list_progress).setVisibility(View.GONE);
+				root.findViewById(R.id.list_progress).setVisibility(View.GONE);
 				listController.destoryLoading();
 				if (e != null) {
 					Notice.noticeException(getActivity(), e);
@@ -145,7 +145,7 @@ public class MySecondHandFragment extends Fragment {
 				}
 				List<ArticleBvo> items = result == null ? null : result.getItems();
 				boolean empty = items == null || items.isEmpty();
-				root.findViewById(R.id.g2_list_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
+				root.findViewById(R.id.list_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
 				if (empty) {
 					listController.clear();
 					return;

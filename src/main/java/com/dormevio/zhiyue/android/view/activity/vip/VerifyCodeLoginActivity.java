@@ -77,8 +77,8 @@ public class VerifyCodeLoginActivity extends VipStepsActivity {
 
 		currentStep = -1;
 
-		super.initHeader1Btn(R.string.g2_verify_code_login, 0);
-		headerTitleResId = R.string.g2_verify_code_login;
+		super.initHeader1Btn(R.string.verify_code_login, 0);
+		headerTitleResId = R.string.verify_code_login;
 		super.initSlidingMenu();
 		setupBtnRight();
 		showAgreement(false);
@@ -111,7 +111,7 @@ public class VerifyCodeLoginActivity extends VipStepsActivity {
 	protected void goPrevStep() {
 		super.goPrevStep();
 		if (currentStep == 0) {
-			super.initHeader1Btn(R.string.g2_verify_code_login, 0);
+			super.initHeader1Btn(R.string.verify_code_login, 0);
 		}
 	}
 

@@ -31,8 +31,8 @@ public class VipChangePasswordActivity extends VipStepsActivity {
 
 		currentStep = -1;
 
-		super.initHeader1Btn(R.string.g2_change_password, 0);
-		headerTitleResId = R.string.g2_change_password;
+		super.initHeader1Btn(R.string.change_password, 0);
+		headerTitleResId = R.string.change_password;
 		super.initSlidingMenu();
 		setupBtnRight();
 

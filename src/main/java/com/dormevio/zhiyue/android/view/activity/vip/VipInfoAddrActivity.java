@@ -35,10 +35,10 @@ public class VipInfoAddrActivity extends FrameActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_vip_edit_text);
+		setContentView(R.layout.vip_edit_text);
 
-		((TextView) findViewById(R.id.header_title)).setText(R.string.g2_addr_title);
-		findViewById(R.id.g2_edit_hint).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.header_title)).setText(R.string.addr_title);
+		findViewById(R.id.edit_hint).setVisibility(View.GONE);
 		findViewById(R.id.btn_header_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,8 +47,8 @@ public class VipInfoAddrActivity extends FrameActivityBase {
 		});
 
 		final String oldAddr = getIntent().getStringExtra(ADDRESS);
-		final EditText input = (EditText) findViewById(R.id.g2_edit_input);
-		input.setHint(R.string.g2_addr_input_hint);
+		final EditText input = (EditText) findViewById(R.id.edit_input);
+		input.setHint(R.string.addr_input_hint);
 		if (StringUtils.isNotBlank(oldAddr)) {
 			input.setText(oldAddr);
 			input.setSelection(oldAddr.length());
@@ -90,12 +90,12 @@ public class VipInfoAddrActivity extends FrameActivityBase {
 							Notice.noticeException(getActivity(), e);
 						} else if (result == null || result.getResult() != 0) {
 							notice(result != null && StringUtils.isNotBlank(result.getMessage()) ? result.getMessage()
-									: getString(R.string.g2_rename_fail));
+									: getString(R.string.rename_fail));
 						} else {
 							Intent data = new Intent();
 							data.putExtra(ADDRESS, addr);
 							setResult(OK_RESULT, data);
-							notice(R.string.g2_rename_success);
+							notice(R.string.rename_success);
 							finish();
 						}
 					}

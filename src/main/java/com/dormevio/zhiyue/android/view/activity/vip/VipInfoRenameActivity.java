@@ -41,19 +41,19 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_vip_edit_text);
+		setContentView(R.layout.vip_edit_text);
 
 		type = getIntent().getIntExtra(TYPE, 0);
 		final String oldName = getIntent().getStringExtra(NAME);
 
-		((TextView) findViewById(R.id.header_title)).setText(R.string.g2_rename_title);
-		TextView hint = (TextView) findViewById(R.id.g2_edit_hint);
+		((TextView) findViewById(R.id.header_title)).setText(R.string.rename_title);
+		TextView hint = (TextView) findViewById(R.id.edit_hint);
 		if (type == 1) {
-			hint.setText(R.string.g2_rename_hint_illegal);
+			hint.setText(R.string.rename_hint_illegal);
 			hint.setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_header_left).setVisibility(View.INVISIBLE);
 		} else if (type == 2) {
-			hint.setText(R.string.g2_rename_hint_suggest);
+			hint.setText(R.string.rename_hint_suggest);
 			hint.setVisibility(View.VISIBLE);
 		} else {
 			hint.setVisibility(View.GONE);
@@ -65,8 +65,8 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 			}
 		});
 
-		final EditText input = (EditText) findViewById(R.id.g2_edit_input);
-		input.setHint(R.string.g2_rename_input_hint);
+		final EditText input = (EditText) findViewById(R.id.edit_input);
+		input.setHint(R.string.rename_input_hint);
 		if (StringUtils.isNotBlank(oldName)) {
 			input.setText(oldName);
 			input.setSelection(oldName.length());
@@ -81,12 +81,12 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 				}
 				final String name = input.getText().toString().trim();
 				if (StringUtils.isBlank(name)) {
-					notice(R.string.g2_rename_empty);
+					notice(R.string.rename_empty);
 					return;
 				}
 				// 不合规的昵称必须改成别的
 				if (type != 1 && StringUtils.equals(name, oldName)) {
-					notice(R.string.g2_rename_unchanged);
+					notice(R.string.rename_unchanged);
 					return;
 				}
 				new GenericAsyncTask<ResultMessage>() {
@@ -109,12 +109,12 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 							Notice.noticeException(getActivity(), e);
 						} else if (result == null || result.getResult() != 0) {
 							notice(result != null && StringUtils.isNotBlank(result.getMessage()) ? result.getMessage()
-									: getString(R.string.g2_rename_fail));
+									: getString(R.string.rename_fail));
 						} else {
 							Intent data = new Intent();
 							data.putExtra(NAME, name);
 							setResult(OK_RESULT, data);
-							notice(R.string.g2_rename_success);
+							notice(R.string.rename_success);
 							VipInfoRenameActivity.super.finish();
 						}
 					}
@@ -127,7 +127,7 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 	public void finish() {
 		if (type == 1) {
 			// 昵称不合规时必须修改
-			notice(R.string.g2_rename_hint_illegal);
+			notice(R.string.rename_hint_illegal);
 			return;
 		}
 		super.finish();
@@ -136,7 +136,7 @@ public class VipInfoRenameActivity extends FrameActivityBase {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && type == 1) {
-			notice(R.string.g2_rename_hint_illegal);
+			notice(R.string.rename_hint_illegal);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -56,7 +56,7 @@ public class VipMessageActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_vip_message);
+		setContentView(R.layout.vip_message);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		type = PersonalAdapter.getType(getIntent().getIntExtra(TYPE, PersonalAdapter.Type.my_comment.ordinal()));
@@ -66,8 +66,8 @@ public class VipMessageActivity extends FrameActivity {
 		ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		zhiyueModel = application.getZhiyueModel();
 		audioPlayMap = new AudioPlayMap();
-		commentReservedView = new CommentReservedView(getActivity(), findViewById(R.id.g2_reply_bar));
-		listView = (LoadMoreListView) findViewById(R.id.g2_list);
+		commentReservedView = new CommentReservedView(getActivity(), findViewById(R.id.reply_bar));
+		listView = (LoadMoreListView) findViewById(R.id.load_more_list);
 		adapter = new PersonalAdapter(listView, new ArrayList<Object>(), getLayoutInflater(), getActivity(),
 				application.createScopedImageFetcher(), application, type, commentReservedView, audioPlayMap);
 		listView.setAdapter(adapter);

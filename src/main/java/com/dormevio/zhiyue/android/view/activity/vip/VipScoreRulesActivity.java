@@ -39,21 +39,21 @@ public class VipScoreRulesActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_simple_list);
-		setHeaderTitle(showExpr() ? R.string.g2_expr_rules_title : R.string.g2_score_rules_title);
+		setContentView(R.layout.simple_list);
+		setHeaderTitle(showExpr() ? R.string.expr_rules_title : R.string.score_rules_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
-		listController = new GenericListController<ScoreRuleItem>(getActivity(), R.layout.g2_list_item, null, null,
-				(ListView) findViewById(R.id.g2_simple_list), new SimpleSetViewCallBack<ScoreRuleItem>() {
+		listController = new GenericListController<ScoreRuleItem>(getActivity(), R.layout.list_item, null, null,
+				(ListView) findViewById(R.id.simple_list), new SimpleSetViewCallBack<ScoreRuleItem>() {
 					@Override
 					public void setData(View view, ScoreRuleItem item) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(item.getName());
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(item.getLimit() > 0
-								? String.format(getString(R.string.g2_rule_limit), item.getLimit())
-								: getString(R.string.g2_rule_no_limit));
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(showExpr()
-								? String.format(getString(R.string.g2_rule_expr), item.getExpr())
-								: String.format(getString(R.string.g2_rule_score), item.getScore()));
+						((TextView) view.findViewById(R.id.item_title)).setText(item.getName());
+						((TextView) view.findViewById(R.id.item_desc)).setText(item.getLimit() > 0
+								? String.format(getString(R.string.rule_limit), item.getLimit())
+								: getString(R.string.rule_no_limit));
+						((TextView) view.findViewById(R.id.item_extra)).setText(showExpr()
+								? String.format(getString(R.string.rule_expr), item.getExpr())
+								: String.format(getString(R.string.rule_score), item.getScore()));
 					}
 				});
 
@@ -80,7 +80,7 @@ public class VipScoreRulesActivity extends FrameActivity {
 				if (e != null) {
 					Notice.noticeException(getActivity(), e);
 				} else if (result == null) {
-					notice(R.string.g2_rules_empty);
+					notice(R.string.rules_empty);
 				} else {
 					setRules(result);
 				}

@@ -42,9 +42,9 @@ public class ForumPostItemMoreDialog {
 		User user = zhiyueModel.getUser();
 		final boolean isMine = StringUtils.equals(comment.getCreater(), zhiyueModel.getUserId());
 		final boolean canDelete = isMine || (user != null && !user.isAnonymous() && user.isAdmin());
-		final String reply = activity.getString(R.string.g1_comment_reply);
-		final String copy = activity.getString(R.string.g1_comment_copy);
-		final String delete = activity.getString(R.string.g1_comment_delete);
+		final String reply = activity.getString(R.string.comment_reply);
+		final String copy = activity.getString(R.string.comment_copy);
+		final String delete = activity.getString(R.string.comment_delete);
 		final List<CharSequence> items = new ArrayList<CharSequence>();
 		if (!isMine)
 			items.add(reply);
@@ -65,7 +65,7 @@ public class ForumPostItemMoreDialog {
 							ClipboardManager clipboard = (ClipboardManager) activity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.getText()));
-							Notice.notice(activity, R.string.g1_comment_copied);
+							Notice.notice(activity, R.string.comment_copied);
 						} else if (delete.equals(item)) {
 							new ArticleCommentDeleter(zhiyueModel, comment.getId(), deleteCallback).execute();
 						}

@@ -99,7 +99,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 			if (!users.isEmpty())
 				imageFetcher.loadImage(users.get(0).getAvatar(), holder.avatar);
 			holder.time.setText(DateUtils.friendDate(like.getTime() * 1000L));
-			holder.text.setText(R.string.g1_contrib_message_liked);
+			holder.text.setText(R.string.contrib_message_liked);
 			holder.post.setText(postText(like.getPost()));
 		} else {
 			ContribCommentMessageViewHolder holder = (ContribCommentMessageViewHolder) convertView.getTag();
@@ -115,7 +115,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 			if (comment == null) {
 				holder.text.setText("");
 			} else if (CommentBvoType.VOICE == CommentBvoType.getByCode(comment.getType())) {
-				holder.text.setText(R.string.g1_contrib_message_voice);
+				holder.text.setText(R.string.contrib_message_voice);
 			} else {
 				holder.text.setText(comment.getText() == null ? "" : comment.getText());
 			}

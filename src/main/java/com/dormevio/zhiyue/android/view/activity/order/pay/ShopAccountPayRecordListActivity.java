@@ -44,18 +44,18 @@ public class ShopAccountPayRecordListActivity extends FrameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.g2_list);
-		setHeaderTitle(R.string.g2_withdraw_record_title);
+		setContentView(R.layout.list);
+		setHeaderTitle(R.string.withdraw_record_title);
 		findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
 		itemId = getIntent().getStringExtra(ITEM_ID);
 		orderAsyncTask = new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel());
-		listController = new GenericLoadMoreListController<OrderWithdrawMeta>(getActivity(), R.layout.g2_list_item,
-				(LoadMoreListView) findViewById(R.id.g2_list), null, new SimpleSetViewCallBack<OrderWithdrawMeta>() {
+		listController = new GenericLoadMoreListController<OrderWithdrawMeta>(getActivity(), R.layout.list_item,
+				(LoadMoreListView) findViewById(R.id.load_more_list), null, new SimpleSetViewCallBack<OrderWithdrawMeta>() {
 					@Override
 					public void setData(View view, OrderWithdrawMeta meta) {
-						((TextView) view.findViewById(R.id.g2_item_title)).setText(String.format(
-								getString(R.string.g2_withdraw_record_amount), meta.getAmount()));
+						((TextView) view.findViewById(R.id.item_title)).setText(String.format(
+								getString(R.string.withdraw_record_amount), meta.getAmount()));
 						String time = "";
 						if (StringUtils.isNotBlank(meta.getTime())) {
 							try {
@@ -64,8 +64,8 @@ public class ShopAccountPayRecordListActivity extends FrameActivity {
 								time = meta.getTime();
 							}
 						}
-						((TextView) view.findViewById(R.id.g2_item_desc)).setText(time);
-						((TextView) view.findViewById(R.id.g2_item_extra)).setText(meta.getStatusMessage());
+						((TextView) view.findViewById(R.id.item_desc)).setText(time);
+						((TextView) view.findViewById(R.id.item_extra)).setText(meta.getStatusMessage());
 					}
 				}, new GenericLoadMoreListController.LoadCallBack() {
 					@Override
@@ -99,7 +99,7 @@ public class ShopAccountPayRecordListActivity extends FrameActivity {
 				List<OrderWithdrawMeta> items = result == null ? null : result.getItems();
 				if (items == null || items.isEmpty()) {
 					listController.clear();
-					listController.setNoData(getString(R.string.g2_withdraw_record_empty));
+					listController.setNoData(getString(R.string.withdraw_record_empty));
 					return;
 				}
 				listController.setData(items);

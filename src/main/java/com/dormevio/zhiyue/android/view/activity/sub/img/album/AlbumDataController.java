@@ -38,7 +38,7 @@ class AlbumDataController {
 	public AlbumDataController(Activity activity, List<ImageDraftImpl> selectedImages,
 			int requestCode, int needMax, int imgMinHeight, int imgMinWidth) {
 		this.activity = activity;
-		int coverSize = activity.getResources().getDimensionPixelSize(R.dimen.g1_album_cover_size);
+		int coverSize = activity.getResources().getDimensionPixelSize(R.dimen.album_cover_size);
 		this.adapter = new AlbumAdapter(activity, new ImgSize(coverSize), selectedImages,
 				requestCode, needMax, imgMinHeight, imgMinWidth);
 		ListView listView = (ListView) activity.findViewById(R.id.album_list);

@@ -184,6 +184,11 @@ public class ApiServer {
 				while (!server.isClosed()) {
 					try {
 						final Socket s = server.accept();
+						if (server.isClosed()) {
+							// stopped while this accept was under way: a stopped server answers nothing
+							s.close();
+							continue;
+						}
 						Thread w = new Thread(new Runnable() {
 							public void run() {
 								serve(s);

@@ -2569,7 +2569,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
 					getArticle());
 			break;
 
-		// Result code 1 from request 11 means the user is now logged in. The reply starts at once,
+		// RESULT_CODE_LOGIN from LOGIN_FOR_COMMENT_FLAG means the user is now logged in. The reply starts at once,
 		// and for a grab with a password that is pending or running, the input is filled and the
 		// footer rebuilt.
 		case LOGIN_FOR_COMMENT_FLAG:

@@ -309,7 +309,7 @@ public class CommunityActivityController extends ActivityController {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A result code of 1 means the login succeeded, so posting is retried. Any other result
+		// RESULT_CODE_LOGIN means the login succeeded, so posting is retried. Any other result
 		// drops the post.
 		if (requestCode == REQUEST_LOGIN_FOR_POST_FLAG) {
 			switch (resultCode) {

@@ -185,7 +185,7 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
             takedCouponItemMeta = null;
             initActivityView();
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_COUPON) {// 登录成功后领取
-            // Login reports success with result code 1, not RESULT_OK; any other code skips the
+            // Login reports success with RESULT_CODE_LOGIN, not RESULT_OK; any other code skips the
             // take.
             if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 User user = application.getZhiyueModel().getUser();

@@ -246,7 +246,7 @@ public class CouponCustomerDetailInfoActivity extends FrameActivity {
 					REQUEST_CODE_BIND_RENREN);
 			break;
 		case REQUEST_CODE_LOGIN_FOR_CHATTING:
-			// the login screen reports a successful login with result code 1
+			// the login screen reports a successful login with RESULT_CODE_LOGIN
 			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN)
 				doChatting(shopOwnerId, shopOwnerName);
 			break;

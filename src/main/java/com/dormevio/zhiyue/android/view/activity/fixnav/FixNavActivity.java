@@ -637,7 +637,7 @@ public class FixNavActivity extends FrameBaseActivity {
             // reaches navPages through the final else.
             Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
-        // The publish login reports success as resultCode 1 rather than RESULT_OK. Other codes
+        // The publish login reports success as RESULT_CODE_LOGIN rather than RESULT_OK. Other codes
         // fall to the branches below.
         if (REQUEST_LOGIN_FOR_TOUGAO == requestCode && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             if (navPages != null) {

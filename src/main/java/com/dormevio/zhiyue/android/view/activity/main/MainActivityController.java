@@ -466,7 +466,7 @@ public class MainActivityController extends ActivityController implements
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode,
 			Intent data) {
-		// Result code 1 refreshes article state only for MYLIKE_FEED. 5 does the same for forum
+		// MODIFY_LIKED refreshes article state only for MYLIKE_FEED. COMMENTED does the same for forum
 		// types, and 2 fully refreshes forum and second-hand lists.
 		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == ArticleActivityFrame.MODIFY_LIKED
 				&& metaData.dataType == DataType.MYLIKE_FEED) {
@@ -490,8 +490,8 @@ public class MainActivityController extends ActivityController implements
 			TougaoAutoSaveActivity.onBindSnsActivityResult(
 					getActivity(), resultCode, getMenuAction());
 		} else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO_SECONDHANDSALE) {
-			// Result code 1 means the login succeeded, so the pending sale draft is started.
-			// Result code 2 means the login was refused.
+			// RESULT_CODE_LOGIN means the login succeeded, so the pending sale draft is started.
+			// RESULT_CODE_UNLOGIN means the login was refused.
 			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 				//跳入发布页
 				 try {

@@ -548,7 +548,7 @@ public class OrderPreviewShopView {
 	}
 
 	/**
-	 * Result code 1 means the login succeeded, and the action that was waiting for it is then
+	 * RESULT_CODE_LOGIN means the login succeeded, and the action that was waiting for it is then
 	 * retried. The chat request code is checked first. The like and unlike codes are honoured only
 	 * after initLike has run.
 	 */

@@ -204,7 +204,7 @@ public class SpDetailActivity extends ZhiyueActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only results from the comments screen with result code 1 carry a new count; if spItem is
+		// Only results from the comments screen with COMMENTED carry a new count; if spItem is
 		// not loaded yet, initView shows the count from the shop info it loads.
 		if (requestCode == REQUEST_CODE_COMMENTS && data != null && resultCode == OrderCommentsActivity.COMMENTED
 				&& spItem != null) {

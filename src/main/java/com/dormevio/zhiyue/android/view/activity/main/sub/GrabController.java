@@ -772,7 +772,7 @@ public class GrabController extends ActivityController {
     }
 
     /**
-     * Result code 1 is taken as a successful login; the action the user asked for before logging
+     * RESULT_CODE_LOGIN is taken as a successful login; the action the user asked for before logging
      * in is then carried out.
      */
     @Override

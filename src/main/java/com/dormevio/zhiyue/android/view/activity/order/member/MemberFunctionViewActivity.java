@@ -68,7 +68,7 @@ public class MemberFunctionViewActivity extends FrameActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 means the login succeeded
+        // RESULT_CODE_LOGIN means the login succeeded
         if (requestCode == REQUEST_CODE_LOGIN_FOR_MEMBER && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             join();
         }

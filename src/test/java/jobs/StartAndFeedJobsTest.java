@@ -28,6 +28,7 @@ import com.dormevio.zhiyue.android.view.activity.SquareSearchResultActivity;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.fixnav.more.MoreActivity;
 import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
+import com.dormevio.zhiyue.android.view.badge.BadgeBroadcastReceiver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -156,6 +157,19 @@ public class StartAndFeedJobsTest {
 		assertEquals(MoreActivity.class, host.top().getClass());
 		ui.tap("活动");
 		assertTrue(host.texts().toString(), host.texts().contains("周末市集报名开始"));
+
+		// a closed screen's badges let its views go: opened again, only the new screen's views are held
+		host.back();
+		Activity closed = host.top();
+		assertEquals(MoreActivity.class, closed.getClass());
+		host.back();
+		host.tap(within(host.top().findViewById(R.id.vip_me_grid), "更多"));
+		assertEquals(MoreActivity.class, host.top().getClass());
+		for (Object r : (List<?>) field(BadgeBroadcastReceiver.class, "registrations").get(
+				((ZhiyueApplication) AppHost.app()).getBadgeReceiver())) {
+			View anchor = (View) ((java.lang.ref.Reference<?>) field(r.getClass(), "anchor").get(r)).get();
+			assertTrue(anchor == null || anchor.getContext() != closed);
+		}
 	}
 
 	/** The shown view under root whose text is this one, or its nearest clickable parent. */

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.badge;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 		while (it.hasNext()) {
 			Registration r = it.next();
 			View v = r.anchor.get();
-			if (v == null || (v == anchor && r.position == position)) {
+			if (v == null || isClosed(v) || (v == anchor && r.position == position)) {
 				it.remove();
 			}
 		}
@@ -156,12 +157,21 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 		return null;
 	}
 
+	/**
+	 * The badge holds its view, so the weak anchor clears only once the registration is dropped:
+	 * a view on a screen that is closing is dropped here.
+	 */
+	private static boolean isClosed(View view) {
+		return view.getContext() instanceof Activity && ((Activity) view.getContext()).isFinishing();
+	}
+
 	private void refreshAll() {
 		Iterator<Registration> it = registrations.iterator();
 		List<Registration> alive = new ArrayList<Registration>();
 		while (it.hasNext()) {
 			Registration r = it.next();
-			if (r.anchor.get() == null) {
+			View v = r.anchor.get();
+			if (v == null || isClosed(v)) {
 				it.remove();
 			} else {
 				alive.add(r);

@@ -658,4 +658,42 @@ public class WritingJobsTest {
 		ui.tap(R.id.bt_lsf_sure);
 		assertEquals(host.texts().toString(), Arrays.asList(0, 1), Arrays.asList(shows(bike), shows(pram)));
 	}
+
+	/**
+	 * The post's screen is left (Home) while its upload runs and the upload ends meanwhile: back on it, the
+	 * banner says the post was sent and the posted article is loaded (its more-menu works).
+	 */
+	@Test
+	public void postSentWhileItsScreenIsAwayIsShownOnReturn() throws Exception {
+		launch(null);
+		openForumPost();
+		ui.type(R.id.post_title, "今晚小区停电吗");
+		ui.type(R.id.post_content, "物业说九点恢复。");
+		java.lang.reflect.Field rf = apiserver.ApiServer.class.getDeclaredField("routes");
+		rf.setAccessible(true);
+		apiserver.ApiServer.Route post = ((java.util.Map<String, apiserver.ApiServer.Route>) rf.get(host.server))
+				.get("www/api/clip/post");
+		android.app.Instrumentation inst = new android.app.Instrumentation();
+		android.app.Activity[] away = new android.app.Activity[1];
+		host.server.on("www/api/clip/post", r -> {
+			// the user presses Home before the server answers
+			java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+				away[0] = host.top();
+				inst.callActivityOnPause(away[0]);
+				inst.callActivityOnStop(away[0]);
+				left.countDown();
+			});
+			left.await(30, java.util.concurrent.TimeUnit.SECONDS);
+			return post.handle(r);
+		});
+		ui.tap(R.id.btn_header_right_0);
+		assertEquals(TougaoPreviewActivity.class, away[0].getClass());
+		inst.callActivityOnRestart(away[0]);
+		inst.callActivityOnStart(away[0]);
+		inst.callActivityOnResume(away[0]);
+		host.settle(30000);
+		assertEquals("发送成功", text(R.id.tv_message_upload));
+		assertTrue("the article is loaded", ui.id(R.id.header_more).hasOnClickListeners());
+	}
 }

@@ -152,7 +152,8 @@ public class TougaoPreviewActivity extends FrameActivity
 		super.onCreate(savedInstanceState);
 		// Order matters here: initData loads the draft and owner that findView and initList read,
 		// and findView creates forumPreView, whose root initFooterView and initList use. doPost
-		// runs last, once every view its callbacks touch exists.
+		// runs last, once every view its callbacks touch exists and the upload receiver is
+		// registered, so no upload broadcast is sent before it listens.
 		setContentView(R.layout.activity_tougao_preview);
 		initSlidingMenu(false);
 		setTitleView(getResources().getString(R.string.article_info));
@@ -160,6 +161,7 @@ public class TougaoPreviewActivity extends FrameActivity
 		findView();
 		initFooterView();
 		initList();
+		registerReceiver();
 		doPost();
 	}
 
@@ -716,8 +718,8 @@ public class TougaoPreviewActivity extends FrameActivity
 	};
 
 	/**
-	 * Registered in onResume and unregistered in onPause, so each register is paired with exactly
-	 * one unregister and no broadcasts are handled while paused.
+	 * Registered in onCreate before the upload starts and unregistered in onDestroy, so each
+	 * register is paired with exactly one unregister and broadcasts sent while paused are handled.
 	 */
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
@@ -742,15 +744,9 @@ public class TougaoPreviewActivity extends FrameActivity
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(uploadStatReceiver);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		registerReceiver();
 	}
 
 	@Override

@@ -696,4 +696,21 @@ public class WritingJobsTest {
 		assertEquals("发送成功", text(R.id.tv_message_upload));
 		assertTrue("the article is loaded", ui.id(R.id.header_more).hasOnClickListeners());
 	}
+
+	/** A sale post's picture picked before the screen turned is still there after it, and is posted. */
+	@Test
+	public void salePictureOutlivesTurningTheScreen() throws Exception {
+		photo("lamp.jpg", 64, 48, 0xffeeeeee);
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.type(R.id.et_fshts_title, "台灯");
+		ui.type(R.id.et_fshts_desc, "护眼台灯，八成新。");
+		pickPictures(R.id.gv_fshts_add_img, 0);
+		host.top().recreate();
+		host.settle(30000);
+		ui.tap(R.id.btn_fshts_save);
+		assertEquals(1, stored("台灯").path("imageIds").size());
+	}
 }

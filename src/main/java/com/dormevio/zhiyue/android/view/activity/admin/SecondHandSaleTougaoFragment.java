@@ -220,8 +220,8 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
     }
 
     /**
-     * Copies the raw, untrimmed editor text into the draft. It is null-safe, but the returned
-     * draft may be null.
+     * Copies the raw, untrimmed editor text and the grid's images into the draft. It is
+     * null-safe, but the returned draft may be null.
      */
     private SecondHandTougaoDraft updateDraft() {
         String content = et_fshts_desc.getText().toString();
@@ -230,6 +230,7 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
         if (secondHandTougaoDraft != null) {
             secondHandTougaoDraft.setPostText(content);
             secondHandTougaoDraft.setTitle(title);
+            secondHandTougaoDraft.setImages(gridImagesUploadController.getImageInfos());
         }
 
         return secondHandTougaoDraft;
@@ -242,13 +243,15 @@ public class SecondHandSaleTougaoFragment extends BaseTougaoFragment implements 
         String desc = null;
         String title = null;
         String price = null;
-        // A draft with trade type 1 leaves every field empty here, so its text and price are not
-        // shown on this sale screen.
+        // A draft with trade type 1 leaves every field empty here, so its text, price and images
+        // are not shown on this sale screen.
         if (secondHandTougaoDraft != null&&
                 secondHandTougaoDraft.getTradeType()!=1) {
             desc = secondHandTougaoDraft.getPostText();
             title = secondHandTougaoDraft.getTitle();
             price = secondHandTougaoDraft.getSalePrice();
+            gridImagesUploadController.setImageInfos(secondHandTougaoDraft.getImages());
+            gridImagesUploadController.setGridList();
         }
 
         if (StringUtils.isNotBlank(desc)) {

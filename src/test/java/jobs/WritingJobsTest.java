@@ -713,4 +713,28 @@ public class WritingJobsTest {
 		ui.tap(R.id.btn_fshts_save);
 		assertEquals(1, stored("台灯").path("imageIds").size());
 	}
+
+	/** The share pop-up after a want post, following a sale post, speaks of the want, not of the earlier sale. */
+	@Test
+	public void sharePopUpAfterASecondPostIsForThatPost() throws Exception {
+		photo("kettle.jpg", 64, 48, 0xffeeeeee);
+		launch(WritingJobsTest::market);
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+		ui.type(R.id.et_fshts_title, "电水壶");
+		ui.type(R.id.et_fshts_desc, "只用过两次。");
+		pickPictures(R.id.gv_fshts_add_img, 0);
+		ui.tap(R.id.btn_fshts_save);
+		assertTrue(host.texts().toString(), ui.text("出售信息发布成功") != null);
+		host.tap(org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.iv_lshsp_close));
+
+		ui.tap(R.id.btn_header_post);
+		ui.tap(R.id.tv_asht_tab_want);
+		ui.type(R.id.et_fshtw_title, "求购书架");
+		ui.type(R.id.et_fshtw_desc, "五层的。");
+		ui.tap(R.id.btn_fshtw_save);
+		assertTrue(host.texts().toString(), ui.text("求购信息发布成功") != null);
+	}
 }

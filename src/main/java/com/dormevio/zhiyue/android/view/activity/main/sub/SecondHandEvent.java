@@ -343,11 +343,8 @@ public class SecondHandEvent extends IMainFrameEvent {
 
             if (context.getContext() instanceof Activity) {
                 Activity activity = (Activity) context.getContext();
-                // The popup is built once and reused; later shares show the first ShareInfo and
-                // type, because the arguments are not passed again.
-                if (secondHandSharePopupWindow == null) {
-                    secondHandSharePopupWindow = new SecondHandSharePopupWindow(activity, shareInfo, type, 0);
-                }
+                // The popup is built for each post, so it shows this post's ShareInfo and type.
+                secondHandSharePopupWindow = new SecondHandSharePopupWindow(activity, shareInfo, type, 0);
                 secondHandSharePopupWindow.showPop(activity.getWindow().getDecorView());
 
             }

@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppContext;
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoAutoSaveActivity;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import apiserver.Store;
@@ -58,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -409,6 +413,33 @@ public class WritingJobsTest {
 		ui.tap("发文");
 		assertEquals("用户无权限", ShadowToast.getTextOfLatestToast());
 		assertTrue(String.valueOf(host.top()), !(host.top() instanceof PublishActivity));
+	}
+
+	/**
+	 * An article kept as a draft (保存草稿) on leaving 发文, the draft written only after the screen has closed: no
+	 * badge of the closed screen stays with the app.
+	 */
+	@Test
+	public void adminDraftSavedOnLeavingLeavesNoBadgeBehind() throws Exception {
+		launch(null);
+		ui.tap("更多");
+		ui.tap("发文");
+		logIn("13800000004");
+		ui.tap("发文");
+		ui.type(R.id.post_title, "城西新开了一家书店");
+		host.back();
+		List<Runnable> writes = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(writes::add);
+		ui.tap("保存草稿");
+		ShadowPausedAsyncTask.reset();
+		assertTrue(String.valueOf(host.top()), !(host.top() instanceof PublishActivity));
+		for (Runnable w : writes)
+			w.run();
+		host.settle(30000);
+		Map<?, ?> badges = (Map<?, ?>) StartAndFeedJobsTest.field(AppContext.class, "badgeRefreshables")
+				.get(((ZhiyueApplication) AppHost.app()).getAppContext());
+		List<?> drafts = (List<?>) badges.get("draft|-1");
+		assertTrue(String.valueOf(drafts), drafts == null || drafts.isEmpty());
 	}
 
 	/** The 二手 column shown as the second-hand market (its template). */

@@ -536,7 +536,9 @@ public class PublishActivity extends FrameActivity implements
             protected void onPostExecute(Void result) {
                 // when upload completed, update red num
 
-                if (badgeRefreshable == null) {
+                // A closing page registers no badge: its onDestroy may have run already and would
+                // not remove it.
+                if (badgeRefreshable == null && !isFinishing()) {
                     badgeRefreshable = initBadgeRefresher(findViewById(R.id.btn_header_left_0));
                     zhiyueApplication.addBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.draft);
                 }

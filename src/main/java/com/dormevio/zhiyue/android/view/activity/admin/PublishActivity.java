@@ -28,6 +28,7 @@ import com.dormevio.zhiyue.android.model.meta.draft.ArticleDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.ArticlePostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
+import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.service.draft.DraftImageUploadHelper;
 import com.dormevio.zhiyue.android.service.draft.DraftManager;
 import com.dormevio.zhiyue.android.utils.ClipSpinner;
@@ -363,7 +364,9 @@ public class PublishActivity extends FrameActivity implements
                     adminAddImage.setVisibility(View.GONE);
                 }
             } catch (DataParserException e) {
-                // nothing
+                // An unreadable draft starts a new article, as 发文 from the menu does.
+                source = PublishActivityFactory.AdminSource.article;
+                articleDraft = new ArticleDraft(System.currentTimeMillis(), "", "20002", UploadStat.UN_PROCESS);
             }
         }
 
@@ -397,7 +400,8 @@ public class PublishActivity extends FrameActivity implements
                     try {
                         articleDraft = metaParser.toArticleDraft(json);
                     } catch (DataParserException e) {
-                        // nothing
+                        // An unreadable draft starts a new article, as 发文 from the menu does.
+                        articleDraft = new ArticleDraft(System.currentTimeMillis(), "", "20002", UploadStat.UN_PROCESS);
                     }
                     break;
                 case article_post:
@@ -407,7 +411,9 @@ public class PublishActivity extends FrameActivity implements
                         // hidden for article_post.
                         adminAddImage.setVisibility(View.GONE);
                     } catch (DataParserException e) {
-                        // nothing
+                        // The submission to confirm is unknown, so a new article starts instead.
+                        source = PublishActivityFactory.AdminSource.article;
+                        articleDraft = new ArticleDraft(System.currentTimeMillis(), "", "20002", UploadStat.UN_PROCESS);
                     }
                     break;
                 }

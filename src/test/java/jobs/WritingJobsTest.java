@@ -442,6 +442,21 @@ public class WritingJobsTest {
 		assertTrue(String.valueOf(drafts), drafts == null || drafts.isEmpty());
 	}
 
+	/** The screen turned (the activity made again) after a picture was picked in 发文: the grid still shows it. */
+	@Test
+	public void adminPictureStillShownAfterTurningTheScreen() throws Exception {
+		photo("red.jpg", 64, 48, 0xffcc3333);
+		launch(null);
+		ui.tap("更多");
+		ui.tap("发文");
+		logIn("13800000004");
+		ui.tap("发文");
+		pickPictures(R.id.grid_post_img, 0);
+		host.top().recreate();
+		host.settle(30000);
+		assertEquals("the picture and the add cell", 2, ((GridView) ui.id(R.id.grid_post_img)).getAdapter().getCount());
+	}
+
 	/** The 二手 column shown as the second-hand market (its template). */
 	static void market(Store st) {
 		((ObjectNode) st.list("clips").get(3)).put("template", 9);

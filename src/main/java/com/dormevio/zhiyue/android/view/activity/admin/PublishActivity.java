@@ -377,6 +377,7 @@ public class PublishActivity extends FrameActivity implements
             try {
                 gridImageController.setImageInfos(metaParser
                         .toLocalImgInfos(json));
+                gridImageController.setGridList();
             } catch (DataParserException e) {
                 // nothing
             }

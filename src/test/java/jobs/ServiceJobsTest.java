@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,6 +51,7 @@ import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceOrderLis
 import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServicePayResultActivity;
 import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServicePaymentPatternActivity;
 import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceProductEditActivity;
+import com.dormevio.zhiyue.android.view.activity.serviceprovider.ServiceProviderActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -419,6 +421,28 @@ public class ServiceJobsTest {
 		assertEquals(served + 1, store().find("providers", "provider_id", "p1").path("detail").path("total_in_orders").asInt());
 		ui.tap(R.id.bt_lsqr_know);
 		until("back on the orders", () -> host.top() instanceof ServiceOrderListActivity);
+	}
+
+	/**
+	 * The service centre, opened from an empty 收藏: its 分类 and 我的 tabs show their pages, and 发布 on the
+	 * 发布技能 tab checks that page's service form (a category first).
+	 */
+	@Test
+	public void serviceCentreTabsShowTheirPagesAndPublishChecksTheForm() throws Exception {
+		launch();
+		logIn(BUYER);
+		ui.tap("我的服务");
+		ui.tap(R.id.tv_flpc_collection);
+		ui.tap(R.id.bt_lspn);
+		until("service centre", () -> host.top() instanceof ServiceProviderActivity);
+		ui.tap(R.id.tv_category);
+		assertEquals(1, this.<ViewPager>view(R.id.vp_service).getCurrentItem());
+		ui.tap(R.id.tv_person_center);
+		assertEquals(3, this.<ViewPager>view(R.id.vp_service).getCurrentItem());
+		ui.tap(R.id.tv_commit_skill);
+		assertEquals(2, this.<ViewPager>view(R.id.vp_service).getCurrentItem());
+		ui.tap(R.id.bt_header_right);
+		assertEquals(host.top().getString(R.string.category_invalid), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -15,8 +15,10 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.view.commen.GenericFragmentsController;
+import com.dormevio.zhiyue.android.view.fragment.subject.PersonCenterFragment;
 import com.dormevio.zhiyue.android.view.fragment.subject.ServiceAroundFragment;
 import com.dormevio.zhiyue.android.view.fragment.subject.ServiceProductEditFragment;
+import com.dormevio.zhiyue.android.view.fragment.subject.SubjectTypeFragment;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -166,7 +168,7 @@ public class ServiceProviderActivity extends BaseServiceActivity implements View
 
     /**
      * Fragments are created lazily and reused, so calling this again from resetFragmentList
-     * returns the same mainFragment instance instead of a new one.
+     * returns the same fragment instances instead of new ones.
      */
     private List<Fragment> getFragmentList() {
         List<Fragment> fragmentList = new ArrayList<Fragment>();
@@ -174,6 +176,19 @@ public class ServiceProviderActivity extends BaseServiceActivity implements View
             mainFragment = ServiceAroundFragment.newInstance(null, "");
         }
         fragmentList.add(mainFragment);
+        if (categoryFragment == null) {
+            categoryFragment = SubjectTypeFragment.newInstance(SubjectTypeFragment.GO_SERVICE_PRODUCT_LIST);
+        }
+        fragmentList.add(categoryFragment);
+        if (skillCommitFragment == null) {
+            skillCommitFragment = ServiceProductEditFragment.newInstance(TAKE_PICTURE_FLAG_FOR_TITLE,
+                    PEEK_PICTURE_FLAG_FOR_TITLE, TAKE_PICTURE_FLAG_FOR_CONTENT, PEEK_PICTURE_FLAG_FOR_CONTENT);
+        }
+        fragmentList.add(skillCommitFragment);
+        if (personCenterFragment == null) {
+            personCenterFragment = PersonCenterFragment.newInstance();
+        }
+        fragmentList.add(personCenterFragment);
         return fragmentList;
     }
 

@@ -473,6 +473,25 @@ public class OtherJobsTest {
 		assertTrue(host.texts().toString(), host.texts().contains(title));
 	}
 
+	/** A screen opened over the scanner has the camera free meanwhile; back on the scanner, it reads codes again. */
+	@Test
+	public void qrScanGivesUpTheCameraWhileAnotherScreenIsOver() throws Exception {
+		launch();
+		logIn(PHONE, PASSWORD);
+		ui.tap(R.id.header_setting);
+		ui.tap("扫一扫");
+		java.lang.reflect.Field f = QrScanActivity.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		Camera first = (Camera) f.get(host.top());
+		showCode("http://www.appsite.example/qr/service/service_order:1,order_id:so7,accept_key:20261207");
+		assertFalse(host.top() instanceof QrScanActivity);
+		assertTrue(shadowOf(first).isReleased());
+		host.back();
+		assertEquals(QrScanActivity.class, host.top().getClass());
+		showCode("http://www.appsite.example/qr/article/5002");
+		assertEquals(ArticleForumActivity.class, host.top().getClass());
+	}
+
 	/** Emoticons picked in the comment box go in as their codes, ⌫ takes one out whole, the comment keeps them. */
 	@Test
 	public void pickedEmoticonsGoIntoTheComment() throws Exception {

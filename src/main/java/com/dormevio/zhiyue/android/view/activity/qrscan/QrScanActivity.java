@@ -181,11 +181,26 @@ public class QrScanActivity extends ZhiyueActivity {
 
 	public void onPause() {
 		super.onPause();
+		// The camera is given up while another screen or app is in front; onResume opens it again.
+		if (useCamera) {
+			releaseCamera();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A camera released at pause is opened again, with a new preview bound to it.
+		if (useCamera && mCamera == null) {
+			mCamera = getCameraInstance();
+			if (mCamera != null) {
+				previewing = true;
+				FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+				preview.removeView(mPreview);
+				mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+				preview.addView(mPreview);
+			}
+		}
 		// Scanning resumes when the user comes back from the coupon failure screen.
 		if (restartOnResume) {
 			restartOnResume = false;

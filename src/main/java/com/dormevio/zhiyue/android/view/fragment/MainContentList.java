@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
@@ -80,6 +81,7 @@ public abstract class MainContentList extends MainContent {
         // The image sits inside its frame, less twice the frame padding on each axis.
         frameImgWidth = frameImgFrameWidth - frameImgFramePaddingOnX;
         frameImgHeight = frameImgFrameHeight - frameImgFramePaddingOnY;
+        list = ((LoadMoreListView) activity.getLayoutInflater().inflate(HOLDER_LAYOUT_RES, null)).getRefreshableView();
         adapter = new ListAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

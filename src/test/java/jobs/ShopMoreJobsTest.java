@@ -103,6 +103,23 @@ public class ShopMoreJobsTest {
 		assertEquals(2, order.path("products").get(0).path("num").asInt());
 	}
 
+	/** A group product ticked beside another is ordered when its own count is within its limit. */
+	@Test
+	public void groupProductWithinItsLimitIsOrderedBesideAnother() throws Exception {
+		s.launch();
+		s.logInOnMe("13800000001");
+		s.tapFooter("首页");
+		s.ui.tap("商家");
+		s.ui.tap("小红烘焙");
+		s.ui.tap("原味吐司");
+		more("原味吐司");
+		s.ui.tap("蛋挞六只装（拼团）");
+		s.ui.tap("购买");
+		s.ui.type(R.id.edit_name, "张小明");
+		s.ui.tap(R.id.btn_buy);
+		assertEquals(2, s.newestOrder().path("products").size());
+	}
+
 	/** The owner applies a product to a street column; it is in the column and the screen then waits. */
 	@Test
 	public void ownerAppliesAProductToAStreetColumn() throws Exception {

@@ -628,11 +628,10 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
             totalCount += entry.getValue().getProductCount();
             int limit = entry.getValue().getOrderProductMeta().getGroupLimit();
             if(entry.getValue().getOrderProductMeta().getProductTypeGroupOrRush()){
-                // The limit is checked against the running total of all items seen so far, not
-                // against this product's own count. Example: items of 2 and 3 with a limit of 4
-                // give a total of 5, which is over the limit. The first group or rush product that
-                // goes over sets productLimit, and the flag never resets.
-                if(!isOutLimit && limit > 0 && totalCount > limit){
+                // The limit is checked against this product's own count, so other products in the
+                // cart do not count toward it. The first group or rush product that goes over sets
+                // productLimit, and the flag never resets.
+                if(!isOutLimit && limit > 0 && entry.getValue().getProductCount() > limit){
                     isOutLimit = true;
                     productLimit = limit;
                 }

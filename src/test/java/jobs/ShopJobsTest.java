@@ -328,6 +328,22 @@ public class ShopJobsTest {
 		assertShows("已确认");
 	}
 
+	/** A received order that carries no discount still shows the shop its total. */
+	@Test
+	public void receivedOrderWithoutADiscountShowsItsTotal() throws Exception {
+		launch();
+		host.server.store.list("orders").add(Store.JSON.readTree("{\"orderId\":\"9002\",\"itemId\":\"3001\",\"userId\":\"10001\","
+				+ "\"type\":0,\"status\":0,\"payType\":0,\"createTime\":" + (Store.now() - 3600) + ",\"amount\":\"128.00\","
+				+ "\"num\":\"1002\",\"products\":[{\"id\":\"4002\",\"name\":\"芒果慕斯蛋糕（6寸）\",\"num\":1,"
+				+ "\"price\":\"128.00\"}],\"data\":{\"name\":\"张小明\",\"tel\":\"13800000001\"}}"));
+		logInOnMe("13800000002");
+		tapFooter("更多");
+		ui.tap("收到的订单");
+		tapRow("芒果慕斯蛋糕（6寸）");
+		assertEquals(OrderPlacedDetailActivity.class, host.top().getClass());
+		assertEquals("128.00元", String.valueOf(((TextView) ui.id(R.id.order_all_price)).getText()));
+	}
+
 	/** The buyer's own orders (我的订单 of the personal centre) show his order and open its details. */
 	@Test
 	public void buyerFindsHisOrders() throws Exception {

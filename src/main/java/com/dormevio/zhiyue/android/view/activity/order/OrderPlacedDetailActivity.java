@@ -367,15 +367,15 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 			findViewById(R.id.group_buy_info).setVisibility(View.GONE);
 		}
 
-		// If any of the three values fails to parse, the rest keep 0. Because the parses run in
-		// order, a bad discount also leaves turnover at 0.
+		// If any of the three values fails to parse, it and the ones after it keep 0. The discount
+		// is parsed last, so a missing or bad discount leaves amount and turnover parsed.
 		Float amount = new Float(0);
 		Float discount = new Float(0);
 		Float turnOver = new Float(0);
 		try {
 			amount = Float.valueOf(meta.getAmount());
-			discount = Float.valueOf(meta.getDiscount());
 			turnOver = Float.valueOf(meta.getTurnover());
+			discount = Float.valueOf(meta.getDiscount());
 		} catch (Exception e) {
 		}
 

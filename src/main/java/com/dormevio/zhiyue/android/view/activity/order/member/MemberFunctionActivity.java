@@ -84,10 +84,10 @@ public class MemberFunctionActivity extends FrameActivityBase {
 							return;
 						}
 
-						// Unchanged text needs no server call
-						if (StringUtils.equals(text, intro)) {
-							// Leaving with unchanged text counts as enabled, even if the screen
-							// was opened with enabled false.
+						// Unchanged text needs no server call once the function is open; a closed
+						// one is opened by the server call below.
+						if (enabled && StringUtils.equals(text, intro)) {
+							// Leaving with unchanged text keeps the function enabled.
 							enabled = true;
 							finish();
 							NBSEventTraceEngine.onClickEventExit();

@@ -69,6 +69,8 @@ public class VipEditDetailActivity extends VipStepsActivity {
         setupBtnRight();
 
 		ivPwVisible = (ImageView) findViewById(R.id.iv_vrd_visible);
+		// The step layout is shared with VipRegisterActivity; only this screen asks for the nickname.
+		findViewById(R.id.input_create_nickname).setVisibility(View.VISIBLE);
 
         // This runs after stepViewIds, stepButtonIds and currentStep are set, because moving to a
         // step reads them.
@@ -165,7 +167,7 @@ public class VipEditDetailActivity extends VipStepsActivity {
         @Override
         public void onClick(View v) {
 
-            String name = null;
+            String name = ((AutoHideSoftInputEditView) findViewById(R.id.input_create_nickname)).getText().toString();
 
             if (StringUtils.isBlank(name)) {
                 notice("昵称不能为空");

@@ -307,14 +307,19 @@ public class ShopJobsTest {
 		assertEquals(2, host.server.store.find("orders", "orderId", order.path("orderId").asText()).path("status").asInt());
 	}
 
+	/** A new order of 芒果慕斯蛋糕 from 张小明 to the shop 3001, waiting for the owner. */
+	static ObjectNode receivedOrder() throws Exception {
+		return (ObjectNode) Store.JSON.readTree("{\"orderId\":\"9002\",\"itemId\":\"3001\",\"userId\":\"10001\","
+				+ "\"type\":0,\"status\":0,\"payType\":0,\"createTime\":" + (Store.now() - 3600) + ",\"amount\":\"128.00\","
+				+ "\"discount\":\"0.00\",\"num\":\"1002\",\"products\":[{\"id\":\"4002\",\"name\":\"芒果慕斯蛋糕（6寸）\",\"num\":1,"
+				+ "\"price\":\"128.00\"}],\"data\":{\"name\":\"张小明\",\"tel\":\"13800000001\"}}");
+	}
+
 	/** The shop owner finds a new order under 收到的订单 → 待处理, opens it and confirms it. */
 	@Test
 	public void ownerConfirmsAReceivedOrder() throws Exception {
 		launch();
-		host.server.store.list("orders").add(Store.JSON.readTree("{\"orderId\":\"9002\",\"itemId\":\"3001\",\"userId\":\"10001\","
-				+ "\"type\":0,\"status\":0,\"payType\":0,\"createTime\":" + (Store.now() - 3600) + ",\"amount\":\"128.00\","
-				+ "\"discount\":\"0.00\",\"num\":\"1002\",\"products\":[{\"id\":\"4002\",\"name\":\"芒果慕斯蛋糕（6寸）\",\"num\":1,"
-				+ "\"price\":\"128.00\"}],\"data\":{\"name\":\"张小明\",\"tel\":\"13800000001\"}}"));
+		host.server.store.list("orders").add(receivedOrder());
 		logInOnMe("13800000002");
 		tapFooter("更多");
 		ui.tap("收到的订单");
@@ -332,10 +337,7 @@ public class ShopJobsTest {
 	@Test
 	public void receivedOrderWithoutADiscountShowsItsTotal() throws Exception {
 		launch();
-		host.server.store.list("orders").add(Store.JSON.readTree("{\"orderId\":\"9002\",\"itemId\":\"3001\",\"userId\":\"10001\","
-				+ "\"type\":0,\"status\":0,\"payType\":0,\"createTime\":" + (Store.now() - 3600) + ",\"amount\":\"128.00\","
-				+ "\"num\":\"1002\",\"products\":[{\"id\":\"4002\",\"name\":\"芒果慕斯蛋糕（6寸）\",\"num\":1,"
-				+ "\"price\":\"128.00\"}],\"data\":{\"name\":\"张小明\",\"tel\":\"13800000001\"}}"));
+		host.server.store.list("orders").add(receivedOrder().without("discount"));
 		logInOnMe("13800000002");
 		tapFooter("更多");
 		ui.tap("收到的订单");

@@ -267,6 +267,21 @@ public class WritingJobsTest {
 		assertEquals(TougaoAutoSaveActivity.class, host.top().getClass());
 	}
 
+	/** 发文 from the 更多 tab as the editor, logging in as the app asks; ends on the publish screen. */
+	void openAdminPublish() throws Exception {
+		ui.tap("更多");
+		ui.tap("发文");
+		logIn("13800000004");
+		ui.tap("发文");
+	}
+
+	/** The 二手 market's post button, logging in as the app asks; ends on the sale screen. */
+	void openSalePost() throws Exception {
+		ui.tap("二手");
+		ui.tap(R.id.btn_header_post);
+		logIn("13800000001");
+	}
+
 	/** The picture grid's add cell -> 从相册选择 -> the album -> each of the pictures -> 确定. */
 	void pickPictures(int gridId, int... positions) throws Exception {
 		GridView grid = ui.id(gridId);
@@ -385,10 +400,7 @@ public class WritingJobsTest {
 	public void adminPublishesArticleToChosenColumn() throws Exception {
 		photo("red.jpg", 64, 48, 0xffcc3333);
 		launch(null);
-		ui.tap("更多");
-		ui.tap("发文");
-		logIn("13800000004");
-		ui.tap("发文");
+		openAdminPublish();
 		assertEquals(PublishActivity.class, host.top().getClass());
 		choose(R.id.post_clip, "生活");
 		ui.type(R.id.post_title, "城西新开了一家书店");
@@ -422,10 +434,7 @@ public class WritingJobsTest {
 	@Test
 	public void adminDraftSavedOnLeavingLeavesNoBadgeBehind() throws Exception {
 		launch(null);
-		ui.tap("更多");
-		ui.tap("发文");
-		logIn("13800000004");
-		ui.tap("发文");
+		openAdminPublish();
 		ui.type(R.id.post_title, "城西新开了一家书店");
 		host.back();
 		List<Runnable> writes = new ArrayList<Runnable>();
@@ -447,10 +456,7 @@ public class WritingJobsTest {
 	public void adminPictureStillShownAfterTurningTheScreen() throws Exception {
 		photo("red.jpg", 64, 48, 0xffcc3333);
 		launch(null);
-		ui.tap("更多");
-		ui.tap("发文");
-		logIn("13800000004");
-		ui.tap("发文");
+		openAdminPublish();
 		pickPictures(R.id.grid_post_img, 0);
 		host.top().recreate();
 		host.settle(30000);
@@ -471,9 +477,7 @@ public class WritingJobsTest {
 	public void secondHandSalePostIsFoundBySearchAndSorted() throws Exception {
 		photo("cooker.jpg", 64, 48, 0xffeeeeee);
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.type(R.id.et_fshts_title, "九成新电饭煲");
 		ui.type(R.id.et_fshts_desc, "搬家转让，用了半年。");
 		ui.tap(R.id.btn_fshts_save);
@@ -548,9 +552,7 @@ public class WritingJobsTest {
 	@Test
 	public void secondHandWantPostShowsInMySecondHand() throws Exception {
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.tap(R.id.tv_asht_tab_want);
 		ui.type(R.id.et_fshtw_title, "求购婴儿床");
 		ui.type(R.id.et_fshtw_desc, "实木的最好，一米二左右。");
@@ -628,9 +630,7 @@ public class WritingJobsTest {
 	public void clearedSalePriceIsNotPostedWithTheEarlierPrice() throws Exception {
 		photo("cooker.jpg", 64, 48, 0xffeeeeee);
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.type(R.id.et_fshts_title, "旧书桌");
 		ui.type(R.id.et_fshts_desc, "价格可以商量。");
 		ui.tap(R.id.ll_fshts_price);
@@ -654,9 +654,7 @@ public class WritingJobsTest {
 	@Test
 	public void secondHandPostAfterTurningTheScreenStillOffersTheDraft() throws Exception {
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.type(R.id.et_fshts_title, "九成新书架");
 		host.top().recreate();
 		host.settle(30000);
@@ -748,9 +746,7 @@ public class WritingJobsTest {
 	public void salePictureOutlivesTurningTheScreen() throws Exception {
 		photo("lamp.jpg", 64, 48, 0xffeeeeee);
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.type(R.id.et_fshts_title, "台灯");
 		ui.type(R.id.et_fshts_desc, "护眼台灯，八成新。");
 		pickPictures(R.id.gv_fshts_add_img, 0);
@@ -765,9 +761,7 @@ public class WritingJobsTest {
 	public void sharePopUpAfterASecondPostIsForThatPost() throws Exception {
 		photo("kettle.jpg", 64, 48, 0xffeeeeee);
 		launch(WritingJobsTest::market);
-		ui.tap("二手");
-		ui.tap(R.id.btn_header_post);
-		logIn("13800000001");
+		openSalePost();
 		ui.type(R.id.et_fshts_title, "电水壶");
 		ui.type(R.id.et_fshts_desc, "只用过两次。");
 		pickPictures(R.id.gv_fshts_add_img, 0);

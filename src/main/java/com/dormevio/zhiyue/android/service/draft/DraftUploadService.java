@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.draft.AudioCommentDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.TextCommentDraft;
+import com.dormevio.zhiyue.android.model.meta.draft.TextImageCommentDraft;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.ayncio.DraftUploaderTask;
 
@@ -53,6 +54,16 @@ public class DraftUploadService {
 							TextCommentDraft text = (TextCommentDraft) draft;
 							return zhiyueModel.commentArticle(text.getArticleId(), text.getCommentId(),
 									text.getPostText(), text.isShare(), "", text.getCommentType());
+						}
+						if (draft instanceof TextImageCommentDraft) {
+							TextImageCommentDraft image = (TextImageCommentDraft) draft;
+							DraftImageUploadHelper imageHelper = new DraftImageUploadHelper();
+							ActionMessage failed = imageHelper.uploadAndGenSimpleText(zhiyueModel, image.getImages());
+							if (failed != null) {
+								return failed;
+							}
+							return zhiyueModel.commentArticle(image.getArticleId(), image.getCommentId(),
+									image.getPostText(), false, imageHelper.imageText, image.getCommentType());
 						}
 						return new ActionMessage(-2, "草稿类型不支持");
 					}
